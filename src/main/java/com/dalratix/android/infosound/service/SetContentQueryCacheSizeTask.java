@@ -1,0 +1,44 @@
+package com.dalratix.android.infosound.service;
+
+import android.content.Context;
+
+import com.dalratix.android.infosound.service.util.ThreadLog;
+
+/**
+ * Sets the content query cache size, applied directly in execute.
+ */
+public final class SetContentQueryCacheSizeTask extends ServiceRequestTask
+{
+    private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
+    final ServiceTaskManager service;
+    private int cacheSize;
+
+    public SetContentQueryCacheSizeTask(ServiceTaskManager svc, Context context,
+                                        CommandRequestInfo info, int cacheSize)
+    {
+        super(svc, ServiceRequestType.TYPE_SET_CONTENT_QUERY_CACHE_SIZE, context, info);
+
+        this.service = svc;
+        this.cacheSize = cacheSize;
+    }
+
+    @Override
+    public final Object execute()
+    {
+        ThreadLog.describeWithThread(this.logTag);
+        final String messageOnCall = new StringBuilder()
+                .append("execute : ").append(this.cacheSize).toString();
+
+        // Stored as given. Zero and negative sizes are not checked here.
+        this.service.tokenHolder.requestConfig.contentQueryCacheSize = this.cacheSize;
+
+        ThreadLog.describeWithThread(this.logTag);
+        return null;
+    }
+
+    @Override
+    protected final Object compute()
+    {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dalratix.android.infosound.service.model;
+
+/**
+ * Adds no fields; only its type, checked with instanceof, sets it apart.
+ */
+public final class DefaultReceiveConfig extends ReceiveConfig {
+}

@@ -1,0 +1,14 @@
+package com.dalratix.android.infosound.service.model;
+
+/**
+ * Receiving is enabled by default; id and retryCount start at -1.
+ */
+public class ReceiveConfig {
+	public int id = -1;
+	public String nameA = null;
+	public String nameB = null;
+	public String nameC = null;
+	public long timeValue = 0;
+	public boolean enabled = true;
+	public int retryCount = -1;
+}

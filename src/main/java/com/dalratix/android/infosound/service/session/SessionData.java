@@ -1,0 +1,25 @@
+package com.dalratix.android.infosound.service.session;
+
+import com.dalratix.android.infosound.service.content.request.ResponseCode;
+import com.dalratix.android.infosound.service.http.RequestErrorCode;
+import com.dalratix.android.infosound.service.serverlist.UpdateError;
+import com.dalratix.android.infosound.service.util.ErrorType;
+
+/**
+ * Result holder. Every reference starts null and status starts 0 until a caller fills them in.
+ */
+public final class SessionData
+{
+  public ErrorType connection;
+  public ResponseCode callback = null;
+  
+  public RequestErrorCode errorCode;
+  
+  public UpdateError config = null;
+  public int status = 0;
+  
+  public SessionData()
+  {
+    this.errorCode = null;
+  }
+}

@@ -1,0 +1,6 @@
+package com.dalratix.android.infosound.service.util;
+
+/**
+ * Declares no members.
+ */
+public final class Placeholder {}

@@ -1,0 +1,24 @@
+package com.velnelio.expo2015;
+
+import android.graphics.Bitmap;
+
+import java.util.ArrayList;
+
+/**
+ * Callbacks the host activity must implement. Fragments cast their activity to this type in
+ * onAttach.
+ */
+public interface DiversityListener {
+
+    public Bitmap loadBitmap(String id);
+
+    public void onTagDetected(String tagData);
+
+    void onTagLost();
+
+    void onNfcReady();
+
+    void onRetry();
+
+    void onDiversityFinished(ArrayList diversityPersonaId);
+}

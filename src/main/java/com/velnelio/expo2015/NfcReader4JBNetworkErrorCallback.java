@@ -1,0 +1,25 @@
+package com.velnelio.expo2015;
+
+import android.os.Message;
+
+import com.velnelio.expo2015.diversity.MqttConnectFailureListener;
+
+/**
+ * Reports an MQTT connect failure to the handler, which shows the network error dialog.
+ */
+final class NfcReader4JBNetworkErrorCallback implements MqttConnectFailureListener
+{
+    final DiversityNfcReader4JBFragment fragment;
+    
+    NfcReader4JBNetworkErrorCallback(final DiversityNfcReader4JBFragment fragment) {
+        super();
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public void onConnectFailed() {
+        final Message message = new Message();
+        message.what = NfcReader4JBMessage.NETWORK_ERROR.ordinal();
+        this.fragment.mResumeMessageHandler.sendMessage(message);
+    }
+}

@@ -1,0 +1,56 @@
+package jp.mivinia;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.net.RequestListener;
+import jp.co.fenrenix.library.net.Response;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.SitePolicies;
+
+final class CommonMenuWebCallback implements RequestListener {
+    final CommonMenuWebViewFragment fragment;
+
+    CommonMenuWebCallback(final CommonMenuWebViewFragment fragment2) {
+        fragment = fragment2;
+    }
+
+    @Override
+    public final void onStart() {
+        DebugLog.trace();
+    }
+
+    @Override
+    public final void onSuccess(final Response response) {
+        DebugLog.trace();
+        HashMap result = SitePolicies.fromJson(response);
+        Activity activity = fragment.getActivity();
+        // If the fragment is detached, nothing is stored and nothing is loaded.
+        if (activity == null) {
+            return;
+        }
+        ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
+        // The URL is read only after the new map has been stored in the application.
+        String url = fragment.getUrl();
+        if (CommonUtils.isEmpty(url)) {
+            CommonUtils.showUrlNotFound(activity);
+        } else {
+            fragment.webview.loadUrl(url);
+        }
+    }
+
+    @Override
+    public final void onError(final Exception e) {
+        DebugLog.trace();
+        // Both error paths show URL-not-found on the fragment's current activity.
+        CommonUtils.showUrlNotFound(fragment.getActivity());
+    }
+
+    @Override
+    public final void onFailure(final Response response) {
+        DebugLog.trace();
+        CommonUtils.showUrlNotFound(fragment.getActivity());
+    }
+}

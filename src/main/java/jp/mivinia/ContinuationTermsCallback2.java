@@ -1,0 +1,58 @@
+package jp.mivinia;
+
+import android.app.Activity;
+import android.app.Application;
+
+import java.util.HashMap;
+
+import jp.co.fenrenix.library.core.ApiCallback;
+import jp.co.fenrenix.library.core.ApiResult;
+import jp.co.fenrenix.library.core.Logger;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.SitePolicies;
+
+final class ContinuationTermsCallback2 implements ApiCallback {
+	final ContinuationTermsUseFragment fragment;
+
+	ContinuationTermsCallback2(ContinuationTermsUseFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onStart() {
+		Logger.debug();
+	}
+
+	@Override
+	public void onError(Exception e) {
+		Logger.debug();
+		fragment.popBackStackFragment();
+	}
+
+	@Override
+	public void onSuccess(ApiResult apiResult) {
+		Logger.debug();
+		HashMap links = SitePolicies.loadLinks(apiResult);
+		// getActivity() is null once the fragment is detached. In that case the result is dropped
+		// and nothing, not even the back-stack pop, happens.
+		Activity activity = (Activity)fragment.getActivity();
+		if (activity != null) {
+			Application application = activity.getApplication();
+			((MilanoExpoJapanApplication)application).setLinks(links);
+			String description = CommonUtils.getDescription(activity);
+			// A null or empty description has nothing to show, so the fragment closes instead of
+			// loading a blank page.
+			if (CommonUtils.isNullOrEmpty(description)) {
+				fragment.popBackStackFragment();
+			} else {
+				fragment.webview.loadUrl(description);
+			}
+		}
+	}
+
+	@Override
+	public void onFailure(ApiResult apiResult) {
+		Logger.debug();
+		fragment.popBackStackFragment();
+	}
+}

@@ -1,0 +1,36 @@
+package jp.mivinia;
+
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.mivinia.common.PageErrorListener;
+import jp.mivinia.guide.GuideController;
+
+/**
+ * WebView状態変更のイベントリスナーの実装。
+ */
+final class ContinuationTermsPolicyListener implements PageErrorListener {
+    /**
+     * 継続利用の説明画面が表示されたフラグメントオブジェクト
+     */
+    final ContinuationTermsUseFragment fragment;
+
+    /*
+     * @param current 継続利用の説明画面が表示されたフラグメントオブジェクト
+     */
+    ContinuationTermsPolicyListener(final ContinuationTermsUseFragment current) {
+        fragment = current;
+    }
+
+    @Override
+    public final void onErrorChanged(final boolean hasError) {
+        DebugLog.trace();
+        // The guide is stopped on every change, both when an error appears and when it clears.
+        if (fragment.getActivity() != null) {
+            GuideController.stopGuide(fragment.getActivity().getApplicationContext());
+        }
+        fragment.setAgreeButtonVisibility(!hasError);
+        // On an error the agree button is hidden and the screen is closed.
+        if (hasError) {
+            fragment.popBackStackFragment();
+        }
+    }
+}

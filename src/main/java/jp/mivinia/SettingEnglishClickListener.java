@@ -1,0 +1,20 @@
+package jp.mivinia;
+
+import android.view.View;
+
+final class SettingEnglishClickListener implements View.OnClickListener {
+	final SettingFragment fragment;
+
+	SettingEnglishClickListener(SettingFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		// isExecute ignores repeat taps while a language change is in progress.
+		if (!fragment.isExecute) {
+			fragment.isExecute = true;
+			fragment.updateLanguage("en");
+		}
+	}
+}

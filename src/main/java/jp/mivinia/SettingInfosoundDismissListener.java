@@ -1,0 +1,20 @@
+package jp.mivinia;
+
+import android.content.DialogInterface;
+
+import jp.co.fenrenix.library.core.Logger;
+
+final class SettingInfosoundDismissListener implements DialogInterface.OnDismissListener {
+	final SettingFragment fragment;
+
+	SettingInfosoundDismissListener(SettingFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onDismiss(DialogInterface dialog) {
+		Logger.debug();
+		fragment.settingInfosoundButton(fragment.isSelectedInfosoundOn);
+		fragment.isExecute = false;
+	}
+}

@@ -1,0 +1,57 @@
+package jp.mivinia;
+
+import android.app.Activity;
+import android.content.Context;
+
+import jp.co.fenrenix.library.core.ApiCallback;
+import jp.co.fenrenix.library.core.ApiResult;
+import jp.co.fenrenix.library.core.Logger;
+import jp.mivinia.common.ApplicationSettings;
+import jp.mivinia.common.CommonUtils;
+
+/**
+ * Stores the push choice locally only after the server accepts it, then rebuilds the settings
+ * screen.
+ */
+final class SettingPushCallback implements ApiCallback {
+	final SettingPushClickListener pushListener;
+	private final Activity activity;
+	private final boolean enabled;
+
+	SettingPushCallback(SettingPushClickListener pushListener, Activity activity, boolean enabled) {
+		this.pushListener = pushListener;
+		this.activity = activity;
+		this.enabled = enabled;
+	}
+
+	@Override
+	public void onStart() {
+	}
+
+	/**
+	 * On error or failure the local setting and isSelectedPushOn stay unchanged. The dismiss
+	 * listener then redraws the previous state.
+	 */
+	@Override
+	public void onError(Exception e) {
+		Logger.debug();
+		CommonUtils.showError(activity, e);
+	}
+
+	@Override
+	public void onSuccess(ApiResult apiResult) {
+		Logger.debug();
+		Context context = activity.getApplicationContext();
+		ApplicationSettings.setPushSetting(context, enabled);
+		pushListener.fragment.isSelectedPushOn = enabled;
+		// The refresh flag is set before the fragment is replaced by a fresh SettingFragment.
+		pushListener.fragment.isChangeLanguageRefreshFlag = true;
+		pushListener.fragment.replaceFragmentAfterPopBackstackFromTop(SettingFragment.newInstance());
+	}
+
+	@Override
+	public void onFailure(ApiResult apiResult) {
+		Logger.debug();
+		CommonUtils.showApiError(activity, "mobile/users/%s.json", apiResult);
+	}
+}

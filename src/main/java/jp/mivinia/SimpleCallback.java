@@ -1,0 +1,5 @@
+package jp.mivinia;
+
+public interface SimpleCallback {
+    void onDone();
+}

@@ -1,0 +1,46 @@
+package jp.mivinia;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.mivinia.diversity.DiversityListener;
+
+/**
+ * Runs when the diversity screen completes. It re-enables sliding, shows the flash image and
+ * enables the archive.
+ */
+final class TopFragmentCallback implements DiversityListener {
+
+    /**
+     * トップ画面のフラグメントオブジェクト
+     */
+    final TopFragment fragment;
+
+    /*
+     * @param pFragment トップ画面のフラグメントオブジェクト
+     */
+    TopFragmentCallback(final TopFragment pFragment) {
+        fragment = pFragment;
+    }
+
+    @Override
+    public final void onComplete() {
+        DebugLog.trace();
+
+        // With a null adapter nothing is re-enabled, including the archive.
+        if (fragment.mAdapter == null) {
+            DebugLog.info("adapter is null.");
+        } else {
+            fragment.mAdapter.setSlideEnabled(true);
+
+            // 非表示の場合表示する
+            ImageView view = fragment.mAdapter.getFlashImage();
+            if (view != null) {
+                view.setVisibility(View.VISIBLE);
+            }
+
+            fragment.setArchiveEnabled(true);
+        }
+    }
+}

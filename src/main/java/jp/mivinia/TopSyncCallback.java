@@ -1,0 +1,46 @@
+package jp.mivinia;
+
+import android.content.Context;
+
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.net.RequestListener;
+import jp.co.fenrenix.library.net.Response;
+import jp.mivinia.common.ApplicationSettings;
+
+/**
+ * Only a successful sync records continued-use agreement. Error and failure only log, so the
+ * stored setting stays unchanged.
+ */
+final class TopSyncCallback implements RequestListener {
+    final TopActivity activity;
+
+    private final Context context;
+
+    TopSyncCallback(final TopActivity topActivity, final Context con) {
+        activity = topActivity;
+        context = con;
+    }
+
+    @Override
+    public final void onStart() {
+        DebugLog.trace();
+    }
+
+    @Override
+    public final void onSuccess(final Response response) {
+        DebugLog.trace();
+
+        ApplicationSettings.setContinuousUseAgreed(context);
+    }
+
+    @Override
+    public final void onError(final Exception e) {
+        DebugLog.trace();
+    }
+
+    @Override
+    public final void onFailure(final Response response) {
+        DebugLog.trace();
+    }
+
+}

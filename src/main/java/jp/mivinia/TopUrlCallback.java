@@ -1,0 +1,75 @@
+package jp.mivinia;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+
+import java.util.HashMap;
+
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.net.RequestListener;
+import jp.co.fenrenix.library.net.Response;
+import jp.mivinia.common.ApiRequests;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.common.UserIdStore;
+import jp.mivinia.content2.SitePolicies;
+
+/**
+ * Receives the site-policy URL map, stores it in the application, then opens the category URL
+ * outside the app or reports it missing.
+ */
+final class TopUrlCallback implements RequestListener {
+    final TopActivity activity;
+
+    private final Activity activity2;
+
+    TopUrlCallback(final TopActivity activ, final Activity tarActivity) {
+        activity = activ;
+        activity2 = tarActivity;
+    }
+
+    @Override
+    public final void onStart() {
+        DebugLog.trace();
+    }
+
+    @Override
+    public final void onSuccess(final Response response) {
+        DebugLog.trace();
+        HashMap result = SitePolicies.fromJson(response);
+        ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
+
+        String url = CommonUtils.getCategory(activity2);
+        if (CommonUtils.isEmpty(url)) {
+            CommonUtils.showUrlNotFound(activity2);
+        } else {
+            // The view code is switched to E04 only for the access log and the launch, then
+            // restored, so the log entry carries E04.
+            String viewCode = UserIdStore.getViewCode();
+            UserIdStore.setViewCode("E04");
+
+            new ApiRequests();
+            ApiRequests.sendAccessLog(activity.getApplicationContext(), "", url);
+
+            Uri uri = Uri.parse(url);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+            activity.startActivity(intent);
+            UserIdStore.setViewCode(viewCode);
+        }
+    }
+
+    @Override
+    public final void onError(final Exception e) {
+        // An exception and a non-success response are treated the same: activity2 shows the
+        // URL-not-found message.
+        DebugLog.trace();
+        CommonUtils.showUrlNotFound(activity2);
+    }
+
+    @Override
+    public final void onFailure(final Response response) {
+        DebugLog.trace();
+        CommonUtils.showUrlNotFound(activity2);
+    }
+
+}

@@ -1,0 +1,25 @@
+package jp.mivinia.archive;
+
+import android.widget.AbsListView;
+
+import java.util.TimerTask;
+
+final class AutoScrollTask extends TimerTask
+{
+    final AutoScrollListener owner;
+    private final AbsListView listView;
+
+    AutoScrollTask(AutoScrollListener owner, AbsListView listView)
+    {
+        this.owner = owner;
+        this.listView = listView;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Runs on the Timer's thread, not the UI thread. A negative distance scrolls toward the
+        // top.
+        listView.smoothScrollBy(-owner.scrollAmount, owner.scrollDuration);
+    }
+}

@@ -1,0 +1,59 @@
+package jp.mivinia.archive;
+
+import java.util.List;
+
+import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.core.RequestCallback;
+import jp.co.fenrenix.library.core.Response;
+import jp.mivinia.content2.ContentItem;
+
+/**
+ * Fills the gallery from the content list response; errors and failures only log and leave the
+ * gallery as it was.
+ */
+final class GalleryLoadCallback implements RequestCallback
+{
+    final ArchiveGalleryFragment fragment;
+    
+    GalleryLoadCallback(ArchiveGalleryFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+    
+
+    @Override
+    public final void onStart()
+    {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onError(Exception error)
+    {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onSuccess(Response response)
+    {
+        Logger.trace();
+        
+        List list = ContentItem.parseList(response.body);
+        
+        // Contents are set before update and show so both see the new list. Download starts only
+        // when the interface reports it is ready.
+        fragment.galleryDownloadInterface.setGalleryContents(list);
+        fragment.galleryDownloadInterface.updateGallery();
+        fragment.galleryDownloadInterface.showGallery();
+        if (fragment.galleryDownloadInterface.isDownloadReady())
+        {
+            fragment.galleryDownloadInterface.startDownload();
+        }
+    }
+
+    @Override
+    public final void onFailure(Response response)
+    {
+        Logger.trace();
+    }
+}

@@ -1,0 +1,76 @@
+package jp.mivinia.archive;
+
+import java.util.List;
+
+import jp.co.fenrenix.library.util.ApiCallback;
+import jp.co.fenrenix.library.util.ApiResponse;
+import jp.co.fenrenix.library.util.Logger;
+import jp.mivinia.R;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.ContentItem;
+
+/**
+ * Handles the search API outcome for NavigationDrawerFragment. Errors and empty results are shown
+ * through the fragment's activity.
+ */
+final class GallerySearchCallback implements ApiCallback {
+
+    /**
+     * ギャラリー検索フラグメント.
+     */
+    final NavigationDrawerFragment fragment;
+
+    GallerySearchCallback(final NavigationDrawerFragment fragment) {
+
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onStart() {
+        Logger.trace();
+
+    }
+
+    @Override
+    public final void onError(final Exception cause) {
+        Logger.trace();
+
+        CommonUtils.showError(fragment.getActivity(), cause);
+
+    }
+
+    @Override
+    public final void onSuccess(final ApiResponse result) {
+        Logger.trace();
+
+        //コンテンツ情報を解析.
+        final List contents = ContentItem.parseList(result.body);
+
+        // A null parse result and an empty list are treated alike: a not-found dialog is shown and
+        // the result listener is not called.
+        if (contents != null && !contents.isEmpty()) {
+
+            //検索結果を通知.
+            fragment.mCallbacks.onResultsReceived(contents);
+
+        } else {
+
+            //見つからない場合.
+            CommonUtils.showMessage(fragment.getActivity(),
+                    fragment.getString(R.string.message_gallery_search_empty),
+                    fragment.getString(R.string.ok), null, false);
+        }
+    }
+
+    @Override
+    public final void onFailure(final ApiResponse result) {
+        Logger.trace();
+
+        // The path is passed as a label for the error display. Its %s placeholders are not filled
+        // here.
+        CommonUtils.showApiError(fragment.getActivity(),
+                //TODO URLは変数で抽出.
+                "mobile/contents/search.json?user_code=%s&view_code=%s", result);
+
+    }
+}

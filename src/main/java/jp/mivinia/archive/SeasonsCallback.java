@@ -1,0 +1,63 @@
+package jp.mivinia.archive;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.core.RequestCallback;
+import jp.co.fenrenix.library.core.Response;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.common.ContentListAdapter;
+import jp.mivinia.content2.ContentItem;
+
+final class SeasonsCallback implements RequestCallback
+{
+    final ArchiveSeasonsFragment fragment;
+    private final Activity activity;
+    
+    SeasonsCallback(ArchiveSeasonsFragment fragment, Activity activity)
+    {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onStart()
+    {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onError(Exception error)
+    {
+        Logger.trace();
+        
+        // Uses the activity captured at construction, not the fragment's current one.
+        CommonUtils.showError(activity, error);
+    }
+
+    @Override
+    public final void onSuccess(Response response)
+    {
+        Logger.trace();
+        
+        // Skipped once the fragment is detached, so a late response does not touch its views. Each
+        // success replaces the adapter.
+        Activity activity = fragment.getActivity();
+        if (activity != null)
+        {
+            List list = ContentItem.parseList(response.body);
+            fragment.mAdapter = new ContentListAdapter(activity, list);
+            fragment.mListView.setAdapter(fragment.mAdapter);
+        }
+    }
+
+    @Override
+    public final void onFailure(Response response)
+    {
+        Logger.trace();
+        
+        CommonUtils.showApiError(activity, "mobile/seasons_events.json?user_code=%s&view_code=%s", response);
+    }
+}

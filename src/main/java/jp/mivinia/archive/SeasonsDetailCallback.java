@@ -1,0 +1,81 @@
+package jp.mivinia.archive;
+
+import org.json.JSONObject;
+
+import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.core.RequestCallback;
+import jp.co.fenrenix.library.core.Response;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.ExhibitInfo;
+import jp.mivinia.content2.RelatedContent;
+
+/**
+ * Every outcome sets fragment.seasons and then calls setView, so the view always matches. A null
+ * value means there is nothing to show.
+ */
+final class SeasonsDetailCallback implements RequestCallback
+{
+    final ArchiveSeasonsDetailFragment fragment;
+    
+    SeasonsDetailCallback(ArchiveSeasonsDetailFragment fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onStart()
+    {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onError(Exception error)
+    {
+        Logger.trace();
+        
+        fragment.seasons = null;
+        // The view is updated before the error message is shown.
+        fragment.setView();
+
+        CommonUtils.showError(fragment.getActivity(), error);
+    }
+
+    @Override
+    public final void onSuccess(Response response)
+    {
+        Logger.trace();
+        
+        JSONObject json = response.toJson();
+        Logger.trace();
+        ExhibitInfo seasons;
+        // A body that is not JSON is treated like a failure: seasons stays null.
+        if (json == null)
+        {
+            Logger.debug("json is null.");
+            seasons = null;
+        }
+        else
+        {
+            seasons = new ExhibitInfo();
+            seasons.id = CommonUtils.getString(json, "id");
+            seasons.name = CommonUtils.getString(json, "name");
+            seasons.subname = CommonUtils.getString(json, "subname");
+            seasons.description = CommonUtils.getString(json, "description");
+            seasons.imageUrl = CommonUtils.getString(json, "image_url");
+            seasons.relatedContents = RelatedContent.parseList(CommonUtils.getJSONArray(json, "related_contents"));
+        }
+        fragment.seasons = seasons;
+        fragment.setView();
+    }
+
+    @Override
+    public final void onFailure(Response response)
+    {
+        Logger.trace();
+        
+        fragment.seasons = null;
+        fragment.setView();
+
+        CommonUtils.showApiError(fragment.getActivity(), "mobile/seasons_events/%s.json?user_code=%s&view_code=%s", response);
+    }
+}

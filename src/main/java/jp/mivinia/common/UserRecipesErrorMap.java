@@ -1,0 +1,16 @@
+package jp.mivinia.common;
+
+import java.util.HashMap;
+
+import jp.mivinia.R;
+
+/**
+ * Error map for "mobile/users/%s/recipes.json?view_code=%s" URL.
+ */
+final class UserRecipesErrorMap extends HashMap {
+    UserRecipesErrorMap(final ApiEndpointMap endpointMap) {
+        super();
+        // A 404 from this endpoint shows the common server message.
+        put(404, R.string.error_message_server_common);
+    }
+}

@@ -1,0 +1,54 @@
+package jp.mivinia.content;
+
+import java.io.IOException;
+
+import jp.co.fenrenix.library.core.ApiResponse;
+import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.core.ResultCallback;
+import jp.mivinia.R;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.ContentDetail;
+
+final class ContentLoadCallback implements ResultCallback {
+
+    final ContentsFragment fragment;
+    
+    ContentLoadCallback(ContentsFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onStart() {
+        Logger.trace();
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        Logger.trace();
+        fragment.setView(fragment.content);
+        String message;
+        if (e instanceof IOException) {
+            message = fragment.getString(R.string.error_message_server_connection);
+        } else {
+            message = fragment.getString(R.string.error_message_server_common);
+        }
+        CommonUtils.showMessageDialog(fragment.getActivity(), message, fragment.getString(R.string.ok), null, false);
+
+    }
+
+    @Override
+    public final void onSuccess(ApiResponse response) {
+        Logger.trace();
+        fragment.content = ContentDetail.fromJson(response.getJson());
+        fragment.setView(fragment.content);
+    }
+
+    @Override
+    public final void onFailure(ApiResponse response) {
+        Logger.trace();
+        fragment.setView(fragment.content);
+        CommonUtils.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_message_server_common), fragment.getString(R.string.ok),
+                null, false);
+    }
+
+}

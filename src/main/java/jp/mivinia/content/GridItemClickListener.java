@@ -1,0 +1,37 @@
+package jp.mivinia.content;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import jp.co.fenrenix.library.core.Logger;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.RelatedContent;
+
+/**
+ * 関連コンテンツの画像タップ。
+ * タップしたコンテンツを取得して表示する。
+ */
+final class GridItemClickListener implements AdapterView.OnItemClickListener {
+
+    final ContentsFragment fragment;
+    
+    GridItemClickListener(ContentsFragment fragment) {
+        this.fragment = fragment;
+    }
+    
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Logger.trace();
+        RelatedContent content = (RelatedContent) fragment.gridView.getItemAtPosition(position);
+        if (content != null && !CommonUtils.isNullOrEmpty(content.id)) {
+            Logger.debug("current contents id=" + fragment.contentsId + " tap contents id=" + content.id);
+            if (!content.id.equals(fragment.contentsId)) {
+                fragment.getContent(content.id);
+                if (fragment.scrollView != null) {
+                    fragment.scrollView.post(new GridItemScrollTopRunnable(this));
+                }
+                Logger.debug("selected content id=" + content.id);
+            }
+        }
+    }
+}

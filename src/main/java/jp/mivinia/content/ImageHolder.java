@@ -1,0 +1,7 @@
+package jp.mivinia.content;
+
+import android.widget.ImageView;
+
+final class ImageHolder {
+    ImageView imageView;
+}

@@ -1,0 +1,65 @@
+package jp.mivinia.diversity;
+
+import android.content.Context;
+
+import jp.co.fenrenix.library.network.LogUtil;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
+import jp.mivinia.common.ApplicationSettings;
+import jp.mivinia.common.CommonUtils;
+
+/**
+ * Every outcome resets DiversityManager.registering, so the next registerDiversity call can send.
+ */
+final class RegistrationCallback implements RequestCallback {
+    private final Context context;
+
+    RegistrationCallback(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public final void onStart() {
+        LogUtil.logLocation();
+    }
+
+    @Override
+    public final void onError(Exception e) {
+        LogUtil.logLocation();
+
+        // On an exception the stored IDs are kept, so the next registration resends them.
+        DiversityManager.registering = false;
+    }
+
+    @Override
+    public final void onSuccess(Response response) {
+        // ダイバーシティ登録成功した場合：ダイバーシティを送信しているコンテンツIDを空に
+        // （初期化）
+        LogUtil.logLocation();
+
+        CommonUtils.clearUnsentContentIds(context);
+
+        ApplicationSettings.setFavoriteBadgeEnabled(context, true);
+        LogUtil.logLocation();
+        CommonUtils.setPreferenceFlag(context, "is_finish_diversity", true);
+        // リスナーが指定されていれば呼び出す
+        if (DiversityManager.listener != null) {
+            DiversityManager.listener.onFinished();
+        }
+
+        // This reset comes after the listener runs, so a registerDiversity call made from
+        // onFinished on this thread returns early.
+        DiversityManager.registering = false;
+    }
+
+    @Override
+    public final void onFailure(Response response) {
+        // 登録失敗時もダイバーシティを送信しているコンテンツIDを空にする（初期化する）
+        LogUtil.logLocation();
+
+        // On failure the IDs are dropped, not kept for a retry.
+        CommonUtils.clearUnsentContentIds(context);
+
+        DiversityManager.registering = false;
+    }
+}

@@ -1,0 +1,65 @@
+package jp.mivinia.quiz;
+
+import android.app.Activity;
+
+import jp.co.fenrenix.library.util.HttpCallback;
+import jp.co.fenrenix.library.util.HttpResult;
+import jp.co.fenrenix.library.util.LogUtil;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.QuizQuestion;
+
+/**
+ * Receives one quiz question for QuizFragment.
+ */
+final class QuizRequestCallback implements HttpCallback
+{
+	final QuizFragment fragment;
+	private final Activity activity;
+	/**
+	 * コンストラクタ
+	 */
+	QuizRequestCallback(final QuizFragment fragment, final Activity activity)
+	{
+		super();
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+
+	@Override
+	public final void onStart()
+	{
+		LogUtil.trace();
+	}
+
+	@Override
+	public final void onError(Exception exception)
+	{
+		LogUtil.trace();
+		CommonUtils.showError(activity, exception);
+	}
+
+	@Override
+	public final void onSuccess(HttpResult result)
+	{
+		LogUtil.trace();
+
+		// A null result leaves the question unset and skips setView.
+		if (result == null)
+		{
+			LogUtil.debug("http result is null.");
+			return;
+		}
+		
+		// The question must be stored before setView, which draws from quizQueition.
+		this.fragment.quizQueition = QuizQuestion.fromJson(result.body);
+		fragment.setView();
+	}
+
+	@Override
+	public final void onFailure(HttpResult result)
+	{
+		LogUtil.trace();
+		CommonUtils.showApiError(activity, "mobile/recipes/%s/quiz.json?user_code=%s&view_code=%s", result);
+	}
+
+}

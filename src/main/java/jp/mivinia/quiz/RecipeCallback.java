@@ -1,0 +1,68 @@
+package jp.mivinia.quiz;
+
+import android.app.Activity;
+
+import jp.co.fenrenix.library.core.HttpCallback;
+import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.core.LogUtil;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.common.UserIdStore;
+import jp.mivinia.content2.Recipe;
+
+final class RecipeCallback implements HttpCallback
+{
+
+	final RecipeFragment fragment;
+	private final Activity activity;
+	RecipeCallback(RecipeFragment fragment, Activity activity)
+	{
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+	@Override
+	public final void onStart()
+	{
+		LogUtil.trace();
+	}
+
+	@Override
+	public final void onError(Exception e)
+	{
+		LogUtil.trace();
+		// 画面コードをフラグメントのものに戻す
+		UserIdStore.setViewCode(fragment.dispId);
+		CommonUtils.showError(activity, e);
+	}
+
+	@Override
+	public final void onSuccess(HttpResult result)
+	{
+		LogUtil.trace();
+		// 画面コードをフラグメントのものに戻す
+		UserIdStore.setViewCode(fragment.dispId);
+
+        if (result == null)
+        {
+        	LogUtil.warn("http result is null.");
+        }
+        else
+        {
+        	// setView runs only after recipe is assigned; a null result leaves recipe unchanged
+        	// and the view is not redrawn.
+        	fragment.recipe = Recipe.fromJson(result.body);
+ 			// 画面表示
+ 			fragment.setView();
+        }
+	}
+
+	@Override
+	public final void onFailure(HttpResult result)
+	{
+		LogUtil.trace();
+		// 画面コードをフラグメントのものに戻す
+		UserIdStore.setViewCode(fragment.dispId);
+		// サーバ側のエラー
+		CommonUtils.showApiError(activity, "mobile/recipes/%s.json?user_code=%s&view_code=%s", result);
+	}
+
+}

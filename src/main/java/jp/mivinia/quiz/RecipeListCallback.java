@@ -1,0 +1,68 @@
+package jp.mivinia.quiz;
+
+import android.app.Activity;
+
+import java.util.List;
+
+import jp.co.fenrenix.library.core.HttpCallback;
+import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.core.LogUtil;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.common.ContentListAdapter;
+import jp.mivinia.content2.ContentItem;
+
+final class RecipeListCallback implements HttpCallback
+{
+
+	final RecipeListFragment fragment;
+	private final Activity activity;
+	RecipeListCallback(RecipeListFragment fragment, Activity activity)
+	{
+		this.fragment = fragment;
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onStart() {
+		LogUtil.trace();
+	}
+
+	@Override
+	public final void onError(java.lang.Exception e) {
+		LogUtil.trace();
+		CommonUtils.showError(activity, e);
+
+	}
+
+	@Override
+	public final void onSuccess(HttpResult result) {
+		LogUtil.trace();
+
+		// A null result is only logged; any adapter already on the list stays in place.
+		if (result == null)
+		{
+			LogUtil.warn("http result is null.");
+		}
+		else
+		{
+			// アダプタの作成
+			Activity activity = fragment.getActivity();
+			// The adapter is built with the fragment's current activity, not the one passed in,
+			// and nothing is built if the fragment is detached when the response arrives.
+			if (activity != null)
+			{
+				List list = ContentItem.parseList(result.body);
+				fragment.mAdapter = new ContentListAdapter(activity, list);
+				fragment.mListView.setAdapter(fragment.mAdapter);
+			}
+		}
+	}
+
+	@Override
+	public final void onFailure(HttpResult result) {
+		LogUtil.trace();
+		CommonUtils.showApiError(activity, "mobile/users/%s/recipes.json?view_code=%s", result);
+
+	}
+
+}

@@ -1,0 +1,81 @@
+package jp.mivinia.salone;
+
+import android.app.Activity;
+
+import java.util.HashMap;
+
+import jp.co.fenrenix.library.net.ApiCallback;
+import jp.co.fenrenix.library.net.ApiResponse;
+import jp.co.fenrenix.library.net.DebugLog;
+import jp.mivinia.MilanoExpoJapanApplication;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.SitePolicies;
+
+/**
+ * ミラノサローネ一覧 一覧取得コールバッククラス
+ * 
+ */
+final class SaloneTopCallback implements ApiCallback {
+    /**
+     * Handles the URL list request for the Salone top, and every failure path shows the
+     * URL-not-found message.
+     */
+    final SaloneTopFragment fragment;
+
+    /**
+     * コンストラクタ
+     * 
+     * @param fragment
+     */
+    SaloneTopCallback(SaloneTopFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public final void onStart() {
+        DebugLog.trace();
+    }
+
+    @Override
+    public final void onError(Exception exception) {
+        DebugLog.trace();
+
+        CommonUtils.showUrlNotFound(fragment.getActivity());
+    }
+
+    @Override
+    public final void onSuccess(ApiResponse result) {
+        DebugLog.trace();
+
+        // URL一覧の取得
+        HashMap<String, String> policies = SitePolicies.loadLinks(result);
+
+        // Policies are parsed before the activity check, but they are stored in the application
+        // only while the fragment is attached.
+        final Activity activity = fragment.getActivity();
+
+        if (activity != null) {
+            MilanoExpoJapanApplication application =
+                    (MilanoExpoJapanApplication) activity.getApplication();
+            application.setSitePolicies(policies);
+
+            // URLを取得
+            String url = CommonUtils.getAreaName(activity);
+
+            // A missing Salone URL after a successful load is reported as not found, with no
+            // retry.
+            if (CommonUtils.isNullOrEmpty(url)) {
+                CommonUtils.showUrlNotFound(activity);
+            } else {
+                fragment.showWebsite(activity.getApplicationContext(), url);
+            }
+        }
+    }
+
+    @Override
+    public final void onFailure(ApiResponse result) {
+        DebugLog.trace();
+
+        CommonUtils.showUrlNotFound(fragment.getActivity());
+    }
+}

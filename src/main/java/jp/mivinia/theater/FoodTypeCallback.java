@@ -1,0 +1,75 @@
+package jp.mivinia.theater;
+
+import android.app.Activity;
+
+import jp.co.fenrenix.library.core.ApiCallback;
+import jp.co.fenrenix.library.core.ApiResponse;
+import jp.co.fenrenix.library.core.DebugLog;
+import jp.mivinia.common.CommonUtils;
+import jp.mivinia.content2.LinkInfo;
+
+import org.json.JSONObject;
+
+/**
+ * オススメ画面の API 読み込みコールバック。
+ */
+final class FoodTypeCallback implements ApiCallback {
+
+    /**
+     * Set once. The fragment is held until the request completes.
+     */
+    final RecommendedFragment fragment;
+
+    private final Activity activity;
+
+    FoodTypeCallback(RecommendedFragment fragment, Activity activity) {
+        this.fragment = fragment;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        // 処理なし
+    }
+
+    @Override
+    public void onError(Exception e) {
+        DebugLog.trace();
+        // An error is shown only when an activity was supplied.
+        if (activity != null) {
+            CommonUtils.showError(activity, e);
+        }
+    }
+
+    @Override
+    public void onSuccess(ApiResponse response) {
+        DebugLog.trace();
+        // A null response is ignored. A null JSON body reaches setView as null, which leaves the
+        // screen unchanged.
+        if (response != null) {
+            JSONObject json = response.getJson();
+            DebugLog.trace();
+            LinkInfo linkInfo;
+            if (json == null) {
+                linkInfo = null;
+            } else {
+                linkInfo = new LinkInfo();
+                linkInfo.id = CommonUtils.getJsonString(json, "id");
+                // The "name" field is stored in url, which setView shows as the heading.
+                linkInfo.url = CommonUtils.getJsonString(json, "name");
+                linkInfo.caption = CommonUtils.getJsonString(json, "description");
+                linkInfo.imageUrl = CommonUtils.getJsonString(json, "image_url");
+            }
+            fragment.setView(linkInfo);
+        }
+    }
+
+    @Override
+    public void onFailure(ApiResponse response) {
+        DebugLog.trace();
+        if (activity != null) {
+            // The path template is passed with its %s placeholders unfilled.
+            CommonUtils.showApiError(activity, "mobile/users/%s/food_type.json?view_code=%s", response);
+        }
+    }
+}
