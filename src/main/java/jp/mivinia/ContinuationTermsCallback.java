@@ -1,6 +1,6 @@
 package jp.mivinia;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 継続利用の説明画面が表示されたフラグメントオブジェクト
@@ -18,6 +18,6 @@ final class ContinuationTermsCallback implements SimpleCallback {
     @Override
     public final void onDone() {
         // Completion only logs. No state changes here.
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 }

@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 import jp.co.fenrenix.library.core.ApiCallback;
 import jp.co.fenrenix.library.core.ApiResult;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.SitePolicies;
 
@@ -20,18 +20,18 @@ final class ContinuationTermsCallback2 implements ApiCallback {
 
 	@Override
 	public void onStart() {
-		Logger.debug();
+		LogUtil.logTrace();
 	}
 
 	@Override
 	public void onError(Exception e) {
-		Logger.debug();
+		LogUtil.logTrace();
 		fragment.popBackStackFragment();
 	}
 
 	@Override
 	public void onSuccess(ApiResult apiResult) {
-		Logger.debug();
+		LogUtil.logTrace();
 		HashMap links = SitePolicies.loadLinks(apiResult);
 		// getActivity() is null once the fragment is detached. In that case the result is dropped
 		// and nothing, not even the back-stack pop, happens.
@@ -52,7 +52,7 @@ final class ContinuationTermsCallback2 implements ApiCallback {
 
 	@Override
 	public void onFailure(ApiResult apiResult) {
-		Logger.debug();
+		LogUtil.logTrace();
 		fragment.popBackStackFragment();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 
@@ -21,7 +21,7 @@ final class ContinuationTermsClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug();
+		LogUtil.logTrace();
 		// isExecute ignores repeat taps. This class clears it only when there is no activity.
 		// After a successful start it stays set.
 		if (!fragment.isExecute) {
@@ -33,8 +33,8 @@ final class ContinuationTermsClickListener implements View.OnClickListener {
 				return;
 			}
 			Context context = activity.getApplicationContext();
-			Logger.debug();
-			Logger.debug();
+			LogUtil.logTrace();
+			LogUtil.logTrace();
 			// The acceptance flag is written before any download, so it holds even if that work is
 			// cut short.
 			CommonUtils.putBoolean(context, "is_continuation_terms_use", true);

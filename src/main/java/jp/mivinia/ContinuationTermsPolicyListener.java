@@ -1,6 +1,6 @@
 package jp.mivinia;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.PageErrorListener;
 import jp.mivinia.guide.GuideController;
 
@@ -22,7 +22,7 @@ final class ContinuationTermsPolicyListener implements PageErrorListener {
 
     @Override
     public final void onErrorChanged(final boolean hasError) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // The guide is stopped on every change, both when an error appears and when it clears.
         if (fragment.getActivity() != null) {
             GuideController.stopGuide(fragment.getActivity().getApplicationContext());

@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.RequestListener;
 import jp.co.fenrenix.library.net.Response;
 import jp.mivinia.common.ApplicationSettings;
@@ -23,14 +23,14 @@ final class ContinuationTermsResultCallback implements RequestListener {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(final Exception e) {
         // Every outcome clears isExecute and closes the screen, so the user is never left on it
         // after a reply.
-        DebugLog.trace();
+        LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
         runnable.fragment.popBackStackFragment();
@@ -38,7 +38,7 @@ final class ContinuationTermsResultCallback implements RequestListener {
 
     @Override
     public final void onSuccess(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         Activity activity = runnable.fragment.getActivity();
         // Agreement is recorded and GCM registered only on success, and only while the fragment is
@@ -56,7 +56,7 @@ final class ContinuationTermsResultCallback implements RequestListener {
 
     @Override
     public final void onFailure(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
         runnable.fragment.popBackStackFragment();

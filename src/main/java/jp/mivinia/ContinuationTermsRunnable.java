@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApiRequests;
 
 final class ContinuationTermsRunnable implements Runnable {
@@ -14,7 +14,7 @@ final class ContinuationTermsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         Activity activity = fragment.getActivity();
         // If the fragment is detached, no request is sent.

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.velnelio.expo2015.DiversityActivity;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Forwards application-wide activity lifecycle events to the abstract hooks, but only for
@@ -25,11 +25,11 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 	 */
 	private static boolean isDiversityActivity(Activity activity) {
 		if (activity == null) {
-			Logger.info("activity is null.");
+			LogUtil.logInfo("activity is null.");
 			return false;
 		}
 
-		Logger.info("LocalClassName=" + activity.getLocalClassName());
+		LogUtil.logInfo("LocalClassName=" + activity.getLocalClassName());
 		return activity instanceof DiversityActivity;
 	}
 
@@ -52,7 +52,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-		Logger.debug();
+		LogUtil.logTrace();
 		// The custom action bar is installed before onDiversityCreated, so the hook already sees
 		// the configured bar.
 		if (isDiversityActivity(activity)) {
@@ -83,7 +83,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityDestroyed(Activity activity) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onDiversityDestroyed((DiversityActivity)activity);
 		}
@@ -91,7 +91,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityPaused(Activity activity) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onDiversityPaused((DiversityActivity)activity);
 		}
@@ -99,7 +99,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityResumed(Activity activity) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onDiversityResumed((DiversityActivity)activity);
 		}
@@ -107,7 +107,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onSaveState();
 		}
@@ -115,7 +115,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityStarted(Activity activity) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onDiversityStarted((DiversityActivity)activity);
 		}
@@ -123,7 +123,7 @@ public abstract class DiversityLifecycleCallbacks implements Application.Activit
 
 	@Override
 	public void onActivityStopped(Activity activity) {
-		Logger.debug();
+		LogUtil.logTrace();
 		if (isDiversityActivity(activity)) {
 			onDiversityStopped((DiversityActivity)activity);
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 public final class DrawerMenuAdapter extends ArrayAdapter<MenuItem2> {
 	public DrawerMenuAdapter(Context context, List<MenuItem2> items) {
@@ -20,7 +20,7 @@ public final class DrawerMenuAdapter extends ArrayAdapter<MenuItem2> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		Logger.debug();
+		LogUtil.logTrace();
 		// Recycled rows are reused as they are. Only the title text is rebound for each position.
 		if (convertView == null)
 			convertView = ((LayoutInflater)getContext().getSystemService("layout_inflater"))

@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.gcm.GcmMessageListener;
 import jp.mivinia.common.CommonUtils;
 
@@ -26,12 +26,12 @@ final class GcmNotificationListener implements GcmMessageListener {
 	
 	@Override
 	public void onSendError() {
-		Logger.error("gcm on send error.");
+		LogUtil.logWarn("gcm on send error.");
 	}
 	
 	@Override
 	public void onMessage(Intent intent) {
-		Logger.debug();
+		LogUtil.logTrace();
 		String seasonsEventId = null;
 		String title = null;
 		String body = null;
@@ -92,6 +92,6 @@ final class GcmNotificationListener implements GcmMessageListener {
 	
 	@Override
 	public void onDeletedMessages() {
-		Logger.warn("gcm message delete.");
+		LogUtil.logWarn("gcm message delete.");
 	}
 }

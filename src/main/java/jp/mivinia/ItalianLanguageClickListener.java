@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.view.View;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class ItalianLanguageClickListener implements View.OnClickListener {
 	final LanguageChoiceActivity activity;
@@ -13,7 +13,7 @@ final class ItalianLanguageClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Logger.debug();
+		LogUtil.logTrace();
 		// The language code "it" is passed. Unlike the settings screen, this has no isExecute
 		// guard.
 		activity.updateLanguage("it");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 
 final class PolicyLinkClickListener implements View.OnClickListener {
@@ -20,7 +20,7 @@ final class PolicyLinkClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // isExecuting is shared with the submit listener, so the link is ignored while
         // registration is in progress.

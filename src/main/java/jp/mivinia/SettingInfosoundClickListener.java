@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 
 final class SettingInfosoundClickListener implements DialogInterface.OnClickListener {
@@ -20,7 +20,7 @@ final class SettingInfosoundClickListener implements DialogInterface.OnClickList
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		Logger.debug();
+		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
 		ApplicationSettings.setInfosoundSetting(context, enabled);
 		fragment.isSelectedInfosoundOn = enabled;

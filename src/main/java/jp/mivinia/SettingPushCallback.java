@@ -5,7 +5,7 @@ import android.content.Context;
 
 import jp.co.fenrenix.library.core.ApiCallback;
 import jp.co.fenrenix.library.core.ApiResult;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 
@@ -34,13 +34,13 @@ final class SettingPushCallback implements ApiCallback {
 	 */
 	@Override
 	public void onError(Exception e) {
-		Logger.debug();
+		LogUtil.logTrace();
 		CommonUtils.showError(activity, e);
 	}
 
 	@Override
 	public void onSuccess(ApiResult apiResult) {
-		Logger.debug();
+		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
 		ApplicationSettings.setPushSetting(context, enabled);
 		pushListener.fragment.isSelectedPushOn = enabled;
@@ -51,7 +51,7 @@ final class SettingPushCallback implements ApiCallback {
 
 	@Override
 	public void onFailure(ApiResult apiResult) {
-		Logger.debug();
+		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/users/%s.json", apiResult);
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApiRequests;
 
 final class SettingPushClickListener implements DialogInterface.OnClickListener {
@@ -22,7 +22,7 @@ final class SettingPushClickListener implements DialogInterface.OnClickListener 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Only the push flag is sent. The other three settings arguments are null.
-		Logger.debug();
+		LogUtil.logTrace();
 
 		new ApiRequests();
 		Context context = activity.getApplicationContext();

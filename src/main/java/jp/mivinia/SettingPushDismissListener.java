@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.content.DialogInterface;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class SettingPushDismissListener implements DialogInterface.OnDismissListener {
 	final SettingFragment fragment;
@@ -13,7 +13,7 @@ final class SettingPushDismissListener implements DialogInterface.OnDismissListe
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		Logger.debug();
+		LogUtil.logTrace();
 		fragment.settingPushButton(fragment.isSelectedPushOn);
 		fragment.isExecute = false;
 	}

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrenix.library.gcm.GcmRegistration;
 import jp.co.fenrenix.library.gcm.PlayServicesStatus;
-import jp.co.fenrenix.library.log.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.dalratix.infosound.guide.r;
 import jp.mivinia.archive.ArchiveSeasonsDetailFragment;
 import jp.mivinia.archive.ArchiveTopFragment;
@@ -153,7 +153,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * @param intent プッシュ通知で受け取ったIntent
 	 */
 	private void handleNotificationIntent(final Intent intent) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (intent != null) {
 			int type = intent.getIntExtra("notification_type", 0);
@@ -191,7 +191,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * @param audioId 音声ID
 	 */
 	final void resetPlayedAudio(final String audioId) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		// Clears every played entry, not just audioId, and only when audioId itself was played.
 		// The back stack is popped either way.
@@ -205,7 +205,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * BackStackの先頭のエントリまでpopする
 	 */
 	final void popBackStackEntry() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		FragmentManager manager = this.getFragmentManager();
 		if (manager != null && manager.getBackStackEntryCount() > 0) {
@@ -222,7 +222,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * アプリ全体設定をもとに、音声の再生を切り替える
 	 */
 	final void syncAudioPlayback() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (ApplicationSettings.isAudioEnabled(this.getApplicationContext())) {
 			if (!audioPlayer.e()) {
@@ -241,7 +241,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	private void showTermsFragment() {
 		// The flag is set before the fragment is shown, so a notification arriving in the same
 		// cycle does not push the terms again.
-		DebugLog.enter();
+		LogUtil.logLocation();
 		// 即時反映のため変数をセット
 		this.termsShown = true;
 		// 利用規約遷移
@@ -253,7 +253,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * 待ち状態のトリガーに応じて画面遷移などを行う
 	 */
 	final void handlePendingTrigger() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		final Context context = this.getApplicationContext();
 		// Called from onResume after audioPlayer has been assigned there. The player calls below
@@ -365,7 +365,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 * 待ち状態の音声を再生します
 	 */
 	final void handlePendingAudio() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		// A null or already played id skips both the screen change and playback. The pending
 		// fields are still cleared.
@@ -516,7 +516,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void onPageSelected(final int index) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		// Drops a second selection while one is being handled. The flag is cleared at the end
 		// unless locked is set.
@@ -554,7 +554,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					this.showFragment(ContentsFragment.newInstance("A02-A01", (String) null));
 					break;
 				case 3:
-					DebugLog.enter();
+					LogUtil.logLocation();
 					// シアター(終了画面/おすすめ会場)
 					boolean isShowTheaterFinishedPage = CommonUtils.getBooleanPreference(
 							applicationContext, "is_display_theater_end");
@@ -636,10 +636,10 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public final void setItems(final List items) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
-			DebugLog.enter();
+			LogUtil.logLocation();
 			JSONArray array = JsonConverter.toJsonArray(items);
 			// Writes all items to the loader's store as one JSON array, then flushes. Nothing is
 			// written when no loader exists.
@@ -653,7 +653,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public final void onRelease() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 		boolean leftOpen = this.drawerLayout != null && DrawerLayout.g(this.leftDrawerList);
 		boolean rightOpen = this.rightDrawerFragment != null && this.rightDrawerFragment.isDrawerOpen();
 		if (leftOpen) {
@@ -666,7 +666,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final boolean isReady() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.drawerLayout != null && DrawerLayout.g(this.leftDrawerList)) {
 			return true;
@@ -682,7 +682,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public final void onClose() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.rightDrawerFragment != null) {
 			this.rightDrawerFragment.clearSearchView();
@@ -691,7 +691,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void onFinish() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 		boolean isOpenedBoth =
 				DrawerLayout.g(this.leftDrawerList);
 
@@ -706,7 +706,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void onSkip() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 		if (this.drawerAdapter != null) {
 			this.drawerAdapter.notifyDataSetChanged();
 		}
@@ -717,7 +717,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final boolean isBusy() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.galleryLoader == null) {
 			this.galleryLoader = new GalleryLoader();
@@ -740,7 +740,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void showProgress() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.galleryLoader == null) {
 			this.galleryLoader = new GalleryLoader();
@@ -760,7 +760,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void hideProgress() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.galleryLoader != null) {
 			this.galleryLoader.stop();
@@ -769,7 +769,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final void refresh() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (this.galleryLoader != null) {
 			this.galleryLoader.shutdown();
@@ -783,12 +783,12 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public final boolean isEmpty() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		boolean result = false;
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
-			DebugLog.enter();
+			LogUtil.logLocation();
 			result = loader.loaded;
 		}
 		return result;
@@ -796,12 +796,12 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final int getSelectedPosition() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		int result = 0;
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
-			DebugLog.enter();
+			LogUtil.logLocation();
 			if (loader.items != null) {
 				// The number of loaded items is returned, or 0 when there is no loader or no list.
 				result = loader.items.size();
@@ -812,12 +812,12 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	public final List getItems() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		List list = null;
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
-			DebugLog.enter();
+			LogUtil.logLocation();
 			// Returns a copy, so callers cannot change the loader's list. Null items give an empty
 			// list, and a missing loader gives null.
 			list = loader.items == null ? new ArrayList<>() : new ArrayList<>(loader.items);
@@ -827,7 +827,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		switch (requestCode) {
 			case 101:
@@ -898,11 +898,11 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		// 利用規約表示判断のフラグをセット
 		this.termsShown = false;
 
-		DebugLog.enter();
-		DebugLog.enter();
+		LogUtil.logLocation();
+		LogUtil.logLocation();
 		CCSDK.a();
 
-		DebugLog.enter();
+		LogUtil.logLocation();
 		if (!GcmRegistration.isRegistered()) {
 			((MilanoExpoJapanApplication) this.getApplication()).registerGcm();
 		}
@@ -918,7 +918,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			if (ApplicationSettings.isTermsAgreed(applicationContext)) {
 				GcmRegistrar.register(this);
 
-				DebugLog.enter();
+				LogUtil.logLocation();
 
 				// 継続利用同意の送信が成功済みか
 				boolean isContinuousUseAgreed = CommonUtils.getBooleanPreference(
@@ -939,13 +939,13 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					galleryLoader.start();
 				}
 			} else {
-				DebugLog.enter();
+				LogUtil.logLocation();
 				boolean isMuseumRetreat = CommonUtils.getBooleanPreference(
 						applicationContext, "is_museum_retreat");
 				if (isMuseumRetreat) {
 					this.showTermsFragment();
 				} else {
-					DebugLog.enter();
+					LogUtil.logLocation();
 					// 最後に音声を受信してから3時間以上経過しているか
 					long receiveSoundTime = CommonUtils.getLongPreference(
 							applicationContext, "receive_sound_recent_time");
@@ -959,7 +959,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					}
 
 					// 初回起動カウントダウンのフラグがオフであれば、カウントダウンを開始
-					DebugLog.enter();
+					LogUtil.logLocation();
 					// Runs only while the stored receive time is negative. Such a time has also
 					// passed the three-hour test above, so on that launch the terms are shown and
 					// the countdown starts. The flag is saved right after, so the countdown starts
@@ -972,7 +972,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 								this.getApplicationContext(), 5);
 
 						// 初回起動カウントダウンオン
-						DebugLog.enter();
+						LogUtil.logLocation();
 						CommonUtils.putBooleanPreference(
 								applicationContext, "first_launch_countdown_flag", true);
 					}
@@ -989,7 +989,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(final Menu menu) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (UserIdStore.isScreen("A20") || UserIdStore.isScreen("A19")) {
 			// 検索画面、結果画面の場合は検索メニューを追加
@@ -1008,7 +1008,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	protected void onDestroy() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		super.onDestroy();
 
@@ -1051,7 +1051,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public void onItemClick(final AdapterView parent, final View view, final int position, final long id) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		// The same flag guards page selection and search results, so one pending transition blocks
 		// all three.
@@ -1109,7 +1109,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	protected void onNewIntent(final Intent intent) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		if (intent != null && intent.getBooleanExtra("from_self", false)) {
 			this.handleNotificationIntent(intent);
@@ -1126,7 +1126,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		int itemId = item.getItemId();
 		switch (itemId) {
@@ -1145,7 +1145,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	protected void onPause() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 
 		super.onPause();
 		if (TopActivity.audioPlayer != null &&
@@ -1158,7 +1158,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 	@Override
 	protected void onResume() {
-		DebugLog.enter();
+		LogUtil.logLocation();
 		// Reset on each resume, so the terms may be pushed again by the next notification.
 		super.onResume();
 

@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.content.DialogInterface;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * トップ画面のダイアログ操作のリスナー
@@ -26,7 +26,7 @@ final class TopDialogClickListener implements DialogInterface.OnClickListener {
     public final void onClick(final DialogInterface dialog, final int which) {
         // Every button of the dialog resumes the pending trigger. The which argument is not
         // checked.
-        DebugLog.trace();
+        LogUtil.logTrace();
         activity.handlePendingTriggerAfterError();
     }
 }

@@ -3,7 +3,7 @@ package jp.mivinia;
 import android.view.View;
 import android.widget.ImageView;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.diversity.DiversityListener;
 
 /**
@@ -26,11 +26,11 @@ final class TopFragmentCallback implements DiversityListener {
 
     @Override
     public final void onComplete() {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // With a null adapter nothing is re-enabled, including the archive.
         if (fragment.mAdapter == null) {
-            DebugLog.info("adapter is null.");
+            LogUtil.logInfo("adapter is null.");
         } else {
             fragment.mAdapter.setSlideEnabled(true);
 

@@ -3,7 +3,7 @@ package jp.mivinia;
 import android.content.Context;
 import android.os.Message;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
@@ -37,7 +37,7 @@ final class TopMessageHandler extends MessageHandler {
     protected final void onModeMessage(final int what, final Message msg) {
         // Only codes 0 and 1 are accepted silently. Any other code goes to onUnknownMessage, which
         // only logs it.
-        DebugLog.debug("errorType=" + what);
+        LogUtil.logDebug("errorType=" + what);
 
         switch (what) {
         case 0:
@@ -57,7 +57,7 @@ final class TopMessageHandler extends MessageHandler {
     protected final void onUnknownMessage(final Message msg) {
         // String.valueOf prints a null obj as "null", so a message without an object can still be
         // logged.
-        DebugLog.debug("what=" + msg.what + " arg1=" + msg.arg1
+        LogUtil.logDebug("what=" + msg.what + " arg1=" + msg.arg1
             + " arg2=" + msg.arg2 + " obj=" + String.valueOf(msg.obj));
     }
 
@@ -68,7 +68,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onStringMessage(final String what) {
-        DebugLog.debug("contentsId=" + what);
+        LogUtil.logDebug("contentsId=" + what);
 
         Context context = activity.getApplicationContext();
 
@@ -90,7 +90,7 @@ final class TopMessageHandler extends MessageHandler {
         }
 
         if ("TRIGGER0001".equals(what)) {
-            DebugLog.trace();
+            LogUtil.logTrace();
             // pendingTrigger is set only when the received flag for this trigger is not already
             // set. A trigger whose flag is set leaves pendingTrigger as it was.
             if (!CommonUtils.getFlag(context, "received_approach")) {
@@ -98,7 +98,7 @@ final class TopMessageHandler extends MessageHandler {
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0002".equals(what)) {
-            DebugLog.trace();
+            LogUtil.logTrace();
             if (!CommonUtils.getFlag(context, "received_diversity")) {
                 // Under B01-A01 or B01-Y the method returns before TRIGGER0002 is marked received.
                 // A later notification of the same ID can therefore still be taken.
@@ -110,19 +110,19 @@ final class TopMessageHandler extends MessageHandler {
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0003".equals(what)) {
-            DebugLog.trace();
+            LogUtil.logTrace();
             if (!CommonUtils.getFlag(context, "received_innovation")) {
                 ApplicationSettings.setInnovationReceived(context, true);
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0004".equals(what)) {
-            DebugLog.trace();
+            LogUtil.logTrace();
             if (!CommonUtils.getFlag(context, "received_foyer")) {
                 ApplicationSettings.setFoyerReceived(context, true);
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0005".equals(what)) {
-            DebugLog.trace();
+            LogUtil.logTrace();
             if (!CommonUtils.getFlag(context, "received_theater")) {
                 ApplicationSettings.setTheaterReceived(context, true);
                 activity.pendingTrigger = what;
@@ -154,7 +154,7 @@ final class TopMessageHandler extends MessageHandler {
     @Override
     protected final void onTextWithValue(final String what, final int id) {
         // Unlike onStringMessage, this path does not touch the theater-end flag.
-        DebugLog.debug("contentsId=" + what);
+        LogUtil.logDebug("contentsId=" + what);
 
         Context context = activity.getApplicationContext();
         MilanoExpoJapanApplication application = (MilanoExpoJapanApplication) activity
@@ -196,7 +196,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onRequestMessage(final int start, final Message msg) {
-        DebugLog.debug("responseCode=" + start);
+        LogUtil.logDebug("responseCode=" + start);
 
         switch (start) {
         case 0:
@@ -226,7 +226,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onTextMessage(final String what) {
-        DebugLog.debug("contentsId=" + what);
+        LogUtil.logDebug("contentsId=" + what);
         activity.onTriggerReceived(what);
     }
 
@@ -238,7 +238,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onResponseMessage(final int start, final Message msg) {
-        DebugLog.debug("responseCode=" + start);
+        LogUtil.logDebug("responseCode=" + start);
 
         switch (start) {
         case 0:
@@ -264,7 +264,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onProgressMessage(final int start, final Message msg) {
-        DebugLog.debug("responseCode=" + start);
+        LogUtil.logDebug("responseCode=" + start);
 
         switch (start) {
         case 0:
@@ -290,7 +290,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onCompleteMessage(final int complete, final Message msg) {
-        DebugLog.debug("responseCode=" + complete);
+        LogUtil.logDebug("responseCode=" + complete);
 
         switch (complete) {
         case 0:
@@ -318,7 +318,7 @@ final class TopMessageHandler extends MessageHandler {
      */
     @Override
     protected final void onErrorMessage(final int error, final Message msg) {
-        DebugLog.debug("responseCode=" + error);
+        LogUtil.logDebug("responseCode=" + error);
 
         // Error codes 0, 7 and 10 are ignored. Every other code is only logged.
         switch (error) {

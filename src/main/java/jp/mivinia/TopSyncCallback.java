@@ -2,7 +2,7 @@ package jp.mivinia;
 
 import android.content.Context;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.RequestListener;
 import jp.co.fenrenix.library.net.Response;
 import jp.mivinia.common.ApplicationSettings;
@@ -23,24 +23,24 @@ final class TopSyncCallback implements RequestListener {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onSuccess(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         ApplicationSettings.setContinuousUseAgreed(context);
     }
 
     @Override
     public final void onError(final Exception e) {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onFailure(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
 }

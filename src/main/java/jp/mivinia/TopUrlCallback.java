@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import java.util.HashMap;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.RequestListener;
 import jp.co.fenrenix.library.net.Response;
 import jp.mivinia.common.ApiRequests;
@@ -30,12 +30,12 @@ final class TopUrlCallback implements RequestListener {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onSuccess(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         HashMap result = SitePolicies.fromJson(response);
         ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
 
@@ -62,13 +62,13 @@ final class TopUrlCallback implements RequestListener {
     public final void onError(final Exception e) {
         // An exception and a non-success response are treated the same: activity2 shows the
         // URL-not-found message.
-        DebugLog.trace();
+        LogUtil.logTrace();
         CommonUtils.showUrlNotFound(activity2);
     }
 
     @Override
     public final void onFailure(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         CommonUtils.showUrlNotFound(activity2);
     }
 

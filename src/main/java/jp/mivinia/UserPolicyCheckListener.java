@@ -1,6 +1,6 @@
 package jp.mivinia;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.PageErrorListener;
 
 final class UserPolicyCheckListener implements PageErrorListener {
@@ -12,7 +12,7 @@ final class UserPolicyCheckListener implements PageErrorListener {
 
     @Override
     public final void onErrorChanged(final boolean hasError) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // A page error disables both the agree button and the policy check. When the error clears,
         // both are enabled again.
         activity.setAgreeButtonEnabled(!hasError);

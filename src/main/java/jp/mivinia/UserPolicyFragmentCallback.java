@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.HashMap;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.RequestListener;
 import jp.co.fenrenix.library.net.Response;
 import jp.mivinia.common.CommonUtils;
@@ -19,12 +19,12 @@ final class UserPolicyFragmentCallback implements RequestListener {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onSuccess(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         HashMap result = SitePolicies.fromJson(response);
         // If the fragment is detached, the method returns before the URL map is stored.
         Activity activity = fragment.getActivity();
@@ -43,14 +43,14 @@ final class UserPolicyFragmentCallback implements RequestListener {
 
     @Override
     public final void onError(final Exception e) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // Both error paths show URL-not-found on the fragment's current activity.
         CommonUtils.showUrlNotFound(fragment.getActivity());
     }
 
     @Override
     public final void onFailure(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         CommonUtils.showUrlNotFound(fragment.getActivity());
     }
 }

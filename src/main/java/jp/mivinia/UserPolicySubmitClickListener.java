@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.view.View;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.HttpRequest;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.ApplicationSettings;
@@ -27,7 +27,7 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View v) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // isExecuting is set here and cleared only by UserRegisterCallback. Taps made before the
         // reply arrive send no second request.
@@ -42,7 +42,7 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
         Activity target = activity;
         UserRegisterCallback callback = new UserRegisterCallback(this, context, activity2);
         String language = ApplicationSettings.getLanguageCode(context);
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // ユーザー登録リクエスト
         HttpRequest request = new HttpRequest("http://api.example/mobile/users.json",
@@ -65,7 +65,7 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
         } catch (JSONException e) {
             // On a JSON error the request is still sent, with whatever fields were put before the
             // failure.
-            DebugLog.error("error json exception.", e);
+            LogUtil.logError("error json exception.", e);
         }
         request.setBody(body.toString());
         request.setHeaders(ApiRequests.getHeaders(target.getApplicationContext()));

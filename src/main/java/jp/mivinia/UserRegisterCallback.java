@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.net.RequestListener;
 import jp.co.fenrenix.library.net.Response;
 import jp.mivinia.common.ApplicationSettings;
@@ -32,12 +32,12 @@ final class UserRegisterCallback implements RequestListener {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(final Exception e) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showError(activity, e);
 
@@ -46,8 +46,8 @@ final class UserRegisterCallback implements RequestListener {
 
     @Override
     public final void onSuccess(final Response response) {
-        DebugLog.trace();
-        DebugLog.trace();
+        LogUtil.logTrace();
+        LogUtil.logTrace();
         String resCode = null;
 
         if (response.json == null) {
@@ -57,7 +57,7 @@ final class UserRegisterCallback implements RequestListener {
 
         if (response.json != null) {
             JSONObject json = response.json;
-            DebugLog.trace();
+            LogUtil.logTrace();
             if (json != null) {
                 // With Android's org.json, a JSON null in user_code comes back from optString as
                 // the text "null". It is treated the same as a missing key.
@@ -68,7 +68,7 @@ final class UserRegisterCallback implements RequestListener {
             }
         }
 
-        DebugLog.info("user_code=" + resCode);
+        LogUtil.logInfo("user_code=" + resCode);
 
         // ユーザーコードを保存
         CommonUtils.setUserCode(context, resCode);
@@ -89,7 +89,7 @@ final class UserRegisterCallback implements RequestListener {
 
     @Override
     public final void onFailure(final Response response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // エラーを表示
         CommonUtils.showApiError(activity, "mobile/users.json", response);
 

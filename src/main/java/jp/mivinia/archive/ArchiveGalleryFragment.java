@@ -14,7 +14,7 @@ import java.util.Collections;
 import java.util.List;
 
 import jp.co.fenrenix.library.util.HttpRequestTask;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.TopActivity;
@@ -95,7 +95,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 	 */
 	private void getContentsList() {
 
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// get item list from activity
 		List jsonList = galleryDownloadInterface.getItems();
@@ -126,9 +126,9 @@ public class ArchiveGalleryFragment extends BaseFragment {
 			if (activity != null) {
 				new ApiRequests();
 				GalleryLoadCallback callback = new GalleryLoadCallback(this);
-				LogUtil.trace();
+				LogUtil.logTrace();
 				Context context = activity.getApplicationContext();
-				LogUtil.trace();
+				LogUtil.logTrace();
 				String url = String.format(
 						"https://archive-app.example/mobile/contents.json?user_code=%s&view_code=%s",
 						CommonUtils.getUserCode(context),
@@ -148,7 +148,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 	 * @param contentsList contentsList
 	 */
 	private void setContentsList(List contentsList) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// Null or empty input leaves the previous column lists and adapters as they were.
 		if (contentsList == null || contentsList.isEmpty()) {
@@ -235,10 +235,10 @@ public class ArchiveGalleryFragment extends BaseFragment {
 			}
 		}
 
-		LogUtil.debug("All=" + contentsList.size());
-		LogUtil.debug("左=" + contentsListLeft.size());
-		LogUtil.debug("真ん中=" + contentsListCenter.size());
-		LogUtil.debug("右=" + contentsListRight.size());
+		LogUtil.logDebug("All=" + contentsList.size());
+		LogUtil.logDebug("左=" + contentsListLeft.size());
+		LogUtil.logDebug("真ん中=" + contentsListCenter.size());
+		LogUtil.logDebug("右=" + contentsListRight.size());
 
 		setView();
 
@@ -248,7 +248,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 	 * setView.
 	 */
 	private void setView() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		if (adapterLeft == null) {
 			// An existing adapter is kept, and only a null one is built from the current column
 			// list. onDestroy nulls the adapters so the next view builds fresh ones.
@@ -283,7 +283,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 
 	@Override
 	public void onAttach(Activity activity) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onAttach(activity);
 		try {
 			if (activity instanceof TopActivity) {
@@ -299,14 +299,14 @@ public class ArchiveGalleryFragment extends BaseFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onCreate(savedInstanceState);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// Must run before setViewCode below, because it checks the code left by the previous
 		// screen.
@@ -343,7 +343,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 
 	@Override
 	public void onDestroy() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onDestroy();
 		if (mScrollRightListener != null) {
 			// Auto-scroll is stopped before the adapters and lists are released below.
@@ -416,7 +416,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 
 	@Override
 	public void onPause() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onPause();
 		if (mScrollRightListener != null) {
 			mScrollRightListener.stopAutoScroll(); // スクロール停止
@@ -434,7 +434,7 @@ public class ArchiveGalleryFragment extends BaseFragment {
 
 	@Override
 	public void onResume() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onResume();
 	}
 

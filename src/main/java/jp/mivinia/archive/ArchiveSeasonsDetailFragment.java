@@ -19,7 +19,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import jp.co.fenrenix.library.util.HttpRequestTask;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -68,14 +68,14 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 	 * @param id seasonsId
 	 */
 	private void getSeasons(String id) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Activity activity = getActivity();
 		if (activity != null) {
 			new ApiRequests();
 			SeasonsDetailCallback callback = new SeasonsDetailCallback(this);
-			LogUtil.trace();
+			LogUtil.logTrace();
 			Context context = activity.getApplicationContext();
-			LogUtil.trace();
+			LogUtil.logTrace();
 			String url = String.format("https://archive-app.example/mobile/seasons_events/%s.json?user_code=%s&view_code=%s",
 					id, CommonUtils.getUserCode(context), UserIdStore.getViewCode());
 			HttpRequestTask request = new HttpRequestTask(url, callback);
@@ -150,7 +150,7 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// dispId comes from the last setArguments call and is null if none ran. The held arguments
 		// are reapplied only after this line.
 		UserIdStore.setViewCode(dispId);
@@ -185,7 +185,7 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 	}
 
 	final void setView() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Activity activity = getActivity();
 		if (activity != null) {
 			Context context = activity.getApplicationContext();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import jp.co.fenrenix.library.util.HttpRequestTask;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.BaseListViewFragment;
@@ -42,22 +42,22 @@ public class ArchiveSeasonsFragment extends BaseListViewFragment {
 
 	@Override
 	protected String getDispTitle(String jsonTitle) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Always returns the Seasons string resource; the JSON title is ignored.
 		return getString(R.string.Seasons);
 	}
 
 	@Override
 	protected void setListView() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Activity activity = getActivity();
 		if (activity != null) {
 			new ApiRequests();
 
 			SeasonsCallback callback = new SeasonsCallback(this, activity);
-			LogUtil.trace();
+			LogUtil.logTrace();
 			Context context = activity.getApplicationContext();
-			LogUtil.trace();
+			LogUtil.logTrace();
 			String url = String.format("https://archive-app.example/mobile/seasons_events.json?user_code=%s&view_code=%s", CommonUtils.getUserCode(context), UserIdStore.getViewCode());
 			HttpRequestTask request = new HttpRequestTask(url, callback);
 			request.setParams(null);

@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.TopActivity;
@@ -80,7 +80,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
      */
     private List getItemList()
     {
-        Logger.trace();
+        LogUtil.logTrace();
 
         Context context = this.getActivity().getApplicationContext();
         List list = new ArrayList();
@@ -107,7 +107,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
         // While the gallery is enabled and has never been opened, building the list turns its
         // badge on. This write must come before the read below so the badge shows the first time.
         if (isGalleryEnabled) {
-            Logger.trace();
+            LogUtil.logTrace();
             if (!CommonUtils.getBooleanPreference(context, "is_gallery_badge_visited")) {
                 ApplicationSettings.setGalleryBadgeEnabled(context, true);
             }
@@ -223,7 +223,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public void onResume() {
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.onResume();
     }
@@ -260,7 +260,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
-        Logger.trace();
+        LogUtil.logTrace();
         // Blocks a second tap while one is being handled. The alert branches return before the
         // reset at the end, so the flag stays set while the dialog is up.
         if (isExecute) return;
@@ -298,7 +298,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
                 if(this.isGalleryEnabled) {
                     ApplicationSettings.setGalleryBadgeEnabled(context, false);
 
-                    Logger.trace();
+                    LogUtil.logTrace();
                     // Recording the visit stops getItemList from switching the gallery badge back
                     // on.
                     CommonUtils.putBooleanPreference(context, "is_gallery_badge_visited", true);
@@ -365,7 +365,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
      * dialog listener.
      */
     private void showDesabledMenuAlertDialog(Activity activity, String message) {
-        Logger.trace();
+        LogUtil.logTrace();
         //AlertDialog表示
         CommonUtils.showAlertDialog(activity, message, new ExecuteResetListener(this));
     }

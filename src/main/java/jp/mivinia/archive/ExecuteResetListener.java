@@ -2,7 +2,7 @@ package jp.mivinia.archive;
 
 import android.content.DialogInterface;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class ExecuteResetListener implements DialogInterface.OnClickListener
 {
@@ -18,7 +18,7 @@ final class ExecuteResetListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Clears isExecute for any button, since which is ignored.
-        Logger.trace();
+        LogUtil.logTrace();
         
         ((ArchiveTopFragment)fragment).isExecute = false;
     }

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ImageLoader;
@@ -56,7 +56,7 @@ public final class GalleryAdapter extends BaseAdapter
      */
 	public final boolean hasNoHolders()
 	{
-		Logger.trace();
+		LogUtil.logTrace();
 		
 		return (holders != null ? holders.isEmpty() : true);
 	}
@@ -66,10 +66,10 @@ public final class GalleryAdapter extends BaseAdapter
 	 */
 	public final void recycleHolders()
 	{
-		Logger.trace();
+		LogUtil.logTrace();
 	
 		final int size = holders.size();
-		Logger.debug((new StringBuilder()).append("holderSet.size=").append(size).toString());
+		LogUtil.logDebug((new StringBuilder()).append("holderSet.size=").append(size).toString());
 		
 		// Iterating a synchronized set must hold its lock, or a concurrent add can throw
 		// ConcurrentModificationException.
@@ -95,7 +95,7 @@ public final class GalleryAdapter extends BaseAdapter
 	@Override
 	public final int getCount()
 	{
-		Logger.trace();
+		LogUtil.logTrace();
 		
 		return (contents != null ? contents.size() : 0);
 	}
@@ -150,7 +150,7 @@ public final class GalleryAdapter extends BaseAdapter
 	    
 	    if (context == null)
 		{
-		    Logger.warn("context is null.");
+		    LogUtil.logWarn("context is null.");
 		}
 		else if (!contents.isEmpty())
 		{

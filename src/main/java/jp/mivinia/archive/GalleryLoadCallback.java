@@ -2,7 +2,7 @@ package jp.mivinia.archive;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.RequestCallback;
 import jp.co.fenrenix.library.core.Response;
 import jp.mivinia.content2.ContentItem;
@@ -24,19 +24,19 @@ final class GalleryLoadCallback implements RequestCallback
     @Override
     public final void onStart()
     {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception error)
     {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onSuccess(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         List list = ContentItem.parseList(response.body);
         
@@ -54,6 +54,6 @@ final class GalleryLoadCallback implements RequestCallback
     @Override
     public final void onFailure(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 }

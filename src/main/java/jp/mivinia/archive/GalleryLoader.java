@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrenix.library.core.HttpRequest;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.Response;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.AppInfo;
@@ -55,7 +55,7 @@ public final class GalleryLoader
      */
     private void reset()
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         // Integer.MIN_VALUE, so isReady stays false until init sets a real index.
         processedIndex = 0x80000000;
@@ -107,7 +107,7 @@ public final class GalleryLoader
      */
     public final void start()
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         running = true;
         
@@ -124,18 +124,18 @@ public final class GalleryLoader
      */
     public final void save(Context context)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         CommonUtils.saveCompleteContents(context, completedIds);
-        Logger.debug((new StringBuilder()).append("save complete gallery content ids=").append(completedIds.toString()).toString());
+        LogUtil.logDebug((new StringBuilder()).append("save complete gallery content ids=").append(completedIds.toString()).toString());
 
         JSONArray array = ContentItem.toJsonArray(processedContents);
         CommonUtils.setProcessedGalleryContents(context, array.toString());
-        Logger.debug((new StringBuilder()).append("save processed gallery contents=").append(array.toString()).toString());
+        LogUtil.logDebug((new StringBuilder()).append("save processed gallery contents=").append(array.toString()).toString());
         
         JSONArray array2 = ContentItem.toJsonArray(displayContents);
         CommonUtils.setDisplayTargetGalleryContents(context, array2.toString());
-        Logger.debug((new StringBuilder()).append("save display gallery contents=").append(array2.toString()).toString());
+        LogUtil.logDebug((new StringBuilder()).append("save display gallery contents=").append(array2.toString()).toString());
     }
     
     /**
@@ -144,7 +144,7 @@ public final class GalleryLoader
      */
     public final boolean init(Context context, long timeout, TimeUnit timeUnit, float maxWidth, float maxHeight)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         reset();
         
@@ -166,13 +166,13 @@ public final class GalleryLoader
             {
                 completedIds = new HashSet(set);
             }
-            Logger.debug((new StringBuilder()).append("load complete gallery contents=").append(completedIds.toString()).toString());
+            LogUtil.logDebug((new StringBuilder()).append("load complete gallery contents=").append(completedIds.toString()).toString());
         }
         
         if (displayContents == null)
         {
             String display = CommonUtils.getDisplayTargetGalleryContents(context);
-            Logger.debug((new StringBuilder()).append("load display gallery contents=").append(display).toString());
+            LogUtil.logDebug((new StringBuilder()).append("load display gallery contents=").append(display).toString());
             displayContents = ContentItem.parseList(display);
         }
 
@@ -180,7 +180,7 @@ public final class GalleryLoader
          * 既に読み込んでいる情報があればそちらを使う
          */
         String s = CommonUtils.getProcessedGalleryContents(context);
-        Logger.debug((new StringBuilder()).append("load processed gallery contents=").append(s).toString());
+        LogUtil.logDebug((new StringBuilder()).append("load processed gallery contents=").append(s).toString());
         // Always reread from storage, replacing any list already in memory.
         processedContents = ContentItem.parseList(s);
         /**
@@ -189,8 +189,8 @@ public final class GalleryLoader
         if (processedContents == null || processedContents.isEmpty())
         {
             new ApiRequests();
-            Logger.trace();
-            Logger.trace();
+            LogUtil.logTrace();
+            LogUtil.logTrace();
             String url = String.format("https://gallery-api.example/mobile/contents.json?user_code=%s&view_code=%s",
                 CommonUtils.getUserCode(context), AppInfo.getViewCode());
             HttpRequest request = new HttpRequest(url, null);
@@ -218,7 +218,7 @@ public final class GalleryLoader
                 processedIndex = 0;
             }
             
-            Logger.debug((new StringBuilder()).append("init. processedIndex=").append(processedIndex).append(". processedGalleryContentsList.size()=").append(processedContents.size()).toString());
+            LogUtil.logDebug((new StringBuilder()).append("init. processedIndex=").append(processedIndex).append(". processedGalleryContentsList.size()=").append(processedContents.size()).toString());
             
             // reset cleared worker, so a fresh thread is prepared for start.
             if (worker == null)
@@ -232,14 +232,14 @@ public final class GalleryLoader
     
     public final void stop()
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         running = false;
     }
     
     public final void shutdown()
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         running = false;
         if (worker != null)
@@ -260,7 +260,7 @@ public final class GalleryLoader
 
     public final boolean isReady()
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         return (context != null &&
                 processedIndex >= 0 &&
@@ -282,7 +282,7 @@ public final class GalleryLoader
     {
         // Returns null on 304, on any status other than 200, on running out of memory and on any
         // exception.
-        Logger.trace();
+        LogUtil.logTrace();
         
         Bitmap bitmap = null;
         HttpRequest request = new HttpRequest(url, null);
@@ -297,7 +297,7 @@ public final class GalleryLoader
             {
                 if (response.statusCode == 304)
                 {
-                    Logger.debug("image is not modified.");
+                    LogUtil.logDebug("image is not modified.");
                 }
                 else if (response.statusCode == 200)
                 {
@@ -321,9 +321,9 @@ public final class GalleryLoader
                             scaleHeight = (float)options.outHeight / maxHeight;
                         }
                         
-                        Logger.debug((new StringBuilder()).append("image view max size [w=").append(maxWidth).append("][h=").append(maxHeight).append("]").toString());
-                        Logger.debug((new StringBuilder()).append("download image size [w=").append(options.outWidth).append("][h=").append(options.outHeight).append("]").toString());
-                        Logger.debug((new StringBuilder()).append("original scale [w=").append(scaleWidth).append("][h=").append(scaleHeight).append("]").toString());
+                        LogUtil.logDebug((new StringBuilder()).append("image view max size [w=").append(maxWidth).append("][h=").append(maxHeight).append("]").toString());
+                        LogUtil.logDebug((new StringBuilder()).append("download image size [w=").append(options.outWidth).append("][h=").append(options.outHeight).append("]").toString());
+                        LogUtil.logDebug((new StringBuilder()).append("original scale [w=").append(scaleWidth).append("][h=").append(scaleHeight).append("]").toString());
 
                         float f4;
                         // Takes the smaller ratio so neither side is sampled below its maximum.
@@ -354,14 +354,14 @@ public final class GalleryLoader
                             }
                         }
 
-                        Logger.debug((new StringBuilder()).append("bitmap decode scale=").append(options.inSampleSize).toString());
+                        LogUtil.logDebug((new StringBuilder()).append("bitmap decode scale=").append(options.inSampleSize).toString());
 
                         bitmap = BitmapFactory.decodeByteArray(aimage, 0, aimage.length, options);
 
                     }
                     catch (OutOfMemoryError error)
                     {
-                        Logger.trace((new StringBuilder()).append("set download image out of memory. url is [")
+                        LogUtil.logException((new StringBuilder()).append("set download image out of memory. url is [")
                             .append(url)
                             .append("]")
                             .toString(),
@@ -370,14 +370,14 @@ public final class GalleryLoader
                 }
                 else
                 {
-                    Logger.error((new StringBuilder()).append("error set image. ").append(url).toString());
+                    LogUtil.logWarn((new StringBuilder()).append("error set image. ").append(url).toString());
                 }
                 
             }
         }
         catch (Exception ex)
         {
-            Logger.trace((new StringBuilder()).append("error load image.").append(url).toString(), ex);
+            LogUtil.logException((new StringBuilder()).append("error load image.").append(url).toString(), ex);
         }
 
         return bitmap;

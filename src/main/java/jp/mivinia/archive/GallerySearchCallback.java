@@ -4,7 +4,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.util.ApiCallback;
 import jp.co.fenrenix.library.util.ApiResponse;
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
@@ -27,13 +27,13 @@ final class GallerySearchCallback implements ApiCallback {
 
     @Override
     public final void onStart() {
-        Logger.trace();
+        LogUtil.logTrace();
 
     }
 
     @Override
     public final void onError(final Exception cause) {
-        Logger.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showError(fragment.getActivity(), cause);
 
@@ -41,7 +41,7 @@ final class GallerySearchCallback implements ApiCallback {
 
     @Override
     public final void onSuccess(final ApiResponse result) {
-        Logger.trace();
+        LogUtil.logTrace();
 
         //コンテンツ情報を解析.
         final List contents = ContentItem.parseList(result.body);
@@ -64,7 +64,7 @@ final class GallerySearchCallback implements ApiCallback {
 
     @Override
     public final void onFailure(final ApiResponse result) {
-        Logger.trace();
+        LogUtil.logTrace();
 
         // The path is passed as a label for the error display. Its %s placeholders are not filled
         // here.

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.content.ContentsFragment;
 import jp.mivinia.content2.ContentItem;
 
@@ -37,12 +37,12 @@ final class GalleryTouchListener implements View.OnTouchListener
     @Override
     public final boolean onTouch(View view, MotionEvent event)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         switch (event.getAction())
         {
         case MotionEvent.ACTION_DOWN :
-            Logger.debug("onTouch action down.");
+            LogUtil.logDebug("onTouch action down.");
             isClick = true;
             downTime = System.currentTimeMillis();
             downX = event.getX();
@@ -54,7 +54,7 @@ final class GalleryTouchListener implements View.OnTouchListener
             break;
             
         case MotionEvent.ACTION_UP :
-            Logger.debug((new StringBuilder()).append("onTouch action up. isClick=").append(isClick).toString());
+            LogUtil.logDebug((new StringBuilder()).append("onTouch action up. isClick=").append(isClick).toString());
             if (!isClick)
             {
                 autoScroll.startAutoScroll((ListView)view);
@@ -83,7 +83,7 @@ final class GalleryTouchListener implements View.OnTouchListener
                     View v = listView.getChildAt(i);
                     if (v == null)
                     {
-                        Logger.debug("tap item is null.");
+                        LogUtil.logDebug("tap item is null.");
                         return false;
                     }
                     v.getHitRect(rect);
@@ -98,7 +98,7 @@ final class GalleryTouchListener implements View.OnTouchListener
                             // fragment.
                             if (fragment.isReplace)
                             {
-                                Logger.debug((new StringBuilder()).append("isReplace=").append(fragment.isReplace).toString());
+                                LogUtil.logDebug((new StringBuilder()).append("isReplace=").append(fragment.isReplace).toString());
 
                                 return false;
                             }
@@ -117,7 +117,7 @@ final class GalleryTouchListener implements View.OnTouchListener
             }
             else
             {
-                Logger.debug((new StringBuilder()).append("long tap judgment = ").append(true).toString());
+                LogUtil.logDebug((new StringBuilder()).append("long tap judgment = ").append(true).toString());
                 
                 autoScroll.startAutoScroll((ListView)view);
                 
@@ -125,7 +125,7 @@ final class GalleryTouchListener implements View.OnTouchListener
             break;
         
         case MotionEvent.ACTION_MOVE :
-            Logger.debug("onTouch action move.");
+            LogUtil.logDebug("onTouch action move.");
             
             if (isClick)
             {

@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Locale;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
 
@@ -27,7 +27,7 @@ final class ImageDownloadTask implements Runnable {
      */
     @Override
     public final void run() {
-        Logger.trace();
+        LogUtil.logTrace();
 
         // This gives the worker thread a looper. Looper.prepare throws if the thread already has
         // one, so each task needs a fresh thread.
@@ -35,12 +35,12 @@ final class ImageDownloadTask implements Runnable {
 
         while (owner.running) {
 
-            Logger.info("is rnning. index=" + owner.processedIndex);
+            LogUtil.logInfo("is rnning. index=" + owner.processedIndex);
 
             if (owner.processedIndex >= owner.processedContents.size()) {
 
                 //全件ダウンロード完了した場合
-                Logger.info("download completed. processedIndex=" + owner.processedIndex
+                LogUtil.logInfo("download completed. processedIndex=" + owner.processedIndex
                             + ". processedGalleryContentsList.size()="
                             + owner.processedContents.size());
 
@@ -137,7 +137,7 @@ final class ImageDownloadTask implements Runnable {
 
                             } catch (IOException e) {
 
-                                Logger.warn("i/o error.");
+                                LogUtil.logWarn("i/o error.");
 
                             }
                         }
@@ -151,7 +151,7 @@ final class ImageDownloadTask implements Runnable {
 
             } else {
 
-                Logger.info("contents id=" + content.id + ". image cache is exist.");
+                LogUtil.logInfo("contents id=" + content.id + ". image cache is exist.");
 
                 owner.completedIds.add(content.id);
 

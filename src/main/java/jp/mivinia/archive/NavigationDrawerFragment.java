@@ -16,7 +16,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.CommonUtils;
@@ -64,7 +64,7 @@ public class NavigationDrawerFragment extends Fragment {
      * 画面レイアウトの表示をリセットする
      */
     public void clearSearchView() {
-        Logger.trace();
+        LogUtil.logTrace();
         if (this.foodTypesLayout != null) {
             ((CheckBox) foodTypesLayout.findViewById(R.id.checkMeat)).setChecked(false);
             ((CheckBox) foodTypesLayout.findViewById(R.id.checkFish)).setChecked(false);
@@ -206,7 +206,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     /**画面表示に使用するテキストを設定*/
     public void refreshText(){
-        Logger.trace();
+        LogUtil.logTrace();
 
 
         if(this.textviewType != null){
@@ -263,7 +263,7 @@ public class NavigationDrawerFragment extends Fragment {
      * blank keyword gives foodTypes [2, 1], categoryIds [3] and keyword null.
      */
     final void executeSearch() {
-        Logger.trace();
+        LogUtil.logTrace();
         CheckBox wkCheckBox;
         List<Integer> foodTypes;
         List<Integer> categoryIds;
@@ -322,9 +322,9 @@ public class NavigationDrawerFragment extends Fragment {
                 keyword = this.editTextKeyword.getText().toString();
             }
         }
-        Logger.debug("check food types=" + foodTypes.toString());
-        Logger.debug("check category ids=" + categoryIds.toString());
-        Logger.debug("input keyword=" + keyword);
+        LogUtil.logDebug("check food types=" + foodTypes.toString());
+        LogUtil.logDebug("check category ids=" + categoryIds.toString());
+        LogUtil.logDebug("input keyword=" + keyword);
         new ApiRequests();
         // Results arrive through GallerySearchCallback, which is given this fragment.
         ApiRequests.searchContents(this.getActivity(), new GallerySearchCallback(this), foodTypes, categoryIds, keyword);

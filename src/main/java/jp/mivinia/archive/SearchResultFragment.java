@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.BaseListViewFragment;
 import jp.mivinia.common.CommonUtils;
@@ -34,7 +34,7 @@ public class SearchResultFragment extends BaseListViewFragment{
 
     @Override
     protected String getDispTitle(String title) {
-        Logger.trace();
+        LogUtil.logTrace();
         return this.getString(R.string.Search_Result);
     }
 
@@ -49,7 +49,7 @@ public class SearchResultFragment extends BaseListViewFragment{
     @Override
     protected void setListView() {
 
-        Logger.trace();
+        LogUtil.logTrace();
         String message = null;
         Activity activity = this.getActivity();
         if(activity == null) {
@@ -58,7 +58,7 @@ public class SearchResultFragment extends BaseListViewFragment{
         // A null or empty result shows a message and leaves the list without an adapter.
         if (this.searchResultList == null || this.searchResultList.isEmpty()) {
 
-            Logger.error("search result list is null or empty.");
+            LogUtil.logWarn("search result list is null or empty.");
             message = this.getString(R.string.message_gallery_search_empty);
             if (activity != null) {
                 CommonUtils.showMessageDialog(activity, message, this.getString(R.string.ok), null, false);
@@ -81,7 +81,7 @@ public class SearchResultFragment extends BaseListViewFragment{
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        Logger.trace();
+        LogUtil.logTrace();
         super.onCreate(savedInstanceState);
         setDrawerUnLockOnlySearchMenu();
         setHasOptionsMenu(true);

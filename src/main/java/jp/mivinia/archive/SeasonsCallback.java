@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.RequestCallback;
 import jp.co.fenrenix.library.core.Response;
 import jp.mivinia.common.CommonUtils;
@@ -25,13 +25,13 @@ final class SeasonsCallback implements RequestCallback
     @Override
     public final void onStart()
     {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception error)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         // Uses the activity captured at construction, not the fragment's current one.
         CommonUtils.showError(activity, error);
@@ -40,7 +40,7 @@ final class SeasonsCallback implements RequestCallback
     @Override
     public final void onSuccess(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         // Skipped once the fragment is detached, so a late response does not touch its views. Each
         // success replaces the adapter.
@@ -56,7 +56,7 @@ final class SeasonsCallback implements RequestCallback
     @Override
     public final void onFailure(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         CommonUtils.showApiError(activity, "mobile/seasons_events.json?user_code=%s&view_code=%s", response);
     }

@@ -2,7 +2,7 @@ package jp.mivinia.archive;
 
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.RequestCallback;
 import jp.co.fenrenix.library.core.Response;
 import jp.mivinia.common.CommonUtils;
@@ -25,13 +25,13 @@ final class SeasonsDetailCallback implements RequestCallback
     @Override
     public final void onStart()
     {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception error)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         fragment.seasons = null;
         // The view is updated before the error message is shown.
@@ -43,15 +43,15 @@ final class SeasonsDetailCallback implements RequestCallback
     @Override
     public final void onSuccess(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         JSONObject json = response.toJson();
-        Logger.trace();
+        LogUtil.logTrace();
         ExhibitInfo seasons;
         // A body that is not JSON is treated like a failure: seasons stays null.
         if (json == null)
         {
-            Logger.debug("json is null.");
+            LogUtil.logDebug("json is null.");
             seasons = null;
         }
         else
@@ -71,7 +71,7 @@ final class SeasonsDetailCallback implements RequestCallback
     @Override
     public final void onFailure(Response response)
     {
-        Logger.trace();
+        LogUtil.logTrace();
         
         fragment.seasons = null;
         fragment.setView();

@@ -2,7 +2,7 @@ package jp.mivinia.chameleon;
 
 import android.hardware.Camera;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Only traces the focus result. Success or failure changes nothing.
@@ -12,7 +12,7 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
     @Override
     public final void onAutoFocus(final boolean success, final Camera camera) {
 
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     final CameraAnalyzer analyzer;

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.UserIdStore;
@@ -39,7 +39,7 @@ public class CCAnalyzeFragment extends BaseFragment {
      */
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.onActivityCreated(savedInstanceState);
 
@@ -81,7 +81,7 @@ public class CCAnalyzeFragment extends BaseFragment {
             final ViewGroup container,
             final Bundle savedInstanceState) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         // This view code is later sent together with the scanned code in the contents request
         // body.
@@ -102,7 +102,7 @@ public class CCAnalyzeFragment extends BaseFragment {
 
         super.onDestroy();
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         // Counterpart of stopGuide in onCreateView. The fragment is still attached here, and
         // getActivity is dereferenced.
@@ -112,7 +112,7 @@ public class CCAnalyzeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.onDestroyView();
 
@@ -122,7 +122,7 @@ public class CCAnalyzeFragment extends BaseFragment {
 
     @Override
     public void onPause() {
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.onPause();
 
@@ -141,7 +141,7 @@ public class CCAnalyzeFragment extends BaseFragment {
     @Override
     public void onResume() {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.onResume();
 
@@ -156,7 +156,7 @@ public class CCAnalyzeFragment extends BaseFragment {
     @Override
     public void setArguments(final Bundle args) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         super.setArguments(args);
 

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
 import jp.co.fenrenix.library.util.ApiRequest;
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
@@ -107,7 +107,7 @@ public final class CameraAnalyzer
      */
     public void startPreview() {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         // Does nothing until surfaceCreated has opened the camera.
         if (camera != null) {
@@ -161,7 +161,7 @@ public final class CameraAnalyzer
             final int analyzeImageWidth, final int analyzeImageHeight) {
 
         // Only wires views and listeners. The camera itself is opened later in surfaceCreated.
-        Logger.debug("analyzeImageWidth:" + analyzeImageWidth + ", analyzeImageHeight:" + analyzeImageHeight);
+        LogUtil.logDebug("analyzeImageWidth:" + analyzeImageWidth + ", analyzeImageHeight:" + analyzeImageHeight);
 
         previewContainer = (ViewGroup) parent;
         surfaceView = surface;
@@ -205,7 +205,7 @@ public final class CameraAnalyzer
      */
     public void stopPreview() {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         if (camera != null) {
 
@@ -221,7 +221,7 @@ public final class CameraAnalyzer
     @Override
     public void onError(final int error, final Camera camera) {
 
-        Logger.info("call onError. Error Code : " + error);
+        LogUtil.logInfo("call onError. Error Code : " + error);
 
         // Only a dead camera service is handled: the camera is reopened with the same display,
         // orientation and preview size, and preview restarts. Other error codes are only logged.
@@ -254,7 +254,7 @@ public final class CameraAnalyzer
                     this.camera = null;
                 }
 
-                Logger.error("onError process failed.", e);
+                LogUtil.logError("onError process failed.", e);
             }
 
             return;
@@ -264,7 +264,7 @@ public final class CameraAnalyzer
     @Override
     public void onPreviewFrame(final byte[] data, final Camera ignore) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         // Frames arriving after the camera is released are ignored.
         if (camera != null) {
@@ -290,7 +290,7 @@ public final class CameraAnalyzer
                     // frameLock plus the steps above.
                     if (System.currentTimeMillis() - now > 2000L) {
 
-                        Logger.info("lock timeout.");
+                        LogUtil.logInfo("lock timeout.");
 
                         return;
                     }
@@ -303,20 +303,20 @@ public final class CameraAnalyzer
                     //バイト数は画像ピクセルの４倍(argb).
                     if (analyzedPixels == null || analyzedPixels.length != (width * height)) {
 
-                        Logger.info(String.valueOf(width * height * 4) + "bytes alocated");
+                        LogUtil.logInfo(String.valueOf(width * height * 4) + "bytes alocated");
 
                         analyzedPixels = new int[width * height];
                     }
 
                     final int[] argb = analyzedPixels;
 
-                    Logger.trace();
+                    LogUtil.logTrace();
                     final List analysisResult = CCSDK.a(data, width, height, argb);
 
                     if (analysisResult != null && analysisResult.size() > 0) {
-                        Logger.info("cc num = " + analysisResult.size());
+                        LogUtil.logInfo("cc num = " + analysisResult.size());
                         for (Object i : analysisResult) {
-                            Logger.info("add ccid:" + ((com.selnenix.ccsdk.a) i).a);
+                            LogUtil.logInfo("add ccid:" + ((com.selnenix.ccsdk.a) i).a);
                         }
                         // Eight values per code: four x,y corner pairs in view coordinates.
                         long[][] markedPoints = new long[analysisResult.size()][8];
@@ -334,7 +334,7 @@ public final class CameraAnalyzer
                             x = result.b.a;
                             y = result.b.b;
                             //x軸とy軸は90度ズレている
-                            Logger.info("元の値[左上:" + x + ":" + y +
+                            LogUtil.logInfo("元の値[左上:" + x + ":" + y +
                                     "][右上:" + result.c.a + ":" + result.c.b +
                                     "][右下:" + result.e.a + ":" + result.e.b +
                                     "][左下" + result.d.a + ":" + result.d.b + "]");
@@ -359,8 +359,8 @@ public final class CameraAnalyzer
                             if (ratioY <= 0) {
                                 ratioY = 1;
                             }
-                            Logger.info("viewWidth=" + viewWidth + " imageX=" + height + " ratioX=" + ratioX);
-                            Logger.info("viewHeight=" + viewHeight + " imageY=" + width + " ratioY=" + ratioY);
+                            LogUtil.logInfo("viewWidth=" + viewWidth + " imageX=" + height + " ratioX=" + ratioX);
+                            LogUtil.logInfo("viewHeight=" + viewHeight + " imageY=" + width + " ratioY=" + ratioY);
                             // Rotates each corner by 90 degrees: view x = (height - image y) *
                             // ratioX, view y = image x * ratioY. For example, height 720, corner
                             // (100, 200) and ratios 1.5 give (780, 150).
@@ -372,7 +372,7 @@ public final class CameraAnalyzer
                             point[5] = (long)((float)result.e.a * ratioY);
                             point[6] = (long)((float)(height - result.d.b) * ratioX);
                             point[7] = (long)((float)result.d.a * ratioY);
-                            Logger.info("修正後[左上:" + point[6] + ":" + point[7] +
+                            LogUtil.logInfo("修正後[左上:" + point[6] + ":" + point[7] +
                                     "][右上:" + point[0] + ":" + point[1] +
                                     "][右下:" + point[2] + ":" + point[3] +
                                     "][左下" + point[4] + ":" + point[5] + "]");
@@ -411,7 +411,7 @@ public final class CameraAnalyzer
                             Activity activity = fragment.getActivity();
                             Context context = activity.getApplicationContext();
 
-                            Logger.trace();
+                            LogUtil.logTrace();
 
                             String apiUrl = String.format("http://gallery-server.example/mobile/users/%s/contents.json",
                                     CommonUtils.getUserCode(context));
@@ -433,7 +433,7 @@ public final class CameraAnalyzer
 
                             } catch (final JSONException e) {
 
-                                Logger.error("error json exception.", e);
+                                LogUtil.logError("error json exception.", e);
                             }
                             as.setBody(json.toString());
 
@@ -442,7 +442,7 @@ public final class CameraAnalyzer
                             as.execute(activity);
                         }
                     } else {
-                        Logger.info("no cc");
+                        LogUtil.logInfo("no cc");
                     }
                 }
 
@@ -464,7 +464,7 @@ public final class CameraAnalyzer
     public void surfaceChanged(final SurfaceHolder holder,
             final int format, final int w, final int h) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         // Requires the camera opened by surfaceCreated. The preview must be stopped before the
         // preview size is changed.
@@ -473,19 +473,19 @@ public final class CameraAnalyzer
         final Camera.Parameters params = camera.getParameters();
         camera.setDisplayOrientation(90/*for Portrait*/);
 
-        Logger.info("berore prevWidth:" + previewWidth + ", prevHeight:" + previewHeight);
+        LogUtil.logInfo("berore prevWidth:" + previewWidth + ", prevHeight:" + previewHeight);
 
         //プレビューサイズを変更.
         int bigWidth = 0;
         int bigHeight = 0;
         for(final Size size : params.getSupportedPreviewSizes()){
 
-            Logger.info("size.width=" + size.width + " size.height=" + size.height);
+            LogUtil.logInfo("size.width=" + size.width + " size.height=" + size.height);
 
             //縦長の画像がマシ.
             if (bigWidth <= size.width && bigHeight < size.height) {
 
-                Logger.info("set size.width:" + size.width + ", size.height:" + size.height);
+                LogUtil.logInfo("set size.width:" + size.width + ", size.height:" + size.height);
 
                 bigWidth = size.width;
                 bigHeight = size.height;
@@ -531,14 +531,14 @@ public final class CameraAnalyzer
         //viewとcameraの実際の大きさ
         viewWidth = surfaceView.getWidth();
         viewHeight = surfaceView.getHeight();
-        Logger.info("viewWidth:" + viewWidth + ", viewHeight:" + viewHeight);
+        LogUtil.logInfo("viewWidth:" + viewWidth + ", viewHeight:" + viewHeight);
 
     }
 
     @Override
     public void surfaceCreated(final SurfaceHolder holder) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         try {
             // Camera.open returns null when there is no back-facing camera. The next call then
@@ -555,14 +555,14 @@ public final class CameraAnalyzer
                 camera = null;
             }
 
-            Logger.error("surfaceCreated error.", e);
+            LogUtil.logError("surfaceCreated error.", e);
         }
     }
 
     @Override
     public void surfaceDestroyed(final SurfaceHolder holder) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         if (camera != null) {
 

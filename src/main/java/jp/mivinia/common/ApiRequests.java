@@ -10,7 +10,7 @@ import jp.co.fenrenix.library.core.BackgroundPostRequest;
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpGetRequest;
 import jp.co.fenrenix.library.core.HttpPostRequest;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 
 import org.json.JSONException;
@@ -20,7 +20,7 @@ public final class ApiRequests
 {
   public static String getProgressMessage(Context context)
   {
-    Logger.trace();
+    LogUtil.logTrace();
 
     if (context != null)
       return context.getResources().getString(R.string.message_progress_dialog);
@@ -33,8 +33,8 @@ public final class ApiRequests
    */
   public static void updateUserSettings(Activity activity, Context context, HttpCallback callback, String deviceCode, String language, Boolean continuousUseAgreed, Boolean pushNotification)
   {
-    Logger.trace();
-    Logger.trace();
+    LogUtil.logTrace();
+    LogUtil.logTrace();
 
     String userCode = CommonUtils.getUserCode(context);
 
@@ -74,7 +74,7 @@ public final class ApiRequests
     catch (JSONException e)
     {
       // A JSON failure is only logged; the request is still sent with whatever fields were added.
-      Logger.debug("error json exception.", e);
+      LogUtil.logException("error json exception.", e);
     }
 
     httpRequest.setBody(obj2.toString());
@@ -93,11 +93,11 @@ public final class ApiRequests
    */
   public static void searchContents(Activity activity, HttpCallback callback, List<Integer> foodTypeCodes, List<Integer> categoryIds, String keyword)
   {
-    Logger.trace();
+    LogUtil.logTrace();
 
     Context localContext = activity.getApplicationContext();
 
-    Logger.trace();
+    LogUtil.logTrace();
 
     String userCode = CommonUtils.getUserCode(localContext);
 
@@ -137,7 +137,7 @@ public final class ApiRequests
       // as is, e.g. "a b" gives "keyword=a+b".
       strBuilder.append(keyword.replace(" ", "+").replace("\u3000", "+"));
     }
-     Logger.info("get contents url=" + strBuilder.toString());
+     LogUtil.logInfo("get contents url=" + strBuilder.toString());
 
      HttpGetRequest httpRequest = new HttpGetRequest(strBuilder.toString(), callback);
 
@@ -153,7 +153,7 @@ public final class ApiRequests
    */
   public static void sendAccessLog(Context context, String httpMethod, String accessUrl)
   {
-    Logger.trace();
+    LogUtil.logTrace();
 
     BackgroundPostRequest httpRequest = new BackgroundPostRequest("http://api.example/mobile/access_logs.json", null);
 
@@ -166,7 +166,7 @@ public final class ApiRequests
     {
       obj1.put("view_code", UserIdStore.getViewCode());
 
-      Logger.trace();
+      LogUtil.logTrace();
 
       obj1.put("user_code", CommonUtils.getUserCode(context));
 
@@ -178,7 +178,7 @@ public final class ApiRequests
       obj2.put("access_log", obj1);
     }
     catch (JSONException e) {
-      Logger.debug("error json exception.", e);
+      LogUtil.logException("error json exception.", e);
     }
 
     httpRequest.setBody(obj2.toString());

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class CachedFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	private final Context context;
@@ -32,7 +32,7 @@ final class CachedFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap resultBitmap) {
-		Logger.trace();
+		LogUtil.logTrace();
 		// A null bitmap comes from a failed decode or a caught OutOfMemoryError. The error
 		// drawable skips the tag check that showBitmap applies.
 		if (resultBitmap == null) {
@@ -52,7 +52,7 @@ final class CachedFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	 * @return bitmap Bitmapイメージ
 	 */
 	private Bitmap loadFromCache() {
-		Logger.trace();
+		LogUtil.logTrace();
 		Bitmap cachedImage = null;
 		// The file path uses the same last-segment name the download callback writes to.
 		String file = new File(this.context.getCacheDir(), this.fileName).getPath();
@@ -62,7 +62,7 @@ final class CachedFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			// synchronized.
 			ImageLoader.cacheBitmap(fileName, cachedImage);
 		} catch (OutOfMemoryError e) {
-			Logger.error("set local cache image view out of memory. file is [" + this.fileName + "]", e);
+			LogUtil.logError("set local cache image view out of memory. file is [" + this.fileName + "]", e);
 		}
 
 		return cachedImage;

@@ -18,7 +18,7 @@ import jp.co.fenrenix.library.core.ApiCallback;
 import jp.co.fenrenix.library.core.ApiRequestTask;
 import jp.co.fenrenix.library.core.ApiResponse;
 import jp.co.fenrenix.library.core.LibraryUtils;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.MilanoExpoJapanApplication;
 import jp.mivinia.R;
 import jp.mivinia.content2.SitePolicies;
@@ -43,7 +43,7 @@ public final class CommonUtils extends LibraryUtils {
     public static int toIntOrZero(final Integer integerObj) {
         // Checking for null first avoids the NullPointerException that unboxing a null Integer
         // would throw.
-        LogUtil.trace();
+        LogUtil.logTrace();
         return (integerObj == null) ? 0 : integerObj.intValue();
     }
 
@@ -55,7 +55,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The terms value, or null when there is no entry
      */
     public static String getTitle(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // Any language code other than exactly "ja" or "it", null included, is looked up under
         // "en", so the site policies map needs an "en" entry for those users to get a value.
         final String key = toSupportedLanguage(ApplicationSettings
@@ -79,7 +79,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return the value mapped by name if it exists otherwise null
      */
     public static String optStringOrNull(JSONObject jObject, String name) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // isNull is true both for an absent name and for a JSON null, so either gives null rather
         // than the empty string optString would return. Other non-null values are converted to
         // text, so 5 becomes "5".
@@ -96,7 +96,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The exception to display.
      */
     public static void showError(final Activity activity, final Exception ex) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // Passes no listener. The dialog is built by the three-argument form.
         showError(activity, ex, null);
     }
@@ -113,7 +113,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void showError(final Activity activity, final Exception ex,
             final DialogInterface.OnClickListener listener) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // With a null activity nothing is shown and the error is dropped without notice.
         if (activity != null) {
             Context context = activity.getApplicationContext();
@@ -138,7 +138,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void showMessage(final Activity activity,
             final String message, final DialogInterface.OnClickListener listener) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // There is no null check here, so activity must be non-null.
         showAlertDialog(activity, message, activity.getString(R.string.ok), listener, false);
     }
@@ -155,7 +155,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void showApiError(final Activity activity,
             final String urlSuffix, final ApiResponse apiError) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // Passes no listener. The lookup and dialog happen in the four-argument form.
         showApiError(activity, urlSuffix, apiError, null);
     }
@@ -175,11 +175,11 @@ public final class CommonUtils extends LibraryUtils {
     public static void showApiError(final Activity activity,
             final String urlSuffix, final ApiResponse apiError,
             final DialogInterface.OnClickListener listener) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // With a null activity nothing is shown.
         if (activity != null) {
             Context context = activity.getApplicationContext();
-            LogUtil.trace();
+            LogUtil.logTrace();
             // This default is kept when the endpoint or the status code has no entry.
             String errorMessage = context
                     .getString(R.string.error_message_server_common);
@@ -213,7 +213,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void loadUrlList(final Activity activity,
             final ApiCallback callback) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         ApiRequestTask task = new ApiRequestTask(
                 "http://api.example/url_list.json",
                 callback);
@@ -237,8 +237,8 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void saveCompleteContents(final Context context,
             final Set<String> contents) {
-        LogUtil.trace();
-        LogUtil.trace();
+        LogUtil.logTrace();
+        LogUtil.logTrace();
         SharedPreferences.Editor editor = getPreferences(context).edit();
         editor.putStringSet("complete_gallery_contents", contents);
         // commit() writes before returning, so this blocks the calling thread until the write
@@ -255,7 +255,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return the value mapped by name if it exists otherwise null
      */
     public static Integer optIntOrNull(JSONObject jObject, String name) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // optInt coerces the value: a numeric string such as "12" gives 12, and a non-numeric
         // value such as "abc" gives 0, not null.
         return (jObject == null || name == null || jObject.isNull(name)) ? null
@@ -270,7 +270,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The continuation value, or null when there is no entry
      */
     public static String getDescription(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // This is the same lookup as getTitle, with the same "en" fallback, but it returns the
         // continuation field.
         final String key = toSupportedLanguage(ApplicationSettings
@@ -289,7 +289,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The default value when the target is null, otherwise the target.
      */
     public static String nullToEmpty(final String target) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return (target == null) ? ("") : target;
     }
 
@@ -301,7 +301,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The index of gallery contents to be displayed.
      */
     public static int getGalleryContentsIndex(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // This reads the key that resetGalleryContentsIndex sets back to 0.
         return getPreferenceInt(context, "gallery_contents_index");
     }
@@ -314,7 +314,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The official value, or null when there is no entry
      */
     public static String getCategory(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // This is the same lookup as getTitle, but it returns the official field.
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
@@ -332,7 +332,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The last path segment (between slashes)
      */
     public static String lastPathSegment(final String path) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         String at = "";
         if (path != null) {
             // split drops trailing empty strings, so "img/logo.png" gives "logo.png" and "a/b/"
@@ -356,7 +356,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static JSONObject optJSONObjectOrNull(JSONObject jObject,
             String name) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // optJSONObject also yields null when the value exists but is not a JSON object.
         return (jObject == null || name == null || jObject.isNull(name)) ? null
                 : jObject.optJSONObject(name);
@@ -370,7 +370,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The event value, or null when there is no entry
      */
     public static String getThumbnailUrl(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // This is the same lookup as getTitle, but it returns the event field.
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
@@ -385,7 +385,7 @@ public final class CommonUtils extends LibraryUtils {
      * uses the same mapping inline and must stay in step.
      */
     private static String toSupportedLanguage(final String languageCode) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return "ja".equals(languageCode) ? ("ja") : ("it"
                 .equals(languageCode) ? ("it") : ("en"));
     }
@@ -400,7 +400,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static JSONArray optJSONArrayOrNull(final JSONObject jObject,
             final String name) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // optJSONArray also yields null when the value exists but is not a JSON array.
         return (jObject == null || name == null || jObject.isNull(name)) ? null
                 : jObject.optJSONArray(name);
@@ -413,7 +413,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The context.
      */
     public static void resetGalleryContentsIndex(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         putPreferenceInt(context, "gallery_contents_index", 0);
     }
 
@@ -425,7 +425,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The salone value, or null when there is no entry
      */
     public static String getAreaName(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the salone field.
@@ -443,7 +443,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The ID list string.
      */
     public static String getDisplayTargetGalleryContents(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return getPreferenceString(context,
                 "display_target_gallery_contents");
     }
@@ -456,7 +456,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The policy value, or null when there is no entry
      */
     public static String getImageUrl(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the policy field.
@@ -474,7 +474,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The ID list string.
      */
     public static String getProcessedGalleryContents(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return getPreferenceString(context, "processed_gallery_contents");
     }
 
@@ -488,7 +488,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void setDisplayTargetGalleryContents(final Context context,
             final String contentIds) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         putPreferenceString(context, "display_target_gallery_contents", contentIds);
     }
 
@@ -500,7 +500,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The map value, or null when there is no entry
      */
     public static String getAltText(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the map field.
@@ -518,7 +518,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return A collection of contents.
      */
     public static Set<String> getCompleteGalleryContents(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return getPreferenceStringSet(context, "complete_gallery_contents");
     }
 
@@ -532,7 +532,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void setProcessedGalleryContents(final Context context,
             final String contentIds) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         putPreferenceString(context, "processed_gallery_contents", contentIds);
     }
 
@@ -544,7 +544,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The rules value, or null when there is no entry
      */
     public static String getCode(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the rules field.
@@ -562,7 +562,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The user code.
      */
     public static String getUserCode(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return getPreferenceString(context, "user_code");
     }
 
@@ -575,7 +575,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The user code.
      */
     public static void setUserCode(final Context context, final String userCode) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         putPreferenceString(context, "user_code", userCode);
     }
 
@@ -587,7 +587,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return The credits value, or null when there is no entry
      */
     public static String getLabel(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the credits field.
@@ -605,7 +605,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return A list of unsent content IDs.
      */
     public static String getUnsentContentIds(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         return getPreferenceString(context, "unsent_content_ids");
     }
 
@@ -619,7 +619,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static void setUnsentContentIds(final Context context,
             final String contentIds) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         putPreferenceString(context, "unsent_content_ids", contentIds);
     }
 
@@ -630,7 +630,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The activity to bind as the owner.
      */
     public static void showUrlNotFound(final Activity activity) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // There is no null check and no listener, so activity must be non-null and dismissing the
         // dialog triggers no callback.
         showAlertDialog(activity, activity.getString(
@@ -645,7 +645,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The context.
      */
     public static void clearUnsentContentIds(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // Clearing writes null under the same key that setUnsentContentIds and getUnsentContentIds
         // use.
         putPreferenceString(context, "unsent_content_ids", null);
@@ -662,7 +662,7 @@ public final class CommonUtils extends LibraryUtils {
      */
     public static boolean hasCachedFile(final Context context,
             final String fileName) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         boolean has = false;
         // An empty name is rejected because new File(dir, "") resolves to the cache directory
         // itself, which exists and would wrongly report true.
@@ -684,7 +684,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return Width of the current display.
      */
     public static int getDisplayWidth(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // The width reflects the current rotation, so width and height swap when the device turns.
         return getDisplaySize(context).x;
     }
@@ -697,7 +697,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return A point where x is the width and y the height.
      */
     public static Point getDisplaySize(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // context must supply WINDOW_SERVICE. An application context does.
         final Display display = ((WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -715,7 +715,7 @@ public final class CommonUtils extends LibraryUtils {
      * @return A base URL.
      */
     public static String getBaseUrl(final Context context) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         final String languageCode = ApplicationSettings
                 .getLanguageCode(context);
         // This uses the same ja/it/else-en choice as toSupportedLanguage, so unknown or null codes

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.content2.ContentItem;
 
@@ -44,7 +44,7 @@ public final class ContentListAdapter extends ArrayAdapter {
     @Override
     public View getView(final int position, final View convertView,
             final ViewGroup parent) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         View view = convertView;
         ListImageHolder holder;
         Context context = getContext();

@@ -15,7 +15,7 @@ import java.util.Locale;
 
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpResult;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Handles one URL. On every outcome it removes the URL from the pending list and serves views that
@@ -44,7 +44,7 @@ final class ImageDownloadCallback implements HttpCallback {
 
 	@Override
 	public final void onStart() {
-		Logger.trace();
+		LogUtil.logTrace();
 		if (imageView != null) {
 			// 読込中画像セット
 			imageView.setImageDrawable(loadingDefaultDrawable);
@@ -54,7 +54,7 @@ final class ImageDownloadCallback implements HttpCallback {
 	@Override
 	public final void onException(Exception e) {
 		// 画像セット失敗
-		Logger.error("set image failed.", e);
+		LogUtil.logError("set image failed.", e);
 
 		if (imageView != null) {
 			// エラー画像セット
@@ -86,7 +86,7 @@ final class ImageDownloadCallback implements HttpCallback {
 	@Override
 	public final void onFailure(HttpResult result) {
 		// 画像セット失敗
-		Logger.warn("set image failed.");
+		LogUtil.logWarn("set image failed.");
 
 		if (imageView != null) {
 			// エラー画像セット
@@ -127,7 +127,7 @@ final class ImageDownloadCallback implements HttpCallback {
 	@Override
 	public final void onSuccess(HttpResult result) {
 		// メイン処理
-		Logger.trace();
+		LogUtil.logTrace();
 
 		Bitmap downloadedBitmap = null;
 		try {
@@ -152,13 +152,13 @@ final class ImageDownloadCallback implements HttpCallback {
 			// ビットマップをダウンロードするか
 			if (result == null) {
 				modified = false;
-				Logger.debug("http result is null.");
+				LogUtil.logDebug("http result is null.");
 			} else if (result.statusCode == 304) {
 				modified = false;
-				Logger.debug("image is not modified.");
+				LogUtil.logDebug("image is not modified.");
 			} else if (result.statusCode != 200) {
 				modified = false;
-				Logger.warn("error set image. " + url);
+				LogUtil.logWarn("error set image. " + url);
 			}
 
 			if (modified) {
@@ -173,9 +173,9 @@ final class ImageDownloadCallback implements HttpCallback {
 					// 割合算出
 					float ratioWidth = maxWidth <= 0 ? 1 : (float) options.outWidth / maxWidth;
 					float ratioHeight = maxHeight <= 0 ? 1 : (float) options.outHeight / maxHeight;
-					Logger.debug("image view max size [w=" + maxWidth + "][h=" + maxHeight + "]");
-					Logger.debug("download image size [w=" + options.outWidth + "][h=" + options.outHeight + "]");
-					Logger.debug("original scale [w=" + ratioWidth + "][h=" + ratioHeight + "]");
+					LogUtil.logDebug("image view max size [w=" + maxWidth + "][h=" + maxHeight + "]");
+					LogUtil.logDebug("download image size [w=" + options.outWidth + "][h=" + options.outHeight + "]");
+					LogUtil.logDebug("original scale [w=" + ratioWidth + "][h=" + ratioHeight + "]");
 
 					// 画像セット
 					options = new BitmapFactory.Options();
@@ -203,7 +203,7 @@ final class ImageDownloadCallback implements HttpCallback {
 						}
 					}
 
-					Logger.debug("bitmap decode scale=" + options.inSampleSize);
+					LogUtil.logDebug("bitmap decode scale=" + options.inSampleSize);
 
 					// A body that cannot be decoded yields null. compress then throws
 					// NullPointerException, which the outer catch logs.
@@ -217,22 +217,22 @@ final class ImageDownloadCallback implements HttpCallback {
 					downloadedBitmap.compress(format, 100, fileOut);
 					fileOut.flush();
 				} catch (OutOfMemoryError oome) {
-					Logger.error("set download image out of memory. url is [" + url + "]", oome);
+					LogUtil.logError("set download image out of memory. url is [" + url + "]", oome);
 				} catch (IOException ioe) {
-					Logger.exception("save image failed.", ioe);
+					LogUtil.logException("save image failed.", ioe);
 
 				} finally {
 					if (fileOut != null) {
 						try {
 							fileOut.close();
 						} catch (IOException e) {
-							Logger.info("i/o error.");
+							LogUtil.logInfo("i/o error.");
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
-			Logger.error("error load image." + url, e);
+			LogUtil.logError("error load image." + url, e);
 		}
 
 		// URLからファイルを抽出
@@ -245,7 +245,7 @@ final class ImageDownloadCallback implements HttpCallback {
 			// 保持
 			ImageLoader.cacheBitmap(fileName, downloadedBitmap);
 		} else {
-			Logger.debug("set default image.");
+			LogUtil.logDebug("set default image.");
 			if (imageView != null) {
 				imageView.setImageDrawable(errorDrawable);
 			}

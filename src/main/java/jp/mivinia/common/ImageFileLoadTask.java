@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import java.io.File;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * イメージローダータスク.
@@ -35,7 +35,7 @@ final class ImageFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 
 	@Override
 	protected void onPostExecute(Bitmap result) {
-		Logger.trace();
+		LogUtil.logTrace();
 		// A null result means decodeFile failed or ran out of memory. The error drawable is set
 		// without a tag check; only the success path goes through showBitmap.
 		if (result == null) {
@@ -55,7 +55,7 @@ final class ImageFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 	 * @return bitmap
 	 */
 	private Bitmap loadFromCache() {
-		Logger.trace();
+		LogUtil.logTrace();
 		Bitmap cachedImage = null;
 		// Reads the file saved by the download callback, which names it by the URL's last path
 		// segment.
@@ -66,7 +66,7 @@ final class ImageFileLoadTask extends AsyncTask<Void, Void, Bitmap> {
 			// methods.
 			ImageLoader.cacheBitmap(fileName, cachedImage);
 		} catch (OutOfMemoryError e) {
-			Logger.error("set local cache image view out of memory. file is [" + fileName + "]", e);
+			LogUtil.logError("set local cache image view out of memory. file is [" + fileName + "]", e);
 		}
 
 		return cachedImage;

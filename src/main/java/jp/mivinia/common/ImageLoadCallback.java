@@ -18,7 +18,7 @@ import java.util.Map;
 
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpResult;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Handles the download of one image URL: decodes it downscaled to fit the view, saves a copy in
@@ -54,7 +54,7 @@ final class ImageLoadCallback
   @Override
   public final void onStart()
   {
-    Logger.trace();
+    LogUtil.logTrace();
 
     if (this.imageView != null)
     {
@@ -72,7 +72,7 @@ final class ImageLoadCallback
   @Override
   public final void onError(Exception exception)
   {
-    Logger.debug("set image failed.", exception);
+    LogUtil.logException("set image failed.", exception);
 
     if (this.imageView != null)
        this.imageView.setImageDrawable(this.errorDrawable);
@@ -126,7 +126,7 @@ final class ImageLoadCallback
   @Override
   public final void onResponse(HttpResult result)
   {
-    Logger.trace();
+    LogUtil.logTrace();
     Bitmap bitmap = null;
     Bitmap.CompressFormat format;
     try
@@ -146,18 +146,18 @@ final class ImageLoadCallback
 
       if (result == null) 
       {
-        Logger.info("http result is null.");
+        LogUtil.logInfo("http result is null.");
       }
       else
       {
         // A 304 or any status other than 200 leaves bitmap null, so the error drawable is shown.
         if (result.statusCode == 304) 
         {
-          Logger.info("image is not modified.");
+          LogUtil.logInfo("image is not modified.");
         }
         else
          if (result.statusCode != 200)
-          Logger.error("error set image. " + this.url);
+          LogUtil.logWarn("error set image. " + this.url);
         else
         {
           try
@@ -173,9 +173,9 @@ final class ImageLoadCallback
             float f1 = this.maxWidth <= 0.0F ? 1.0F : options.outWidth / this.maxWidth;
             float f2 = this.maxHeight <= 0.0F ? 1.0F : options.outHeight / this.maxHeight;
 
-            Logger.info("image view max size [w=" + this.maxWidth + "][h=" + this.maxHeight + "]");
-            Logger.info("download image size [w=" + options.outWidth + "][h=" + options.outHeight + "]");
-            Logger.info("original scale [w=" + f1 + "][h=" + f2 + "]");
+            LogUtil.logInfo("image view max size [w=" + this.maxWidth + "][h=" + this.maxHeight + "]");
+            LogUtil.logInfo("download image size [w=" + options.outWidth + "][h=" + options.outHeight + "]");
+            LogUtil.logInfo("original scale [w=" + f1 + "][h=" + f2 + "]");
 
             BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
             decodeOptions.inPurgeable = true;
@@ -192,7 +192,7 @@ final class ImageLoadCallback
                 decodeOptions.inSampleSize = n;
               }
             }
-            Logger.info("bitmap decode scale=" + decodeOptions.inSampleSize);
+            LogUtil.logInfo("bitmap decode scale=" + decodeOptions.inSampleSize);
             bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, decodeOptions);
 
             // The file is named by the URL's last path segment, so URLs ending in the same name
@@ -207,13 +207,13 @@ final class ImageLoadCallback
           {
             // Running out of memory while decoding leaves bitmap null, so the error drawable is
             // shown below.
-            Logger.debug("set download image out of memory. url is [" + this.url + "]", e);
+            LogUtil.logException("set download image out of memory. url is [" + this.url + "]", e);
           }
           catch (IOException e)
           {
             // A failed cache write does not undo the decode; the bitmap is still shown and cached
             // in memory.
-            Logger.error("save image failed.", e);
+            LogUtil.logError("save image failed.", e);
           }
           finally
           {
@@ -223,7 +223,7 @@ final class ImageLoadCallback
               {
                 outputStream.close();
               } catch (IOException e) {
-                Logger.warn("i/o error.");
+                LogUtil.logWarn("i/o error.");
               }
             }
           }
@@ -233,7 +233,7 @@ final class ImageLoadCallback
     catch (Exception e)
     {
       // Any other exception is only logged, so the view updates and release below still run.
-      Logger.debug("error load image." + this.url, e);
+      LogUtil.logException("error load image." + this.url, e);
     }
 
     String fileName = ImageLoader.lastPathSegment(this.url);
@@ -247,7 +247,7 @@ final class ImageLoadCallback
     }
     else
     {
-       Logger.info("set default image.");
+       LogUtil.logInfo("set default image.");
 
       if (this.imageView != null)
          this.imageView.setImageDrawable(this.errorDrawable);
@@ -311,7 +311,7 @@ final class ImageLoadCallback
   @Override
   public final void onFailure(HttpResult result)
   {
-    Logger.error("set image failed.");
+    LogUtil.logWarn("set image failed.");
 
     if (this.imageView != null)
        this.imageView.setImageDrawable(this.errorDrawable);

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import jp.co.fenrenix.library.core.HttpRequest;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 画像ローダ.
@@ -37,7 +37,7 @@ public final class ImageLoader {
 	 * クリア.
 	 */
 	public static void clearAll() {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		// A null list is allowed afterwards: queueDownload creates a new one and isPending returns
 		// false.
@@ -84,7 +84,7 @@ public final class ImageLoader {
 		// Lookup order is memory cache, then a file in the cache directory, then an in-flight
 		// download for the same URL, then a new request. Each stage returns once it has dealt with
 		// the view.
-		Logger.trace();
+		LogUtil.logTrace();
 
 		// With no context, URL or view nothing is loaded or queued. The error drawable is shown
 		// only if a view was given.
@@ -124,7 +124,7 @@ public final class ImageLoader {
 
 		// ローカルのキャッシュディレクトリにあれば取得
 		if (CommonUtils.hasCachedFile(c, fileName)) {
-			Logger.trace();
+			LogUtil.logTrace();
 			// ローカルにある場合（非同期で画像をセット）→ 完了後にキャッシュ
 			ImageFileLoadTask asyncTask = new ImageFileLoadTask(c, fileName, imageView, errorDrawable);
 			asyncTask.execute();
@@ -159,7 +159,7 @@ public final class ImageLoader {
 	 */
 	public static synchronized void loadImageWithProgress(final Context c, final String url, final ImageView imageView,
 			final Drawable errorDrawable, final float maxWidth, final float maxHeight, final ProgressBar pb) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		// Same checks as loadImage; the progress bar is hidden only when a view was given.
 		if (c == null || url == null || imageView == null) {
@@ -208,7 +208,7 @@ public final class ImageLoader {
 
 		// ローカルのキャッシュディレクトリにあれば取得
 		if (CommonUtils.hasCachedFile(c, fileName)) {
-			Logger.trace();
+			LogUtil.logTrace();
 			// ローカルにある場合（非同期で画像をセット）→ 完了後にキャッシュ
 			CachedFileLoadTask asyncTask = new CachedFileLoadTask(c, fileName, imageView, errorDrawable);
 			// The bar is hidden at once, before the asynchronous decode finishes.
@@ -249,7 +249,7 @@ public final class ImageLoader {
 	 * @param fileName ファイル名
 	 */
 	private static synchronized void trackImageView(ImageView imageView, String fileName) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (viewFileNames == null) {
 			viewFileNames = new HashMap();
@@ -271,7 +271,7 @@ public final class ImageLoader {
 	 * @param imageView イメージビュー
 	 */
 	synchronized static void untrackImageView(ImageView imageView) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (viewFileNames == null || imageView == null) {
 			return;
@@ -290,7 +290,7 @@ public final class ImageLoader {
 	 * @param url URL
 	 */
 	private static synchronized void trackProgressBar(ProgressBar pb, String url) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (barFileNames == null) {
 			barFileNames = new HashMap();
@@ -309,7 +309,7 @@ public final class ImageLoader {
 	 * @param pb プログレスバー
 	 */
 	static synchronized void untrackProgressBar(ProgressBar pb) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (barFileNames == null || pb == null) {
 			return;
@@ -329,10 +329,10 @@ public final class ImageLoader {
 	 * @param vibilityValue View.GONE or View.VISIBLE
 	 */
 	static void setProgressVisibility(ProgressBar pb, String fileName, int vibilityValue) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (pb == null) {
-			Logger.debug("progressbar is null.");
+			LogUtil.logDebug("progressbar is null.");
 			return;
 		}
 
@@ -352,7 +352,7 @@ public final class ImageLoader {
 	 * @param cachedImage 画像
 	 */
 	synchronized static void cacheBitmap(final String fileName, final Bitmap cachedImage) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		// Does nothing until a loader method has created the cache.
 		if (cache == null) {
@@ -365,10 +365,10 @@ public final class ImageLoader {
 	 * 指定されたURLのイメージをセットする.
 	 */
 	static void showBitmap(ImageView imageView, final String fileName, final Bitmap cachedImage) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (imageView == null) {
-			Logger.debug("image view is null.");
+			LogUtil.logDebug("image view is null.");
 			return;
 		}
 
@@ -379,12 +379,12 @@ public final class ImageLoader {
 		// began.
 		if (latestFileName == null || fileName == null) {
 			// ファイルがnull
-			Logger.debug("file name is null. latestFileName=" + latestFileName + " targetfileName=" + fileName);
+			LogUtil.logDebug("file name is null. latestFileName=" + latestFileName + " targetfileName=" + fileName);
 			return;
 		}
 		if (fileName.equals(latestFileName)) {
 			// セットするビューで取得を開始したときのファイル名と、現在のファイル名が同じならセット
-			Logger.debug("image set. set image file is [" + imageView.getTag() + "]");
+			LogUtil.logDebug("image set. set image file is [" + imageView.getTag() + "]");
 			imageView.setImageBitmap(cachedImage);
 		}
 	}
@@ -395,7 +395,7 @@ public final class ImageLoader {
 	 * @param fileName ファイル名
 	 */
 	private static synchronized void queueDownload(String fileName) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (pendingFiles == null) {
 			pendingFiles = new ArrayList();
@@ -413,7 +413,7 @@ public final class ImageLoader {
 	 * @return true：ダウンロードキューに存在する false：キューに存在しない
 	 */
 	private static synchronized boolean isPending(String fileName) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (pendingFiles != null && fileName != null) {
 			return pendingFiles.contains(fileName);
@@ -427,7 +427,7 @@ public final class ImageLoader {
 	 * @param fileName ファイル名
 	 */
 	synchronized static void removePending(String fileName) {
-		Logger.trace();
+		LogUtil.logTrace();
 
 		if (pendingFiles != null && fileName != null) {
 			if (pendingFiles.contains(fileName)) {
@@ -445,7 +445,7 @@ public final class ImageLoader {
 	static String lastPathSegment(final String data) {
 		// Example: "img/top/c.png" gives "c.png". String.split drops trailing empty parts, so
 		// "img/top/" gives "top".
-		Logger.trace();
+		LogUtil.logTrace();
 		String fileName = "";
 		if (data != null) {
 			String[] baseImage = data.split("/");

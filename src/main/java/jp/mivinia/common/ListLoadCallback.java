@@ -6,7 +6,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.core.ApiCallback;
 import jp.co.fenrenix.library.core.ApiResponse;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.content2.ContentItem;
 
 /**
@@ -32,19 +32,19 @@ final class ListLoadCallback implements ApiCallback {
 
     @Override
     public void onLoadStarted() {
-        LogUtil.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public void onLoadFailed(final Exception ex) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // Failures use the activity given at construction, not the fragment's current one.
         CommonUtils.showError(activity, ex);
     }
 
     @Override
     public void onLoadSucceeded(final ApiResponse result) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // This is read at delivery time. getActivity() is null once the fragment is detached, and
         // the result is then dropped.
         final Activity activity = fragment.getActivity();
@@ -57,7 +57,7 @@ final class ListLoadCallback implements ApiCallback {
 
     @Override
     public void onContentsError(final ApiResponse apiError) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         // The template must match the ApiEndpointMap key exactly for the 404 lookup to apply.
         CommonUtils.showApiError(activity,
                 "mobile/users/%s/%d/contents.json?view_code=%s", apiError);

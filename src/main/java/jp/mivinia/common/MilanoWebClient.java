@@ -8,7 +8,7 @@ import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Loads links under the API host in the WebView and passes every other link to the system.
@@ -25,7 +25,7 @@ final class MilanoWebClient extends WebViewClient
   @Override
   public final void onPageFinished(WebView view, String url)
   {
-    Logger.debug("url=" + url);
+    LogUtil.logDebug("url=" + url);
 
     // After an error the failed page is swapped for about:blank and history cleared, so Back
     // cannot return to it; skipping about:blank itself stops this from repeating.
@@ -42,13 +42,13 @@ final class MilanoWebClient extends WebViewClient
   @Override
   public final void onPageStarted(WebView view, String url, Bitmap favicon)
   {
-    Logger.debug("url=" + url);
+    LogUtil.logDebug("url=" + url);
   }
 
   @Override
   public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
-    Logger.trace();
+    LogUtil.logTrace();
     this.fragment.isError = true;
     super.onReceivedError(view, errorCode, description, failingUrl);
     this.fragment.showWebviewAlertDialog();
@@ -57,7 +57,7 @@ final class MilanoWebClient extends WebViewClient
   @Override
   public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error)
   {
-    Logger.trace();
+    LogUtil.logTrace();
     this.fragment.isError = true;
     // The default handling cancels the load before the alert is shown.
     super.onReceivedSslError(view, handler, error);
@@ -67,7 +67,7 @@ final class MilanoWebClient extends WebViewClient
   @Override
   public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    Logger.debug("url=" + url);
+    LogUtil.logDebug("url=" + url);
 
     // A null URL is reported as handled, so nothing is loaded.
     if (url == null) {
@@ -80,7 +80,7 @@ final class MilanoWebClient extends WebViewClient
       return false;
     }
     Uri uri = Uri.parse(url);
-     Logger.info("after parse uri=" + uri.toString());
+     LogUtil.logInfo("after parse uri=" + uri.toString());
      Intent intent = new Intent("android.intent.action.VIEW", uri);
 
      this.fragment.startActivity(intent);

@@ -3,7 +3,7 @@ package jp.mivinia.content;
 import java.io.IOException;
 
 import jp.co.fenrenix.library.core.ApiResponse;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.ResultCallback;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
@@ -19,12 +19,12 @@ final class ContentLoadCallback implements ResultCallback {
     
     @Override
     public final void onStart() {
-        Logger.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception e) {
-        Logger.trace();
+        LogUtil.logTrace();
         fragment.setView(fragment.content);
         String message;
         if (e instanceof IOException) {
@@ -38,14 +38,14 @@ final class ContentLoadCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(ApiResponse response) {
-        Logger.trace();
+        LogUtil.logTrace();
         fragment.content = ContentDetail.fromJson(response.getJson());
         fragment.setView(fragment.content);
     }
 
     @Override
     public final void onFailure(ApiResponse response) {
-        Logger.trace();
+        LogUtil.logTrace();
         fragment.setView(fragment.content);
         CommonUtils.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_message_server_common), fragment.getString(R.string.ok),
                 null, false);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import java.util.Arrays;
 
 import jp.co.fenrenix.library.core.ApiRequest;
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.core.ResultCallback;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -158,7 +158,7 @@ public class ContentsFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        Logger.trace();
+        LogUtil.logTrace();
         
         setHasOptionsMenu(true);
 
@@ -169,7 +169,7 @@ public class ContentsFragment extends BaseFragment {
         String title;
 
         if (args != null) {
-            Logger.debug("param is not null.");
+            LogUtil.logDebug("param is not null.");
             contentsId = args.getString("id", null);
             dispId = args.getString("view_code", "");
         }
@@ -177,7 +177,7 @@ public class ContentsFragment extends BaseFragment {
         title = getTitle(dispId);
 
         UserIdStore.setViewCode(dispId);
-        Logger.debug("contentsId=" + contentsId + " dispId=" + dispId + " title=" + title);
+        LogUtil.logDebug("contentsId=" + contentsId + " dispId=" + dispId + " title=" + title);
         View view = inflater.inflate(R.layout.contents, container, false);
         setCenterTitleActionbar(title);
 
@@ -240,7 +240,7 @@ public class ContentsFragment extends BaseFragment {
      * @param contentId
      */
     final void getContent(String contentId) {
-        Logger.trace();
+        LogUtil.logTrace();
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -252,9 +252,9 @@ public class ContentsFragment extends BaseFragment {
                     || "A02-Y".equals(dispId)) {
                 isFirstPageOfInnovation = true;
                 final ResultCallback resultIf = this.resultIf;
-                Logger.trace();
+                LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
-                Logger.trace();
+                LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/users/%s/contents/innovation.json?view_code=%s",
                         CommonUtils.getUserCode(c), UserIdStore.getViewCode());
                 ApiRequest iRequest = new ApiRequest(url, resultIf);
@@ -265,9 +265,9 @@ public class ContentsFragment extends BaseFragment {
         } else {
             if ("A02-A01".equals(dispId)) {
                 final ResultCallback resultIf = this.resultIf;
-                Logger.trace();
+                LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
-                Logger.trace();
+                LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/users/%s/contents/%s/innovation.json?view_code=%s",
                         CommonUtils.getUserCode(c), contentId, UserIdStore.getViewCode());
                 ApiRequest iRequest = new ApiRequest(url, resultIf);
@@ -276,9 +276,9 @@ public class ContentsFragment extends BaseFragment {
                 iRequest.execute(activity);
             } else {
                 final ResultCallback resultIf = this.resultIf;
-                Logger.trace();
+                LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
-                Logger.trace();
+                LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/contents/%s.json?user_code=%s&view_code=%s",
                         contentId, CommonUtils.getUserCode(c), UserIdStore.getViewCode());
                 ApiRequest iRequest = new ApiRequest(url, resultIf);
@@ -313,7 +313,7 @@ public class ContentsFragment extends BaseFragment {
      * @param content
      */
     final void setView(final ContentDetail content) {
-        Logger.trace();
+        LogUtil.logTrace();
         Activity activity = getActivity();
         if (activity == null) {
             return;
@@ -392,7 +392,7 @@ public class ContentsFragment extends BaseFragment {
                     try {
                         loadImage = resources.getDrawable(R.drawable.now_loading);
                     } catch (OutOfMemoryError e) {
-                        Logger.error("out of memory error loading image.", e);
+                        LogUtil.logError("out of memory error loading image.", e);
 
                     }
                 }
@@ -400,7 +400,7 @@ public class ContentsFragment extends BaseFragment {
                     try {
                         defaultImage = resources.getDrawable(R.drawable.no_image);
                     } catch (OutOfMemoryError e) {
-                        Logger.error("out of memory error default image.", e);
+                        LogUtil.logError("out of memory error default image.", e);
 
                     }
                 }
@@ -408,7 +408,7 @@ public class ContentsFragment extends BaseFragment {
                 ImageLoader.loadImage(c, imgUrl, imageViewMainContent, loadImage, defaultImage, itemWidth, imageViewMainContent.getHeight());
             }
 
-            Logger.trace();
+            LogUtil.logTrace();
 
             boolean isExternalReferenceLinkEnabled = CommonUtils.isFlagEnabled(c, "is_external_reference_link_enabled");
 
@@ -490,7 +490,7 @@ public class ContentsFragment extends BaseFragment {
     }
 
     final void showWebsite(final Context context, final String url) {
-        Logger.trace();
+        LogUtil.logTrace();
         final String viewCode = UserIdStore.getViewCode();
         UserIdStore.setViewCode("E05");
         final String payload = "";
@@ -504,7 +504,7 @@ public class ContentsFragment extends BaseFragment {
     
     @Override
     public void onDestroyView() {
-        Logger.trace();
+        LogUtil.logTrace();
         super.onDestroyView();
         if (imageViewMainContent != null) {
             imageViewMainContent.setImageDrawable(null);
@@ -520,7 +520,7 @@ public class ContentsFragment extends BaseFragment {
      * 関連コンテンツ削除
      */
     private void gridviewImageClearIfNotEmpty() {
-        Logger.trace();
+        LogUtil.logTrace();
         if (gridImageAdapter != null && !gridImageAdapter.isHolderSetEmpty()) {
             gridImageAdapter.clearHolders();
         }

@@ -16,7 +16,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ImageLoader;
@@ -55,7 +55,7 @@ public final class GridImageAdapter extends BaseAdapter {
     }
 
     public final boolean isHolderSetEmpty() {
-        Logger.trace();
+        LogUtil.logTrace();
         if (holderSet != null) {
             return holderSet.isEmpty();
         } else {
@@ -64,8 +64,8 @@ public final class GridImageAdapter extends BaseAdapter {
     }
     
     public final void clearHolders() {
-        Logger.trace();
-        Logger.debug("holderSet.size=" + holderSet.size());
+        LogUtil.logTrace();
+        LogUtil.logDebug("holderSet.size=" + holderSet.size());
         synchronized(holderSet) {
             for (Iterator itr = holderSet.iterator(); itr.hasNext();) {
                 ImageHolder holder = (ImageHolder) itr.next();
@@ -116,7 +116,7 @@ public final class GridImageAdapter extends BaseAdapter {
     public final View getView(int position,
                         View convertView,
                         ViewGroup parentView) {
-        Logger.trace();
+        LogUtil.logTrace();
         View view;
         ImageHolder holder;
         // 再利用不可の場合新しく生成、再利用可の場合は再利用。
@@ -147,14 +147,14 @@ public final class GridImageAdapter extends BaseAdapter {
             try {
                 loadingDrawable = resources.getDrawable(R.drawable.now_loading_thumbnail);
             } catch(OutOfMemoryError e) {
-                Logger.error("out of memory error loading image.", e);
+                LogUtil.logError("out of memory error loading image.", e);
             }
         }
         if (defaultDrawable == null) {
             try {
                 defaultDrawable = resources.getDrawable(R.drawable.no_image);
             } catch(OutOfMemoryError e) {
-                Logger.error("out of memory error default image.", e);
+                LogUtil.logError("out of memory error default image.", e);
             }
         }
 

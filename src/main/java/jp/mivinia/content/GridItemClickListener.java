@@ -3,7 +3,7 @@ package jp.mivinia.content;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.fenrenix.library.core.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.RelatedContent;
 
@@ -21,16 +21,16 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
     
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Logger.trace();
+        LogUtil.logTrace();
         RelatedContent content = (RelatedContent) fragment.gridView.getItemAtPosition(position);
         if (content != null && !CommonUtils.isNullOrEmpty(content.id)) {
-            Logger.debug("current contents id=" + fragment.contentsId + " tap contents id=" + content.id);
+            LogUtil.logDebug("current contents id=" + fragment.contentsId + " tap contents id=" + content.id);
             if (!content.id.equals(fragment.contentsId)) {
                 fragment.getContent(content.id);
                 if (fragment.scrollView != null) {
                     fragment.scrollView.post(new GridItemScrollTopRunnable(this));
                 }
-                Logger.debug("selected content id=" + content.id);
+                LogUtil.logDebug("selected content id=" + content.id);
             }
         }
     }

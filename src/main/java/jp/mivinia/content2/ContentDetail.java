@@ -7,7 +7,7 @@ import static jp.mivinia.common.CommonUtils.optStringOrNull;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * コンテンツの詳細情報を保持します。
@@ -35,9 +35,9 @@ public final class ContentDetail {
      * from "content_code".
      */
     public static ContentDetail fromJson(JSONObject json) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (json == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return null;
         }
 
@@ -51,11 +51,11 @@ public final class ContentDetail {
 
         JSONObject theme = optJSONObjectOrNull(json, "theme");
         ThemeInfo themeInfo = null;
-        LogUtil.trace();
+        LogUtil.logTrace();
         // If "theme" is absent, theme stays null rather than becoming an empty ThemeInfo, so
         // callers must check it.
         if (theme == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
         } else {
             themeInfo = new ThemeInfo();
             themeInfo.name = optStringOrNull(theme, "name");

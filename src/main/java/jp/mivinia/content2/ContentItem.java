@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * コンテンツ一覧の要素を保持します。
@@ -32,10 +32,10 @@ public final class ContentItem {
      * @return インスタンスのリスト
      */
     public static List parseList(final String jsonArrayString) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         List list = new ArrayList();
         if (jsonArrayString == null) {
-            LogUtil.warn("jsonArrayString is null.");
+            LogUtil.logWarn("jsonArrayString is null.");
             return list;
         }
 
@@ -53,9 +53,9 @@ public final class ContentItem {
     }
 
     private static ContentItem parse(final JSONObject json) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (json == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return null;
         }
 
@@ -77,7 +77,7 @@ public final class ContentItem {
         // Elements must be ContentItem and non-null, or the cast or field access throws. Keys
         // match those read by parse, so the output can be read back by parseList. org.json drops
         // keys whose value is null, so null fields are left out of each object.
-        LogUtil.trace();
+        LogUtil.logTrace();
         JSONArray array = new JSONArray();
         if (list == null) {
             return array;
@@ -94,7 +94,7 @@ public final class ContentItem {
                 json.put("image_url", content.imageUrl);
                 array.put(json);
             } catch (JSONException ex) {
-                LogUtil.error("error to json object", ex);
+                LogUtil.logError("error to json object", ex);
             }
         }
 
@@ -112,7 +112,7 @@ public final class ContentItem {
         // Matching uses only the id. A null item, or an empty or null id, never matches. Elements
         // must be ContentItem. List items with a null id never match, because equals(null) is
         // false.
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (content == null || isEmpty(content.id)) {
             return false;
         }

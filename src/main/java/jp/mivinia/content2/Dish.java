@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 料理の情報を保持します。
@@ -31,10 +31,10 @@ public final class Dish {
      * loop, and dishes read before it are kept in input order.
      */
     public static List parseList(final JSONArray jsonArray) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         List list = new ArrayList();
         if (jsonArray == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return list;
         }
 
@@ -49,7 +49,7 @@ public final class Dish {
                 }
             }
         } catch (JSONException ex) {
-            LogUtil.error("json error.", ex);
+            LogUtil.logError("json error.", ex);
         }
 
         return list;
@@ -60,9 +60,9 @@ public final class Dish {
      * keys "image_url" and "image_url_org", and each may be null.
      */
     private static Dish parse(final JSONObject json) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (json == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return null;
         }
 

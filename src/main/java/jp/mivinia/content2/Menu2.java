@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * メニュー詳細情報。
@@ -33,9 +33,9 @@ public final class Menu2 {
      * missing.
      */
     public static Menu2 fromJson(final String jsonString) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (jsonString == null) {
-            LogUtil.warn("json string is null.");
+            LogUtil.logWarn("json string is null.");
             return null;
         }
 
@@ -43,7 +43,7 @@ public final class Menu2 {
         try {
             json = new JSONObject(jsonString);
         } catch (JSONException ex) {
-            LogUtil.warn("json object parse error.");
+            LogUtil.logWarn("json object parse error.");
             return null;
         }
 

@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 番号（1〜4）ごとの文字列を保持するラップクラスです。
@@ -25,10 +25,10 @@ public final class QuizAnswers {
      * every number.
      */
     public static QuizAnswers parse(final String jsonString) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         QuizAnswers map = new QuizAnswers();
         if (jsonString == null) {
-            LogUtil.warn("jsonString is null.");
+            LogUtil.logWarn("jsonString is null.");
             return map;
         }
 
@@ -48,7 +48,7 @@ public final class QuizAnswers {
     }
 
     private void put(final int index, final String id) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (this.answers == null) {
             this.answers = new HashMap();
         }
@@ -60,7 +60,7 @@ public final class QuizAnswers {
      * two cases cannot be told apart.
      */
     public String get(final int index) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (this.answers == null) {
             return null;
         }

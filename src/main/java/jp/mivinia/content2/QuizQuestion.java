@@ -6,7 +6,7 @@ import static jp.mivinia.common.CommonUtils.optStringOrNull;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 
 /**
@@ -65,16 +65,16 @@ public final class QuizQuestion {
      * field names.
      */
     public static QuizQuestion fromJson(final String jsonString) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (jsonString == null) {
-            LogUtil.warn("json string is null.");
+            LogUtil.logWarn("json string is null.");
             return null;
         }
         JSONObject json;
         try {
             json = new JSONObject(jsonString);
         } catch (final JSONException ex) {
-            LogUtil.warn("json object parse error.");
+            LogUtil.logWarn("json object parse error.");
             return null;
         }
 

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * レシピ情報
@@ -53,16 +53,16 @@ public final class Recipe {
      * missing.
      */
     public static Recipe fromJson(final String jsonString) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (jsonString == null) {
-            LogUtil.warn("json string is null.");
+            LogUtil.logWarn("json string is null.");
             return null;
         }
         JSONObject json;
         try {
             json = new JSONObject(jsonString);
         } catch (JSONException ex) {
-            LogUtil.warn("json object parse error.");
+            LogUtil.logWarn("json object parse error.");
             return null;
         }
 

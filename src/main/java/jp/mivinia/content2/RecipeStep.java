@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * レシピの1ステップ毎の情報を保持します。
@@ -41,10 +41,10 @@ public final class RecipeStep {
      * loop, and steps read before it are kept in input order.
      */
     public static List parseList(final JSONArray jsonArray) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         List list = new ArrayList();
         if (jsonArray == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return list;
         }
 
@@ -59,7 +59,7 @@ public final class RecipeStep {
                 }
             }
         } catch (JSONException ex) {
-            LogUtil.error("json error.", ex);
+            LogUtil.logError("json error.", ex);
         }
 
         return list;
@@ -69,9 +69,9 @@ public final class RecipeStep {
      * Returns null only for a null object. Missing keys leave fields null.
      */
     private static RecipeStep parse(final JSONObject json) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         if (json == null) {
-            LogUtil.warn("json is null.");
+            LogUtil.logWarn("json is null.");
             return null;
         }
 

@@ -6,7 +6,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 関連コンテンツを保持するクラスです。
@@ -26,10 +26,10 @@ public final class RelatedContent {
      * entries.
      */
     public static RelatedContent[] parseArray(final JSONArray jsonArray) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         RelatedContent[] array = null;
         if (jsonArray == null) {
-            LogUtil.warn("jsonArray is null.");
+            LogUtil.logWarn("jsonArray is null.");
         } else {
             int length = jsonArray.length();
             array = new RelatedContent[length];

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.util.ResourceData;
 
 /**
@@ -40,7 +40,7 @@ public final class SitePolicies {
      * failure is logged, and only what was put before it is returned.
      */
     private static HashMap parseLinks(final String strJson) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         HashMap links = new HashMap();
         if (isEmpty(strJson)) {
             return links;
@@ -63,7 +63,7 @@ public final class SitePolicies {
      * nor bytes. text takes priority over bytes.
      */
     public static HashMap loadLinks(ResourceData subset) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         HashMap links = new HashMap();
         if (subset != null) {
             String strJson = null;
@@ -84,7 +84,7 @@ public final class SitePolicies {
      * key still maps to an object.
      */
     private static SitePolicies fromJson(JSONObject json) {
-        LogUtil.trace();
+        LogUtil.logTrace();
         SitePolicies policies = new SitePolicies();
 
         if (json != null) {

@@ -2,7 +2,7 @@ package jp.mivinia.guide;
 
 import android.content.Context;
 
-import jp.co.fenrenix.library.util.Logger;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.dalratix.infosound.guide.r;
 import jp.mivinia.common.ApplicationSettings;
 
@@ -17,7 +17,7 @@ public final class GuideController {
      */
     public static void startGuide(final Context context) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         final r control = SoundGuideManager.getGuide(context);
 
@@ -38,7 +38,7 @@ public final class GuideController {
      */
     public static void stopGuide(final Context context) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         final r control = SoundGuideManager.getGuide(context);
 
@@ -51,7 +51,7 @@ public final class GuideController {
      */
     public static void pauseGuide(final Context context) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         final r control = SoundGuideManager.getGuide(context);
 
@@ -69,7 +69,7 @@ public final class GuideController {
      */
     public static void setGuideMuted(final Context context, final boolean pause) {
 
-        Logger.trace();
+        LogUtil.logTrace();
 
         final r control = SoundGuideManager.getGuide(context);
 

@@ -2,7 +2,7 @@ package jp.mivinia.quiz;
 
 import android.view.View;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * クイズの回答ボタンが押されたときのリスナ
@@ -23,7 +23,7 @@ final class AnswerChoiceListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		if (!fragment.isExecute)
 		{
 			fragment.isExecute = true;

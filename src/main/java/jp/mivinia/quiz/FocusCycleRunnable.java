@@ -1,6 +1,6 @@
 package jp.mivinia.quiz;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Cycles focus rice, meat, fish, vegetable, then back to rice, animating with the new button's
@@ -18,7 +18,7 @@ final class FocusCycleRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		LogUtil.warn("timer enabled.");
+		LogUtil.logWarn("timer enabled.");
 		// フォーカスを次のボタンへ移す
 		if (topFragment.btnRice.isFocused())
 		{

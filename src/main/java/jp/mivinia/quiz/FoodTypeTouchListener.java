@@ -3,7 +3,7 @@ package jp.mivinia.quiz;
 import android.view.MotionEvent;
 import android.view.View;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * 食材の種類が押されたときのリスナ
@@ -24,7 +24,7 @@ final class FoodTypeTouchListener implements View.OnTouchListener
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// isExecute guards the handling. It stays set only after navigating; every other path
 		// clears it.
 		if (!fragment.isExecute)
@@ -41,7 +41,7 @@ final class FoodTypeTouchListener implements View.OnTouchListener
 					{
 						foodType = (Integer) tag;
 					}
-					LogUtil.debug("foodType=" + foodType);
+					LogUtil.logDebug("foodType=" + foodType);
 					fragment.replaceFragment(QuizFragment.newInstance(fragment.quizCatalog.get(foodType), foodType));
 					return true;
 				}

@@ -2,7 +2,7 @@ package jp.mivinia.quiz;
 
 import android.view.View;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * クイズ「クイズのトップに戻る」ボタンの押下処理
@@ -23,7 +23,7 @@ final class QuizAnswerBackToTopListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		if (!fragment.isExecute)
 		{
 			// Pops every entry above the one named TAG_QUIZ_TOP. Flags 0 keep that entry itself,

@@ -2,7 +2,7 @@ package jp.mivinia.quiz;
 
 import android.view.View;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * クイズ「レシピを見る」ボタンの押下処理
@@ -23,7 +23,7 @@ final class QuizAnswerRecipeListener implements View.OnClickListener
 	@Override
 	public final void onClick(View view)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// isExecute blocks repeated taps. It stays set after navigating, until the fragment resets
 		// it.
 		if (!fragment.isExecute)

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpResult;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.QuizAnswers;
 
@@ -21,26 +21,26 @@ final class QuizCatalogCallback implements HttpCallback
 	@Override
 	public final void onStart()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 	}
 
 	@Override
 	public final void onError(Exception e)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showError(activity, e);
 	}
 
 	@Override
 	public final void onSuccess(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// A null result is only logged, and quizCatalog keeps its previous value, as it also does
 		// on error or failure.
 		if (result == null)
 		{
-			LogUtil.warn("http result is null.");
+			LogUtil.logWarn("http result is null.");
 
 		}
 		else
@@ -48,14 +48,14 @@ final class QuizCatalogCallback implements HttpCallback
 			topFragment.quizCatalog = QuizAnswers.parse(result.body);
 			// Entries are read by keys 1 to 4, in the order rice, meat, fish, vegetables, as this
 			// log labels them.
-			LogUtil.debug("top recipe id=[rice=" + topFragment.quizCatalog.get(1) + "][meat=" + topFragment.quizCatalog.get(2) + "][fish=" + topFragment.quizCatalog.get(3) + "][vegetables=" + topFragment.quizCatalog.get(4) + "]");
+			LogUtil.logDebug("top recipe id=[rice=" + topFragment.quizCatalog.get(1) + "][meat=" + topFragment.quizCatalog.get(2) + "][fish=" + topFragment.quizCatalog.get(3) + "][vegetables=" + topFragment.quizCatalog.get(4) + "]");
 		}
 	}
 
 	@Override
 	public final void onFailure(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/quizzes.json?user_code=%s&view_code=%s", result);
 	}
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import jp.co.fenrenix.library.util.HttpCallback;
 import jp.co.fenrenix.library.util.HttpResult;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.QuizQuestion;
 
@@ -28,25 +28,25 @@ final class QuizRequestCallback implements HttpCallback
 	@Override
 	public final void onStart()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 	}
 
 	@Override
 	public final void onError(Exception exception)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showError(activity, exception);
 	}
 
 	@Override
 	public final void onSuccess(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// A null result leaves the question unset and skips setView.
 		if (result == null)
 		{
-			LogUtil.debug("http result is null.");
+			LogUtil.logDebug("http result is null.");
 			return;
 		}
 		
@@ -58,7 +58,7 @@ final class QuizRequestCallback implements HttpCallback
 	@Override
 	public final void onFailure(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/recipes/%s/quiz.json?user_code=%s&view_code=%s", result);
 	}
 

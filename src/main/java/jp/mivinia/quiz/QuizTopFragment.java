@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import jp.co.fenrenix.library.util.HttpCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -88,7 +88,7 @@ public class QuizTopFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Touch listeners set isExecute before navigating. Resetting it here lets the food buttons
 		// respond again when this screen is rebuilt from the back stack.
 		isExecute = false;
@@ -180,21 +180,21 @@ public class QuizTopFragment extends BaseFragment
 	 */
 	private void getQuizList()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		Activity activity = this.getActivity();
 		if (activity == null)
 		{
-			LogUtil.error("activity is null.");
+			LogUtil.logWarn("activity is null.");
 			return;
 		}
 		
 		ApiRequests api = new ApiRequests();
 		HttpCallback requestCallback = new QuizCatalogCallback(this, activity);
 
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
-		LogUtil.trace();
+		LogUtil.logTrace();
 		String userCode = CommonUtils.getUserCode(context);
 		String viewCode = UserIdStore.getViewCode();
 		
@@ -214,7 +214,7 @@ public class QuizTopFragment extends BaseFragment
 	@Override
 	public void setArguments(Bundle args)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		
 		if (args != null)
 		{

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpResult;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
 import jp.mivinia.content2.Recipe;
@@ -22,13 +22,13 @@ final class RecipeCallback implements HttpCallback
 	@Override
 	public final void onStart()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 	}
 
 	@Override
 	public final void onError(Exception e)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// 画面コードをフラグメントのものに戻す
 		UserIdStore.setViewCode(fragment.dispId);
 		CommonUtils.showError(activity, e);
@@ -37,13 +37,13 @@ final class RecipeCallback implements HttpCallback
 	@Override
 	public final void onSuccess(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// 画面コードをフラグメントのものに戻す
 		UserIdStore.setViewCode(fragment.dispId);
 
         if (result == null)
         {
-        	LogUtil.warn("http result is null.");
+        	LogUtil.logWarn("http result is null.");
         }
         else
         {
@@ -58,7 +58,7 @@ final class RecipeCallback implements HttpCallback
 	@Override
 	public final void onFailure(HttpResult result)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// 画面コードをフラグメントのものに戻す
 		UserIdStore.setViewCode(fragment.dispId);
 		// サーバ側のエラー

@@ -16,7 +16,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.util.HttpCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -56,7 +56,7 @@ public class RecipeFragment extends BaseFragment
 	 */
 	private void getRecipeDetails(String recipeId)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		Activity activity = this.getActivity();
 		if (activity == null)
@@ -76,9 +76,9 @@ public class RecipeFragment extends BaseFragment
 		ApiRequests api = new ApiRequests();
 		HttpCallback requestCallback = new RecipeCallback(this, activity);
 
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
-		LogUtil.trace();
+		LogUtil.logTrace();
 		String userCode = CommonUtils.getUserCode(context);
 		String viewCode = UserIdStore.getViewCode();
 		
@@ -125,12 +125,12 @@ public class RecipeFragment extends BaseFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		Bundle bundle = this.getArguments();
 		if (bundle != null)
 		{
-			LogUtil.debug("param is not null.");
+			LogUtil.logDebug("param is not null.");
 			// Missing keys fall back to "".
 			dispId = bundle.getString("view_code", "");
 			recipeId = bundle.getString(KEY_RECIPE_ID, "");
@@ -174,7 +174,7 @@ public class RecipeFragment extends BaseFragment
 	{
 		// Does nothing until a recipe is set. Without an activity, only name and description are
 		// filled.
-		LogUtil.trace();
+		LogUtil.logTrace();
 		if (recipe == null)
 		{
 			return;
@@ -264,7 +264,7 @@ public class RecipeFragment extends BaseFragment
 			}
 			else
 			{
-				LogUtil.debug("recipe details is null or empty.");
+				LogUtil.logDebug("recipe details is null or empty.");
 			}
 		}
 	}

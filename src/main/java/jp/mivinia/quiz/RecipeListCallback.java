@@ -6,7 +6,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.core.HttpCallback;
 import jp.co.fenrenix.library.core.HttpResult;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ContentListAdapter;
 import jp.mivinia.content2.ContentItem;
@@ -24,24 +24,24 @@ final class RecipeListCallback implements HttpCallback
 	
 	@Override
 	public final void onStart() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 	}
 
 	@Override
 	public final void onError(java.lang.Exception e) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showError(activity, e);
 
 	}
 
 	@Override
 	public final void onSuccess(HttpResult result) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// A null result is only logged; any adapter already on the list stays in place.
 		if (result == null)
 		{
-			LogUtil.warn("http result is null.");
+			LogUtil.logWarn("http result is null.");
 		}
 		else
 		{
@@ -60,7 +60,7 @@ final class RecipeListCallback implements HttpCallback
 
 	@Override
 	public final void onFailure(HttpResult result) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/users/%s/recipes.json?view_code=%s", result);
 
 	}

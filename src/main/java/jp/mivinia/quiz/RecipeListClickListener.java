@@ -3,7 +3,7 @@ package jp.mivinia.quiz;
 import android.app.Activity;
 import android.view.View;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 
 /**
@@ -21,7 +21,7 @@ final class RecipeListClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// isExecute is shared with the fragment's other listeners and is cleared on every path, so
 		// a detached fragment never leaves taps locked.

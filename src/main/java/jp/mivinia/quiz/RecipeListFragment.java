@@ -8,7 +8,7 @@ import android.widget.AdapterView;
 
 import jp.co.fenrenix.library.util.HttpCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.BaseListViewFragment;
@@ -42,7 +42,7 @@ public class RecipeListFragment extends BaseListViewFragment
 	@Override
 	protected void setListView()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		
 		Activity activity = this.getActivity();
 		if (activity != null)
@@ -50,9 +50,9 @@ public class RecipeListFragment extends BaseListViewFragment
 			ApiRequests api = new ApiRequests();
 			HttpCallback requestCallback = new RecipeListCallback(this, activity);
 			// ユーザーコード
-			LogUtil.trace();
+			LogUtil.logTrace();
 			Context context = activity.getApplicationContext();
-			LogUtil.trace();
+			LogUtil.logTrace();
 			String userCode = CommonUtils.getUserCode(context);
 			// ビューコード
 			String viewCode = UserIdStore.getViewCode();
@@ -67,7 +67,7 @@ public class RecipeListFragment extends BaseListViewFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// isExecute blocks a second navigation, and position is checked against the adapter count
 		// before getItem.
@@ -82,7 +82,7 @@ public class RecipeListFragment extends BaseListViewFragment
 	@Override
 	protected String getDispTitle(String dispId)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		return this.getString(R.string.recipe_list);
 	}
 	
@@ -92,7 +92,7 @@ public class RecipeListFragment extends BaseListViewFragment
 	@Override
 	protected String getDetailDispId(final String listDispId)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		String detailDispId;
 		if ("A34-A07".equals(listDispId))
 		{

@@ -1,6 +1,6 @@
 package jp.mivinia.quiz;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.SimpleCallback;
 
 /**
@@ -25,7 +25,7 @@ final class ReturnToTopListener implements SimpleCallback
 	@Override
 	public final void onDone()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// クイズのトップに戻る
 		fragment.returnQuizTop();
 	}

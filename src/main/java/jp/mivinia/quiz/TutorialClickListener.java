@@ -3,7 +3,7 @@ package jp.mivinia.quiz;
 import android.app.Activity;
 import android.view.View;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 
@@ -18,7 +18,7 @@ final class TutorialClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Uses the fragment's shared isExecute guard; the flag is reset even when no activity is
 		// attached, so later taps still work.
 		if (!topFragment.isExecute)

@@ -1,6 +1,6 @@
 package jp.mivinia.restaurant;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class ActionBarHomeCallback implements ActionBarCallback {
 
@@ -12,7 +12,7 @@ final class ActionBarHomeCallback implements ActionBarCallback {
 
     @Override
     public final void onComplete() {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // The action bar is left unchanged when parentActivity is null.
         if (fragment.parentActivity != null) {

@@ -6,7 +6,7 @@ import android.graphics.Point;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 
@@ -26,7 +26,7 @@ final class GlobalLayoutResizer implements ViewTreeObserver.OnGlobalLayoutListen
 	@Override
     public final void onGlobalLayout()
 	{
-    	LogUtil.trace();
+    	LogUtil.logTrace();
     	
         // The listener stays registered, so isResize keeps later layouts, including the one
         // setAttributes causes, from resizing again.

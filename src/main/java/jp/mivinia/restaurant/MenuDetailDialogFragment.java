@@ -15,7 +15,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.ImageLoader;
@@ -53,7 +53,7 @@ public class MenuDetailDialogFragment extends DialogFragment
 	 */
 	public static MenuDetailDialogFragment newInstance(String id, String name, String description, String imageUrl)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// Values go in the arguments bundle so they survive the fragment being recreated. The
 		// image URL is stored under "image_url_org".
@@ -71,14 +71,14 @@ public class MenuDetailDialogFragment extends DialogFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		super.onActivityCreated(savedInstanceState);
 	}
 
     @Override
     public void onAttach(Activity activity)
     {
-    	LogUtil.trace();
+    	LogUtil.logTrace();
         super.onAttach(activity);
     }
 
@@ -86,7 +86,7 @@ public class MenuDetailDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		// ログ
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		// 前の画面の画面コードを保持
 		previousDispId = UserIdStore.getViewCode();
@@ -179,7 +179,7 @@ public class MenuDetailDialogFragment extends DialogFragment
     @Override
 	public void onDismiss(DialogInterface dialog)
 	{
-    	LogUtil.trace();
+    	LogUtil.logTrace();
         super.onDismiss(dialog);
 
 		// 画面コードに元の値を設定
@@ -200,7 +200,7 @@ public class MenuDetailDialogFragment extends DialogFragment
      */
     public void setDismissProcessListener(ActionBarCallback listener)
     {
-    	LogUtil.trace();
+    	LogUtil.logTrace();
 
     	// Only one listener is kept; a later call replaces the earlier one.
     	dismissListener = listener;

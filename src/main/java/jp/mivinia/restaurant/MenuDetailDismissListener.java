@@ -2,7 +2,7 @@ package jp.mivinia.restaurant;
 
 import android.view.View;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 
 final class MenuDetailDismissListener implements View.OnClickListener {
 
@@ -14,7 +14,7 @@ final class MenuDetailDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // Re-enables the action bar home icon first, then dismisses the dialog that this fragment
         // owns.

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
@@ -27,7 +27,7 @@ final class RelatedUrlClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // Does nothing when the related URL is null or empty.
         if (!CommonUtils.isNullOrEmpty(fragment.relatedUrl)) {

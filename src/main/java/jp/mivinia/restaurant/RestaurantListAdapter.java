@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ImageLoader;
 import jp.mivinia.content2.ContentItem;
@@ -42,7 +42,7 @@ public final class RestaurantListAdapter extends ArrayAdapter<ContentItem> {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         Context context = getContext();
         View view = convertView;

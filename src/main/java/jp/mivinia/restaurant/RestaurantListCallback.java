@@ -4,7 +4,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.net.ApiCallback;
 import jp.co.fenrenix.library.net.ApiResponse;
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
 
@@ -26,19 +26,19 @@ final class RestaurantListCallback implements ApiCallback {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception exception) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showError(fragment.getActivity(), exception);
     }
 
     @Override
     public final void onSuccess(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // With no activity the fragment is detached, so the response is dropped and nothing is
         // shown.
@@ -58,7 +58,7 @@ final class RestaurantListCallback implements ApiCallback {
 
     @Override
     public final void onFailure(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // The endpoint pattern is passed unformatted, along with the response, to the error
         // display.

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 
 import jp.co.fenrenix.library.core.HttpRequest;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -39,13 +39,13 @@ public class RestaurantListFragment extends BaseFragment
 	 */
 	private void setListView()
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		new ApiRequests();
 		Activity activity = getActivity();
 		RestaurantListCallback callback = new RestaurantListCallback(this);
-		LogUtil.trace();
+		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// 飲食店一覧の取得
 		String url = String.format("https://app-server.example/mobile/restaurants.json?user_code=%s&view_code=%s",
 				CommonUtils.getUserCode(context), UserIdStore.getViewCode());
@@ -103,7 +103,7 @@ public class RestaurantListFragment extends BaseFragment
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Taps on positions beyond the loaded items are ignored.
 		if (mAdapter != null && mAdapter.getCount() > position)
 		{

@@ -9,7 +9,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.net.ApiCallback;
 import jp.co.fenrenix.library.net.ApiResponse;
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ImageLoader;
@@ -33,19 +33,19 @@ final class RestaurantMenuCallback implements ApiCallback {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception exception) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showError(fragment.getActivity(), exception);
     }
 
     @Override
     public final void onSuccess(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // The menu is parsed before the activity check, so the text fields below are filled even
         // when the fragment is detached.
@@ -120,7 +120,7 @@ final class RestaurantMenuCallback implements ApiCallback {
 
     @Override
     public final void onFailure(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // The endpoint pattern is passed unformatted, along with the response, to the error
         // display.

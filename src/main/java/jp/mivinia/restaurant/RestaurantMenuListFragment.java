@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.co.fenrenix.library.core.HttpRequest;
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -74,14 +74,14 @@ public class RestaurantMenuListFragment extends BaseFragment
      */
     private void setListView()
     {
-    	LogUtil.trace();
+    	LogUtil.logTrace();
 
     	new ApiRequests();
     	Activity activity = getActivity();
     	RestaurantMenuCallback callback = new RestaurantMenuCallback(this);
-    	LogUtil.trace();
+    	LogUtil.logTrace();
     	Context context = activity.getApplicationContext();
-    	LogUtil.trace();
+    	LogUtil.logTrace();
     	// 飲食店のメニュー一覧の取得
     	String url = String.format("https://app-server.example/mobile/restaurants/%s.json?user_code=%s&view_code=%s",
     			restaurantId, CommonUtils.getUserCode(context), UserIdStore.getViewCode());
@@ -104,7 +104,7 @@ public class RestaurantMenuListFragment extends BaseFragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		View v = inflater.inflate(R.layout.fragment_restaurant_menu_list, container, false);
 		// ActionBarのタイトル変更
@@ -159,7 +159,7 @@ public class RestaurantMenuListFragment extends BaseFragment
 	@Override
 	public void onItemClick (AdapterView<?> parent, View view, int position, long id)
     {
-    	LogUtil.trace();
+    	LogUtil.logTrace();
     	if (mAdapter != null && position >= 0 && mAdapter.getCount() > position)
         {
     		// The home icon is hidden while the dialog is open, and ActionBarHomeCallback receives
@@ -182,7 +182,7 @@ public class RestaurantMenuListFragment extends BaseFragment
         }
     	else
     	{
-    		LogUtil.warn("get item failed.");
+    		LogUtil.logWarn("get item failed.");
     	}
     }
 

@@ -14,7 +14,7 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.fenrenix.library.core.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.chameleon.CCAnalyzeFragment;
@@ -56,7 +56,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	 */
 	private List getItemList()
 	{
-        LogUtil.trace();
+        LogUtil.logTrace();
 		Context context = getActivity().getApplicationContext();
         // メニューの作成
         List itemList = new ArrayList();
@@ -90,7 +90,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	 */
 	final void showWebsite(Context context, String url)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		
 		// The view code is switched to "E02" only so the access log for the external link carries
 		// it, then the caller's code is restored. startActivity returns at once, so the restore
@@ -129,7 +129,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 		View v = inflater.inflate(R.layout.archive_top, container, false);
 		// ActionBarのタイトル変更
 		setCenterTitleActionbar(getString(R.string.RestaurantEvent));
@@ -162,7 +162,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-        LogUtil.trace();
+        LogUtil.logTrace();
 
         // 短時間で連続タッチされたら抜ける
         if (isExecute){
@@ -229,7 +229,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	@Override
 	public void setArguments(Bundle bundle)
 	{
-		LogUtil.trace();
+		LogUtil.logTrace();
 
 		if(bundle != null)
         {

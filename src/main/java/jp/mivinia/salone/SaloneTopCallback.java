@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import jp.co.fenrenix.library.net.ApiCallback;
 import jp.co.fenrenix.library.net.ApiResponse;
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.MilanoExpoJapanApplication;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.SitePolicies;
@@ -33,19 +33,19 @@ final class SaloneTopCallback implements ApiCallback {
 
     @Override
     public final void onStart() {
-        DebugLog.trace();
+        LogUtil.logTrace();
     }
 
     @Override
     public final void onError(Exception exception) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showUrlNotFound(fragment.getActivity());
     }
 
     @Override
     public final void onSuccess(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // URL一覧の取得
         HashMap<String, String> policies = SitePolicies.loadLinks(result);
@@ -74,7 +74,7 @@ final class SaloneTopCallback implements ApiCallback {
 
     @Override
     public final void onFailure(ApiResponse result) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         CommonUtils.showUrlNotFound(fragment.getActivity());
     }

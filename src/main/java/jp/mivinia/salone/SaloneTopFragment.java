@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import jp.co.fenrenix.library.net.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.chameleon.CCAnalyzeFragment;
@@ -62,7 +62,7 @@ public class SaloneTopFragment extends BaseFragment implements AdapterView.OnIte
     final void showWebsite(Context context, String baseUrl) {
         // Callers pass a URL that is not empty, either a cached one or one taken from the freshly
         // loaded list.
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // View code E03 applies only to the access log and browser launch, and the previous code
         // is restored afterwards.

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import jp.co.fenrenix.library.core.ApiCallback;
 import jp.co.fenrenix.library.core.ApiResponse;
-import jp.co.fenrenix.library.core.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.LinkInfo;
 
@@ -34,7 +34,7 @@ final class FoodTypeCallback implements ApiCallback {
 
     @Override
     public void onError(Exception e) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // An error is shown only when an activity was supplied.
         if (activity != null) {
             CommonUtils.showError(activity, e);
@@ -43,12 +43,12 @@ final class FoodTypeCallback implements ApiCallback {
 
     @Override
     public void onSuccess(ApiResponse response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         // A null response is ignored. A null JSON body reaches setView as null, which leaves the
         // screen unchanged.
         if (response != null) {
             JSONObject json = response.getJson();
-            DebugLog.trace();
+            LogUtil.logTrace();
             LinkInfo linkInfo;
             if (json == null) {
                 linkInfo = null;
@@ -66,7 +66,7 @@ final class FoodTypeCallback implements ApiCallback {
 
     @Override
     public void onFailure(ApiResponse response) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         if (activity != null) {
             // The path template is passed with its %s placeholders unfilled.
             CommonUtils.showApiError(activity, "mobile/users/%s/food_type.json?view_code=%s", response);

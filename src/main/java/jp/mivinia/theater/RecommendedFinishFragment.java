@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -61,7 +61,7 @@ public class RecommendedFinishFragment extends BaseFragment implements AdapterVi
 
     @Override
     public void setArguments(Bundle args) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         if (args != null) {
             // A missing key gives an empty string. dispId stays null only when no arguments are
             // ever set.
@@ -86,7 +86,7 @@ public class RecommendedFinishFragment extends BaseFragment implements AdapterVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // ViewCodeをセット
         UserIdStore.setViewCode(dispId);

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import jp.co.fenrenix.library.core.ApiRequest;
-import jp.co.fenrenix.library.core.DebugLog;
+import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -63,7 +63,7 @@ public class RecommendedFragment extends BaseFragment {
 
     @Override
     public void setArguments(Bundle args) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         if (args != null) {
             // A missing key gives an empty string. dispId stays null only when no arguments are
             // ever set.
@@ -81,7 +81,7 @@ public class RecommendedFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        DebugLog.trace();
+        LogUtil.logTrace();
 
         // ビュー作成
         View view = inflater.inflate(R.layout.recommended, container, false);
@@ -115,14 +115,14 @@ public class RecommendedFragment extends BaseFragment {
      * to setView. Nothing is sent while the fragment is detached.
      */
     private void getFoodType() {
-        DebugLog.trace();
+        LogUtil.logTrace();
         Activity activity = getActivity();
         if (activity != null) {
             ApiRequests apiRequests = new ApiRequests();
             FoodTypeCallback callback = new FoodTypeCallback(this, activity);
-            DebugLog.trace();
+            LogUtil.logTrace();
             final Context context = activity.getApplicationContext();
-            DebugLog.trace();
+            LogUtil.logTrace();
             String path = String.format("https://app-server.example/mobile/users/%s/food_type.json?view_code=%s",
                     CommonUtils.getUserCode(context), UserIdStore.getViewCode());
             ApiRequest request = new ApiRequest(path, callback);
@@ -136,7 +136,7 @@ public class RecommendedFragment extends BaseFragment {
      * A null linkInfo (response without JSON) or a detached fragment leaves the views unchanged.
      */
     final void setView(LinkInfo linkInfo) {
-        DebugLog.trace();
+        LogUtil.logTrace();
         if (linkInfo != null) {
             Activity activity = getActivity();
             if (activity != null) {

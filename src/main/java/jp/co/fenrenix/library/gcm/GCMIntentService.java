@@ -19,7 +19,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * GCMの受信インテントを処理するサービス
@@ -43,7 +43,7 @@ public class GCMIntentService extends IntentService {
 	private String getLauncherActivity() {
 		// Returns the first launcher activity that is also declared by this package, in launcher
 		// query order, or null when none matches.
-		LogUtil.trace();
+		LogUtil.logTrace();
 		PackageManager packageManager = getPackageManager();
 		String in = null;
 		ActivityInfo out[] = null;
@@ -81,20 +81,20 @@ public class GCMIntentService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// The finally block reports completion to GCMReceiver on every path, including the early
 		// returns for a null intent or empty extras.
 		try {
 			// intentがnullなら何もしない
 			if (intent == null) {
-				LogUtil.debug("onHandleIntent intent is null.");
+				LogUtil.logDebug("onHandleIntent intent is null.");
 				return;
 			}
 
 			// メッセージ種別の取得
 			GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
 			String messageType = gcm.getMessageType(intent);
-			LogUtil.trace();
+			LogUtil.logTrace();
 
 			// ペイロードがないときは何もしない
 			Bundle extras = intent.getExtras();
@@ -103,7 +103,7 @@ public class GCMIntentService extends IntentService {
 			}
 
 			// GCMインテントの内容を出力
-			LogUtil.debug("Received:" + extras.toString());
+			LogUtil.logDebug("Received:" + extras.toString());
 
 			// リスナー取得
 			GcmListener listner = GcmRegistration.getListener();
@@ -128,7 +128,7 @@ public class GCMIntentService extends IntentService {
 					// This always blocks the worker for about 25 seconds (5 x 5000 ms) before the
 					// listener or notification runs. An interrupt only cuts one sleep short and is
 					// swallowed.
-					LogUtil.debug("Working..." + (i + 1)
+					LogUtil.logDebug("Working..." + (i + 1)
 							+ "/5 @ " + SystemClock.elapsedRealtime());
 					try {
 						Thread.sleep(5000);
@@ -141,7 +141,7 @@ public class GCMIntentService extends IntentService {
 				} else {
 
 					// リスナーがないときは通知を表示する
-					LogUtil.trace();
+					LogUtil.logTrace();
 					ApplicationInfo info = getApplicationInfo();
 
 					ag builder =

@@ -12,7 +12,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import java.io.IOException;
 
 import jp.co.fenrenix.library.util.CommonUtil;
-import jp.co.fenrenix.library.util.LogUtil;
+import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Google Cloud Messaging(GCM)のデバイス登録を行う<br>
@@ -56,7 +56,7 @@ public final class GcmRegistration {
 	 * @return 保存されている登録ID
 	 */
 	public static String getRegistrationId(Context context) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		return CommonUtil.getString(context, PR_REGISTRATION_ID);
 	}
 
@@ -72,17 +72,17 @@ public final class GcmRegistration {
 	 */
 	private static PlayServicesStatus checkAvailability(final Context context, final Activity activity,
 			final int requestCode, final DialogInterface.OnCancelListener onCancelListener, final boolean needDialog) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		PlayServicesStatus result = PlayServicesStatus.NOT_AVAILABLE;
 		// Only SUCCESS counts as available. A user-recoverable code gives USER_RECOVERABLE_ERROR,
 		// and any other code gives NOT_AVAILABLE.
 		int googlePlayServiceStatus = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-		LogUtil.debug("isGooglePlayServicesAvailable result code:" + googlePlayServiceStatus);
+		LogUtil.logDebug("isGooglePlayServicesAvailable result code:" + googlePlayServiceStatus);
 		if (googlePlayServiceStatus == ConnectionResult.SUCCESS) {
-			LogUtil.debug("is available.");
+			LogUtil.logDebug("is available.");
 			result = PlayServicesStatus.AVAILABLE;
 		} else if(GooglePlayServicesUtil.isUserRecoverableError(googlePlayServiceStatus)) {
-			LogUtil.debug("user recoverable error:" + GooglePlayServicesUtil.getErrorString(googlePlayServiceStatus));
+			LogUtil.logDebug("user recoverable error:" + GooglePlayServicesUtil.getErrorString(googlePlayServiceStatus));
 			result = PlayServicesStatus.USER_RECOVERABLE_ERROR;
 
 			// The activity is only used to build the dialog, so callers passing needDialog false
@@ -94,7 +94,7 @@ public final class GcmRegistration {
 			}
 		} else {
 			// サポート外の端末
-			LogUtil.debug("This device is not available.");
+			LogUtil.logDebug("This device is not available.");
 		}
 		return result;
 	}
@@ -110,7 +110,7 @@ public final class GcmRegistration {
 	 */
 	public static PlayServicesStatus checkAvailabilityWithDialog(final Context context, final Activity activity,
 			final DialogInterface.OnCancelListener onCancelListener) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Request code 101 is the code the activity receives back when the user returns from the
 		// error dialog.
 		return checkAvailability(context, activity, 101, onCancelListener, true);
@@ -123,7 +123,7 @@ public final class GcmRegistration {
 	 * @param googleCloudPlatformSenderId GoogleCloudPlatformのサービスID
 	 */
 	public static void configure(final GcmListener listener, final String googleCloudPlatformSenderId) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// Both values are static and process-wide, and a later call overwrites them. A null
 		// listener makes isConfigured false and makes GCMIntentService post its own notification
 		// instead of calling a listener.
@@ -138,7 +138,7 @@ public final class GcmRegistration {
 	 * @return 設定が完了したか？
 	 */
 	public static boolean isConfigured() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		return ((listener != null) && (senderId != null));
 	}
 
@@ -150,7 +150,7 @@ public final class GcmRegistration {
 	 * @return この端末がGoogleCloudMessagingが使用可能か？
 	 */
 	public static PlayServicesStatus getAvailability(final Context context) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// No dialog is built on this path, so Integer.MIN_VALUE is never used as a request code.
 		return checkAvailability(context, null, Integer.MIN_VALUE, null, false);
 	}
@@ -161,7 +161,7 @@ public final class GcmRegistration {
 	 * @return リスナー
 	 */
 	public static GcmListener getListener() {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		return listener;
 	}
 
@@ -173,30 +173,30 @@ public final class GcmRegistration {
 	 * @return Gcm登録を行うか？
 	 */
 	public static boolean needsRegistration(final Context context) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		boolean result = false;
 
 		// 以前の保存するSenderID/アプリバージョン/Registration Idを取得する
-		LogUtil.trace();
+		LogUtil.logTrace();
 		String localSenderId = CommonUtil.getString(context, PR_SENDER_ID);
 		String localRegId = getRegistrationId(context);
-		LogUtil.trace();
+		LogUtil.logTrace();
 		// The check below treats Integer.MIN_VALUE as no stored app version.
 		int localApp = CommonUtil.getInt(context, PR_APP_VERSION);
-		LogUtil.debug("local data [sender id:" + localSenderId + "][registration id:"
+		LogUtil.logDebug("local data [sender id:" + localSenderId + "][registration id:"
 				+ localRegId + "][app version code:" + localApp + "]");
 
 		// 未登録か、SenderIDやアプリバージョンが変わったか？
 		if (CommonUtil.isEmpty(localSenderId) || CommonUtil.isEmpty(localRegId)
 				|| (localApp == Integer.MIN_VALUE)) {
-			LogUtil.debug("no data of registration.");
+			LogUtil.logDebug("no data of registration.");
 			result = true;
 		} else if (!localSenderId.equals(senderId)
 				|| (localApp != CommonUtil.getVersionCode(context))) {
-			LogUtil.debug("need registered.");
+			LogUtil.logDebug("need registered.");
 			result = true;
 		} else {
-			LogUtil.debug("no need to register.");
+			LogUtil.logDebug("no need to register.");
 			result = false;
 		}
 		return result;
@@ -209,24 +209,24 @@ public final class GcmRegistration {
 	 * @return 取得したRegistration ID
 	 */
 	public static String register(final Context context) {
-		LogUtil.trace();
+		LogUtil.logTrace();
 		String regid = null;
 
 		try {
 			// 登録指令
 			regid = GoogleCloudMessaging.getInstance(context).register(senderId);
-			LogUtil.debug("registration id:" + regid);
+			LogUtil.logDebug("registration id:" + regid);
 
 			// Registration IDが空でない場合、これを保存
 			if (!CommonUtil.isEmpty(regid)) {
-				LogUtil.trace();
+				LogUtil.logTrace();
 				CommonUtil.putString(context, PR_SENDER_ID, senderId);
 				CommonUtil.putString(context, PR_REGISTRATION_ID, regid);
 				CommonUtil.putInt(context, PR_APP_VERSION, CommonUtil.getVersionCode(context));
 			}
 		} catch (IOException ex) {
 			// On IOException nothing is stored and null is returned.
-			LogUtil.error("registerGCM IOExcetpion", ex);
+			LogUtil.logError("registerGCM IOExcetpion", ex);
 		}
 
 		return regid;
