@@ -5,13 +5,13 @@ import android.app.Application;
 
 import java.util.HashMap;
 
-import jp.co.fenrenix.library.core.ApiCallback;
-import jp.co.fenrenix.library.core.ApiResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.SitePolicies;
 
-final class ContinuationTermsCallback2 implements ApiCallback {
+final class ContinuationTermsCallback2 implements RequestCallback {
 	final ContinuationTermsUseFragment fragment;
 
 	ContinuationTermsCallback2(ContinuationTermsUseFragment fragment) {
@@ -30,7 +30,7 @@ final class ContinuationTermsCallback2 implements ApiCallback {
 	}
 
 	@Override
-	public void onSuccess(ApiResult apiResult) {
+	public void onSuccess(Response apiResult) {
 		LogUtil.logTrace();
 		HashMap links = SitePolicies.loadLinks(apiResult);
 		// getActivity() is null once the fragment is detached. In that case the result is dropped
@@ -51,7 +51,7 @@ final class ContinuationTermsCallback2 implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiResult apiResult) {
+	public void onFailure(Response apiResult) {
 		LogUtil.logTrace();
 		fragment.popBackStackFragment();
 	}

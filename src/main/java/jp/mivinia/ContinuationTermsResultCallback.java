@@ -3,15 +3,15 @@ package jp.mivinia;
 import android.app.Activity;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.RequestListener;
-import jp.co.fenrenix.library.net.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.GcmRegistrar;
 
 /**
  * 継続利用スレッドの結果処理
  */
-final class ContinuationTermsResultCallback implements RequestListener {
+final class ContinuationTermsResultCallback implements RequestCallback {
     /**
      * 継続利用スレッドオブジェクト
      */

@@ -3,8 +3,8 @@ package jp.mivinia;
 import android.app.Activity;
 import android.content.Context;
 
-import jp.co.fenrenix.library.core.ApiCallback;
-import jp.co.fenrenix.library.core.ApiResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
@@ -13,7 +13,7 @@ import jp.mivinia.common.CommonUtils;
  * Stores the push choice locally only after the server accepts it, then rebuilds the settings
  * screen.
  */
-final class SettingPushCallback implements ApiCallback {
+final class SettingPushCallback implements RequestCallback {
 	final SettingPushClickListener pushListener;
 	private final Activity activity;
 	private final boolean enabled;
@@ -39,7 +39,7 @@ final class SettingPushCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onSuccess(ApiResult apiResult) {
+	public void onSuccess(Response apiResult) {
 		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();
 		ApplicationSettings.setPushSetting(context, enabled);
@@ -50,7 +50,7 @@ final class SettingPushCallback implements ApiCallback {
 	}
 
 	@Override
-	public void onFailure(ApiResult apiResult) {
+	public void onFailure(Response apiResult) {
 		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/users/%s.json", apiResult);
 	}

@@ -3,15 +3,15 @@ package jp.mivinia;
 import android.content.Context;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.RequestListener;
-import jp.co.fenrenix.library.net.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApplicationSettings;
 
 /**
  * Only a successful sync records continued-use agreement. Error and failure only log, so the
  * stored setting stays unchanged.
  */
-final class TopSyncCallback implements RequestListener {
+final class TopSyncCallback implements RequestCallback {
     final TopActivity activity;
 
     private final Context context;

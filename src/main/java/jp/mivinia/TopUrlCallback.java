@@ -7,8 +7,8 @@ import android.net.Uri;
 import java.util.HashMap;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.RequestListener;
-import jp.co.fenrenix.library.net.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
@@ -18,7 +18,7 @@ import jp.mivinia.content2.SitePolicies;
  * Receives the site-policy URL map, stores it in the application, then opens the category URL
  * outside the app or reports it missing.
  */
-final class TopUrlCallback implements RequestListener {
+final class TopUrlCallback implements RequestCallback {
     final TopActivity activity;
 
     private final Activity activity2;

@@ -5,12 +5,12 @@ import android.app.Activity;
 import java.util.HashMap;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.RequestListener;
-import jp.co.fenrenix.library.net.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.SitePolicies;
 
-final class UserPolicyFragmentCallback implements RequestListener {
+final class UserPolicyFragmentCallback implements RequestCallback {
     final UserPolicyFragment fragment;
 
     UserPolicyFragmentCallback(final UserPolicyFragment fragment2) {

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.RequestListener;
-import jp.co.fenrenix.library.net.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Handles the user registration reply. Every outcome clears isExecuting on the policy screen so
  * the user can act again.
  */
-final class UserRegisterCallback implements RequestListener {
+final class UserRegisterCallback implements RequestCallback {
     final UserPolicySubmitClickListener parent;
 
     private final Context context;

@@ -3,8 +3,8 @@ package jp.mivinia.archive;
 import java.util.List;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.core.RequestCallback;
-import jp.co.fenrenix.library.core.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.content2.ContentItem;
 
 /**

@@ -11,7 +11,7 @@ import java.util.concurrent.TimeUnit;
 
 import jp.co.fenrenix.library.core.HttpRequest;
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.core.Response;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.AppInfo;
 import jp.mivinia.common.CommonUtils;

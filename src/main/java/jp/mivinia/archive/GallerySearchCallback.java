@@ -2,8 +2,8 @@ package jp.mivinia.archive;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.util.ApiCallback;
-import jp.co.fenrenix.library.util.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
@@ -13,7 +13,7 @@ import jp.mivinia.content2.ContentItem;
  * Handles the search API outcome for NavigationDrawerFragment. Errors and empty results are shown
  * through the fragment's activity.
  */
-final class GallerySearchCallback implements ApiCallback {
+final class GallerySearchCallback implements RequestCallback {
 
     /**
      * ギャラリー検索フラグメント.
@@ -40,7 +40,7 @@ final class GallerySearchCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(final ApiResponse result) {
+    public final void onSuccess(final Response result) {
         LogUtil.logTrace();
 
         //コンテンツ情報を解析.
@@ -63,7 +63,7 @@ final class GallerySearchCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(final ApiResponse result) {
+    public final void onFailure(final Response result) {
         LogUtil.logTrace();
 
         // The path is passed as a label for the error display. Its %s placeholders are not filled

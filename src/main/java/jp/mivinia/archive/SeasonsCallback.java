@@ -5,8 +5,8 @@ import android.app.Activity;
 import java.util.List;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.core.RequestCallback;
-import jp.co.fenrenix.library.core.Response;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ContentListAdapter;
 import jp.mivinia.content2.ContentItem;

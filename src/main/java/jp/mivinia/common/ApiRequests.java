@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import jp.co.fenrenix.library.core.BackgroundPostRequest;
-import jp.co.fenrenix.library.core.HttpCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.co.fenrenix.library.core.HttpGetRequest;
 import jp.co.fenrenix.library.core.HttpPostRequest;
 import jp.co.fenrenix.library.network.LogUtil;
@@ -31,7 +31,7 @@ public final class ApiRequests
   /**
    * Null or blank arguments are left out of "user", so only the given fields are sent.
    */
-  public static void updateUserSettings(Activity activity, Context context, HttpCallback callback, String deviceCode, String language, Boolean continuousUseAgreed, Boolean pushNotification)
+  public static void updateUserSettings(Activity activity, Context context, RequestCallback callback, String deviceCode, String language, Boolean continuousUseAgreed, Boolean pushNotification)
   {
     LogUtil.logTrace();
     LogUtil.logTrace();
@@ -91,7 +91,7 @@ public final class ApiRequests
    * activity must not be null; its application context supplies the user code and progress
    * message.
    */
-  public static void searchContents(Activity activity, HttpCallback callback, List<Integer> foodTypeCodes, List<Integer> categoryIds, String keyword)
+  public static void searchContents(Activity activity, RequestCallback callback, List<Integer> foodTypeCodes, List<Integer> categoryIds, String keyword)
   {
     LogUtil.logTrace();
 

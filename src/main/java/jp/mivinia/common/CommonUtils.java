@@ -14,10 +14,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import jp.co.fenrenix.library.core.ApiCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.co.fenrenix.library.core.ApiRequestTask;
-import jp.co.fenrenix.library.core.ApiResponse;
-import jp.co.fenrenix.library.core.LibraryUtils;
+import jp.co.fenrenix.library.network.Response;
+import jp.co.fenrenix.library.network.CommonUtil;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.MilanoExpoJapanApplication;
 import jp.mivinia.R;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 /**
  * This is one of static helpers.
  */
-public final class CommonUtils extends LibraryUtils {
+public final class CommonUtils extends CommonUtil {
 
     /** Error message resources by URL endpoint and status code. */
     private static final Map errorMapsByUrl = new ApiEndpointMap();
@@ -154,7 +154,7 @@ public final class CommonUtils extends LibraryUtils {
      *            The API error to display.
      */
     public static void showApiError(final Activity activity,
-            final String urlSuffix, final ApiResponse apiError) {
+            final String urlSuffix, final Response apiError) {
         LogUtil.logTrace();
         // Passes no listener. The lookup and dialog happen in the four-argument form.
         showApiError(activity, urlSuffix, apiError, null);
@@ -173,7 +173,7 @@ public final class CommonUtils extends LibraryUtils {
      *            Callback when an button event occurs.
      */
     public static void showApiError(final Activity activity,
-            final String urlSuffix, final ApiResponse apiError,
+            final String urlSuffix, final Response apiError,
             final DialogInterface.OnClickListener listener) {
         LogUtil.logTrace();
         // With a null activity nothing is shown.
@@ -212,7 +212,7 @@ public final class CommonUtils extends LibraryUtils {
      *            Callback event on completion
      */
     public static void loadUrlList(final Activity activity,
-            final ApiCallback callback) {
+            final RequestCallback callback) {
         LogUtil.logTrace();
         ApiRequestTask task = new ApiRequestTask(
                 "http://api.example/url_list.json",

@@ -13,15 +13,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.fenrenix.library.core.HttpCallback;
-import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 
 /**
  * Handles one URL. On every outcome it removes the URL from the pending list and serves views that
  * were waiting on the same URL.
  */
-final class ImageDownloadCallback implements HttpCallback {
+final class ImageDownloadCallback implements RequestCallback {
 
 	private final ImageView imageView;
 	private final Drawable loadingDefaultDrawable;
@@ -84,7 +84,7 @@ final class ImageDownloadCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onFailure(HttpResult result) {
+	public final void onFailure(Response result) {
 		// 画像セット失敗
 		LogUtil.logWarn("set image failed.");
 
@@ -125,7 +125,7 @@ final class ImageDownloadCallback implements HttpCallback {
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result) {
+	public final void onSuccess(Response result) {
 		// メイン処理
 		LogUtil.logTrace();
 

@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import jp.co.fenrenix.library.core.HttpCallback;
-import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 
 /**
@@ -26,7 +26,7 @@ import jp.co.fenrenix.library.network.LogUtil;
  * the same URL.
  */
 final class ImageLoadCallback
-  implements HttpCallback
+  implements RequestCallback
 {
   private final ImageView imageView;
   private final Drawable placeholder;
@@ -124,7 +124,7 @@ final class ImageLoadCallback
    * this URL released, whether or not decoding worked.
    */
   @Override
-  public final void onResponse(HttpResult result)
+  public final void onResponse(Response result)
   {
     LogUtil.logTrace();
     Bitmap bitmap = null;
@@ -309,7 +309,7 @@ final class ImageLoadCallback
    * Same handling as onError, for a request that completed but was judged failed.
    */
   @Override
-  public final void onFailure(HttpResult result)
+  public final void onFailure(Response result)
   {
     LogUtil.logWarn("set image failed.");
 

@@ -4,15 +4,15 @@ import android.app.Activity;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.ApiCallback;
-import jp.co.fenrenix.library.core.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.content2.ContentItem;
 
 /**
  * The contents list load callback.
  */
-final class ListLoadCallback implements ApiCallback {
+final class ListLoadCallback implements RequestCallback {
     /**
      * The content list fragment.
      */
@@ -43,7 +43,7 @@ final class ListLoadCallback implements ApiCallback {
     }
 
     @Override
-    public void onLoadSucceeded(final ApiResponse result) {
+    public void onLoadSucceeded(final Response result) {
         LogUtil.logTrace();
         // This is read at delivery time. getActivity() is null once the fragment is detached, and
         // the result is then dropped.
@@ -56,7 +56,7 @@ final class ListLoadCallback implements ApiCallback {
     }
 
     @Override
-    public void onContentsError(final ApiResponse apiError) {
+    public void onContentsError(final Response apiError) {
         LogUtil.logTrace();
         // The template must match the ApiEndpointMap key exactly for the 404 lookup to apply.
         CommonUtils.showApiError(activity,

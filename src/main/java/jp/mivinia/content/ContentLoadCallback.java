@@ -2,14 +2,14 @@ package jp.mivinia.content;
 
 import java.io.IOException;
 
-import jp.co.fenrenix.library.core.ApiResponse;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.core.ResultCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentDetail;
 
-final class ContentLoadCallback implements ResultCallback {
+final class ContentLoadCallback implements RequestCallback {
 
     final ContentsFragment fragment;
     
@@ -37,14 +37,14 @@ final class ContentLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse response) {
+    public final void onSuccess(Response response) {
         LogUtil.logTrace();
         fragment.content = ContentDetail.fromJson(response.getJson());
         fragment.setView(fragment.content);
     }
 
     @Override
-    public final void onFailure(ApiResponse response) {
+    public final void onFailure(Response response) {
         LogUtil.logTrace();
         fragment.setView(fragment.content);
         CommonUtils.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_message_server_common), fragment.getString(R.string.ok),

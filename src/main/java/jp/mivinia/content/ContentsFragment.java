@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import jp.co.fenrenix.library.core.ApiRequest;
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.core.ResultCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -79,7 +79,7 @@ public class ContentsFragment extends BaseFragment {
     String themeUrl;
 
     /** コンテンツ取得APIの結果を受け取るコールバック */
-    private ResultCallback resultIf = new ContentLoadCallback(this);
+    private RequestCallback resultIf = new ContentLoadCallback(this);
     
     /**
      * UI上で指定されたコンテンツのID。
@@ -251,7 +251,7 @@ public class ContentsFragment extends BaseFragment {
             if ("A02-A01".equals(dispId)
                     || "A02-Y".equals(dispId)) {
                 isFirstPageOfInnovation = true;
-                final ResultCallback resultIf = this.resultIf;
+                final RequestCallback resultIf = this.resultIf;
                 LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
                 LogUtil.logTrace();
@@ -264,7 +264,7 @@ public class ContentsFragment extends BaseFragment {
             }
         } else {
             if ("A02-A01".equals(dispId)) {
-                final ResultCallback resultIf = this.resultIf;
+                final RequestCallback resultIf = this.resultIf;
                 LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
                 LogUtil.logTrace();
@@ -275,7 +275,7 @@ public class ContentsFragment extends BaseFragment {
                 iRequest.setProgressMessage(ApiRequests.getProgressMessage(c));
                 iRequest.execute(activity);
             } else {
-                final ResultCallback resultIf = this.resultIf;
+                final RequestCallback resultIf = this.resultIf;
                 LogUtil.logTrace();
                 final Context c = activity.getApplicationContext();
                 LogUtil.logTrace();

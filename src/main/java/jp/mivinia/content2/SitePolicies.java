@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.util.ResourceData;
+import jp.co.fenrenix.library.network.Response;
 
 /**
  * 言語ごと（en, it, ja）のリンクURLを保持します。
@@ -62,7 +62,7 @@ public final class SitePolicies {
      * Never returns null. A null subset gives an empty map, and so does a subset with neither text
      * nor bytes. text takes priority over bytes.
      */
-    public static HashMap loadLinks(ResourceData subset) {
+    public static HashMap loadLinks(Response subset) {
         LogUtil.logTrace();
         HashMap links = new HashMap();
         if (subset != null) {

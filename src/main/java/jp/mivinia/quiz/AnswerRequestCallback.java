@@ -2,8 +2,8 @@ package jp.mivinia.quiz;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.util.HttpCallback;
-import jp.co.fenrenix.library.util.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.QuizQuestion;
@@ -11,7 +11,7 @@ import jp.mivinia.content2.QuizQuestion;
 /**
  * 回答情報選択時の通信コールバック処理
  */
-final class AnswerRequestCallback implements HttpCallback
+final class AnswerRequestCallback implements RequestCallback
 {
 	final QuizAnswerFragment fragment;
 	private final Activity activity;
@@ -37,7 +37,7 @@ final class AnswerRequestCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result)
+	public final void onSuccess(Response result)
 	{
 		LogUtil.logTrace();
 
@@ -58,7 +58,7 @@ final class AnswerRequestCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onFailure(HttpResult result)
+	public final void onFailure(Response result)
 	{
 		LogUtil.logTrace();
 		// The path template is passed unformatted to the error display.

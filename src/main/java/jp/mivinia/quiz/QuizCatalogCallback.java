@@ -2,13 +2,13 @@ package jp.mivinia.quiz;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.core.HttpCallback;
-import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.QuizAnswers;
 
-final class QuizCatalogCallback implements HttpCallback
+final class QuizCatalogCallback implements RequestCallback
 {
 
 	private final Activity activity;
@@ -32,7 +32,7 @@ final class QuizCatalogCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result)
+	public final void onSuccess(Response result)
 	{
 		LogUtil.logTrace();
 
@@ -53,7 +53,7 @@ final class QuizCatalogCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onFailure(HttpResult result)
+	public final void onFailure(Response result)
 	{
 		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/quizzes.json?user_code=%s&view_code=%s", result);

@@ -2,8 +2,8 @@ package jp.mivinia.quiz;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.util.HttpCallback;
-import jp.co.fenrenix.library.util.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.QuizQuestion;
@@ -11,7 +11,7 @@ import jp.mivinia.content2.QuizQuestion;
 /**
  * Receives one quiz question for QuizFragment.
  */
-final class QuizRequestCallback implements HttpCallback
+final class QuizRequestCallback implements RequestCallback
 {
 	final QuizFragment fragment;
 	private final Activity activity;
@@ -39,7 +39,7 @@ final class QuizRequestCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result)
+	public final void onSuccess(Response result)
 	{
 		LogUtil.logTrace();
 
@@ -56,7 +56,7 @@ final class QuizRequestCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onFailure(HttpResult result)
+	public final void onFailure(Response result)
 	{
 		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/recipes/%s/quiz.json?user_code=%s&view_code=%s", result);

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.co.fenrenix.library.util.HttpCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
@@ -190,7 +190,7 @@ public class QuizTopFragment extends BaseFragment
 		}
 		
 		ApiRequests api = new ApiRequests();
-		HttpCallback requestCallback = new QuizCatalogCallback(this, activity);
+		RequestCallback requestCallback = new QuizCatalogCallback(this, activity);
 
 		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();

@@ -2,14 +2,14 @@ package jp.mivinia.quiz;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.core.HttpCallback;
-import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
 import jp.mivinia.content2.Recipe;
 
-final class RecipeCallback implements HttpCallback
+final class RecipeCallback implements RequestCallback
 {
 
 	final RecipeFragment fragment;
@@ -35,7 +35,7 @@ final class RecipeCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result)
+	public final void onSuccess(Response result)
 	{
 		LogUtil.logTrace();
 		// 画面コードをフラグメントのものに戻す
@@ -56,7 +56,7 @@ final class RecipeCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onFailure(HttpResult result)
+	public final void onFailure(Response result)
 	{
 		LogUtil.logTrace();
 		// 画面コードをフラグメントのものに戻す

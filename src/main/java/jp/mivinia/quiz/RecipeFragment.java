@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.util.HttpCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
@@ -74,7 +74,7 @@ public class RecipeFragment extends BaseFragment
 		}
 
 		ApiRequests api = new ApiRequests();
-		HttpCallback requestCallback = new RecipeCallback(this, activity);
+		RequestCallback requestCallback = new RecipeCallback(this, activity);
 
 		LogUtil.logTrace();
 		Context context = activity.getApplicationContext();

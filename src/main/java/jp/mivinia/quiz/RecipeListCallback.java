@@ -4,14 +4,14 @@ import android.app.Activity;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.core.HttpCallback;
-import jp.co.fenrenix.library.core.HttpResult;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.ContentListAdapter;
 import jp.mivinia.content2.ContentItem;
 
-final class RecipeListCallback implements HttpCallback
+final class RecipeListCallback implements RequestCallback
 {
 
 	final RecipeListFragment fragment;
@@ -35,7 +35,7 @@ final class RecipeListCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onSuccess(HttpResult result) {
+	public final void onSuccess(Response result) {
 		LogUtil.logTrace();
 
 		// A null result is only logged; any adapter already on the list stays in place.
@@ -59,7 +59,7 @@ final class RecipeListCallback implements HttpCallback
 	}
 
 	@Override
-	public final void onFailure(HttpResult result) {
+	public final void onFailure(Response result) {
 		LogUtil.logTrace();
 		CommonUtils.showApiError(activity, "mobile/users/%s/recipes.json?view_code=%s", result);
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.fenrenix.library.util.HttpCallback;
+import jp.co.fenrenix.library.network.RequestCallback;
 import jp.co.fenrenix.library.util.HttpRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
@@ -48,7 +48,7 @@ public class RecipeListFragment extends BaseListViewFragment
 		if (activity != null)
 		{
 			ApiRequests api = new ApiRequests();
-			HttpCallback requestCallback = new RecipeListCallback(this, activity);
+			RequestCallback requestCallback = new RecipeListCallback(this, activity);
 			// ユーザーコード
 			LogUtil.logTrace();
 			Context context = activity.getApplicationContext();

@@ -2,8 +2,8 @@ package jp.mivinia.restaurant;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.net.ApiCallback;
-import jp.co.fenrenix.library.net.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
@@ -11,7 +11,7 @@ import jp.mivinia.content2.ContentItem;
 /**
  * レストランリストAPIコールバッククラス
  */
-final class RestaurantListCallback implements ApiCallback {
+final class RestaurantListCallback implements RequestCallback {
 
     final RestaurantListFragment fragment;
 
@@ -37,7 +37,7 @@ final class RestaurantListCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse result) {
+    public final void onSuccess(Response result) {
         LogUtil.logTrace();
 
         // With no activity the fragment is detached, so the response is dropped and nothing is
@@ -57,7 +57,7 @@ final class RestaurantListCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(ApiResponse result) {
+    public final void onFailure(Response result) {
         LogUtil.logTrace();
 
         // The endpoint pattern is passed unformatted, along with the response, to the error

@@ -7,8 +7,8 @@ import android.view.View;
 
 import java.util.List;
 
-import jp.co.fenrenix.library.net.ApiCallback;
-import jp.co.fenrenix.library.net.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.CommonUtils;
@@ -19,7 +19,7 @@ import jp.mivinia.content2.Menu2;
 /**
  * レストランお品書きAPIコールバッククラス
  */
-final class RestaurantMenuCallback implements ApiCallback {
+final class RestaurantMenuCallback implements RequestCallback {
     final RestaurantMenuListFragment fragment;
 
     /**
@@ -44,7 +44,7 @@ final class RestaurantMenuCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse result) {
+    public final void onSuccess(Response result) {
         LogUtil.logTrace();
 
         // The menu is parsed before the activity check, so the text fields below are filled even
@@ -119,7 +119,7 @@ final class RestaurantMenuCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(ApiResponse result) {
+    public final void onFailure(Response result) {
         LogUtil.logTrace();
 
         // The endpoint pattern is passed unformatted, along with the response, to the error

@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import java.util.HashMap;
 
-import jp.co.fenrenix.library.net.ApiCallback;
-import jp.co.fenrenix.library.net.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.MilanoExpoJapanApplication;
 import jp.mivinia.common.CommonUtils;
@@ -15,7 +15,7 @@ import jp.mivinia.content2.SitePolicies;
  * Handles the URL list request for the restaurant top, and every failure path shows the
  * URL-not-found message.
  */
-final class RestaurantTopCallback implements ApiCallback {
+final class RestaurantTopCallback implements RequestCallback {
     final RestaurantTopFragment fragment;
 
     /**
@@ -40,7 +40,7 @@ final class RestaurantTopCallback implements ApiCallback {
     }
 
     @Override
-    public final void onSuccess(ApiResponse result) {
+    public final void onSuccess(Response result) {
         LogUtil.logTrace();
 
         // URL一覧の取得
@@ -69,7 +69,7 @@ final class RestaurantTopCallback implements ApiCallback {
     }
 
     @Override
-    public final void onFailure(ApiResponse result) {
+    public final void onFailure(Response result) {
         LogUtil.logTrace();
 
         CommonUtils.showUrlNotFound(fragment.getActivity());

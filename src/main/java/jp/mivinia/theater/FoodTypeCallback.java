@@ -2,8 +2,8 @@ package jp.mivinia.theater;
 
 import android.app.Activity;
 
-import jp.co.fenrenix.library.core.ApiCallback;
-import jp.co.fenrenix.library.core.ApiResponse;
+import jp.co.fenrenix.library.network.RequestCallback;
+import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.LinkInfo;
@@ -13,7 +13,7 @@ import org.json.JSONObject;
 /**
  * オススメ画面の API 読み込みコールバック。
  */
-final class FoodTypeCallback implements ApiCallback {
+final class FoodTypeCallback implements RequestCallback {
 
     /**
      * Set once. The fragment is held until the request completes.
@@ -42,7 +42,7 @@ final class FoodTypeCallback implements ApiCallback {
     }
 
     @Override
-    public void onSuccess(ApiResponse response) {
+    public void onSuccess(Response response) {
         LogUtil.logTrace();
         // A null response is ignored. A null JSON body reaches setView as null, which leaves the
         // screen unchanged.
@@ -65,7 +65,7 @@ final class FoodTypeCallback implements ApiCallback {
     }
 
     @Override
-    public void onFailure(ApiResponse response) {
+    public void onFailure(Response response) {
         LogUtil.logTrace();
         if (activity != null) {
             // The path template is passed with its %s placeholders unfilled.

@@ -11,7 +11,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
-import jp.co.fenrenix.library.util.CommonUtil;
+import jp.co.fenrenix.library.network.CommonUtil;
 import jp.co.fenrenix.library.network.LogUtil;
 
 /**
