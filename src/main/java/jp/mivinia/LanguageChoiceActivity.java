@@ -32,7 +32,7 @@ public class LanguageChoiceActivity extends Activity {
 			Context context = getApplicationContext();
 			// The language is both stored and applied before the next screen starts, so that
 			// screen opens in the chosen language.
-			ApplicationSettings.setLanguage(context, languageCode);
+			ApplicationSettings.setLanguageCode(context, languageCode);
 			ApplicationSettings.applyLanguage(context, languageCode);
 			startActivity(new Intent(this, UserPolicyActivity.class));
 			finish();

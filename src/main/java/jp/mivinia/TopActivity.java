@@ -163,8 +163,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				// onCreate resets it. Screen A32 is excluded.
 				case 1:
 					// 同意前であれば、利用規約遷移を行う
-					if (!ApplicationSettings.isTermsAgreed(this.getApplicationContext()) &&
-							!termsShown && !"A32".equals(UserIdStore.getScreenCode())) {
+					if (!ApplicationSettings.isContinuationTermsUse(this.getApplicationContext()) &&
+							!termsShown && !"A32".equals(UserIdStore.getViewCode())) {
 						showTermsFragment();
 					}
 					break;
@@ -224,7 +224,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	final void syncAudioPlayback() {
 		LogUtil.logLocation();
 
-		if (ApplicationSettings.isAudioEnabled(this.getApplicationContext())) {
+		if (ApplicationSettings.isInfosoundSetting(this.getApplicationContext())) {
 			if (!audioPlayer.e()) {
 				audioPlayer.b();
 			}
@@ -261,10 +261,10 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		if ("TRIGGER0001".equals(this.pendingTrigger)) {
 			if (!UserIdStore.isPlayed(this.pendingTrigger)) {
 				// 該当画面を表示中でない場合のみ
-				if (!UserIdStore.isScreen("A07-A01") && !UserIdStore.isScreen("A07-Y") &&
-						!UserIdStore.isScreen("A24") && !UserIdStore.isScreen("A25") &&
-						!UserIdStore.isScreen("A34-A07") && !UserIdStore.isScreen("A35-A25") &&
-						!UserIdStore.isScreen("A35-A34-A07")) {
+				if (!UserIdStore.isViewCode("A07-A01") && !UserIdStore.isViewCode("A07-Y") &&
+						!UserIdStore.isViewCode("A24") && !UserIdStore.isViewCode("A25") &&
+						!UserIdStore.isViewCode("A34-A07") && !UserIdStore.isViewCode("A35-A25") &&
+						!UserIdStore.isViewCode("A35-A34-A07")) {
 					// 遷移
 					this.popBackStackEntry();
 					this.showFragmentNamed(QuizTopFragment.newInstance("A07-Y"),
@@ -288,7 +288,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				}
 
 
-				UserIdStore.setScreenCode("B01-Y");
+				UserIdStore.setViewCode("B01-Y");
 
 				ApiRequests apiRequests = new ApiRequests();
 				apiRequests.sendAccessLog(context, null, null);
@@ -304,7 +304,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		} else if ("TRIGGER0003".equals(this.pendingTrigger)) {
 			if (!UserIdStore.isPlayed(this.pendingTrigger)) {
 				// 該当画面を表示中でない場合のみ
-				if (!UserIdStore.isScreen("A02-A01") && !UserIdStore.isScreen("A02-Y")) {
+				if (!UserIdStore.isViewCode("A02-A01") && !UserIdStore.isViewCode("A02-Y")) {
 					// 遷移
 					this.popBackStackEntry();
 					this.showFragment(ContentsFragment.newInstance("A02-Y", (String) null));
@@ -319,7 +319,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		} else if ("TRIGGER0004".equals(this.pendingTrigger)) {
 			if (!UserIdStore.isPlayed(this.pendingTrigger)) {
 				// 該当画面を表示中でない場合のみ
-				if (!UserIdStore.isScreen("A03-A01") && !UserIdStore.isScreen("A03-Y")) {
+				if (!UserIdStore.isViewCode("A03-A01") && !UserIdStore.isViewCode("A03-Y")) {
 					// 遷移
 					this.popBackStackEntry();
 					this.showFragment(RecommendedFragment.newInstance("A03-Y"));
@@ -335,13 +335,13 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		} else if ("TRIGGER0005".equals(this.pendingTrigger)) {
 			// These theater flags are set each time TRIGGER0005 arrives, even when it was already
 			// played and no screen change follows.
-			ApplicationSettings.setTheaterWatched(context, true);
+			ApplicationSettings.setDisplayTheaterEnd(context, true);
 			ApplicationSettings.notifyTheaterFinished(context);
 			ApplicationSettings.setTheaterFinished(context, true);
 
 			if (!UserIdStore.isPlayed(this.pendingTrigger)) {
 				// 該当画面を表示中でない場合のみ
-				if (!UserIdStore.isScreen("A13-A01") && !UserIdStore.isScreen("A13-Y")) {
+				if (!UserIdStore.isViewCode("A13-A01") && !UserIdStore.isViewCode("A13-Y")) {
 					// 遷移
 					this.popBackStackEntry();
 					this.showFragment(RecommendedFinishFragment.newInstance("A13-Y"));
@@ -371,7 +371,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		// fields are still cleared.
 		if (!UserIdStore.isPlayed(this.pendingAudioId)) {
 			// 該当画面を表示中でない場合のみ
-			if (!UserIdStore.isScreen("A12")) {
+			if (!UserIdStore.isViewCode("A12")) {
 				// 遷移
 				this.popBackStackEntry();
 				this.showFragment(AudioFragment.newInstance());
@@ -455,7 +455,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			// popBackStack() and the transaction below are both queued and run in that order. On
 			// A20 the old result entry is replaced rather than stacked, so one Back still leaves
 			// the results.
-			if (UserIdStore.isScreen("A20")) {
+			if (UserIdStore.isViewCode("A20")) {
 				// Fragment情報取得
 				FragmentManager manager = this.getFragmentManager();
 
@@ -528,7 +528,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			switch (index) {
 				case 1:
 					// ダイバーシティ画面
-					UserIdStore.setScreenCode("B01-A01");
+					UserIdStore.setViewCode("B01-A01");
 
 					if (TopActivity.audioPlayer.f()) {
 						TopActivity.audioPlayer.d();
@@ -574,11 +574,11 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				case 5:
 					// アーカイブ
 					// 利用可能な場合のみ遷移
-					if (ApplicationSettings.isSoundReceived(applicationContext) ||
-							ApplicationSettings.isTheaterWatched(applicationContext) ||
-							ApplicationSettings.isTermsAgreed(applicationContext) ||
-							ApplicationSettings.isVenueEntered(applicationContext) ||
-							ApplicationSettings.isVenueLeft(applicationContext)) {
+					if (ApplicationSettings.isDiversityFinished(applicationContext) ||
+							ApplicationSettings.isTheaterFinished(applicationContext) ||
+							ApplicationSettings.isContinuationTermsUse(applicationContext) ||
+							ApplicationSettings.isRecipeFetched(applicationContext) ||
+							ApplicationSettings.isCcContentsFetched(applicationContext)) {
 						this.showFragment(ArchiveTopFragment.newInstance());
 					} else {
 						// locked stays true here, so transitionInProgress is left set when this
@@ -608,14 +608,14 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					if (!CommonUtils.isEmpty(token)) {
 						// The E04 code is kept only while the access log is sent. startActivity
 						// returns at once, so the previous code is restored straight away.
-						String previousViewCode = UserIdStore.getScreenCode();
-						UserIdStore.setScreenCode("E04");
+						String previousViewCode = UserIdStore.getViewCode();
+						UserIdStore.setViewCode("E04");
 						ApiRequests apiRequest = new ApiRequests();
 						apiRequest.sendAccessLog(this.getApplicationContext(), "", token);
 						Uri uri = Uri.parse(token);
 						Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
 						this.startActivity(viewIntent);
-						UserIdStore.setScreenCode(previousViewCode);
+						UserIdStore.setViewCode(previousViewCode);
 					} else {
 						CommonUtils.showUnavailableDialog(this, new TopUrlCallback(this, this));
 					}
@@ -697,10 +697,10 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		if (isOpenedBoth) {
 			this.drawerLayout.closeDrawer(this.leftDrawerList);
-			UserIdStore.setScreenCode("A01");
+			UserIdStore.setViewCode("A01");
 		} else {
 			this.drawerLayout.openDrawer(this.leftDrawerList);
-			UserIdStore.setScreenCode("A08");
+			UserIdStore.setViewCode("A08");
 		}
 	}
 
@@ -915,7 +915,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			this.handleNotificationIntent(intent);
 		} else {
 			Context applicationContext = this.getApplicationContext();
-			if (ApplicationSettings.isTermsAgreed(applicationContext)) {
+			if (ApplicationSettings.isContinuationTermsUse(applicationContext)) {
 				GcmRegistrar.register(this);
 
 				LogUtil.logLocation();
@@ -991,7 +991,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	public boolean onCreateOptionsMenu(final Menu menu) {
 		LogUtil.logLocation();
 
-		if (UserIdStore.isScreen("A20") || UserIdStore.isScreen("A19")) {
+		if (UserIdStore.isViewCode("A20") || UserIdStore.isViewCode("A19")) {
 			// 検索画面、結果画面の場合は検索メニューを追加
 			this.rightDrawerFragment.setVisibility(true);
 			// The item id is Menu.NONE (0), which onOptionsItemSelected matches to hand the tap to
@@ -1023,7 +1023,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		}
 		SoundGuideManager.instance = null;
 		this.audioListener = null;
-		UserIdStore.clearScreenCode();
+		UserIdStore.setViewCode(null);
 		UserIdStore.clearPlayed();
 		this.pendingTrigger = null;
 		this.pendingAudioId = null;
@@ -1193,9 +1193,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		} else {
 			// Codes B01-A01 and B01-Y are set just before the diversity screen starts. If nothing
 			// is pending on return, the code falls back to A01.
-			if (UserIdStore.isScreen("B01-A01") ||
-					UserIdStore.isScreen("B01-Y")) {
-				UserIdStore.setScreenCode("A01");
+			if (UserIdStore.isViewCode("B01-A01") ||
+					UserIdStore.isViewCode("B01-Y")) {
+				UserIdStore.setViewCode("A01");
 			}
 		}
 	}
