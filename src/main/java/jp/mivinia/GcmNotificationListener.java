@@ -9,7 +9,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Build;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.gcm.GcmMessageListener;
+import jp.co.fenrenix.library.gcm.GcmListener;
 import jp.mivinia.common.CommonUtils;
 
 import org.json.JSONObject;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
 /**
  * Turns each incoming GCM message into one system notification that opens TopActivity.
  */
-final class GcmNotificationListener implements GcmMessageListener {
+final class GcmNotificationListener implements GcmListener {
 	final MilanoExpoJapanApplication application;
 	
 	GcmNotificationListener (MilanoExpoJapanApplication application) {

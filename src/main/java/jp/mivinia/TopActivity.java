@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 import jp.co.fenrenix.library.gcm.GcmRegistration;
 import jp.co.fenrenix.library.gcm.PlayServicesStatus;
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.dalratix.infosound.guide.r;
+import jp.co.dalratix.infosound.guide.GuideManager;
 import jp.mivinia.archive.ArchiveSeasonsDetailFragment;
 import jp.mivinia.archive.ArchiveTopFragment;
 import jp.mivinia.archive.GalleryLoader;
@@ -70,7 +70,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	/**
 	 * 音声プレイヤー
 	 */
-	public static r audioPlayer = null;
+	public static GuideManager audioPlayer = null;
 	/**
 	 * DrawerLayout
 	 */
@@ -225,15 +225,15 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		LogUtil.logLocation();
 
 		if (ApplicationSettings.isInfosoundSetting(this.getApplicationContext())) {
-			if (!audioPlayer.e()) {
-				audioPlayer.b();
+			if (!audioPlayer.isAudioPlaying()) {
+				audioPlayer.checkAudio();
 			}
 		} else {
-			if (audioPlayer.f()) {
-				audioPlayer.d();
+			if (audioPlayer.isPlayerPlaying()) {
+				audioPlayer.stopPlayer();
 			}
-			if (audioPlayer.e()) {
-				audioPlayer.c();
+			if (audioPlayer.isAudioPlaying()) {
+				audioPlayer.stop();
 			}
 		}
 	}
@@ -273,8 +273,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 				// 音声再生済みに登録
 				UserIdStore.addPlayed(this.pendingTrigger);
-				if (TopActivity.audioPlayer.f()) {
-					TopActivity.audioPlayer.d();
+				if (TopActivity.audioPlayer.isPlayerPlaying()) {
+					TopActivity.audioPlayer.stopPlayer();
 				}
 			}
 		} else if ("TRIGGER0002".equals(this.pendingTrigger)) {
@@ -283,8 +283,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 				// 音声再生済みに登録
 				UserIdStore.addPlayed(this.pendingTrigger);
-				if (TopActivity.audioPlayer.f()) {
-					TopActivity.audioPlayer.d();
+				if (TopActivity.audioPlayer.isPlayerPlaying()) {
+					TopActivity.audioPlayer.stopPlayer();
 				}
 
 
@@ -312,8 +312,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 				// 音声再生済みに登録
 				UserIdStore.addPlayed(this.pendingTrigger);
-				if (TopActivity.audioPlayer.f()) {
-					TopActivity.audioPlayer.d();
+				if (TopActivity.audioPlayer.isPlayerPlaying()) {
+					TopActivity.audioPlayer.stopPlayer();
 				}
 			}
 		} else if ("TRIGGER0004".equals(this.pendingTrigger)) {
@@ -327,8 +327,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 				// 音声再生済みに登録
 				UserIdStore.addPlayed(this.pendingTrigger);
-				if (TopActivity.audioPlayer.f()) {
-					TopActivity.audioPlayer.d();
+				if (TopActivity.audioPlayer.isPlayerPlaying()) {
+					TopActivity.audioPlayer.stopPlayer();
 
 				}
 			}
@@ -349,8 +349,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 				// 音声再生済みに登録
 				UserIdStore.addPlayed(this.pendingTrigger);
-				if (TopActivity.audioPlayer.f()) {
-					TopActivity.audioPlayer.d();
+				if (TopActivity.audioPlayer.isPlayerPlaying()) {
+					TopActivity.audioPlayer.stopPlayer();
 				}
 			}
 		}
@@ -380,7 +380,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			// 音声再生済みに登録
 			UserIdStore.addPlayed(this.pendingAudioId);
 			// 音声再生
-			TopActivity.audioPlayer.a(this.pendingAudioId, this.pendingPosition);
+			TopActivity.audioPlayer.play(this.pendingAudioId, this.pendingPosition);
 		}
 		this.pendingTrigger = null;
 		this.pendingAudioId = null;
@@ -530,8 +530,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					// ダイバーシティ画面
 					UserIdStore.setViewCode("B01-A01");
 
-					if (TopActivity.audioPlayer.f()) {
-						TopActivity.audioPlayer.d();
+					if (TopActivity.audioPlayer.isPlayerPlaying()) {
+						TopActivity.audioPlayer.stopPlayer();
 					}
 
 					ApiRequests apiRequests = new ApiRequests();
@@ -1015,11 +1015,11 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		// The shared player and guide manager are released and set to null, so the next onResume
 		// gets a fresh instance.
 		if (TopActivity.audioPlayer != null) {
-			TopActivity.audioPlayer.a();
+			TopActivity.audioPlayer.release();
 		}
 		TopActivity.audioPlayer = null;
 		if (SoundGuideManager.instance != null) {
-			SoundGuideManager.instance.a();
+			SoundGuideManager.instance.release();
 		}
 		SoundGuideManager.instance = null;
 		this.audioListener = null;
@@ -1149,9 +1149,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		super.onPause();
 		if (TopActivity.audioPlayer != null &&
-				TopActivity.audioPlayer.g()) {
-			if (TopActivity.audioPlayer.e()) {
-				TopActivity.audioPlayer.c();
+				TopActivity.audioPlayer.isReady()) {
+			if (TopActivity.audioPlayer.isAudioPlaying()) {
+				TopActivity.audioPlayer.stop();
 			}
 		}
 	}
@@ -1171,13 +1171,13 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		// 音声読み込み
 		if (TopActivity.audioPlayer == null) {
-			TopActivity.audioPlayer = SoundGuideManager.getInstance(this.getApplicationContext());
+			TopActivity.audioPlayer = SoundGuideManager.getGuideManager(this.getApplicationContext());
 		}
 
 		// First load only: this registers the listener and routes the volume keys to the
 		// voice-call stream. Later resumes only bring playback in line with the setting.
-		if (!TopActivity.audioPlayer.g()) {
-			TopActivity.audioPlayer.a(this.audioListener, "infosound/AudioContents.json");
+		if (!TopActivity.audioPlayer.isReady()) {
+			TopActivity.audioPlayer.init(this.audioListener, "infosound/AudioContents.json");
 			this.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
 		} else {
 			this.syncAudioPlayback();

@@ -205,7 +205,7 @@ final class TopMessageHandler extends MessageHandler {
                     .getApplicationContext());
             // The language is given to the player before the user ID is cleared and playback is
             // synced. syncAudioPlayback therefore runs with the current language code set.
-            TopActivity.audioPlayer.setLanguage(locale);
+            TopActivity.audioPlayer.setLocale(locale);
             UserIdStore.clearUserId();
             activity.syncAudioPlayback();
         }
@@ -248,7 +248,7 @@ final class TopMessageHandler extends MessageHandler {
         case 7:
             // Code 7 reloads the audio contents from the same asset as code 7 in
             // onCompleteMessage.
-            TopActivity.audioPlayer.loadContents(activity.audioListener,
+            TopActivity.audioPlayer.init(activity.audioListener,
                     "infosound/AudioContents.json");
             break;
         default:
@@ -302,7 +302,7 @@ final class TopMessageHandler extends MessageHandler {
             activity.onTriggerReceived(UserIdStore.getUserId());
             break;
         case 7:
-            TopActivity.audioPlayer.loadContents(activity.audioListener,
+            TopActivity.audioPlayer.init(activity.audioListener,
                     "infosound/AudioContents.json");
             break;
         default:

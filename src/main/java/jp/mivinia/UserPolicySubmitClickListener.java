@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.View;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.fenrenix.library.net.HttpRequest;
+import jp.co.fenrenix.library.network.PostRequest;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
@@ -45,10 +45,10 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
         LogUtil.logTrace();
 
         // ユーザー登録リクエスト
-        HttpRequest request = new HttpRequest("http://api.example/mobile/users.json",
+        PostRequest request = new PostRequest("http://api.example/mobile/users.json",
                 callback);
         // Only status 201 counts as success. Any other status goes to onFailure.
-        request.setExpectedStatusCode(201);
+        request.addSuccessCode(201);
         request.setContentType("application/json");
         JSONObject user = new JSONObject();
         JSONObject body = new JSONObject();
@@ -67,8 +67,8 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
             // failure.
             LogUtil.logError("error json exception.", e);
         }
-        request.setBody(body.toString());
+        request.setJsonString(body.toString());
         request.setHeaders(ApiRequests.getHeaders(target.getApplicationContext()));
-        request.execute(target);
+        request.executeAsync(target);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.PorterDuff;
 
 /**
- * Render loop for AutoScrollImageView that keeps running while view.scrollThread is non-null. Each
+ * Render loop for AutoScrollImageView that keeps running while view.worker is non-null. Each
  * pass clears the surface, draws every frame and shifts it left by scrollStep.
  */
 final class AutoScrollDrawer implements Runnable {
@@ -21,7 +21,7 @@ final class AutoScrollDrawer implements Runnable {
         // Centers images vertically. For example, imageHeight 200 and imageSize 100 give imageY
         // 50.
         float imageY = view.imageHeight / 2.0f - view.imageSize / 2.0f;
-        while (view.scrollThread != null) {
+        while (view.worker != null) {
             long startTime = System.currentTimeMillis();
             Canvas canvas = null;
             try {

@@ -30,7 +30,7 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
             initView();
         }
         // scrollStep is final, so every constructor must assign it, in edit mode too.
-        scrollStep = this.getResources().getDimensionPixelSize(dimen.diversity_finish_pic_animation);
+        scrollStep = this.getResources().getDimensionPixelSize(DiversityDimenResources.diversity_finish_pic_animation);
     }
 
     public AutoScrollImageView(Context context, AttributeSet attrs) {
@@ -38,7 +38,7 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
         if ( !isInEditMode() ) {
             initView();
         }
-        scrollStep = this.getResources().getDimensionPixelSize(dimen.diversity_finish_pic_animation);
+        scrollStep = this.getResources().getDimensionPixelSize(DiversityDimenResources.diversity_finish_pic_animation);
     }
 
     public AutoScrollImageView(Context context, AttributeSet attrs, int defStyle) {
@@ -46,7 +46,7 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
         if ( !isInEditMode() ) {
             initView();
         }
-        scrollStep = this.getResources().getDimensionPixelSize(dimen.diversity_finish_pic_animation);
+        scrollStep = this.getResources().getDimensionPixelSize(DiversityDimenResources.diversity_finish_pic_animation);
     }
 
     Paint borderPaint;
@@ -61,8 +61,8 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
 
     private void initView() {
 
-        imageSize = this.getResources().getDimensionPixelSize(dimen.diversity_finish_pic_size);
-        imagePadding = this.getResources().getDimensionPixelSize(dimen.diversity_finish_pic_padding);
+        imageSize = this.getResources().getDimensionPixelSize(DiversityDimenResources.diversity_finish_pic_size);
+        imagePadding = this.getResources().getDimensionPixelSize(DiversityDimenResources.diversity_finish_pic_padding);
         borderPaint = new Paint();
 
         fillPaint = new Paint();

@@ -10,7 +10,7 @@ import android.os.Build;
 import android.os.Bundle;
 
 import com.velnelio.expo2015.diversity.ImageCache;
-import com.velnelio.expo2015.util.ImageDownloadTask;
+import com.velnelio.expo2015.diversity.ImageDownloader;
 
 import java.util.ArrayList;
 import java.util.concurrent.Executors;
@@ -25,7 +25,7 @@ public class DiversityActivity extends Activity implements DiversityListener {
     }
 
     @Override
-    public final void onTagDetected(String id) {
+    public final void onContentSelected(String id) {
         ImageCache cache = imageLoader;
         // While paused the id is only recorded; onResume submits every recorded id to the new
         // executor.
@@ -36,18 +36,18 @@ public class DiversityActivity extends Activity implements DiversityListener {
             // Recorded before submitting, so a repeated detection of the same tag does not start a
             // second download.
             cache.requestedIds.add(id.toLowerCase());
-            cache.executor.execute(new ImageDownloadTask(cache, id.toLowerCase()));
+            cache.executor.execute(new ImageDownloader(cache, id.toLowerCase()));
         }
     }
 
     @Override
     public final void onDiversityFinished(ArrayList contentId) {
-        getFragmentManager().beginTransaction().replace(id.diversity_container, DiversityFinishFragment.newInstance(contentId)).commit();
+        getFragmentManager().beginTransaction().replace(DiversityIdResources.diversity_container, DiversityFinishFragment.newInstance(contentId)).commit();
     }
 
     @Override
     public final Bitmap loadBitmap(String url) {
-        return imageLoader.memoryCache.get(url.toLowerCase());
+        return (Bitmap) imageLoader.cache.get(url.toLowerCase());
     }
 
     @Override
@@ -55,9 +55,9 @@ public class DiversityActivity extends Activity implements DiversityListener {
         // KitKat and later use the reader fragment; older versions get the 4JB fragment, which
         // receives tags through onNewIntent.
         if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
-            getFragmentManager().beginTransaction().setCustomAnimations(anim.diversity_tutorial_enter_from_right, anim.diversity_tutorial_exit_to_left, anim.diversity_tutorial_enter_from_left, anim.diversity_tutorial_exit_to_right).replace(id.diversity_container, DiversityNfcReaderFragment.newInstance()).commit();
+            getFragmentManager().beginTransaction().setCustomAnimations(DiversityAnimResources.diversity_tutorial_enter_from_right, DiversityAnimResources.diversity_tutorial_exit_to_left, DiversityAnimResources.diversity_tutorial_enter_from_left, DiversityAnimResources.diversity_tutorial_exit_to_right).replace(DiversityIdResources.diversity_container, DiversityNfcReaderFragment.newInstance()).commit();
         } else {
-            getFragmentManager().beginTransaction().setCustomAnimations(anim.diversity_tutorial_enter_from_right, anim.diversity_tutorial_exit_to_left, anim.diversity_tutorial_enter_from_left, anim.diversity_tutorial_exit_to_right).replace(id.diversity_container, DiversityNfcReader4JBFragment.newInstance()).commit();
+            getFragmentManager().beginTransaction().setCustomAnimations(DiversityAnimResources.diversity_tutorial_enter_from_right, DiversityAnimResources.diversity_tutorial_exit_to_left, DiversityAnimResources.diversity_tutorial_enter_from_left, DiversityAnimResources.diversity_tutorial_exit_to_right).replace(DiversityIdResources.diversity_container, DiversityNfcReader4JBFragment.newInstance()).commit();
         }
     }
 
@@ -65,6 +65,18 @@ public class DiversityActivity extends Activity implements DiversityListener {
     public final void onRetry() {
 
         finish();
+    }
+
+    @Override
+    public final void onInfoNavigationDismissed() {
+        // The info dialog is the last step; closing it leaves the diversity screen.
+        finish();
+    }
+
+    @Override
+    public final void onActionButtonClicked() {
+        // The MQTT test button opens the reader screen, where the MQTT session runs.
+        onTagLost();
     }
     
 	@Override
@@ -78,13 +90,13 @@ public class DiversityActivity extends Activity implements DiversityListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layout.activity_diversity);
+        setContentView(LayoutIds.activity_diversity);
         imageLoader = new ImageCache(getApplicationContext());
 
         // Only on first creation; after recreation the fragment manager restores the current
         // fragment.
         if ( savedInstanceState == null ) {
-            getFragmentManager().beginTransaction().add(id.diversity_container, TutorialFragment.newInstance(0)).commit();
+            getFragmentManager().beginTransaction().add(DiversityIdResources.diversity_container, TutorialFragment.newInstance(0)).commit();
         }
     }
 
@@ -92,14 +104,14 @@ public class DiversityActivity extends Activity implements DiversityListener {
     protected void onDestroy() {
         super.onDestroy();
         // Cached bitmaps are released together with the activity.
-        this.imageLoader.memoryCache.evictAll();
+        this.imageLoader.cache.evictAll();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
-        Fragment fragment = getFragmentManager().findFragmentById(id.diversity_container);
+        Fragment fragment = getFragmentManager().findFragmentById(DiversityIdResources.diversity_container);
         // Only the pre-KitKat reader takes tags from intents.
         if ( fragment instanceof DiversityNfcReader4JBFragment ) {
             ((DiversityNfcReader4JBFragment) fragment).startWatchTag(tag);
@@ -126,7 +138,7 @@ public class DiversityActivity extends Activity implements DiversityListener {
         cache.executor = Executors.newFixedThreadPool(5);
         if ( !cache.requestedIds.isEmpty() ) {
             for ( String requestedId : cache.requestedIds ) {
-                cache.executor.execute(new ImageDownloadTask(cache, requestedId));
+                cache.executor.execute(new ImageDownloader(cache, requestedId));
             }
         }
         // paused is cleared only after the queued ids have been submitted.

@@ -63,9 +63,9 @@ public class DiversityFinishFragment extends Fragment {
         String debug = "content id count:" + mContentIds.size();
 
         if ( mContentIds.size() > 0 ) {
-            rootView = inflater.inflate(layout.fragment_diversity_finish, container, false);
+            rootView = inflater.inflate(LayoutIds.fragment_diversity_finish, container, false);
 
-            AutoScrollImageView scrollLayer = (AutoScrollImageView) rootView.findViewById(id.diversity_images_layer);
+            AutoScrollImageView scrollLayer = (AutoScrollImageView) rootView.findViewById(DiversityIdResources.diversity_images_layer);
             List list = new ArrayList<Bitmap>();
             // Ids whose bitmap is not in the memory cache are skipped, so the list can be shorter
             // than the ids, or empty.

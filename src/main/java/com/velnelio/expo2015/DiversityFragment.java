@@ -46,12 +46,12 @@ public class DiversityFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(layout.fragment_diversity,
+        View rootView = inflater.inflate(LayoutIds.fragment_diversity,
                 container, false);
         // The two layouts get different listener types: children of the first get item click
         // listeners, children of the second get tap listeners.
-        ViewGroup contentGroup1 = (ViewGroup) rootView.findViewById(id.diversity_content_layout);
-        ViewGroup contentGroup2 = (ViewGroup) rootView.findViewById(id.diversity_content_layout2);
+        ViewGroup contentGroup1 = (ViewGroup) rootView.findViewById(DiversityIdResources.diversity_content_layout);
+        ViewGroup contentGroup2 = (ViewGroup) rootView.findViewById(DiversityIdResources.diversity_content_layout2);
         // Every child of each group becomes a selectable item, so adding a view to either layout
         // makes it react.
         for ( int i = 0; i < contentGroup1.getChildCount(); i++ ) {
@@ -61,11 +61,11 @@ public class DiversityFragment extends Fragment {
             contentGroup2.getChildAt(i).setOnClickListener(new DiversityItemTapListener(this));
         }
 
-        rootView.findViewById(id.diversity_finish).setOnClickListener(new DiversityFinishClickListener(this));
+        rootView.findViewById(DiversityIdResources.diversity_finish).setOnClickListener(new DiversityFinishClickListener(this));
 
-        rootView.findViewById(id.diversity_error).setOnClickListener(new DiversityExitClickListener(this));
+        rootView.findViewById(DiversityIdResources.diversity_error).setOnClickListener(new DiversityExitClickListener(this));
 
-        rootView.findViewById(id.diversity_mqtttest).setOnClickListener(new DiversityActionClickListener(this));
+        rootView.findViewById(DiversityIdResources.diversity_mqtttest).setOnClickListener(new DiversityActionClickListener(this));
 
         return rootView;
     }

@@ -38,8 +38,8 @@ public class DiversityInfoNavigationDialogFragment extends DialogFragment {
         // come from dimension resources.
         Dialog dialog = getDialog();
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
-        lp.width = getResources().getDimensionPixelSize(dimen.diversity_dialog_width);
-        lp.height = getResources().getDimensionPixelSize(dimen.diversity_dialog_navi_info_height);
+        lp.width = getResources().getDimensionPixelSize(DiversityDimenResources.diversity_dialog_width);
+        lp.height = getResources().getDimensionPixelSize(DiversityDimenResources.diversity_dialog_navi_info_height);
         dialog.setCancelable(false);
         dialog.getWindow().setAttributes(lp);
     }
@@ -60,10 +60,10 @@ public class DiversityInfoNavigationDialogFragment extends DialogFragment {
         // Requires arguments from newInstance; otherwise getArguments returns null.
         mContentIds = getArguments().getStringArrayList("contentIDs");
         Dialog infoNaviDialog = new Dialog(getActivity());
-        ViewGroup contentView = (ViewGroup) getActivity().getLayoutInflater().inflate(layout.dialog_diversity_info, null);
-        ViewSwitcher switcher = (ViewSwitcher) contentView.findViewById(id.diversity_info_viewswitcher);
-        contentView.findViewById(id.diversity_btn_next).setOnClickListener(new InfoNavigationNextClickListener(this, switcher));
-        contentView.findViewById(id.diversity_btn_positive).setOnClickListener(new InfoNavigationDismissClickListener(this));
+        ViewGroup contentView = (ViewGroup) getActivity().getLayoutInflater().inflate(LayoutIds.dialog_diversity_info, null);
+        ViewSwitcher switcher = (ViewSwitcher) contentView.findViewById(DiversityIdResources.diversity_info_viewswitcher);
+        contentView.findViewById(DiversityIdResources.diversity_btn_next).setOnClickListener(new InfoNavigationNextClickListener(this, switcher));
+        contentView.findViewById(DiversityIdResources.diversity_btn_positive).setOnClickListener(new InfoNavigationDismissClickListener(this));
         // requestFeature has to come before setContentView, so the title is removed before the
         // content is set.
         infoNaviDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);

@@ -12,7 +12,7 @@ public interface DiversityListener {
 
     public Bitmap loadBitmap(String id);
 
-    public void onTagDetected(String tagData);
+    public void onContentSelected(String contentId);
 
     void onTagLost();
 
@@ -21,4 +21,8 @@ public interface DiversityListener {
     void onRetry();
 
     void onDiversityFinished(ArrayList diversityPersonaId);
+
+    void onInfoNavigationDismissed();
+
+    void onActionButtonClicked();
 }

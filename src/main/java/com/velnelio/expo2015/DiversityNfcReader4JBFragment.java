@@ -78,26 +78,26 @@ public class DiversityNfcReader4JBFragment extends Fragment implements Reconnect
         // finished.
         this.isTaglost = true;
         this.isSelectItemFinished = false;
-        View rootView = inflater.inflate(layout.fragment_diversity_nfc_reader,
+        View rootView = inflater.inflate(LayoutIds.fragment_diversity_nfc_reader,
                 container, false);
         // The reader is rebuilt with each view, bound to the current activity.
         this.mNfcReader = new NfcReaderLegacy(getActivity(), mTagListener);
-        mForeGround = rootView.findViewById(id.foreground);
-        mMessage = (TextView) rootView.findViewById(id.message);
+        mForeGround = rootView.findViewById(DiversityIdResources.foreground);
+        mMessage = (TextView) rootView.findViewById(DiversityIdResources.message);
 
-        mViewFlipper = (ViewFlipper) rootView.findViewById(id.diversity_nfc_container);
+        mViewFlipper = (ViewFlipper) rootView.findViewById(DiversityIdResources.diversity_nfc_container);
 
-        waitAnim = AnimationUtils.loadAnimation(getActivity(), anim.diversity_wait_sp);
-        rootView.findViewById(id.diversity_wait_sp).startAnimation(waitAnim);
+        waitAnim = AnimationUtils.loadAnimation(getActivity(), DiversityAnimResources.diversity_wait_sp);
+        rootView.findViewById(DiversityIdResources.diversity_wait_sp).startAnimation(waitAnim);
 
-        spinnerAnim = AnimationUtils.loadAnimation(getActivity(), anim.diversity_wait_spinner);
+        spinnerAnim = AnimationUtils.loadAnimation(getActivity(), DiversityAnimResources.diversity_wait_spinner);
 
         inAnim = AnimationUtils.loadAnimation(getActivity(),
-                anim.diversity_event_brink_on);
+                DiversityAnimResources.diversity_event_brink_on);
 
         outAnim = AnimationUtils.loadAnimation(getActivity(),
-                anim.diversity_event_brink_off);
-        rootView.findViewById(id.diversity_wait_spinner).startAnimation(spinnerAnim);
+                DiversityAnimResources.diversity_event_brink_off);
+        rootView.findViewById(DiversityIdResources.diversity_wait_spinner).startAnimation(spinnerAnim);
 
         inAnim.setAnimationListener(new NfcReader4JBAnimationStartListener(this));
         outAnim.setAnimationListener(new NfcReader4JBAnimationEndListener(this));

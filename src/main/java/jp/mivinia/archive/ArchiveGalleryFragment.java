@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import jp.co.fenrenix.library.util.HttpRequestTask;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -133,10 +133,10 @@ public class ArchiveGalleryFragment extends BaseFragment {
 						"https://archive-app.example/mobile/contents.json?user_code=%s&view_code=%s",
 						CommonUtils.getUserCode(context),
 						UserIdStore.getViewCode());
-				HttpRequestTask request = new HttpRequestTask(url, callback);
+				GetRequest request = new GetRequest(url, callback);
 				request.setParams(null);
 				request.setProgressMessage(ApiRequests.getProgressMessage(context));
-				request.start(activity);
+				request.executeAsync(activity);
 			}
 		}
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import jp.co.fenrenix.library.util.HttpRequestTask;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -78,10 +78,10 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 			LogUtil.logTrace();
 			String url = String.format("https://archive-app.example/mobile/seasons_events/%s.json?user_code=%s&view_code=%s",
 					id, CommonUtils.getUserCode(context), UserIdStore.getViewCode());
-			HttpRequestTask request = new HttpRequestTask(url, callback);
+			GetRequest request = new GetRequest(url, callback);
 			request.setParams(null);
 			request.setProgressMessage(ApiRequests.getProgressMessage(context));
-			request.start(activity);
+			request.executeAsync(activity);
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 				String subtitle = seasons.summary;
 				String description = seasons.details;
 				String imageurl = seasons.notes;
-				if (!CommonUtils.isEmptyString(imageurl)) {
+				if (!CommonUtils.isEmpty(imageurl)) {
 					// 画像ダウンロード
 					ImageLoader.loadImage(context, imageurl, imageView, loadImage, defaultImage, imageView.getWidth(), imageView.getHeight());
 				} else {
@@ -219,7 +219,7 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 				textViewName.setText(title);
 				textViewSubName.setText(subtitle);
 				// コメントセット.
-				if (!CommonUtils.isEmptyString(description) ) imageView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanLayoutListener(this, description));
+				if (!CommonUtils.isEmpty(description) ) imageView.getViewTreeObserver().addOnGlobalLayoutListener(new SpanLayoutListener(this, description));
 
 				// アルバムセット
 				RelatedContent[] items = seasons.items;

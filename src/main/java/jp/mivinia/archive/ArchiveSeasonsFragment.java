@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 
-import jp.co.fenrenix.library.util.HttpRequestTask;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -59,10 +59,10 @@ public class ArchiveSeasonsFragment extends BaseListViewFragment {
 			Context context = activity.getApplicationContext();
 			LogUtil.logTrace();
 			String url = String.format("https://archive-app.example/mobile/seasons_events.json?user_code=%s&view_code=%s", CommonUtils.getUserCode(context), UserIdStore.getViewCode());
-			HttpRequestTask request = new HttpRequestTask(url, callback);
+			GetRequest request = new GetRequest(url, callback);
 			request.setParams(null);
 			request.setProgressMessage(ApiRequests.getProgressMessage(context));
-			request.start(activity);
+			request.executeAsync(activity);
 		}
 	}
 

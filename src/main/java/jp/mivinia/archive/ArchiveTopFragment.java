@@ -108,7 +108,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
         // badge on. This write must come before the read below so the badge shows the first time.
         if (isGalleryEnabled) {
             LogUtil.logTrace();
-            if (!CommonUtils.getBooleanPreference(context, "is_gallery_badge_visited")) {
+            if (!CommonUtils.getBoolean(context, "is_gallery_badge_visited")) {
                 ApplicationSettings.setGalleryBadgeEnabled(context, true);
             }
             icon = R.drawable.a5_02;
@@ -301,7 +301,7 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
                     LogUtil.logTrace();
                     // Recording the visit stops getItemList from switching the gallery badge back
                     // on.
-                    CommonUtils.putBooleanPreference(context, "is_gallery_badge_visited", true);
+                    CommonUtils.putBoolean(context, "is_gallery_badge_visited", true);
 
                     replaceFragment(ArchiveGalleryFragment.newInstance());
                 } else if(!ApplicationSettings.isContinuationTermsUse(context)) {
@@ -367,6 +367,6 @@ public class ArchiveTopFragment extends BaseFragment implements AdapterView.OnIt
     private void showDesabledMenuAlertDialog(Activity activity, String message) {
         LogUtil.logTrace();
         //AlertDialog表示
-        CommonUtils.showAlertDialog(activity, message, new ExecuteResetListener(this));
+        CommonUtils.showMessage(activity, message, new ExecuteResetListener(this));
     }
 }

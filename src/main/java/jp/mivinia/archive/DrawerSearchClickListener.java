@@ -21,7 +21,7 @@ final class DrawerSearchClickListener implements View.OnClickListener {
     public final void onClick(final View v) {
 
         //メニューを閉じる.
-        fragment.mDrawerLayout.f(fragment.mFragmentContainerView);
+        fragment.mDrawerLayout.closeDrawer(fragment.mFragmentContainerView);
 
 
         //検索処理を呼び出す.

@@ -42,12 +42,12 @@ final class GalleryLoadCallback implements RequestCallback
         
         // Contents are set before update and show so both see the new list. Download starts only
         // when the interface reports it is ready.
-        fragment.galleryDownloadInterface.setGalleryContents(list);
-        fragment.galleryDownloadInterface.updateGallery();
-        fragment.galleryDownloadInterface.showGallery();
-        if (fragment.galleryDownloadInterface.isDownloadReady())
+        fragment.galleryDownloadInterface.setItems(list);
+        fragment.galleryDownloadInterface.hideProgress();
+        fragment.galleryDownloadInterface.refresh();
+        if (fragment.galleryDownloadInterface.isBusy())
         {
-            fragment.galleryDownloadInterface.startDownload();
+            fragment.galleryDownloadInterface.showProgress();
         }
     }
 

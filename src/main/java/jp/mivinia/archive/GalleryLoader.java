@@ -9,11 +9,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import jp.co.fenrenix.library.core.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.network.Response;
 import jp.mivinia.common.ApiRequests;
-import jp.mivinia.common.AppInfo;
+import jp.mivinia.common.UserIdStore;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
 
@@ -192,12 +192,12 @@ public final class GalleryLoader
             LogUtil.logTrace();
             LogUtil.logTrace();
             String url = String.format("https://gallery-api.example/mobile/contents.json?user_code=%s&view_code=%s",
-                CommonUtils.getUserCode(context), AppInfo.getViewCode());
-            HttpRequest request = new HttpRequest(url, null);
+                CommonUtils.getUserCode(context), UserIdStore.getViewCode());
+            GetRequest request = new GetRequest(url, null);
             request.setParams(null);
             // Runs on the calling thread with a 20,000 ms timeout. A null response leaves the list
             // null, and init then fails.
-            Response response = request.execute(20000L, TimeUnit.MILLISECONDS);
+            Response response = request.executeSync(20000L, TimeUnit.MILLISECONDS);
             processedContents = (response != null ? ContentItem.parseList(response.body) : null);
         }
         /**
@@ -285,11 +285,11 @@ public final class GalleryLoader
         LogUtil.logTrace();
         
         Bitmap bitmap = null;
-        HttpRequest request = new HttpRequest(url, null);
+        GetRequest request = new GetRequest(url, null);
         /**
          * タイムアウト
          */
-        Response response = request.execute(timeout, timeUnit);
+        Response response = request.executeSync(timeout, timeUnit);
         
         try
         {
@@ -307,7 +307,7 @@ public final class GalleryLoader
                         // This pass only reads the image size into outWidth and outHeight; no
                         // pixels are decoded.
                         options.inJustDecodeBounds = true;
-                        byte aimage[] = response.data;
+                        byte aimage[] = response.rawBody;
                         BitmapFactory.decodeByteArray(aimage, 0, aimage.length, options);
                         
                         float scaleWidth = 1.0F;

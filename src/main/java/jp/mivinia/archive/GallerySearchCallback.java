@@ -56,7 +56,7 @@ final class GallerySearchCallback implements RequestCallback {
         } else {
 
             //見つからない場合.
-            CommonUtils.showMessage(fragment.getActivity(),
+            CommonUtils.showAlertDialog(fragment.getActivity(),
                     fragment.getString(R.string.message_gallery_search_empty),
                     fragment.getString(R.string.ok), null, false);
         }

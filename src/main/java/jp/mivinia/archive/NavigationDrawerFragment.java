@@ -183,7 +183,7 @@ public class NavigationDrawerFragment extends Fragment {
 
     public boolean isDrawerOpen() {
         // False whenever setUp has not supplied a layout.
-        return mDrawerLayout != null && DrawerLayout.g(mFragmentContainerView);
+        return mDrawerLayout != null && mDrawerLayout.isDrawerOpen(mFragmentContainerView);
     }
 
     /**

@@ -61,7 +61,7 @@ public class SearchResultFragment extends BaseListViewFragment{
             LogUtil.logWarn("search result list is null or empty.");
             message = this.getString(R.string.message_gallery_search_empty);
             if (activity != null) {
-                CommonUtils.showMessageDialog(activity, message, this.getString(R.string.ok), null, false);
+                CommonUtils.showAlertDialog(activity, message, this.getString(R.string.ok), null, false);
             }
             return;
         }
@@ -71,7 +71,7 @@ public class SearchResultFragment extends BaseListViewFragment{
 
         // The list stays visible beneath the upper-limit notice.
         if (this.searchResultList.size() >= MAX_SEARCH_RESULT_NUM) {
-            CommonUtils.showMessageDialog(activity, getString(R.string.message_gallery_search_result_upper_limit), this.getString(R.string.ok), null, false);
+            CommonUtils.showAlertDialog(activity, getString(R.string.message_gallery_search_result_upper_limit), this.getString(R.string.ok), null, false);
         }
     }
 
@@ -128,7 +128,7 @@ public class SearchResultFragment extends BaseListViewFragment{
         isExecute = true;
 
         ContentItem selectedItem = (ContentItem)(mAdapter.getItem(position));
-        int contentsId = selectedItem.id;
+        String contentsId = selectedItem.id;
 
         replaceFragment(ContentsFragment.newInstance("A30-A20", contentsId));
     }

@@ -45,7 +45,7 @@ final class SeasonsDetailCallback implements RequestCallback
     {
         LogUtil.logTrace();
         
-        JSONObject json = response.toJson();
+        JSONObject json = response.getJson();
         LogUtil.logTrace();
         ExhibitInfo seasons;
         // A body that is not JSON is treated like a failure: seasons stays null.
@@ -57,12 +57,12 @@ final class SeasonsDetailCallback implements RequestCallback
         else
         {
             seasons = new ExhibitInfo();
-            seasons.id = CommonUtils.getString(json, "id");
-            seasons.name = CommonUtils.getString(json, "name");
-            seasons.subname = CommonUtils.getString(json, "subname");
-            seasons.description = CommonUtils.getString(json, "description");
-            seasons.imageUrl = CommonUtils.getString(json, "image_url");
-            seasons.relatedContents = RelatedContent.parseList(CommonUtils.getJSONArray(json, "related_contents"));
+            seasons.title = CommonUtils.optStringOrNull(json, "id");
+            seasons.subtitle = CommonUtils.optStringOrNull(json, "name");
+            seasons.summary = CommonUtils.optStringOrNull(json, "subname");
+            seasons.details = CommonUtils.optStringOrNull(json, "description");
+            seasons.notes = CommonUtils.optStringOrNull(json, "image_url");
+            seasons.items = RelatedContent.parseArray(CommonUtils.optJSONArrayOrNull(json, "related_contents"));
         }
         fragment.seasons = seasons;
         fragment.setView();

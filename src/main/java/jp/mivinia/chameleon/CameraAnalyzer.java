@@ -25,7 +25,7 @@ import com.selnenix.ccsdk.CCSDK;
 import java.util.List;
 import java.util.concurrent.locks.ReentrantLock;
 
-import jp.co.fenrenix.library.util.ApiRequest;
+import jp.co.fenrenix.library.network.PostRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.CommonUtils;
@@ -311,18 +311,18 @@ public final class CameraAnalyzer
                     final int[] argb = analyzedPixels;
 
                     LogUtil.logTrace();
-                    final List analysisResult = CCSDK.a(data, width, height, argb);
+                    final List analysisResult = CCSDK.analyzeYuv(data, width, height, argb);
 
                     if (analysisResult != null && analysisResult.size() > 0) {
                         LogUtil.logInfo("cc num = " + analysisResult.size());
                         for (Object i : analysisResult) {
-                            LogUtil.logInfo("add ccid:" + ((com.selnenix.ccsdk.a) i).a);
+                            LogUtil.logInfo("add ccid:" + ((com.selnenix.ccsdk.AnalysisResult) i).trackId);
                         }
                         // Eight values per code: four x,y corner pairs in view coordinates.
                         long[][] markedPoints = new long[analysisResult.size()][8];
-                        com.selnenix.ccsdk.a result = null;
+                        com.selnenix.ccsdk.AnalysisResult result = null;
                         for (int j = 0; j < analysisResult.size(); j++) {
-                            result = (com.selnenix.ccsdk.a) analysisResult.get(j);
+                            result = (com.selnenix.ccsdk.AnalysisResult) analysisResult.get(j);
                             final long[] point = markedPoints[j];
 
                             long x;
@@ -331,13 +331,13 @@ public final class CameraAnalyzer
                             float scaleX = viewWidth;
                             float scaleY = viewHeight;
 
-                            x = result.b.a;
-                            y = result.b.b;
+                            x = result.corner1.x;
+                            y = result.corner1.y;
                             //x軸とy軸は90度ズレている
                             LogUtil.logInfo("元の値[左上:" + x + ":" + y +
-                                    "][右上:" + result.c.a + ":" + result.c.b +
-                                    "][右下:" + result.e.a + ":" + result.e.b +
-                                    "][左下" + result.d.a + ":" + result.d.b + "]");
+                                    "][右上:" + result.corner2.x + ":" + result.corner2.y +
+                                    "][右下:" + result.corner3.x + ":" + result.corner3.y +
+                                    "][左下" + result.corner4.x + ":" + result.corner4.y + "]");
                             float ratioX = 1;
                             float ratioY = 1;
                             // Each ratio stays 1 when the view size is not yet known or is not
@@ -366,12 +366,12 @@ public final class CameraAnalyzer
                             // (100, 200) and ratios 1.5 give (780, 150).
                             point[0] = (long)((float)(height - y) * ratioX);
                             point[1] = (long)((float)x * ratioY);
-                            point[2] = (long)((float)(height - result.c.b) * ratioX);
-                            point[3] = (long)((float)result.c.a * ratioY);
-                            point[4] = (long)((float)(height - result.e.b) * ratioX);
-                            point[5] = (long)((float)result.e.a * ratioY);
-                            point[6] = (long)((float)(height - result.d.b) * ratioX);
-                            point[7] = (long)((float)result.d.a * ratioY);
+                            point[2] = (long)((float)(height - result.corner2.y) * ratioX);
+                            point[3] = (long)((float)result.corner2.x * ratioY);
+                            point[4] = (long)((float)(height - result.corner3.y) * ratioX);
+                            point[5] = (long)((float)result.corner3.x * ratioY);
+                            point[6] = (long)((float)(height - result.corner4.y) * ratioX);
+                            point[7] = (long)((float)result.corner4.x * ratioY);
                             LogUtil.logInfo("修正後[左上:" + point[6] + ":" + point[7] +
                                     "][右上:" + point[0] + ":" + point[1] +
                                     "][右下:" + point[2] + ":" + point[3] +
@@ -401,7 +401,7 @@ public final class CameraAnalyzer
                             // result holds the last entry, so when several codes are found only
                             // the last one is sent.
                             if (result != null) {
-                                chameleonCode = Long.toString(result.a);
+                                chameleonCode = Long.toString(result.trackId);
                             }
 
                             // Stops frame delivery before the request is sent. This runs from
@@ -416,11 +416,11 @@ public final class CameraAnalyzer
                             String apiUrl = String.format("http://gallery-server.example/mobile/users/%s/contents.json",
                                     CommonUtils.getUserCode(context));
 
-                            ApiRequest as = new ApiRequest(apiUrl,
+                            PostRequest as = new PostRequest(apiUrl,
                                     new ContentsRequestCallback(this));
 
                             // The request expects HTTP 201 as its success status.
-                            as.setExpectedStatus(201);
+                            as.addSuccessCode(201);
                             as.setContentType("application/json");
 
                             final JSONObject json = new JSONObject();
@@ -435,11 +435,11 @@ public final class CameraAnalyzer
 
                                 LogUtil.logError("error json exception.", e);
                             }
-                            as.setBody(json.toString());
+                            as.setJsonString(json.toString());
 
                             as.setProgressMessage(ApiRequests.getProgressMessage(context));
 
-                            as.execute(activity);
+                            as.executeAsync(activity);
                         }
                     } else {
                         LogUtil.logInfo("no cc");

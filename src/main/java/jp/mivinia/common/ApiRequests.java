@@ -2,14 +2,16 @@ package jp.mivinia.common;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Build;
 
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 
-import jp.co.fenrenix.library.core.BackgroundPostRequest;
+import jp.co.fenrenix.library.network.PostRequest;
 import jp.co.fenrenix.library.network.RequestCallback;
-import jp.co.fenrenix.library.core.HttpGetRequest;
-import jp.co.fenrenix.library.core.HttpPostRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 
@@ -29,6 +31,21 @@ public final class ApiRequests
   }
 
   /**
+   * Headers sent with the JSON API requests: the accepted type, and a user agent naming the app,
+   * its version code and the device. Each request sets its own Content-Type.
+   */
+  public static Map<String, String> getHeaders(Context context)
+  {
+    LogUtil.logTrace();
+
+    Map<String, String> headers = new HashMap<String, String>();
+    headers.put("Accept", "application/json");
+    headers.put("User-Agent", context.getPackageName() + "/" + CommonUtils.getVersionCode(context)
+        + " (Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")");
+    return headers;
+  }
+
+  /**
    * Null or blank arguments are left out of "user", so only the given fields are sent.
    */
   public static void updateUserSettings(Activity activity, Context context, RequestCallback callback, String deviceCode, String language, Boolean continuousUseAgreed, Boolean pushNotification)
@@ -40,7 +57,7 @@ public final class ApiRequests
 
     String url = String.format("http://api.example/mobile/users/%s.json", userCode);
 
-    HttpPostRequest httpRequest = new HttpPostRequest(url, callback);
+    PostRequest httpRequest = new PostRequest(url, callback);
 
     httpRequest.setContentType("application/json");
 
@@ -77,14 +94,14 @@ public final class ApiRequests
       LogUtil.logException("error json exception.", e);
     }
 
-    httpRequest.setBody(obj2.toString());
+    httpRequest.setJsonString(obj2.toString());
 
     // The progress message is set only when an activity is given.
     if (activity != null) {
       httpRequest.setProgressMessage(getProgressMessage(context));
     }
 
-    httpRequest.execute(activity);
+    httpRequest.executeAsync(activity);
   }
 
   /**
@@ -139,13 +156,13 @@ public final class ApiRequests
     }
      LogUtil.logInfo("get contents url=" + strBuilder.toString());
 
-     HttpGetRequest httpRequest = new HttpGetRequest(strBuilder.toString(), callback);
+     GetRequest httpRequest = new GetRequest(strBuilder.toString(), callback);
 
      httpRequest.setContentType(null);
 
     httpRequest.setProgressMessage(getProgressMessage(localContext));
 
-    httpRequest.execute(activity);
+    httpRequest.executeAsync(activity);
   }
 
   /**
@@ -155,9 +172,9 @@ public final class ApiRequests
   {
     LogUtil.logTrace();
 
-    BackgroundPostRequest httpRequest = new BackgroundPostRequest("http://api.example/mobile/access_logs.json", null);
+    PostRequest httpRequest = new PostRequest("http://api.example/mobile/access_logs.json", null);
 
-    httpRequest.setExpectedStatus(201);
+    httpRequest.addSuccessCode(201);
     httpRequest.setContentType("application/json");
 
     JSONObject obj1 = new JSONObject();
@@ -181,8 +198,8 @@ public final class ApiRequests
       LogUtil.logException("error json exception.", e);
     }
 
-    httpRequest.setBody(obj2.toString());
+    httpRequest.setJsonString(obj2.toString());
 
-    httpRequest.execute();
+    httpRequest.startAsync();
   }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 
 import jp.co.fenrenix.library.network.RequestCallback;
-import jp.co.fenrenix.library.core.ApiRequestTask;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.Response;
 import jp.co.fenrenix.library.network.CommonUtil;
 import jp.co.fenrenix.library.network.LogUtil;
@@ -63,7 +63,7 @@ public final class CommonUtils extends CommonUtil {
         // The cast requires the application object to be a MilanoExpoJapanApplication, and
         // activity must not be null here, unlike in showError.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         // A missing map and a missing language key both give null. This method returns the terms
         // field of the entry.
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(key).terms
@@ -214,17 +214,14 @@ public final class CommonUtils extends CommonUtil {
     public static void loadUrlList(final Activity activity,
             final RequestCallback callback) {
         LogUtil.logTrace();
-        ApiRequestTask task = new ApiRequestTask(
+        GetRequest task = new GetRequest(
                 "http://api.example/url_list.json",
                 callback);
-        // A null title leaves only the progress message, which is set below when an activity is
-        // available.
-        task.setProgressTitle(null);
         // With a null activity the task still starts, only without a progress message.
         if (activity != null) {
             task.setProgressMessage(activity.getString(R.string.message_progress_dialog));
         }
-        task.start(activity);
+        task.executeAsync(activity);
     }
 
     /**
@@ -276,7 +273,7 @@ public final class CommonUtils extends CommonUtil {
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(key).continuation
                 : null;
     }
@@ -294,6 +291,18 @@ public final class CommonUtils extends CommonUtil {
     }
 
     /**
+     * Tells whether a string is null or empty. Unlike isBlank, a string of spaces is not empty.
+     * 
+     * @param target
+     *            The target string to check.
+     * @return True when the target is null or "".
+     */
+    public static boolean isEmpty(final String target) {
+        LogUtil.logTrace();
+        return (target == null) || (target.length() == 0);
+    }
+
+    /**
      * Returns the index of gallery contents to be displayed.
      * 
      * @param context
@@ -303,7 +312,7 @@ public final class CommonUtils extends CommonUtil {
     public static int getGalleryContentsIndex(final Context context) {
         LogUtil.logTrace();
         // This reads the key that resetGalleryContentsIndex sets back to 0.
-        return getPreferenceInt(context, "gallery_contents_index");
+        return getInt(context, "gallery_contents_index");
     }
 
     /**
@@ -319,7 +328,7 @@ public final class CommonUtils extends CommonUtil {
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(key).official
                 : null;
     }
@@ -375,7 +384,7 @@ public final class CommonUtils extends CommonUtil {
         final String key = toSupportedLanguage(ApplicationSettings
                 .getLanguageCode(activity.getApplicationContext()));
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(
                 key).event : null;
     }
@@ -414,7 +423,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static void resetGalleryContentsIndex(final Context context) {
         LogUtil.logTrace();
-        putPreferenceInt(context, "gallery_contents_index", 0);
+        putInt(context, "gallery_contents_index", 0);
     }
 
     /**
@@ -430,7 +439,7 @@ public final class CommonUtils extends CommonUtil {
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the salone field.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(key).salone
                 : null;
     }
@@ -444,7 +453,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static String getDisplayTargetGalleryContents(final Context context) {
         LogUtil.logTrace();
-        return getPreferenceString(context,
+        return getString(context,
                 "display_target_gallery_contents");
     }
 
@@ -461,7 +470,7 @@ public final class CommonUtils extends CommonUtil {
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the policy field.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(key).policy
                 : null;
     }
@@ -475,7 +484,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static String getProcessedGalleryContents(final Context context) {
         LogUtil.logTrace();
-        return getPreferenceString(context, "processed_gallery_contents");
+        return getString(context, "processed_gallery_contents");
     }
 
     /**
@@ -489,7 +498,7 @@ public final class CommonUtils extends CommonUtil {
     public static void setDisplayTargetGalleryContents(final Context context,
             final String contentIds) {
         LogUtil.logTrace();
-        putPreferenceString(context, "display_target_gallery_contents", contentIds);
+        putString(context, "display_target_gallery_contents", contentIds);
     }
 
     /**
@@ -505,7 +514,7 @@ public final class CommonUtils extends CommonUtil {
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the map field.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(
                 key).map : null;
     }
@@ -519,7 +528,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static Set<String> getCompleteGalleryContents(final Context context) {
         LogUtil.logTrace();
-        return getPreferenceStringSet(context, "complete_gallery_contents");
+        return getStringSet(context, "complete_gallery_contents");
     }
 
     /**
@@ -533,7 +542,7 @@ public final class CommonUtils extends CommonUtil {
     public static void setProcessedGalleryContents(final Context context,
             final String contentIds) {
         LogUtil.logTrace();
-        putPreferenceString(context, "processed_gallery_contents", contentIds);
+        putString(context, "processed_gallery_contents", contentIds);
     }
 
     /**
@@ -549,7 +558,7 @@ public final class CommonUtils extends CommonUtil {
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the rules field.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(
                 key).rules : null;
     }
@@ -563,7 +572,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static String getUserCode(final Context context) {
         LogUtil.logTrace();
-        return getPreferenceString(context, "user_code");
+        return getString(context, "user_code");
     }
 
     /**
@@ -576,7 +585,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static void setUserCode(final Context context, final String userCode) {
         LogUtil.logTrace();
-        putPreferenceString(context, "user_code", userCode);
+        putString(context, "user_code", userCode);
     }
 
     /**
@@ -592,7 +601,7 @@ public final class CommonUtils extends CommonUtil {
                 .getLanguageCode(activity.getApplicationContext()));
         // This is the same lookup as getTitle, but it returns the credits field.
         final HashMap<String, SitePolicies> sitePolicies = ((MilanoExpoJapanApplication) activity
-                .getApplication()).getSitePolicies();
+                .getApplication()).getCacheMap();
         return ((sitePolicies != null) && sitePolicies.containsKey(key)) ? sitePolicies.get(
                 key).credits : null;
     }
@@ -606,7 +615,7 @@ public final class CommonUtils extends CommonUtil {
      */
     public static String getUnsentContentIds(final Context context) {
         LogUtil.logTrace();
-        return getPreferenceString(context, "unsent_content_ids");
+        return getString(context, "unsent_content_ids");
     }
 
     /**
@@ -620,7 +629,7 @@ public final class CommonUtils extends CommonUtil {
     public static void setUnsentContentIds(final Context context,
             final String contentIds) {
         LogUtil.logTrace();
-        putPreferenceString(context, "unsent_content_ids", contentIds);
+        putString(context, "unsent_content_ids", contentIds);
     }
 
     /**
@@ -648,7 +657,7 @@ public final class CommonUtils extends CommonUtil {
         LogUtil.logTrace();
         // Clearing writes null under the same key that setUnsentContentIds and getUnsentContentIds
         // use.
-        putPreferenceString(context, "unsent_content_ids", null);
+        putString(context, "unsent_content_ids", null);
     }
 
     /**

@@ -14,6 +14,7 @@ import java.util.List;
 
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
+import jp.mivinia.content.ImageHolder;
 import jp.mivinia.content2.ContentItem;
 
 /**
@@ -46,7 +47,7 @@ public final class ContentListAdapter extends ArrayAdapter {
             final ViewGroup parent) {
         LogUtil.logTrace();
         View view = convertView;
-        ListImageHolder holder;
+        ImageHolder holder;
         Context context = getContext();
         // Only a new row is inflated. A recycled row reuses its tagged holder, which saves the
         // ImageView lookup.
@@ -55,12 +56,12 @@ public final class ContentListAdapter extends ArrayAdapter {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = inflater.inflate(R.layout.row_common_list_adapter, parent,
                     false);
-            holder = new ListImageHolder(this);
+            holder = new ImageHolder();
             holder.imageView = (ImageView) view.findViewById(R.id.imageLogo);
             view.setTag(holder);
         } else {
-            // Recycled rows come from this adapter, so their tag is always a ListImageHolder.
-            holder = (ListImageHolder) view.getTag();
+            // Recycled rows come from this adapter, so their tag is always an ImageHolder.
+            holder = (ImageHolder) view.getTag();
         }
         ContentItem item = (ContentItem) getItem(position);
         ImageView imageView = holder.imageView;

@@ -52,7 +52,7 @@ final class ImageDownloadCallback implements RequestCallback {
 	}
 
 	@Override
-	public final void onException(Exception e) {
+	public final void onError(Exception e) {
 		// 画像セット失敗
 		LogUtil.logError("set image failed.", e);
 
@@ -168,7 +168,7 @@ final class ImageDownloadCallback implements RequestCallback {
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// This pass reads only the dimensions and allocates no pixels.
 					options.inJustDecodeBounds = true;
-					byte[] data = result.body;
+					byte[] data = result.rawBody;
 					BitmapFactory.decodeByteArray(data, 0, data.length, options);
 					// 割合算出
 					float ratioWidth = maxWidth <= 0 ? 1 : (float) options.outWidth / maxWidth;

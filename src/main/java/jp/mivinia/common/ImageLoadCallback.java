@@ -124,7 +124,7 @@ final class ImageLoadCallback
    * this URL released, whether or not decoding worked.
    */
   @Override
-  public final void onResponse(Response result)
+  public final void onSuccess(Response result)
   {
     LogUtil.logTrace();
     Bitmap bitmap = null;
@@ -165,7 +165,7 @@ final class ImageLoadCallback
             BitmapFactory.Options options = new BitmapFactory.Options();
             // Reads only the width and height, so no pixel memory is used for this first pass.
             options.inJustDecodeBounds = true;
-            byte[] data = result.body;
+            byte[] data = result.rawBody;
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
 
             // A max size of zero or less means no limit on that side (scale 1). Example: a

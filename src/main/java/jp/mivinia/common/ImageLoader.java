@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import jp.co.fenrenix.library.core.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 
 /**
@@ -141,10 +141,10 @@ public final class ImageLoader {
 		// ダウンロードキューに追加
 		queueDownload(url);
 		// download
-		HttpRequest request = new HttpRequest(url, new ImageDownloadCallback(imageView, defaultDrawable, url, maxWidth, maxHeight, c,
+		GetRequest request = new GetRequest(url, new ImageDownloadCallback(imageView, defaultDrawable, url, maxWidth, maxHeight, c,
 				errorDrawable));
 
-		request.execute();
+		request.startAsync();
 	}
 
 	/**
@@ -237,9 +237,9 @@ public final class ImageLoader {
 		// ダウンロードキューに追加
 		queueDownload(url);
 		// download
-		HttpRequest request = new HttpRequest(url, new ImageLoadCallback(imageView, pb, url, maxWidth, maxHeight, c, errorDrawable));
+		GetRequest request = new GetRequest(url, new ImageLoadCallback(imageView, pb, url, maxWidth, maxHeight, c, errorDrawable));
 
-		request.execute();
+		request.startAsync();
 	}
 
 	/**
@@ -257,7 +257,7 @@ public final class ImageLoader {
 
 		// The map is created even when the arguments are rejected. Callers pass the URL here, and
 		// download callbacks match on it.
-		if (imageView == null || CommonUtils.isNullOrEmpty(fileName)) {
+		if (imageView == null || CommonUtils.isEmpty(fileName)) {
 			return;
 		}
 
@@ -289,14 +289,14 @@ public final class ImageLoader {
 	 * @param pb プログレスバー
 	 * @param url URL
 	 */
-	private static synchronized void trackProgressBar(ProgressBar pb, String url) {
+	static synchronized void trackProgressBar(ProgressBar pb, String url) {
 		LogUtil.logTrace();
 
 		if (barFileNames == null) {
 			barFileNames = new HashMap();
 		}
 
-		if (pb == null || CommonUtils.isNullOrEmpty(url)) {
+		if (pb == null || CommonUtils.isEmpty(url)) {
 			return;
 		}
 
@@ -402,7 +402,7 @@ public final class ImageLoader {
 		}
 
 		// Empty URLs and duplicates are not added, so each URL appears at most once.
-		if (!CommonUtils.isNullOrEmpty(fileName) && !pendingFiles.contains(fileName)) {
+		if (!CommonUtils.isEmpty(fileName) && !pendingFiles.contains(fileName)) {
 			pendingFiles.add(fileName);
 		}
 	}

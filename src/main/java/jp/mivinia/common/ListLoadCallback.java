@@ -31,19 +31,19 @@ final class ListLoadCallback implements RequestCallback {
     }
 
     @Override
-    public void onLoadStarted() {
+    public void onStart() {
         LogUtil.logTrace();
     }
 
     @Override
-    public void onLoadFailed(final Exception ex) {
+    public void onError(final Exception ex) {
         LogUtil.logTrace();
         // Failures use the activity given at construction, not the fragment's current one.
         CommonUtils.showError(activity, ex);
     }
 
     @Override
-    public void onLoadSucceeded(final Response result) {
+    public void onSuccess(final Response result) {
         LogUtil.logTrace();
         // This is read at delivery time. getActivity() is null once the fragment is detached, and
         // the result is then dropped.
@@ -56,7 +56,7 @@ final class ListLoadCallback implements RequestCallback {
     }
 
     @Override
-    public void onContentsError(final Response apiError) {
+    public void onFailure(final Response apiError) {
         LogUtil.logTrace();
         // The template must match the ApiEndpointMap key exactly for the 404 lookup to apply.
         CommonUtils.showApiError(activity,

@@ -36,7 +36,7 @@ final class MilanoWebClient extends WebViewClient
     }
 
     if (this.fragment.listener != null)
-      this.fragment.listener.onPageLoaded(this.fragment.isError);
+      this.fragment.listener.onErrorChanged(this.fragment.isError);
   }
 
   @Override

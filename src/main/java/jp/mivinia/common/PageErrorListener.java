@@ -5,5 +5,5 @@ package jp.mivinia.common;
  */
 public abstract interface PageErrorListener
 {
-  public abstract void onPageLoaded(boolean hasError);
+  public abstract void onErrorChanged(boolean hasError);
 }

@@ -14,7 +14,7 @@ final class ContentLinkClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        if (!CommonUtils.isNullOrEmpty(fragment.contentUrl)) {
+        if (!CommonUtils.isEmpty(fragment.contentUrl)) {
             fragment.showWebsite(fragment.getActivity().getApplicationContext(), fragment.contentUrl);
         }
     }

@@ -32,7 +32,7 @@ final class ContentLoadCallback implements RequestCallback {
         } else {
             message = fragment.getString(R.string.error_message_server_common);
         }
-        CommonUtils.showMessageDialog(fragment.getActivity(), message, fragment.getString(R.string.ok), null, false);
+        CommonUtils.showAlertDialog(fragment.getActivity(), message, fragment.getString(R.string.ok), null, false);
 
     }
 
@@ -47,7 +47,7 @@ final class ContentLoadCallback implements RequestCallback {
     public final void onFailure(Response response) {
         LogUtil.logTrace();
         fragment.setView(fragment.content);
-        CommonUtils.showMessageDialog(fragment.getActivity(), fragment.getString(R.string.error_message_server_common), fragment.getString(R.string.ok),
+        CommonUtils.showAlertDialog(fragment.getActivity(), fragment.getString(R.string.error_message_server_common), fragment.getString(R.string.ok),
                 null, false);
     }
 

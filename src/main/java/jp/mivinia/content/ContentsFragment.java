@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import jp.co.fenrenix.library.core.ApiRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.network.RequestCallback;
 import jp.mivinia.BaseFragment;
@@ -257,10 +257,10 @@ public class ContentsFragment extends BaseFragment {
                 LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/users/%s/contents/innovation.json?view_code=%s",
                         CommonUtils.getUserCode(c), UserIdStore.getViewCode());
-                ApiRequest iRequest = new ApiRequest(url, resultIf);
-                iRequest.setBody(null);
+                GetRequest iRequest = new GetRequest(url, resultIf);
+                iRequest.setJsonString(null);
                 iRequest.setProgressMessage(ApiRequests.getProgressMessage(c));
-                iRequest.execute(activity);
+                iRequest.executeAsync(activity);
             }
         } else {
             if ("A02-A01".equals(dispId)) {
@@ -270,10 +270,10 @@ public class ContentsFragment extends BaseFragment {
                 LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/users/%s/contents/%s/innovation.json?view_code=%s",
                         CommonUtils.getUserCode(c), contentId, UserIdStore.getViewCode());
-                ApiRequest iRequest = new ApiRequest(url, resultIf);
-                iRequest.setBody(null);
+                GetRequest iRequest = new GetRequest(url, resultIf);
+                iRequest.setJsonString(null);
                 iRequest.setProgressMessage(ApiRequests.getProgressMessage(c));
-                iRequest.execute(activity);
+                iRequest.executeAsync(activity);
             } else {
                 final RequestCallback resultIf = this.resultIf;
                 LogUtil.logTrace();
@@ -281,10 +281,10 @@ public class ContentsFragment extends BaseFragment {
                 LogUtil.logTrace();
                 String url = String.format("http://content-host.example/mobile/contents/%s.json?user_code=%s&view_code=%s",
                         contentId, CommonUtils.getUserCode(c), UserIdStore.getViewCode());
-                ApiRequest iRequest = new ApiRequest(url, resultIf);
-                iRequest.setBody(null);
+                GetRequest iRequest = new GetRequest(url, resultIf);
+                iRequest.setJsonString(null);
                 iRequest.setProgressMessage(ApiRequests.getProgressMessage(c));
-                iRequest.execute(activity);
+                iRequest.executeAsync(activity);
             }
         }
     }
@@ -386,7 +386,7 @@ public class ContentsFragment extends BaseFragment {
             /*
              * 第一階層の画像設定
              */
-            if (!CommonUtils.isNullOrEmpty(imgUrl)) {
+            if (!CommonUtils.isEmpty(imgUrl)) {
                 final Resources resources = c.getResources();
                 if (loadImage == null) {
                     try {
@@ -410,26 +410,26 @@ public class ContentsFragment extends BaseFragment {
 
             LogUtil.logTrace();
 
-            boolean isExternalReferenceLinkEnabled = CommonUtils.isFlagEnabled(c, "is_external_reference_link_enabled");
+            boolean isExternalReferenceLinkEnabled = CommonUtils.getBoolean(c, "is_external_reference_link_enabled");
 
             /*
              * 第二階層の表示・非表示判定
              */
-            if (CommonUtils.isNullOrEmpty(cName)) {
+            if (CommonUtils.isEmpty(cName)) {
                 contentLayout.setVisibility(View.GONE);
-            } else if (CommonUtils.isNullOrEmpty(cDesc)
-                    && (!isExternalReferenceLinkEnabled || CommonUtils.isNullOrEmpty(cUrl))) {
+            } else if (CommonUtils.isEmpty(cDesc)
+                    && (!isExternalReferenceLinkEnabled || CommonUtils.isEmpty(cUrl))) {
                 contentLayoutData.setVisibility(View.GONE);
             }
             textViewContentName.setText(cName);
 
-            if (CommonUtils.isNullOrEmpty(cDesc)) {
+            if (CommonUtils.isEmpty(cDesc)) {
                 textViewContentDescription.setVisibility(View.GONE);
             } else {
                 textViewContentDescription.setText(cDesc);
             }
 
-            if (CommonUtils.isNullOrEmpty(cUrl)) {
+            if (CommonUtils.isEmpty(cUrl)) {
                 contentLinkLayout.setVisibility(View.GONE);
             } else {
                 contentUrl = cUrl;
@@ -438,21 +438,21 @@ public class ContentsFragment extends BaseFragment {
             if (theme == null) {
                 themeLayout.setVisibility(View.GONE);
             } else {
-                if (CommonUtils.isNullOrEmpty(tName)) {
+                if (CommonUtils.isEmpty(tName)) {
                     themeLayout.setVisibility(View.GONE);
-                } else if (CommonUtils.isNullOrEmpty(tDesc)
-                        && (!isExternalReferenceLinkEnabled || CommonUtils.isNullOrEmpty(tUrl))) {
+                } else if (CommonUtils.isEmpty(tDesc)
+                        && (!isExternalReferenceLinkEnabled || CommonUtils.isEmpty(tUrl))) {
                     themeLayoutData.setVisibility(View.GONE);
                 }
                 textViewThemeName.setText(tName);
 
-                if (CommonUtils.isNullOrEmpty(tDesc)) {
+                if (CommonUtils.isEmpty(tDesc)) {
                     textViewThemeDescription.setVisibility(View.GONE);
                 } else {
                     textViewThemeDescription.setText(tDesc);
                 }
 
-                if (CommonUtils.isNullOrEmpty(tUrl)) {
+                if (CommonUtils.isEmpty(tUrl)) {
                     themeLinkLayout.setVisibility(View.GONE);
                 } else {
                     themeUrl = tUrl;

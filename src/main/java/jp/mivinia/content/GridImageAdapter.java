@@ -170,7 +170,7 @@ public final class GridImageAdapter extends BaseAdapter {
             final String imgUrl = item.imageUrl;
             ImageLoader.loadImage(context, imgUrl, holder.imageView, loadingDrawable, defaultDrawable, defaultImageWidth, defaultImageWidth);      
 
-            if (!CommonUtils.isNullOrEmpty(selectedContentId) && selectedContentId.equals(item.id)) {
+            if (!CommonUtils.isEmpty(selectedContentId) && selectedContentId.equals(item.id)) {
                 // 指定されたコンテンツの画像は透明度50％
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     holder.imageView.setAlpha(127);

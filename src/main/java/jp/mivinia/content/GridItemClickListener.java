@@ -23,7 +23,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LogUtil.logTrace();
         RelatedContent content = (RelatedContent) fragment.gridView.getItemAtPosition(position);
-        if (content != null && !CommonUtils.isNullOrEmpty(content.id)) {
+        if (content != null && !CommonUtils.isEmpty(content.id)) {
             LogUtil.logDebug("current contents id=" + fragment.contentsId + " tap contents id=" + content.id);
             if (!content.id.equals(fragment.contentsId)) {
                 fragment.getContent(content.id);

@@ -2,6 +2,6 @@ package jp.mivinia.content;
 
 import android.widget.ImageView;
 
-final class ImageHolder {
-    ImageView imageView;
+public final class ImageHolder {
+    public ImageView imageView;
 }

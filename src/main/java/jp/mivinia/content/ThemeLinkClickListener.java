@@ -14,7 +14,7 @@ final class ThemeLinkClickListener implements View.OnClickListener {
     
     @Override
     public final void onClick(View v) {
-        if (!CommonUtils.isNullOrEmpty(fragment.themeUrl)) {
+        if (!CommonUtils.isEmpty(fragment.themeUrl)) {
             fragment.showWebsite(fragment.getActivity().getApplicationContext(), fragment.themeUrl);
         }
     }

@@ -67,12 +67,12 @@ public final class SitePolicies {
         HashMap links = new HashMap();
         if (subset != null) {
             String strJson = null;
-            if (subset.text != null) {
-                strJson = subset.text;
-            } else if (subset.bytes != null) {
+            if (subset.body != null) {
+                strJson = subset.body;
+            } else if (subset.rawBody != null) {
                 // new String(byte[]) decodes with the platform default charset, so bytes in
                 // another encoding can come out garbled.
-                strJson = new String(subset.bytes);
+                strJson = new String(subset.rawBody);
             }
         	links = parseLinks(strJson);
         }

@@ -54,7 +54,7 @@ public final class DiversityManager {
         // IDリスト
         String unsentIdStr = CommonUtils.getUnsentContentIds(context);
         List<String> contentsIdList = null;
-        if (CommonUtils.isEmptyString(unsentIdStr))
+        if (CommonUtils.isEmpty(unsentIdStr))
         {
             LogUtil.logDebug("unsent content ids empty.");
             registering = false;
@@ -114,7 +114,7 @@ public final class DiversityManager {
             LogUtil.logDebug("content:" + contentIds.toString());
 
             String unsentIdStr = CommonUtils.getUnsentContentIds(context);
-            if (CommonUtils.isEmptyString(unsentIdStr)) {
+            if (CommonUtils.isEmpty(unsentIdStr)) {
                 unsentIdStr = "";
             }
 
@@ -122,7 +122,7 @@ public final class DiversityManager {
             unsentIds.append(unsentIdStr);
 
             for (String id : contentIds) {
-                if (!CommonUtils.isEmptyString(id)) {
+                if (!CommonUtils.isEmpty(id)) {
                     // A comma is added only after existing text, so an empty store gets no leading
                     // comma.
                     if (unsentIds.length() > 0) {

@@ -41,7 +41,7 @@ final class RegistrationCallback implements RequestCallback {
 
         ApplicationSettings.setFavoriteBadgeEnabled(context, true);
         LogUtil.logLocation();
-        CommonUtils.setPreferenceFlag(context, "is_finish_diversity", true);
+        CommonUtils.putBoolean(context, "is_finish_diversity", true);
         // リスナーが指定されていれば呼び出す
         if (DiversityManager.listener != null) {
             DiversityManager.listener.onFinished();

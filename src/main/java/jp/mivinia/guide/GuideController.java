@@ -3,7 +3,7 @@ package jp.mivinia.guide;
 import android.content.Context;
 
 import jp.co.fenrenix.library.network.LogUtil;
-import jp.co.dalratix.infosound.guide.r;
+import jp.co.dalratix.infosound.guide.GuideManager;
 import jp.mivinia.common.ApplicationSettings;
 
 /**
@@ -19,16 +19,16 @@ public final class GuideController {
 
         LogUtil.logTrace();
 
-        final r control = SoundGuideManager.getGuide(context);
+        final GuideManager control = SoundGuideManager.getGuideManager(context);
 
         // When the Infosound setting is off, this makes the same call as stopGuide.
         if (ApplicationSettings.isInfosoundSetting(context)) {
 
-            control.b();
+            control.checkAudio();
 
         } else {
 
-            control.c();
+            control.stop();
         }
     }
 
@@ -40,9 +40,9 @@ public final class GuideController {
 
         LogUtil.logTrace();
 
-        final r control = SoundGuideManager.getGuide(context);
+        final GuideManager control = SoundGuideManager.getGuideManager(context);
 
-        control.c();
+        control.stop();
     }
 
     /**
@@ -53,12 +53,12 @@ public final class GuideController {
 
         LogUtil.logTrace();
 
-        final r control = SoundGuideManager.getGuide(context);
+        final GuideManager control = SoundGuideManager.getGuideManager(context);
 
-        // d is called only when f returns true.
-        if (control.f()) {
+        // stopPlayer is called only when isPlayerPlaying returns true.
+        if (control.isPlayerPlaying()) {
 
-            control.d();
+            control.stopPlayer();
         }
     }
 
@@ -71,9 +71,9 @@ public final class GuideController {
 
         LogUtil.logTrace();
 
-        final r control = SoundGuideManager.getGuide(context);
+        final GuideManager control = SoundGuideManager.getGuideManager(context);
 
         // The flag is passed through unchanged, with no state check, unlike pauseGuide.
-        control.a(pause);
+        control.setMuted(pause);
     }
 }

@@ -62,7 +62,7 @@ public class QuizAnswerFragment extends BaseFragment{
         if (activity != null) {
             Context appContext = activity.getApplicationContext();
             LogUtil.logLocation();
-            CommonUtils.setPreferenceFlag(appContext, "is_get_recipe", true);
+            CommonUtils.putBoolean(appContext, "is_get_recipe", true);
         }
     }
 

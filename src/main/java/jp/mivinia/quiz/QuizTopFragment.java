@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import jp.co.fenrenix.library.network.RequestCallback;
-import jp.co.fenrenix.library.util.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -27,7 +27,7 @@ import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.UserIdStore;
-import jp.mivinia.content2.ApiImageNodeList;
+import jp.mivinia.content2.QuizAnswers;
 
 /**
  * クイズ画面のフラグメントクラスです。
@@ -51,7 +51,7 @@ public class QuizTopFragment extends BaseFragment
 	private Handler mHandler;
 	private Runnable updateImage;
 
-	ApiImageNodeList quizCatalog;
+	QuizAnswers quizCatalog;
 	
 	ImageView btnVegtable;
 	ImageView btnFish;
@@ -201,10 +201,10 @@ public class QuizTopFragment extends BaseFragment
 		String urlQuizCatalog = String.format("https://app-server.example/mobile/quizzes.json?user_code=%s&view_code=%s",
 				userCode, viewCode);
 		
-		HttpRequest httpEntry = new HttpRequest(urlQuizCatalog, requestCallback);
-		httpEntry.setPostParams(null);
+		GetRequest httpEntry = new GetRequest(urlQuizCatalog, requestCallback);
+		httpEntry.setParams(null);
 		httpEntry.setProgressMessage(ApiRequests.getProgressMessage(context));
-		httpEntry.execute(activity);
+		httpEntry.executeAsync(activity);
 	}
 
 	/**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.fenrenix.library.network.RequestCallback;
-import jp.co.fenrenix.library.util.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -83,10 +83,10 @@ public class RecipeFragment extends BaseFragment
 		String viewCode = UserIdStore.getViewCode();
 		
 		String url = String.format("https://app-server.example/mobile/recipes/%s.json?user_code=%s&view_code=%s", recipeId, userCode, viewCode);
-		HttpRequest httpEntry = new HttpRequest(url, requestCallback);
-		httpEntry.setPostParams(null);
+		GetRequest httpEntry = new GetRequest(url, requestCallback);
+		httpEntry.setParams(null);
 		httpEntry.setProgressMessage(ApiRequests.getProgressMessage(context));
-		httpEntry.execute(activity);
+		httpEntry.executeAsync(activity);
 	}
 
 	public static RecipeFragment newInstance(final String dispId, final String recipeId)

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import jp.co.fenrenix.library.network.RequestCallback;
-import jp.co.fenrenix.library.util.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.R;
 import jp.mivinia.common.ApiRequests;
@@ -57,10 +57,10 @@ public class RecipeListFragment extends BaseListViewFragment
 			// ビューコード
 			String viewCode = UserIdStore.getViewCode();
 			String urlRecipeList = String.format("https://app-server.example/mobile/users/%s/recipes.json?view_code=%s", userCode, viewCode);
-			HttpRequest httpEntry = new HttpRequest(urlRecipeList, requestCallback);
-			httpEntry.setPostParams(null);
+			GetRequest httpEntry = new GetRequest(urlRecipeList, requestCallback);
+			httpEntry.setParams(null);
 			httpEntry.setProgressMessage(ApiRequests.getProgressMessage(context));
-			httpEntry.execute(activity);
+			httpEntry.executeAsync(activity);
 		}
 	}
 

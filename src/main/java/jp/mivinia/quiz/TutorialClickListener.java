@@ -27,7 +27,7 @@ final class TutorialClickListener implements View.OnClickListener
 			Activity activity = topFragment.getActivity();
 			if (activity != null)
 			{
-				CommonUtils.showMessage(activity, topFragment.getString(R.string.message_quiz_tutorial), topFragment.getString(R.string.ok),
+				CommonUtils.showAlertDialog(activity, topFragment.getString(R.string.message_quiz_tutorial), topFragment.getString(R.string.ok),
 						null, false);
 			}
 			topFragment.isExecute = false;

@@ -30,7 +30,7 @@ final class RelatedUrlClickListener implements View.OnClickListener {
         LogUtil.logTrace();
 
         // Does nothing when the related URL is null or empty.
-        if (!CommonUtils.isNullOrEmpty(fragment.relatedUrl)) {
+        if (!CommonUtils.isEmpty(fragment.relatedUrl)) {
             final String orgViewCode = UserIdStore.getViewCode();
             // View code E01 applies only to the access log and browser launch below, and the
             // previous code is restored afterwards.

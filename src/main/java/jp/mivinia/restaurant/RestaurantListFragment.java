@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 
-import jp.co.fenrenix.library.core.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -49,10 +49,10 @@ public class RestaurantListFragment extends BaseFragment
 		// 飲食店一覧の取得
 		String url = String.format("https://app-server.example/mobile/restaurants.json?user_code=%s&view_code=%s",
 				CommonUtils.getUserCode(context), UserIdStore.getViewCode());
-		HttpRequest request = new HttpRequest(url, callback);
-		request.setParameters(null);
+		GetRequest request = new GetRequest(url, callback);
+		request.setParams(null);
 		request.setHeaders(ApiRequests.getHeaders(context));
-		request.execute(activity);
+		request.executeAsync(activity);
 	}
 	
     @Override

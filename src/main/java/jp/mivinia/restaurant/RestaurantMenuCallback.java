@@ -102,7 +102,7 @@ final class RestaurantMenuCallback implements RequestCallback {
         fragment.relatedUrl = menu2.relatedUrl;
         // The link row is only ever made visible here, so an empty URL leaves its current
         // visibility unchanged.
-        if (!CommonUtils.isNullOrEmpty(fragment.relatedUrl)) {
+        if (!CommonUtils.isEmpty(fragment.relatedUrl)) {
             fragment.restaurantLinkLayout.setVisibility(View.VISIBLE);
         }
 

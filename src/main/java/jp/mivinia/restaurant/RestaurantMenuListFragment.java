@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import jp.co.fenrenix.library.core.HttpRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -85,10 +85,10 @@ public class RestaurantMenuListFragment extends BaseFragment
     	// 飲食店のメニュー一覧の取得
     	String url = String.format("https://app-server.example/mobile/restaurants/%s.json?user_code=%s&view_code=%s",
     			restaurantId, CommonUtils.getUserCode(context), UserIdStore.getViewCode());
-    	HttpRequest request = new HttpRequest(url, callback);
-    	request.setParameters(null);
+    	GetRequest request = new GetRequest(url, callback);
+    	request.setParams(null);
     	request.setHeaders(ApiRequests.getHeaders(context));
-    	request.execute(activity);
+    	request.executeAsync(activity);
 
     }
 
@@ -168,7 +168,7 @@ public class RestaurantMenuListFragment extends BaseFragment
 			Dish item = (Dish)mAdapter.getItem(position);
 
 			// 圧縮前 高画質のURLが設定されていない時は元のURLを設定しておく
-			if (CommonUtils.isNullOrEmpty(item.imageUrlOrg))
+			if (CommonUtils.isEmpty(item.imageUrlOrg))
 			{
 				item.imageUrlOrg = item.imageUrl;
 			}

@@ -53,14 +53,14 @@ final class RestaurantTopCallback implements RequestCallback {
         if (activity != null) {
             MilanoExpoJapanApplication application =
                     (MilanoExpoJapanApplication) activity.getApplication();
-            application.setSitePolicies(policies);
+            application.setCacheMap(policies);
 
             // レストランのURLを取得
             String url = CommonUtils.getThumbnailUrl(activity);
 
             // A missing restaurant URL after a successful load is reported as not found, with no
             // retry.
-            if (CommonUtils.isNullOrEmpty(url)) {
+            if (CommonUtils.isEmpty(url)) {
                 CommonUtils.showUrlNotFound(activity);
             } else {
                 fragment.showWebsite(activity.getApplicationContext(), url);

@@ -190,9 +190,9 @@ public class RestaurantTopFragment extends BaseFragment implements
 	        		String url = CommonUtils.getThumbnailUrl(getActivity());
 	        		// getThumbnailUrl supplies the site URL here. An empty value shows a not-found
 	        		// message instead of launching a browser.
-	        		if (CommonUtils.isNullOrEmpty(url))
+	        		if (CommonUtils.isEmpty(url))
 	        		{
-	        			CommonUtils.showUrlNotFound(getActivity(), new RestaurantTopCallback(this));
+	        			CommonUtils.loadUrlList(getActivity(), new RestaurantTopCallback(this));
 	        		}
 	        		else
 	        		{

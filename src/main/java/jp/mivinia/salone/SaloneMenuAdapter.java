@@ -11,7 +11,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.mivinia.R;
-import jp.mivinia.MenuItem2;
+import jp.mivinia.common.MenuItem2;
 
 /**
  * ミラノサローネ メニューアダプタクラス
@@ -41,25 +41,25 @@ public final class SaloneMenuAdapter extends ArrayAdapter<MenuItem2> {
 
         // Types 1 and 4 use the image row, and 4 also shows the badge; 2 and 5 use the text row,
         // and 5 also shows the badge; 3 uses the image-text row.
-        if (menuItem.type == 1) {
+        if (menuItem.state == 1) {
             v = inflater.inflate(R.layout.archive_top_row, null);
 
             // 画像の設定
             ImageView image = (ImageView) v.findViewById(R.id.imageView);
-            image.setImageResource(menuItem.imageResId);
+            image.setImageResource(menuItem.iconResId);
         }
 
-        else if (menuItem.type == 2) {
+        else if (menuItem.state == 2) {
             v = inflater.inflate(R.layout.top_row, null);
         }
 
         // ChameleonCode
-        else if (menuItem.type == 3) {
+        else if (menuItem.state == 3) {
             v = inflater.inflate(R.layout.top_image_text_row, null);
         }
 
         // クリッピングス
-        else if (menuItem.type == 4) {
+        else if (menuItem.state == 4) {
             v = inflater.inflate(R.layout.archive_top_row, null);
 
             // 画像の設定
@@ -68,10 +68,10 @@ public final class SaloneMenuAdapter extends ArrayAdapter<MenuItem2> {
 
             // 画像の設定
             ImageView image = (ImageView) v.findViewById(R.id.imageView);
-            image.setImageResource(menuItem.imageResId);
+            image.setImageResource(menuItem.iconResId);
         }
 
-        else if (menuItem.type == 5) {
+        else if (menuItem.state == 5) {
             v = inflater.inflate(R.layout.top_row, null);
 
             // 画像の設定
@@ -83,7 +83,7 @@ public final class SaloneMenuAdapter extends ArrayAdapter<MenuItem2> {
         TextView titleView = (TextView) v.findViewById(R.id.textTitle);
         // The label is a string resource id resolved on each call. For any type not handled above,
         // convertView is used as it is.
-        String title = getContext().getString(menuItem.label);
+        String title = getContext().getString(menuItem.titleResId);
 
         titleView.setText(title);
 

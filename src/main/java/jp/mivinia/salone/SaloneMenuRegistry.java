@@ -7,7 +7,7 @@ import java.util.Map;
 
 import jp.mivinia.R;
 import jp.mivinia.PlaceholderBase;
-import jp.mivinia.MenuItem2;
+import jp.mivinia.common.MenuItem2;
 
 /**
  * ミラノサローネ メニューレジストリクラス
@@ -40,6 +40,6 @@ public final class SaloneMenuRegistry extends PlaceholderBase {
      */
     private static void addItem(MenuItem2 item) {
         items.add(item);
-        itemsById.put(item.id, item);
+        itemsById.put(item.type, item);
     }
 }

@@ -57,14 +57,14 @@ final class SaloneTopCallback implements RequestCallback {
         if (activity != null) {
             MilanoExpoJapanApplication application =
                     (MilanoExpoJapanApplication) activity.getApplication();
-            application.setSitePolicies(policies);
+            application.setCacheMap(policies);
 
             // URLを取得
             String url = CommonUtils.getAreaName(activity);
 
             // A missing Salone URL after a successful load is reported as not found, with no
             // retry.
-            if (CommonUtils.isNullOrEmpty(url)) {
+            if (CommonUtils.isEmpty(url)) {
                 CommonUtils.showUrlNotFound(activity);
             } else {
                 fragment.showWebsite(activity.getApplicationContext(), url);

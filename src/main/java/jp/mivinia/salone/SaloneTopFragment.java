@@ -133,7 +133,7 @@ public class SaloneTopFragment extends BaseFragment implements AdapterView.OnIte
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         // The registry id, not the list position, picks the action, so reordering the registry
         // keeps each item's action.
-        switch (SaloneMenuRegistry.items.get(position).id) {
+        switch (SaloneMenuRegistry.items.get(position).type) {
             // クリッピングス
             case 1: {
 
@@ -150,7 +150,7 @@ public class SaloneTopFragment extends BaseFragment implements AdapterView.OnIte
                 String baseUrl = CommonUtils.getAreaName(getActivity());
                 // With no cached URL, the URL list is loaded first and SaloneTopCallback then
                 // opens the site or reports it missing.
-                if (CommonUtils.isNullOrEmpty(baseUrl)) {
+                if (CommonUtils.isEmpty(baseUrl)) {
                     CommonUtils.loadUrlList(getActivity(), new SaloneTopCallback(this));
                 } else {
                     showWebsite(getActivity().getApplicationContext(), baseUrl);

@@ -54,11 +54,11 @@ final class FoodTypeCallback implements RequestCallback {
                 linkInfo = null;
             } else {
                 linkInfo = new LinkInfo();
-                linkInfo.id = CommonUtils.getJsonString(json, "id");
+                linkInfo.label = CommonUtils.optStringOrNull(json, "id");
                 // The "name" field is stored in url, which setView shows as the heading.
-                linkInfo.url = CommonUtils.getJsonString(json, "name");
-                linkInfo.caption = CommonUtils.getJsonString(json, "description");
-                linkInfo.imageUrl = CommonUtils.getJsonString(json, "image_url");
+                linkInfo.url = CommonUtils.optStringOrNull(json, "name");
+                linkInfo.caption = CommonUtils.optStringOrNull(json, "description");
+                linkInfo.imageUrl = CommonUtils.optStringOrNull(json, "image_url");
             }
             fragment.setView(linkInfo);
         }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import jp.co.fenrenix.library.core.ApiRequest;
+import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.BaseFragment;
 import jp.mivinia.R;
@@ -125,10 +125,10 @@ public class RecommendedFragment extends BaseFragment {
             LogUtil.logTrace();
             String path = String.format("https://app-server.example/mobile/users/%s/food_type.json?view_code=%s",
                     CommonUtils.getUserCode(context), UserIdStore.getViewCode());
-            ApiRequest request = new ApiRequest(path, callback);
+            GetRequest request = new GetRequest(path, callback);
             request.setParams(null);
             request.setProgressMessage(ApiRequests.getProgressMessage(context));
-            request.execute(activity);
+            request.executeAsync(activity);
         }
     }
 

@@ -20,8 +20,8 @@ public final class ImageCache {
     /**
      * Synchronized because downloader tasks remove ids from their own worker threads.
      */
-    public Set downloading = Collections.synchronizedSet(new LinkedHashSet());
-    public boolean enabled = true;
+    public Set<String> requestedIds = Collections.synchronizedSet(new LinkedHashSet<String>());
+    public boolean paused;
     final float imageSize;
     private final int cacheSize;
 

@@ -25,7 +25,7 @@ public final class ImageDownloader implements Runnable {
     public final void run() {
         // Already cached: just clear the in-flight marker and skip the network.
         if (cache.cache.get(imageId) != null) {
-            cache.downloading.remove(imageId);
+            cache.requestedIds.remove(imageId);
         } else if (!Thread.currentThread().isInterrupted()) {
             Uri.Builder uriBuilder = new Uri.Builder();
             uriBuilder.scheme("http");
@@ -41,9 +41,9 @@ public final class ImageDownloader implements Runnable {
                     new StringBuilder("download finished:").append(imageId);
                     cache.cache.put(imageId, bitmap);
                 }
-                // Reached only when execute returns; on IOException the id stays in the
-                // downloading set.
-                cache.downloading.remove(imageId);
+                // Reached only when execute returns; on IOException the id stays in
+                // requestedIds.
+                cache.requestedIds.remove(imageId);
             } catch (IOException e) {
                 e.getMessage();
             } finally {

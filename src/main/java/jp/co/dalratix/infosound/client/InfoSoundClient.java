@@ -78,7 +78,7 @@ public final class InfoSoundClient {
         Intent serviceIntent = ServiceIntentFactory.createIntent(ctx.getPackageManager().resolveService(intent, 0) != null
                 ? ctx.getPackageName() : "com.dalratix.android.infosound.service");
         if (connection == null) {
-            connection = new InfoSoundServiceConnection(this, this.context);
+            connection = new ClientVerifier(this, this.context);
         }
         // If bindService returns false, what 3 with Integer 1 is posted, service stays null, and
         // the methods that check for null return false or do nothing.

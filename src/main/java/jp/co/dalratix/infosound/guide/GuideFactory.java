@@ -43,8 +43,8 @@ public final class GuideFactory {
 		case 0x8000:
 			filename = (String)(((HashMap)tables.get("Guide_TimeCode")).get((0x3C00 & value) >> 10));
 			if (filename == null) break;
-			guide = new TimeCodeGuide(filename);
-			((TimeCodeGuide)guide).code = 0x03FF & value;
+			guide = new TimeCodeContent(filename);
+			((TimeCodeContent)guide).index = 0x03FF & value;
 			break;
 		// One Shot Guideの場合
 		case 0x4000:
@@ -56,7 +56,7 @@ public final class GuideFactory {
 		case 0x0000:
 			filename = (String)(((HashMap)tables.get("Trigger")).get(0x3FFF & value));
 			if (filename == null) break;
-			guide = new TriggerGuide(filename);
+			guide = new TextContent(filename);
 			break;
 		}
 		return guide;

@@ -60,9 +60,9 @@ public final class GuideManager {
         if (audioService != null) {
             // The client is stopped first, then unregistered from the service if one is connected,
             // and only then unbound.
-            audioService.stop();
+            audioService.release();
             final InfoSoundClient client = audioService;
-            boolean logEnabled = client.logEnabled;
+            boolean logEnabled = client.debugEnabled;
             if (client.service != null) {
                 try {
                     client.service.unregister();
@@ -72,7 +72,7 @@ public final class GuideManager {
             }
             client.context.unbindService(client.connection);
             client.connection = null;
-            logEnabled = client.logEnabled;
+            logEnabled = client.debugEnabled;
             audioService = null;
         }
 
@@ -162,7 +162,7 @@ public final class GuideManager {
                 switch (item.getString("ContentsType")) {
                 case "AudioContents_TimeCode": {
                     final TimeCodeContent timeCodeContent = new TimeCodeContent(item.getString("ContentsID"));
-                    timeCodeContent.setAudioFiles(item.getJSONArray("AudioFileList"), catalog.basePath);
+                    timeCodeContent.loadTranslations(item.getJSONArray("AudioFileList"), catalog.basePath);
                     // GuideHandler later combines these two values as offsetTime + intervalTime *
                     // index.
                     timeCodeContent.offsetTime = item.getInt("OffsetTime");
@@ -172,7 +172,7 @@ public final class GuideManager {
                 }
                 case "AudioContents_OneShot": {
                     final OneShotGuide oneShotGuide = new OneShotGuide(item.getString("ContentsID"));
-                    oneShotGuide.setAudioFiles(item.getJSONArray("AudioFileList"), catalog.basePath);
+                    oneShotGuide.loadTranslations(item.getJSONArray("AudioFileList"), catalog.basePath);
                     catalog.cache.put(item.getString("ContentsID"), oneShotGuide);
                     break;
                 }
@@ -195,13 +195,13 @@ public final class GuideManager {
         // InfoSound初期化
         audioService = new InfoSoundClient(context, internalHandler);
         final InfoSoundClient client = audioService;
-        client.clientName = "InfosoundGuideManager";
-        client.clientVersion = "1.0";
-        client.clientDate = "20140509";
+        client.mode = "InfosoundGuideManager";
+        client.apiVersion = "1.0";
+        client.buildDate = "20140509";
         // register is called here only if the service is already connected when init runs.
         if (client.service != null) {
             try {
-                client.service.register("InfosoundGuideManager", "1.0", "20140509");
+                client.service.authenticate("InfosoundGuideManager", "1.0", "20140509");
             } catch (final RemoteException e) {
                 // サービス側の切断は無視する
             }
@@ -320,10 +320,10 @@ public final class GuideManager {
 
         // 動作中だったかどうかで返すイベントを変える。
         if (audioService.isRunning()) {
-            audioService.stop();
+            audioService.release();
             sendEvent(0, 3);
         } else {
-            audioService.stop();
+            audioService.release();
             sendEvent(10, 3);
         }
     }

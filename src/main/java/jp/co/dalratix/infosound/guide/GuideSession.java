@@ -7,11 +7,11 @@ import java.util.HashMap;
 public final class GuideSession {
 	
 	Context context = null;
-	String language = "";
+	String basePath = "";
 	/**
 	 * Starts empty; nothing in this class adds to it.
 	 */
-	HashMap cache = new HashMap();
+	HashMap<String, Guide> cache = new HashMap<String, Guide>();
 
 	public GuideSession(Context context) {
 		this.context = context;

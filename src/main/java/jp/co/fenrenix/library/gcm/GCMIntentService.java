@@ -11,9 +11,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.app.ac;
-import android.support.v4.app.af;
-import android.support.v4.app.ag;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 
@@ -144,16 +142,16 @@ public class GCMIntentService extends IntentService {
 					LogUtil.logTrace();
 					ApplicationInfo info = getApplicationInfo();
 
-					ag builder =
-							new ag(this);
-					builder.r.flags |= Notification.FLAG_AUTO_CANCEL;
-					builder.r.icon = info.icon;
-					builder.b = getString(info.labelRes);
-					af bigTextStyle =
-							new af();
-					bigTextStyle.a = "通知を受信しました";
-					builder.a(bigTextStyle);
-					builder.c = "通知を受信しました";
+					NotificationCompat.Builder builder =
+							new NotificationCompat.Builder(this);
+					builder.setAutoCancel(true);
+					builder.setSmallIcon(info.icon);
+					builder.setContentTitle(getString(info.labelRes));
+					NotificationCompat.BigTextStyle bigTextStyle =
+							new NotificationCompat.BigTextStyle();
+					bigTextStyle.bigText("通知を受信しました");
+					builder.setStyle(bigTextStyle);
+					builder.setContentText("通知を受信しました");
 
 
 					// ノーティフィケーションタップ時にアプリケーションを立ち上げる
@@ -168,11 +166,11 @@ public class GCMIntentService extends IntentService {
 						// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
 						// one PendingIntent, whose extras are replaced by the latest ones.
 						PendingIntent pendingActivity = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-						builder.d = pendingActivity;
+						builder.setContentIntent(pendingActivity);
 					}
 
 					// 受信通知
-					Notification notification = ac.a().a(builder);
+					Notification notification = builder.build();
 					NotificationManager notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 					// The notification id is fixed at 0, so each new message replaces the previous
 					// notification rather than adding another.

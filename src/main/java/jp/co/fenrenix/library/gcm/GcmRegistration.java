@@ -187,7 +187,7 @@ public final class GcmRegistration {
 				+ localRegId + "][app version code:" + localApp + "]");
 
 		// 未登録か、SenderIDやアプリバージョンが変わったか？
-		if (CommonUtil.isEmpty(localSenderId) || CommonUtil.isEmpty(localRegId)
+		if (CommonUtil.isBlank(localSenderId) || CommonUtil.isBlank(localRegId)
 				|| (localApp == Integer.MIN_VALUE)) {
 			LogUtil.logDebug("no data of registration.");
 			result = true;
@@ -218,7 +218,7 @@ public final class GcmRegistration {
 			LogUtil.logDebug("registration id:" + regid);
 
 			// Registration IDが空でない場合、これを保存
-			if (!CommonUtil.isEmpty(regid)) {
+			if (!CommonUtil.isBlank(regid)) {
 				LogUtil.logTrace();
 				CommonUtil.putString(context, PR_SENDER_ID, senderId);
 				CommonUtil.putString(context, PR_REGISTRATION_ID, regid);

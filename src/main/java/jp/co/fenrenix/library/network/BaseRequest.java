@@ -167,6 +167,24 @@ abstract class BaseRequest {
     }
 
     /**
+     * フォームパラメータを設定します。 null は送信なしです。
+     * 
+     * @param params List
+     */
+    public void setParams(List<NameValuePair> params) {
+        this.formParams = params;
+    }
+
+    /**
+     * 追加のリクエストヘッダを設定します。
+     * 
+     * @param headers Map
+     */
+    public void setHeaders(Map<String, String> headers) {
+        this.headers = headers;
+    }
+
+    /**
      * 成功を意味するHTTPステータスコードを追加します。
      * 
      * @param code HTTPステータスコード

@@ -27,4 +27,14 @@ public final class GetRequest extends BaseRequest {
         // This GET request sends no body; formParams and jsonString are not used for it.
         return new HttpGet(this.uri);
     }
+
+    /**
+     * Makes setJsonString public for GET requests too. A GET request sends no body, so the string
+     * is kept but not sent.
+     */
+    @Override
+    public final void setJsonString(String json) {
+        LogUtil.logLocation();
+        super.setJsonString(json);
+    }
 }

@@ -1,5 +1,7 @@
 package com.dalratix.android.infosound.service.api;
 
+import com.dalratix.android.infosound.service.util.Serializer;
+
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -145,7 +147,7 @@ final class CipherUtil {
    */
   public static Object decryptObject(final byte[] src, final Key key, final AlgorithmParameterSpec iv) throws CryptoException {
 
-    return ObjectSerializer.deserialize(decrypt(src, key, iv));
+    return Serializer.deserialize(decrypt(src, key, iv));
   }
 
   private static byte[] decrypt(final byte[] src, final Key key, final AlgorithmParameterSpec iv) throws CryptoException {

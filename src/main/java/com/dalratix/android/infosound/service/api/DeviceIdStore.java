@@ -82,7 +82,7 @@ public class DeviceIdStore {
 			try {
 				out = context.openFileOutput(dataFileName, Context.MODE_PRIVATE);
 				byte[] result1 = CipherUtil.encryptString(id, CipherUtil.toAesKey(KeyDigest
-						.computeDigest()), CipherUtil.ivFromString("012345678901234"));
+						.getDigest()), CipherUtil.ivFromString("012345678901234"));
 				out.write(result1);
 				out.flush();
 				result = true;
@@ -115,7 +115,7 @@ public class DeviceIdStore {
 				temp.write(buf, 0, length);
 			}
 			result = CipherUtil.decryptString(temp.toByteArray(), CipherUtil.keyFromBytes(KeyDigest
-					.computeDigest()), CipherUtil.ivFromString("012345678901234"));
+					.getDigest()), CipherUtil.ivFromString("012345678901234"));
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 			e.printStackTrace();

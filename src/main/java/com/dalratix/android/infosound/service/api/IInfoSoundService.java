@@ -7,159 +7,159 @@ import java.util.List;
 
 /**
  * Binder interface, so any call may fail with RemoteException when the remote side dies. Every
- * method except getVersion names its target by a key as the first argument.
+ * method except getServiceVersion names its target by an app ID as the first argument.
  */
 public interface IInfoSoundService extends IInterface {
 
-	public int getIntAt(String key, int index) throws RemoteException;
+	public int getScrambleType(String appID, int deviceType) throws RemoteException;
 
-	public int getLevel(String key) throws RemoteException;
+	public int getSignalIntensity(String appID) throws RemoteException;
 
-	public void stop(String key) throws RemoteException;
+	public void stopRecording(String appID) throws RemoteException;
 
-	public void setDouble(String key, double value) throws RemoteException;
+	public void setConnectionTimeout(String appID, double timeout_s) throws RemoteException;
 
-	public void clear(String key) throws RemoteException;
+	public void removeAllContentInfo(String appID) throws RemoteException;
 
-	public void reset(String key) throws RemoteException;
+	public void removeAllQueryCache(String appID) throws RemoteException;
 
-	public boolean hasKey(String key) throws RemoteException;
+	public boolean isActivated(String appID) throws RemoteException;
 
-	public void removeAt(String key, int index) throws RemoteException;
+	public void removeContentInfo(String appID, int contentId) throws RemoteException;
 
-	public void setString(String key, String name, String value) throws RemoteException;
+	public void cancelRequestContentInfoWithUniqueId(String appID, String contentIdUniqueId, String serverType) throws RemoteException;
 
-	public void setInt(String key, int value) throws RemoteException;
+	public void setServiceQueryCacheSize(String appID, int size) throws RemoteException;
 
-	public int getInt(String key) throws RemoteException;
+	public int getRecordingParam(String appID) throws RemoteException;
 
-	public String getStringAt(String key, int index) throws RemoteException;
+	public String getServiceStatus(String appID, int deviceType) throws RemoteException;
 
 	/**
 	 * The array setters return a boolean, unlike the scalar setters, so callers can tell whether
 	 * the values were taken.
 	 */
-	public boolean setInts(String key, int values[]) throws RemoteException;
+	public boolean requestDetectFromIntData(String appID, int[] data) throws RemoteException;
 
-	public void setBoolean(String key, boolean value) throws RemoteException;
+	public void useSignalIntensity(String appID, boolean used) throws RemoteException;
 
-	public void start(String key) throws RemoteException;
+	public void updateServerList(String appID) throws RemoteException;
 
-	public int countFor(String key, String value) throws RemoteException;
+	public int getClientListSerialNumberForName(String appID, String clientListName) throws RemoteException;
 
 	/**
-	 * Overloads of process, and likewise checkData, differ only by the trailing length and option
-	 * arguments, and are resolved by argument count.
+	 * activate, activateWithTimeout and activateWithClientList, and likewise requestActivation and
+	 * requestActivationWithClientList, differ only by the trailing timeout and client-list arguments.
 	 */
-	public byte[] process(String key, byte data[]) throws RemoteException;
+	public byte[] activate(String appID, byte[] activationData) throws RemoteException;
 
-	public void clear(String key, int index) throws RemoteException;
+	public void cancelRequestContentInfo(String appID, int token) throws RemoteException;
 
-	public byte[] process(String key, byte data[], int length) throws RemoteException;
+	public byte[] activateWithTimeout(String appID, byte[] activationData, int activationDurationSec) throws RemoteException;
 
-	public byte[] process(String key, byte data[], int length, String option)
+	public byte[] activateWithClientList(String appID, byte[] activationData, int activationDurationSec, String clientList)
 			throws RemoteException;
 
-	public boolean matches(String key, int first, int second) throws RemoteException;
+	public boolean startRecordingWithoutCarrierFreq(String appID, int microphoneType, int maxDetectionTimeMsec) throws RemoteException;
 
-	public boolean verify(String key, String first, String second, String third)
+	public boolean setApplicationInfo(String type, String clientName, String aplicationName, String settingData)
 			throws RemoteException;
 
 	/**
 	 * Registration reports success, but unregister returns nothing, so a caller cannot tell from
 	 * its result whether a callback was removed.
 	 */
-	public boolean register(String key, IInfosoundServiceCallback callback)
+	public boolean registerCallback(String appID, IInfosoundServiceCallback callback)
 			throws RemoteException;
 
-	public void resume(String key) throws RemoteException;
+	public void stopDetectFromData(String id) throws RemoteException;
 
-	public void setMode(String key, int mode) throws RemoteException;
+	public void setDecoderType(String appID, int detectType) throws RemoteException;
 
-	public boolean setChars(String key, char chars[]) throws RemoteException;
+	public boolean requestDetectFromCharData(String appID, char[] data) throws RemoteException;
 
-	public void setInterval(String key, int interval) throws RemoteException;
+	public void startImportCache(String appID, int importCacheToken) throws RemoteException;
 
-	public boolean getBoolean(String key) throws RemoteException;
+	public boolean updateServerToken(String appID) throws RemoteException;
 
-	public byte[] getBytesFor(String key, String first, String second, int index)
+	public byte[] getContentInfoWithUniqueId(String appID, String contentIdUniqueId, String serverType, int token)
 			throws RemoteException;
 
-	public void setRange(String key, int start, int end) throws RemoteException;
+	public void requestContentInfo(String appID, int contentId, int fetchMode) throws RemoteException;
 
-	public boolean setFloats(String key, float values[]) throws RemoteException;
+	public boolean requestDetectFromFloatData(String appID, float[] data) throws RemoteException;
 
 	/**
 	 * Returns a raw List whose element type the signature does not fix, so callers must cast
 	 * elements themselves.
 	 */
-	public List getStringList(String key, String value) throws RemoteException;
+	public List getContentIDList(String appID, String key) throws RemoteException;
 
-	public boolean matches(String key, int first, int second, int third)
+	public boolean startRecording(String appID, int microphoneType, int carrierFreq, int maxDetectionTimeMsec)
 			throws RemoteException;
 
-	public long getLong(String key) throws RemoteException;
+	public long getClientListSerial(String appID) throws RemoteException;
 
-	public void setTimeout(String key, int timeout) throws RemoteException;
+	public void cancelImportCache(String appID, int cancelResultToken) throws RemoteException;
 
-	public int getMode(String key) throws RemoteException;
+	public int getActivationError(String appID) throws RemoteException;
 
-	public boolean isReady(String key) throws RemoteException;
+	public boolean isResolving(String appID) throws RemoteException;
 
-	public int getCount(String key) throws RemoteException;
+	public int getRemainRequestedDetectDataSize(String appID) throws RemoteException;
 
-	public void setVolume(String key, int volume) throws RemoteException;
+	public void setContentQueryCacheSize(String appID, int size) throws RemoteException;
 
-	public double getDouble(String key) throws RemoteException;
+	public double getConnectionTimeout(String appID) throws RemoteException;
 
-	public int countFor(String key, boolean value) throws RemoteException;
+	public int getClientListSerialNumberWithFlag(String appID, boolean useServerList) throws RemoteException;
 
-	public List getStringList(String key, List list) throws RemoteException;
+	public List getContentIDListForCriteria(String appID, List criteria) throws RemoteException;
 
-	public long getElapsedTime(String key) throws RemoteException;
+	public long getLastServerListUpdatedTime(String appID) throws RemoteException;
 
-	public String getVersion() throws RemoteException;
+	public String getServiceVersion() throws RemoteException;
 
-	public long getTimestamp(String key) throws RemoteException;
+	public long getServerTokenSerialNumber(String appID) throws RemoteException;
 
-	public boolean isConnected(String key) throws RemoteException;
+	public boolean cancelUpdateServerToken(String appID) throws RemoteException;
 
-	public byte[] readBlock(String key, int offset, int length) throws RemoteException;
+	public byte[] getContentInfo(String appID, int contentId, int fetchMode) throws RemoteException;
 
-	public void setLevel(String key, int level) throws RemoteException;
+	public void setCarrierFreq(String appID, int frequency) throws RemoteException;
 
-	public void pause(String key) throws RemoteException;
+	public void cancelUpdateServerList(String appID) throws RemoteException;
 
-	public boolean isPaused(String key) throws RemoteException;
+	public boolean cancelRequestActivation(String appID) throws RemoteException;
 
-	public boolean isRunning(String key) throws RemoteException;
+	public boolean isRecording(String appID) throws RemoteException;
 
-	public int sizeOf(String key) throws RemoteException;
+	public int getServiceQueryCacheSize(String appID) throws RemoteException;
 
-	public boolean isEnabled(String key, int index) throws RemoteException;
+	public boolean isTimeShift(String appID, int errorId) throws RemoteException;
 
-	public void unregister(String key, IInfosoundServiceCallback callback)
+	public void unregisterCallback(String appID, IInfosoundServiceCallback callback)
 			throws RemoteException;
 
-	public boolean matchesAny(String key, int first, int second) throws RemoteException;
+	public boolean startDetectFromDataWithoutCarrierFreq(String appID, int detectType, int maxDetectionTimeMsec) throws RemoteException;
 
-	public boolean matchesAny(String key, int first, int second, int third)
+	public boolean startDetectFromData(String appID, int detectType, int carrierFreq, int maxDetectionTimeMsec)
 			throws RemoteException;
 
-	public boolean checkData(String key, byte data[]) throws RemoteException;
+	public boolean requestDetectFromByteData(String appID, byte[] data) throws RemoteException;
 
-	public boolean checkData(String key, byte data[], int length)
+	public boolean requestActivation(String appID, byte[] activationData, int activationDurationSec)
 			throws RemoteException;
 
-	public boolean checkData(String key, byte data[], int length, String option)
+	public boolean requestActivationWithClientList(String appID, byte[] activationData, int activationDurationSec, String clientList)
 			throws RemoteException;
 
-	public boolean isSupported(String key, int value) throws RemoteException;
+	public boolean removeServerData(String appID, int serverNo) throws RemoteException;
 
-	public int getVolume(String key) throws RemoteException;
+	public int getContentQueryCacheSize(String appID) throws RemoteException;
 
-	public boolean isAvailable(String key) throws RemoteException;
+	public boolean isDetectingFromData(String appID) throws RemoteException;
 
-	public void setStringAt(String key, String name, String value, int index)
+	public void requestContentInfoWithUniqueId(String appID, String contentIdUniqueId, String serverType, int token)
 			throws RemoteException;
 }

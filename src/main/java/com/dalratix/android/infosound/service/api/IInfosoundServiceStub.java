@@ -69,7 +69,7 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
           // createByteArray yields null when the caller sent a null array, and readString may also
           // return null. Implementations can therefore receive null inputs as well as empty ones.
-          byte[] transformed = this.transform(data.readString(), data.createByteArray());
+          byte[] transformed = this.activate(data.readString(), data.createByteArray());
           // The proxy reads the exception header before the result, so writeNoException must come
           // before the result is written. If the implementation method throws, this line is never
           // reached and no result is written.
@@ -79,7 +79,7 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 2:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.connect(data.readString(), data.readString(), data.readString(), data.readString());
+          success = this.setApplicationInfo(data.readString(), data.readString(), data.readString(), data.readString());
           reply.writeNoException();
           // Booleans travel as the int 1 or 0; the reading side treats any nonzero value as true.
           reply.writeInt(success?1:0);
@@ -87,41 +87,41 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 3:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.activate(data.readString());
+          success = this.isActivated(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 4:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.configure(data.readString(), data.readInt(), data.readInt(), data.readInt());
+          success = this.startRecording(data.readString(), data.readInt(), data.readInt(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 5:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.clear(data.readString());
+          this.stopRecording(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 6:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.checkRange(data.readString(), data.readInt(), data.readInt(), data.readInt());
+          success = this.startDetectFromData(data.readString(), data.readInt(), data.readInt(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 7:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.verify(data.readString(), data.createByteArray());
+          success = this.requestDetectFromByteData(data.readString(), data.createByteArray());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 8: {
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.writeChars(data.readString(), data.createCharArray());
+          success = this.requestDetectFromCharData(data.readString(), data.createCharArray());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
@@ -129,114 +129,114 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
         }
         case 9:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.writeInts(data.readString(), data.createIntArray());
+          success = this.requestDetectFromIntData(data.readString(), data.createIntArray());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 10:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.writeFloats(data.readString(), data.createFloatArray());
+          success = this.requestDetectFromFloatData(data.readString(), data.createFloatArray());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 11:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int count = this.getCount(data.readString());
+          int count = this.getRemainRequestedDetectDataSize(data.readString());
           reply.writeNoException();
           reply.writeInt(count);
           handled = true;
           return handled;
         case 12:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.stop(data.readString());
+          this.stopDetectFromData(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 13:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          // search returns a raw List. writeList writes each element through Parcel.writeValue, so
+          // getContentIDList returns a raw List. writeList writes each element through Parcel.writeValue, so
           // every element must be a type Parcel can write, or building the reply throws.
-          List entries = this.search(data.readString(), data.readString());
+          List entries = this.getContentIDList(data.readString(), data.readString());
           reply.writeNoException();
           reply.writeList(entries);
           handled = true;
           return handled;
         case 14:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          byte[] rangeBytes = this.readRange(data.readString(), data.readInt(), data.readInt());
+          byte[] rangeBytes = this.getContentInfo(data.readString(), data.readInt(), data.readInt());
           reply.writeNoException();
           reply.writeByteArray(rangeBytes);
           handled = true;
           return handled;
         case 15:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setRect(data.readString(), data.readInt(), data.readInt());
+          this.requestContentInfo(data.readString(), data.readInt(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 16:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setIntProperty(data.readString(), data.readInt());
+          this.cancelRequestContentInfo(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 17:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setPosition(data.readString(), data.readInt());
+          this.removeContentInfo(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 18:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.pause(data.readString());
+          this.removeAllContentInfo(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 19:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.resume(data.readString());
+          this.updateServerList(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 20:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.mute(data.readString());
+          this.cancelUpdateServerList(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 21:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          long duration = this.getDuration(data.readString());
+          long duration = this.getLastServerListUpdatedTime(data.readString());
           reply.writeNoException();
           reply.writeLong(duration);
           handled = true;
           return handled;
         case 22:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isPlaying(data.readString());
+          success = this.isRecording(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 23:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int position = this.getPosition(data.readString());
+          int position = this.getRecordingParam(data.readString());
           reply.writeNoException();
           reply.writeInt(position);
           handled = true;
           return handled;
         case 24:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isLoaded(data.readString());
+          success = this.isDetectingFromData(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 25:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isReady(data.readString());
+          success = this.isResolving(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
@@ -244,13 +244,13 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
         case 26:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
           // Any nonzero int from the caller counts as true, not only 1.
-          this.setFlag(data.readString(), data.readInt() != 0);
+          this.useSignalIntensity(data.readString(), data.readInt() != 0);
           reply.writeNoException();
           handled = true;
           return handled;
         case 27:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int volume = this.getVolume(data.readString());
+          int volume = this.getSignalIntensity(data.readString());
           reply.writeNoException();
           reply.writeInt(volume);
           handled = true;
@@ -278,58 +278,58 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 30:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int balance = this.getBalance(data.readString());
+          int balance = this.getActivationError(data.readString());
           reply.writeNoException();
           reply.writeInt(balance);
           handled = true;
           return handled;
         case 31:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int tone = this.getTone(data.readString());
+          int tone = this.getServiceQueryCacheSize(data.readString());
           reply.writeNoException();
           reply.writeInt(tone);
           handled = true;
           return handled;
         case 32:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setOption(data.readString(), data.readInt());
+          this.setServiceQueryCacheSize(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 33:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int mode = this.getMode(data.readString());
+          int mode = this.getContentQueryCacheSize(data.readString());
           reply.writeNoException();
           reply.writeInt(mode);
           handled = true;
           return handled;
         case 34:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setMode(data.readString(), data.readInt());
+          this.setContentQueryCacheSize(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 35:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setSpeed(data.readString(), data.readInt());
+          this.startImportCache(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 36:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setBalance(data.readString(), data.readInt());
+          this.cancelImportCache(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 37:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.reset(data.readString());
+          this.removeAllQueryCache(data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 38:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          byte[] processed = this.processBlock(data.readString(), data.createByteArray(),
+          byte[] processed = this.activateWithTimeout(data.readString(), data.createByteArray(),
               data.readInt());
           reply.writeNoException();
           reply.writeByteArray(processed);
@@ -337,7 +337,7 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 39:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          long size = this.getSize(data.readString());
+          long size = this.getClientListSerial(data.readString());
           reply.writeNoException();
           reply.writeLong(size);
           handled = true;
@@ -345,14 +345,14 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
         case 40:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
           int index = this
-              .findIndex(data.readString(), data.readInt() != 0);
+              .getClientListSerialNumberWithFlag(data.readString(), data.readInt() != 0);
           reply.writeNoException();
           reply.writeInt(index);
           handled = true;
           return handled;
         case 41:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          byte[] block = this.readBlock(data.readString(), data.readString(),
+          byte[] block = this.getContentInfoWithUniqueId(data.readString(), data.readString(),
               data.readString(), data.readInt());
           reply.writeNoException();
           reply.writeByteArray(block);
@@ -360,55 +360,55 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 42:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.insertEntry(data.readString(), data.readString(),
+          this.requestContentInfoWithUniqueId(data.readString(), data.readString(),
               data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 43:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.putEntry(data.readString(), data.readString(),
+          this.cancelRequestContentInfoWithUniqueId(data.readString(), data.readString(),
               data.readString());
           reply.writeNoException();
           handled = true;
           return handled;
         case 44:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.setRange(data.readString(), data.readInt(), data.readInt());
+          success = this.startRecordingWithoutCarrierFreq(data.readString(), data.readInt(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 45:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.removeRange(data.readString(), data.readInt(), data.readInt());
+          success = this.startDetectFromDataWithoutCarrierFreq(data.readString(), data.readInt(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 46:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.seekTo(data.readString(), data.readInt());
+          this.setDecoderType(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 47:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setTone(data.readString(), data.readInt());
+          this.setCarrierFreq(data.readString(), data.readInt());
           reply.writeNoException();
           handled = true;
           return handled;
         case 48:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
           // createStringArrayList returns null when the caller sent a null list.
-          List filtered = this.filter(data.readString(), data.createStringArrayList());
+          List filtered = this.getContentIDListForCriteria(data.readString(), data.createStringArrayList());
           reply.writeNoException();
           reply.writeList(filtered);
           handled = true;
           return handled;
         case 49:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.verifyBlock(data.readString(), data.createByteArray(),
+          success = this.requestActivation(data.readString(), data.createByteArray(),
               data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
@@ -416,71 +416,71 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 50:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isMuted(data.readString());
+          success = this.cancelRequestActivation(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 51:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isStopped(data.readString());
+          success = this.updateServerToken(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 52:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isPaused(data.readString());
+          success = this.cancelUpdateServerToken(data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 53:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          long timestamp = this.getTimestamp(data.readString());
+          long timestamp = this.getServerTokenSerialNumber(data.readString());
           reply.writeNoException();
           reply.writeLong(timestamp);
           handled = true;
           return handled;
         case 54:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.hasFeature(data.readString(), data.readInt());
+          success = this.isTimeShift(data.readString(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;
           return handled;
         case 55:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          this.setDoubleProperty(data.readString(), data.readDouble());
+          this.setConnectionTimeout(data.readString(), data.readDouble());
           reply.writeNoException();
           handled = true;
           return handled;
         case 56:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          double ratio = this.getRatio(data.readString());
+          double ratio = this.getConnectionTimeout(data.readString());
           reply.writeNoException();
           reply.writeDouble(ratio);
           handled = true;
           return handled;
         case 57:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          // getVersion takes no arguments, yet enforceInterface above still consumes the caller's
+          // getServiceVersion takes no arguments, yet enforceInterface above still consumes the caller's
           // token.
-          String version = this.getVersion();
+          String version = this.getServiceVersion();
           reply.writeNoException();
           reply.writeString(version);
           handled = true;
           return handled;
         case 58:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          String name = this.getNameAt(data.readString(), data.readInt());
+          String name = this.getServiceStatus(data.readString(), data.readInt());
           reply.writeNoException();
           reply.writeString(name);
           handled = true;
           return handled;
         case 59:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          byte[] taggedBlock = this.processBlockWithTag(data.readString(),
+          byte[] taggedBlock = this.activateWithClientList(data.readString(),
               data.createByteArray(), data.readInt(), data.readString());
           reply.writeNoException();
           reply.writeByteArray(taggedBlock);
@@ -488,7 +488,7 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 60:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.verifyBlockWithTag(data.readString(), data.createByteArray(),
+          success = this.requestActivationWithClientList(data.readString(), data.createByteArray(),
               data.readInt(), data.readString());
           reply.writeNoException();
           reply.writeInt(success?1:0);
@@ -496,21 +496,21 @@ public abstract class IInfosoundServiceStub extends Binder implements IInfoSound
           return handled;
         case 61:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int foundIndex = this.indexOf(data.readString(), data.readString());
+          int foundIndex = this.getClientListSerialNumberForName(data.readString(), data.readString());
           reply.writeNoException();
           reply.writeInt(foundIndex);
           handled = true;
           return handled;
         case 62:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          int indexAt = this.getIndexOf(data.readString(), data.readInt());
+          int indexAt = this.getScrambleType(data.readString(), data.readInt());
           reply.writeNoException();
           reply.writeInt(indexAt);
           handled = true;
           return handled;
         case 63:
           data.enforceInterface("com.dalratix.android.infosound.service.api.IInfosoundService");
-          success = this.isSupported(data.readString(), data.readInt());
+          success = this.removeServerData(data.readString(), data.readInt());
           reply.writeNoException();
           reply.writeInt(success?1:0);
           handled = true;

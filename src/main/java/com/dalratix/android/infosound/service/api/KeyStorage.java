@@ -2,6 +2,8 @@ package com.dalratix.android.infosound.service.api;
 
 import android.content.Context;
 
+import com.dalratix.android.infosound.service.util.Serializer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -53,7 +55,7 @@ final class KeyStorage {
           Key keyValue = key;
           Key deviceKey = CipherUtil.keyFromString(DeviceIdStore.getDeviceId2(context));
           IvParameterSpec iv = CipherUtil.ivFromString("012345678901234");
-          fos.write(CipherUtil.encrypt(ObjectSerializer.serialize(keyValue), deviceKey, iv));
+          fos.write(CipherUtil.encrypt(Serializer.serialize(keyValue), deviceKey, iv));
           fos.flush();
         } catch (FileNotFoundException e) {
 

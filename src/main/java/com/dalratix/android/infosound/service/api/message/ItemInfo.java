@@ -296,6 +296,10 @@ public final class ItemInfo implements Serializable {
 		this.score  = score;
 	}
 
+	public final int getStampId() {
+		return stampId;
+	}
+
 	public final String getTitle() {
 		return title;
 	}
