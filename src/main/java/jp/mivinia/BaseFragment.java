@@ -224,7 +224,7 @@ public class BaseFragment extends Fragment {
 	 * 検索のみドロワー有効
 	 */
 	public void setDrawerUnLockOnlySearchMenu() {
-		mListener.onStop();
+		mListener.onReset();
 	}
 
 }

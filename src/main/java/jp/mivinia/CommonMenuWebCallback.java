@@ -25,13 +25,13 @@ final class CommonMenuWebCallback implements RequestCallback {
     @Override
     public final void onSuccess(final Response response) {
         LogUtil.logTrace();
-        HashMap result = SitePolicies.fromJson(response);
+        HashMap result = SitePolicies.loadLinks(response);
         Activity activity = fragment.getActivity();
         // If the fragment is detached, nothing is stored and nothing is loaded.
         if (activity == null) {
             return;
         }
-        ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
+        ((MilanoExpoJapanApplication) activity.getApplication()).setCacheMap(result);
         // The URL is read only after the new map has been stored in the application.
         String url = fragment.getUrl();
         if (CommonUtils.isEmpty(url)) {

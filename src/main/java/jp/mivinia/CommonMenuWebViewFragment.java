@@ -81,7 +81,7 @@ abstract class CommonMenuWebViewFragment extends MilanoWebViewFragment {
 
 			// With no usable address, the address list is requested and CommonMenuWebCallback
 			// receives the result; otherwise the page loads at once.
-			if (CommonUtils.isEmptyUrl(url)) {
+			if (CommonUtils.isEmpty(url)) {
 
 				CommonUtils.loadUrlList(getActivity(),
 						new CommonMenuWebCallback(this));

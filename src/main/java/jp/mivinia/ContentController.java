@@ -5,7 +5,7 @@ public interface ContentController {
 
         void onError(int progress);
 
-        void onStop();
+        void onReset();
 
         void onRelease();
 

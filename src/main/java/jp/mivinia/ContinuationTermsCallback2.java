@@ -38,11 +38,11 @@ final class ContinuationTermsCallback2 implements RequestCallback {
 		Activity activity = (Activity)fragment.getActivity();
 		if (activity != null) {
 			Application application = activity.getApplication();
-			((MilanoExpoJapanApplication)application).setLinks(links);
+			((MilanoExpoJapanApplication)application).setCacheMap(links);
 			String description = CommonUtils.getDescription(activity);
 			// A null or empty description has nothing to show, so the fragment closes instead of
 			// loading a blank page.
-			if (CommonUtils.isNullOrEmpty(description)) {
+			if (CommonUtils.isEmpty(description)) {
 				fragment.popBackStackFragment();
 			} else {
 				fragment.webview.loadUrl(description);

@@ -2,10 +2,11 @@ package jp.mivinia;
 
 import android.os.Handler;
 
+import jp.mivinia.archive.GalleryView;
 import jp.mivinia.common.CommonUtils;
 
 /**
- * Runs off the main thread, so download() may block. The dialog stays up until it returns.
+ * Runs off the main thread, so isBusy() may block. The dialog stays up until it returns.
  */
 final class ContinuationTermsFinishRunnable implements Runnable {
 	final ContinuationTermsClickListener listener;
@@ -16,12 +17,12 @@ final class ContinuationTermsFinishRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		GalleryDownloadInterface galleryDownloadInterface = listener.fragment.galleryDownloadInterface;
-		if (galleryDownloadInterface != null && galleryDownloadInterface.isDownloadRequired()) {
-			galleryDownloadInterface.download();
+		GalleryView galleryDownloadInterface = listener.fragment.galleryDownloadInterface;
+		if (galleryDownloadInterface != null && galleryDownloadInterface.isBusy()) {
+			galleryDownloadInterface.showProgress();
 		}
 
-		CommonUtils.dismissProgressDialog(listener.fragment.pDialog);
+		CommonUtils.dismissDialog(listener.fragment.pDialog);
 
 		// If there is no handler, the follow-up runnable never runs, though the dialog has already
 		// been dismissed.

@@ -102,7 +102,7 @@ public class ContinuationTermsUseFragment extends MilanoWebViewFragment {
 
             String myLink = CommonUtils.getDescription(getActivity());
 
-            if (CommonUtils.isEmptyUrl(myLink)) {
+            if (CommonUtils.isEmpty(myLink)) {
 
                 CommonUtils.loadUrlList(getActivity(),
                         new ContinuationTermsCallback2(ContinuationTermsUseFragment.this));

@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import jp.mivinia.common.MenuItem2;
+
 public final class DrawerMenu extends PlaceholderBase {
 	/**
 	 * The list order is the drawer display order, not the id order. The map gives lookup by id.
@@ -27,6 +29,6 @@ public final class DrawerMenu extends PlaceholderBase {
 	 */
 	private static void addItem(MenuItem2 item) {
 		menuItems.add(item);
-		menuItemsById.put(item.id, item);
+		menuItemsById.put(item.type, item);
 	}
 }

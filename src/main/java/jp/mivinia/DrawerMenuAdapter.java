@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.List;
 
 import jp.co.fenrenix.library.network.LogUtil;
+import jp.mivinia.common.MenuItem2;
 
 public final class DrawerMenuAdapter extends ArrayAdapter<MenuItem2> {
 	public DrawerMenuAdapter(Context context, List<MenuItem2> items) {

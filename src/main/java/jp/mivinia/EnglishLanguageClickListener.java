@@ -16,6 +16,6 @@ final class EnglishLanguageClickListener implements View.OnClickListener {
 		LogUtil.logTrace();
 		// The language code "en" is passed. Unlike the settings screen, this has no isExecute
 		// guard.
-		activity.updateLanguage("en");
+		activity.selectLanguage("en");
 	}
 }

@@ -51,17 +51,17 @@ final class GcmNotificationListener implements GcmListener {
 		builder.setSmallIcon(app.icon);
 		// The literal text "null" (JSONObject.NULL.toString()) counts as missing. The fallback is
 		// the app label.
-		if (CommonUtils.isNullOrEmpty(title) || title.equals(JSONObject.NULL.toString())) {
+		if (CommonUtils.isEmpty(title) || title.equals(JSONObject.NULL.toString())) {
 			title = application.getString(app.labelRes);
 		}		
 		builder.setContentTitle(title);
-		if (CommonUtils.isNullOrEmpty(body) || body.equals(JSONObject.NULL.toString())) {
+		if (CommonUtils.isEmpty(body) || body.equals(JSONObject.NULL.toString())) {
 			body = application.getString(R.string.message_default_notification);
 		}		
 		builder.setContentText(body);
 		// The ticker falls back to the body after the body's own fallback, so the ticker is never
 		// empty.
-		if (CommonUtils.isNullOrEmpty(tickerBody) || tickerBody.equals(JSONObject.NULL.toString())) {
+		if (CommonUtils.isEmpty(tickerBody) || tickerBody.equals(JSONObject.NULL.toString())) {
 			tickerBody = body;
 		}		
 		builder.setTicker(tickerBody);

@@ -16,6 +16,6 @@ final class ItalianLanguageClickListener implements View.OnClickListener {
 		LogUtil.logTrace();
 		// The language code "it" is passed. Unlike the settings screen, this has no isExecute
 		// guard.
-		activity.updateLanguage("it");
+		activity.selectLanguage("it");
 	}
 }

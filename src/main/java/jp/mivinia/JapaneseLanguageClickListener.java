@@ -16,6 +16,6 @@ final class JapaneseLanguageClickListener implements View.OnClickListener {
 		LogUtil.logTrace();
 		// The language code "ja" is passed. Unlike the settings screen, this has no isExecute
 		// guard.
-		activity.updateLanguage("ja");
+		activity.selectLanguage("ja");
 	}
 }

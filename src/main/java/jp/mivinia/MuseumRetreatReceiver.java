@@ -38,7 +38,7 @@ public class MuseumRetreatReceiver extends BroadcastReceiver {
 		LogUtil.logLocation();
 
 		// 過去に呼ばれていない場合のみ
-		if (!CommonUtils.getBooleanPreference(context, "is_notify_continuation_terms_use")) {
+		if (!CommonUtils.getBoolean(context, "is_notify_continuation_terms_use")) {
 			// 通知を行う
 			Intent notificationIntent = new Intent(context, TopActivity.class);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -72,7 +72,7 @@ public class MuseumRetreatReceiver extends BroadcastReceiver {
 			notificationManager.notify(0, notification);
 			LogUtil.logLocation();
 			// 一度呼ばれたかのフラグを保存する
-			CommonUtils.setBooleanPreference(context, "is_notify_continuation_terms_use", true);
+			CommonUtils.putBoolean(context, "is_notify_continuation_terms_use", true);
 		}
 	}
 }

@@ -166,8 +166,8 @@ public class SettingFragment extends BaseFragment {
 			String status = isInfosoundOn ? getString(R.string.validated) : getString(R.string.invalidated);
 			String message = getString(R.string.message_change_infosoundsetting_confirm, status);
 			final Activity activity = getActivity();
-			CommonUtils.showConfirmation(activity, message, getString(R.string.ok), getString(R.string.cancel),
-					new InfosoundConfirmListener(this, activity, isInfosoundOn), new InfosoundCancelListener(this));
+			CommonUtils.showConfirmDialog(activity, message, getString(R.string.ok), getString(R.string.cancel),
+					new SettingInfosoundClickListener(this, activity, isInfosoundOn), new SettingInfosoundDismissListener(this));
 		}
 	}
 
@@ -198,8 +198,8 @@ public class SettingFragment extends BaseFragment {
 				message = getString(R.string.message_change_language_en_confirm);
 			}
 			final Activity activity = getActivity();
-			CommonUtils.showConfirmation(activity, message, getString(R.string.ok), getString(R.string.cancel),
-					new LanguageConfirmListener(this, activity, languageCode), new LanguageCancelListener(this));
+			CommonUtils.showConfirmDialog(activity, message, getString(R.string.ok), getString(R.string.cancel),
+					new LanguageConfirmListener(this, activity, languageCode), new SettingDismissListener(this));
 		}
 	}
 
@@ -221,8 +221,8 @@ public class SettingFragment extends BaseFragment {
 			String status = pushSetting ? getString(R.string.validated) : getString(R.string.invalidated);
 			String message = getString(R.string.message_change_pushsetting_confirm, status);
 			final Activity activity = getActivity();
-			CommonUtils.showConfirmation(activity, message, getString(R.string.ok), getString(R.string.cancel),
-					new PushConfirmListener(this, activity, pushSetting), new PushCancelListener(this));
+			CommonUtils.showConfirmDialog(activity, message, getString(R.string.ok), getString(R.string.cancel),
+					new SettingPushClickListener(this, activity, pushSetting), new SettingPushDismissListener(this));
 		}
 	}
 

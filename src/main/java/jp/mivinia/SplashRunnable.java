@@ -49,7 +49,7 @@ final class SplashRunnable implements Runnable {
             // チュートリアル未完了の場合はチュートリアル画面。完了済みの場合はTOP画面を表示します
             LogUtil.logLocation();
             // Set by TutorialActivity.finishTutorial once the tutorial is completed.
-            boolean isFinishedTutorial = CommonUtils.isFlagSet(appContext, "is_finished_tutorial");
+            boolean isFinishedTutorial = CommonUtils.getBoolean(appContext, "is_finished_tutorial");
             
             if(!isFinishedTutorial){
                 // The stored language is applied before the next activity starts, so that activity

@@ -43,11 +43,13 @@ import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.common.GcmRegistrar;
 import jp.mivinia.common.ImageLoader;
+import jp.mivinia.common.MenuItem2;
 import jp.mivinia.common.UserIdStore;
 import jp.mivinia.content.ContentsFragment;
 import jp.mivinia.guide.MessageHandler;
 import jp.mivinia.guide.SoundGuideManager;
-import jp.mivinia.json.JsonConverter;
+import jp.mivinia.content2.ContentItem;
+import jp.mivinia.diversity.DiversityManager;
 import jp.mivinia.quiz.QuizTopFragment;
 import jp.mivinia.restaurant.RestaurantTopFragment;
 import jp.mivinia.salone.SaloneTopFragment;
@@ -115,7 +117,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	 */
 	private GalleryLoader galleryLoader = null;
 
-	private DiversityLifecycleCallbacks lifecycleCallbacks = new TopLifecycleCallbacks(this);
+	private DiversityLifecycleCallbacks lifecycleCallbacks = new TopDiversityCallback(this);
 
 	/**
 	 * 音声関連のハンドリングを行うリスナー
@@ -387,6 +389,31 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		this.pendingPosition = 0;
 	}
 
+	/**
+	 * アーカイブ利用不可のアラートを閉じた後、遷移中フラグを解除し待ち状態のトリガーを処理する
+	 */
+	final void handlePendingTriggerAfterError() {
+		LogUtil.logLocation();
+
+		// onPageSelected leaves transitionInProgress set while the archive alert is shown. The
+		// alert's button clears it, so later selections are handled again.
+		this.transitionInProgress = false;
+		if (!CommonUtils.isEmpty(this.pendingTrigger)) {
+			this.handlePendingTrigger();
+		}
+	}
+
+	/**
+	 * トリガーから起動したダイバーシティ画面の生成後、待ち状態を解除し未送信のダイバーシティ情報を登録する
+	 */
+	final void syncDiversity() {
+		LogUtil.logLocation();
+
+		// Cleared here, so a diversity screen opened later from the menu keeps its own view code.
+		this.diversityPending = false;
+		DiversityManager.registerDiversity(this.getApplicationContext());
+	}
+
 
 	@Override
 	public final void onLoad() {
@@ -556,7 +583,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				case 3:
 					LogUtil.logLocation();
 					// シアター(終了画面/おすすめ会場)
-					boolean isShowTheaterFinishedPage = CommonUtils.getBooleanPreference(
+					boolean isShowTheaterFinishedPage = CommonUtils.getBoolean(
 							applicationContext, "is_display_theater_end");
 					if (isShowTheaterFinishedPage) {
 						// シアター終了画面
@@ -584,7 +611,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 						// locked stays true here, so transitionInProgress is left set when this
 						// method returns. Every later page selection and drawer tap is then
 						// ignored until something else clears the flag.
-						CommonUtils.showAlert(this,
+						CommonUtils.showMessage(this,
 								this.getString(R.string.alert_message_collection_desabled), new TopDialogClickListener(this));
 						// ここでは遷移中フラグを解除しない
 						locked = true;
@@ -603,7 +630,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					break;
 				case 9:
 					// 外部URLをブラウザで表示
-					String token = CommonUtils.getExternalUrl(this);
+					String token = CommonUtils.getCategory(this);
 					// A null or empty URL shows the unavailable dialog, and nothing is logged.
 					if (!CommonUtils.isEmpty(token)) {
 						// The E04 code is kept only while the access log is sent. startActivity
@@ -617,7 +644,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 						this.startActivity(viewIntent);
 						UserIdStore.setViewCode(previousViewCode);
 					} else {
-						CommonUtils.showUnavailableDialog(this, new TopUrlCallback(this, this));
+						CommonUtils.loadUrlList(this, new TopUrlCallback(this, this));
 					}
 					break;
 				default:
@@ -640,11 +667,11 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
 			LogUtil.logLocation();
-			JSONArray array = JsonConverter.toJsonArray(items);
+			JSONArray array = ContentItem.toJsonArray(items);
 			// Writes all items to the loader's store as one JSON array, then flushes. Nothing is
 			// written when no loader exists.
-			CommonUtils.writeText(loader.store, array.toString());
-			CommonUtils.flush(loader.store);
+			CommonUtils.setProcessedGalleryContents(loader.context, array.toString());
+			CommonUtils.resetGalleryContentsIndex(loader.context);
 		}
 	}
 
@@ -654,7 +681,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	@Override
 	public final void onRelease() {
 		LogUtil.logLocation();
-		boolean leftOpen = this.drawerLayout != null && DrawerLayout.g(this.leftDrawerList);
+		boolean leftOpen = this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.leftDrawerList);
 		boolean rightOpen = this.rightDrawerFragment != null && this.rightDrawerFragment.isDrawerOpen();
 		if (leftOpen) {
 			this.drawerLayout.closeDrawer(this.leftDrawerList);
@@ -668,7 +695,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	public final boolean isReady() {
 		LogUtil.logLocation();
 
-		if (this.drawerLayout != null && DrawerLayout.g(this.leftDrawerList)) {
+		if (this.drawerLayout != null && this.drawerLayout.isDrawerOpen(this.leftDrawerList)) {
 			return true;
 		}
 		if (this.rightDrawerFragment != null && this.rightDrawerFragment.isDrawerOpen()) {
@@ -693,7 +720,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 	public final void onFinish() {
 		LogUtil.logLocation();
 		boolean isOpenedBoth =
-				DrawerLayout.g(this.leftDrawerList);
+				this.drawerLayout.isDrawerOpen(this.leftDrawerList);
 
 		if (isOpenedBoth) {
 			this.drawerLayout.closeDrawer(this.leftDrawerList);
@@ -789,7 +816,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
 			LogUtil.logLocation();
-			result = loader.loaded;
+			result = loader.ready;
 		}
 		return result;
 	}
@@ -802,9 +829,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		if (this.galleryLoader != null) {
 			GalleryLoader loader = this.galleryLoader;
 			LogUtil.logLocation();
-			if (loader.items != null) {
+			if (loader.displayContents != null) {
 				// The number of loaded items is returned, or 0 when there is no loader or no list.
-				result = loader.items.size();
+				result = loader.displayContents.size();
 			}
 		}
 		return result;
@@ -820,7 +847,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			LogUtil.logLocation();
 			// Returns a copy, so callers cannot change the loader's list. Null items give an empty
 			// list, and a missing loader gives null.
-			list = loader.items == null ? new ArrayList<>() : new ArrayList<>(loader.items);
+			list = loader.displayContents == null ? new ArrayList<>() : new ArrayList<>(loader.displayContents);
 		}
 		return list;
 	}
@@ -835,7 +862,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				if (resultCode == Activity.RESULT_CANCELED) {
 					// Only request code 101 is handled here. On a cancelled result, GCM
 					// registration is retried only if Play Services now reports AVAILABLE.
-					if (PlayServicesStatus.AVAILABLE == GcmRegistration.getPlayServicesStatus(context)) {
+					if (PlayServicesStatus.AVAILABLE == GcmRegistration.getAvailability(context)) {
 						GcmRegistrar.register(context);
 					}
 				}
@@ -854,7 +881,7 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			this.backPressHandler.onDone();
 		} else {
 			boolean isOpenedLeft =
-					DrawerLayout.g(this.leftDrawerList);
+					this.drawerLayout.isDrawerOpen(this.leftDrawerList);
 			if (isOpenedLeft) {
 				this.drawerLayout.closeDrawer(this.leftDrawerList);
 			} else {
@@ -900,10 +927,10 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		LogUtil.logLocation();
 		LogUtil.logLocation();
-		CCSDK.a();
+		CCSDK.initTrialAnalysis();
 
 		LogUtil.logLocation();
-		if (!GcmRegistration.isRegistered()) {
+		if (!GcmRegistration.isConfigured()) {
 			((MilanoExpoJapanApplication) this.getApplication()).registerGcm();
 		}
 
@@ -921,12 +948,12 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				LogUtil.logLocation();
 
 				// 継続利用同意の送信が成功済みか
-				boolean isContinuousUseAgreed = CommonUtils.getBooleanPreference(
+				boolean isContinuousUseAgreed = CommonUtils.getBoolean(
 						applicationContext, "is_setting_continuous_use_agreed_at_success");
 				// Sent only until a successful send has been recorded in the preference.
 				if (!isContinuousUseAgreed) {
 					// 未送信の場合は設定値をAPIリクエスト
-					new ApiRequests().postSettings(null, applicationContext, new TopSyncCallback(this, applicationContext), null, null, true, null);
+					new ApiRequests().updateUserSettings(null, applicationContext, new TopSyncCallback(this, applicationContext), null, null, true, null);
 				}
 				if (galleryLoader == null) {
 					galleryLoader = new GalleryLoader();
@@ -940,14 +967,14 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 				}
 			} else {
 				LogUtil.logLocation();
-				boolean isMuseumRetreat = CommonUtils.getBooleanPreference(
+				boolean isMuseumRetreat = CommonUtils.getBoolean(
 						applicationContext, "is_museum_retreat");
 				if (isMuseumRetreat) {
 					this.showTermsFragment();
 				} else {
 					LogUtil.logLocation();
 					// 最後に音声を受信してから3時間以上経過しているか
-					long receiveSoundTime = CommonUtils.getLongPreference(
+					long receiveSoundTime = CommonUtils.getLong(
 							applicationContext, "receive_sound_recent_time");
 					// 10800 * 1000 is 10,800,000 ms, which is three hours. The product still fits
 					// in an int, so no long suffix is needed. A stored time of zero or less always
@@ -964,16 +991,16 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 					// passed the three-hour test above, so on that launch the terms are shown and
 					// the countdown starts. The flag is saved right after, so the countdown starts
 					// only once.
-					if (!CommonUtils.getBooleanPreference(
+					if (!CommonUtils.getBoolean(
 							applicationContext, "first_launch_countdown_flag")
 							&& receiveSoundTime < 0) {
 						// カウントダウン開始
-						((MilanoExpoJapanApplication) this.getApplication()).startCountdown(
+						((MilanoExpoJapanApplication) this.getApplication()).scheduleRetreatAlarm(
 								this.getApplicationContext(), 5);
 
 						// 初回起動カウントダウンオン
 						LogUtil.logLocation();
-						CommonUtils.putBooleanPreference(
+						CommonUtils.putBoolean(
 								applicationContext, "first_launch_countdown_flag", true);
 					}
 				}
@@ -1030,9 +1057,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 		this.pendingPosition = 0;
 
 		MilanoExpoJapanApplication application = (MilanoExpoJapanApplication) this.getApplication();
-		application.release();
+		application.clearCache();
 
-		ImageLoader.release();
+		ImageLoader.clearAll();
 
 		if (this.galleryLoader != null) {
 			this.galleryLoader.stop();
@@ -1063,9 +1090,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 			// position indexes the same DrawerMenu.menuItems list the adapter shows. The switch
 			// goes by menuId, so reordering the list does not change which screen opens.
-			DrawerMenuItem item = (DrawerMenuItem) DrawerMenu.menuItems.get(position);
+			MenuItem2 item = (MenuItem2) DrawerMenu.menuItems.get(position);
 			// Fragment 遷移
-			switch (item.menuId) {
+			switch (item.type) {
 				case 1:
 					// 設定画面
 					this.showFragment(SettingFragment.newInstance());

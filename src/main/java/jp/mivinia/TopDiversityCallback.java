@@ -6,6 +6,7 @@ import com.velnelio.expo2015.DiversityActivity;
 
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.mivinia.common.ApplicationSettings;
+import jp.mivinia.common.UserIdStore;
 import jp.mivinia.guide.GuideController;
 
 /**

@@ -25,7 +25,7 @@ final class TopFragmentCallback implements DiversityListener {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onFinished() {
         LogUtil.logTrace();
 
         // With a null adapter nothing is re-enabled, including the archive.
@@ -35,7 +35,7 @@ final class TopFragmentCallback implements DiversityListener {
             fragment.mAdapter.setSlideEnabled(true);
 
             // 非表示の場合表示する
-            ImageView view = fragment.mAdapter.getFlashImage();
+            ImageView view = fragment.mAdapter.getArrowView();
             if (view != null) {
                 view.setVisibility(View.VISIBLE);
             }

@@ -25,6 +25,19 @@ public final class TopListAdapter extends MenuAdapter {
     this.context = context;
   }
 
+  /**
+   * Sets the enabled flag of the type 5 (archive) item, so a row rendered later keeps the state
+   * that TopFragment.setArchiveEnabled shows.
+   */
+  final void setSlideEnabled(boolean enabled) {
+    for (int i = 0; i < getCount(); i++) {
+      MenuItem2 item = (MenuItem2) getItem(i);
+      if (item.type == 5) {
+        item.enabled = enabled;
+      }
+    }
+  }
+
   @Override
   public final View getView(int position, View v, ViewGroup parent) {
     

@@ -74,9 +74,9 @@ final class TopMessageHandler extends MessageHandler {
 
         MilanoExpoJapanApplication application
             = (MilanoExpoJapanApplication) activity.getApplication();
-        // The guide state is updated before any early return, so every trigger ID sets state 3,
-        // even under view code A32.
-        application.updateGuideState(context, 3);
+        // The retreat alarm is set 3 hours ahead before any early return, so every trigger ID
+        // restarts it, even under view code A32.
+        application.scheduleRetreatAlarm(context, 3);
 
         // Any ID other than TRIGGER0005 clears the theater-end display flag. This happens before
         // the A32 check, so it applies under every view code.
@@ -93,13 +93,13 @@ final class TopMessageHandler extends MessageHandler {
             LogUtil.logTrace();
             // pendingTrigger is set only when the received flag for this trigger is not already
             // set. A trigger whose flag is set leaves pendingTrigger as it was.
-            if (!CommonUtils.getFlag(context, "received_approach")) {
+            if (!CommonUtils.getBoolean(context, "received_approach")) {
                 ApplicationSettings.setApproachReceived(context, true);
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0002".equals(what)) {
             LogUtil.logTrace();
-            if (!CommonUtils.getFlag(context, "received_diversity")) {
+            if (!CommonUtils.getBoolean(context, "received_diversity")) {
                 // Under B01-A01 or B01-Y the method returns before TRIGGER0002 is marked received.
                 // A later notification of the same ID can therefore still be taken.
                 if (UserIdStore.isViewCode("B01-A01")
@@ -111,19 +111,19 @@ final class TopMessageHandler extends MessageHandler {
             }
         } else if ("TRIGGER0003".equals(what)) {
             LogUtil.logTrace();
-            if (!CommonUtils.getFlag(context, "received_innovation")) {
+            if (!CommonUtils.getBoolean(context, "received_innovation")) {
                 ApplicationSettings.setInnovationReceived(context, true);
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0004".equals(what)) {
             LogUtil.logTrace();
-            if (!CommonUtils.getFlag(context, "received_foyer")) {
+            if (!CommonUtils.getBoolean(context, "received_foyer")) {
                 ApplicationSettings.setFoyerReceived(context, true);
                 activity.pendingTrigger = what;
             }
         } else if ("TRIGGER0005".equals(what)) {
             LogUtil.logTrace();
-            if (!CommonUtils.getFlag(context, "received_theater")) {
+            if (!CommonUtils.getBoolean(context, "received_theater")) {
                 ApplicationSettings.setTheaterReceived(context, true);
                 activity.pendingTrigger = what;
             }
@@ -159,7 +159,7 @@ final class TopMessageHandler extends MessageHandler {
         Context context = activity.getApplicationContext();
         MilanoExpoJapanApplication application = (MilanoExpoJapanApplication) activity
                 .getApplication();
-        application.updateGuideState(context, 3);
+        application.scheduleRetreatAlarm(context, 3);
 
         if (UserIdStore.isViewCode("A32")) {
             return;
@@ -227,7 +227,7 @@ final class TopMessageHandler extends MessageHandler {
     @Override
     protected final void onTextMessage(final String what) {
         LogUtil.logDebug("contentsId=" + what);
-        activity.onTriggerReceived(what);
+        onStringMessage(what);
     }
 
     /*
@@ -299,7 +299,7 @@ final class TopMessageHandler extends MessageHandler {
         case 2:
         case 6:
             // Codes 1, 2 and 6 treat the stored user ID as a received trigger.
-            activity.onTriggerReceived(UserIdStore.getUserId());
+            onStringMessage(UserIdStore.getUserId());
             break;
         case 7:
             TopActivity.audioPlayer.init(activity.audioListener,

@@ -36,8 +36,8 @@ final class TopUrlCallback implements RequestCallback {
     @Override
     public final void onSuccess(final Response response) {
         LogUtil.logTrace();
-        HashMap result = SitePolicies.fromJson(response);
-        ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
+        HashMap result = SitePolicies.loadLinks(response);
+        ((MilanoExpoJapanApplication) activity.getApplication()).setCacheMap(result);
 
         String url = CommonUtils.getCategory(activity2);
         if (CommonUtils.isEmpty(url)) {

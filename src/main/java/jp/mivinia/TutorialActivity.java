@@ -37,7 +37,7 @@ public class TutorialActivity extends Activity {
             LogUtil.logLocation();
             // SplashRunnable reads this key, so later launches go straight to TopActivity instead
             // of the tutorial.
-            CommonUtils.setFlag(appContext, "is_finished_tutorial", true);
+            CommonUtils.putBoolean(appContext, "is_finished_tutorial", true);
             startActivity(new Intent(this, TopActivity.class));
             finish();
         }

@@ -120,7 +120,7 @@ public final class TutorialPagerAdapter extends PagerAdapter {
      *            オブジェクト
      */
     @Override
-    public void a(final ViewGroup container, final Object obj) {
+    public void destroyItem(final ViewGroup container, final int position, final Object obj) {
         // instantiateItem returns the page view itself, so the object can be removed from the
         // container directly.
         container.removeView((View) obj);

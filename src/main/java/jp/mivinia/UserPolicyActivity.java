@@ -32,6 +32,12 @@ public class UserPolicyActivity extends Activity {
     boolean backPressed = false;
 
     /**
+     * Set while the agree (registration) or disagree (browser) action runs, so a second tap on
+     * either button is ignored.
+     */
+    boolean isExecuting = false;
+
+    /**
      * Only starts the activity. Each caller calls finish() itself so this screen leaves the back
      * stack.
      */

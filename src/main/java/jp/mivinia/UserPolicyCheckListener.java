@@ -15,7 +15,7 @@ final class UserPolicyCheckListener implements PageErrorListener {
         LogUtil.logTrace();
         // A page error disables both the agree button and the policy check. When the error clears,
         // both are enabled again.
-        activity.setAgreeButtonEnabled(!hasError);
-        activity.setPolicyCheckEnabled(!hasError);
+        activity.setAgreeButtonVisible(!hasError);
+        activity.setDisagreeButtonVisible(!hasError);
     }
 }

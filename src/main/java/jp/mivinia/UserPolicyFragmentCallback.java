@@ -25,13 +25,13 @@ final class UserPolicyFragmentCallback implements RequestCallback {
     @Override
     public final void onSuccess(final Response response) {
         LogUtil.logTrace();
-        HashMap result = SitePolicies.fromJson(response);
+        HashMap result = SitePolicies.loadLinks(response);
         // If the fragment is detached, the method returns before the URL map is stored.
         Activity activity = fragment.getActivity();
         if (activity == null) {
             return;
         }
-        ((MilanoExpoJapanApplication) activity.getApplication()).setUrlMap(result);
+        ((MilanoExpoJapanApplication) activity.getApplication()).setCacheMap(result);
         // The URL is read only after the new map has been stored in the application.
         String url = CommonUtils.getTitle(activity);
         if (CommonUtils.isEmpty(url)) {

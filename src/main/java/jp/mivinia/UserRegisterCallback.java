@@ -52,7 +52,7 @@ final class UserRegisterCallback implements RequestCallback {
 
         if (response.json == null) {
             // The body is parsed only when it has not been parsed already.
-            response.parseJson();
+            response.getJson();
         }
 
         if (response.json != null) {

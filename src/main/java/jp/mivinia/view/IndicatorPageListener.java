@@ -1,9 +1,9 @@
 package jp.mivinia.view;
 
-import android.support.v4.view.bh;
+import android.support.v4.view.ViewPager;
 
 /** ページ変更リスナ */
-final class IndicatorPageListener implements bh {
+final class IndicatorPageListener extends ViewPager.SimpleOnPageChangeListener {
 
     /** インジケータ */
     final ViewIndicator indicator;
@@ -21,7 +21,7 @@ final class IndicatorPageListener implements bh {
      * The count is refreshed first, so setPosition's bound check uses the current page count.
      */
     @Override
-    public void a(final int position) {
+    public void onPageSelected(final int position) {
         // カウント更新
         this.indicator.refreshCount();
         // ポジションを設定

@@ -59,7 +59,7 @@ public class ViewIndicator extends View {
         if (this.viewPager.getAdapter() == null) {
             this.count = 0;
         } else {
-            this.count = this.viewPager.getAdapter().a();
+            this.count = this.viewPager.getAdapter().getCount();
         }
     }
 

@@ -372,6 +372,24 @@ public final class GuideManager {
     }
 
     /**
+     * 再生中のガイドが一時停止しているかに答える。
+     *
+     * @return Playerがガイドを保持したまま（stopで解除されていない）再生していなければtrue。
+     */
+    public final boolean isPaused() {
+        return (player != null) && (player.currentPath != null) && !player.isPlaying();
+    }
+
+    /**
+     * 一時停止しているガイドを現在の再生位置から再生し直す（イヤホン抜き差し時と同じ処理）。
+     */
+    public final void resume() {
+        if (player != null) {
+            player.handler.obtainMessage(0).sendToTarget();
+        }
+    }
+
+    /**
      * カタログの読み込みが完了し、GuideManagerが使用可能な状態かを答える。
      *
      * @return ハンドラがバインドされていて、初期化（カタログのロードとInfoSoundの準備）が完了したらtrue。
