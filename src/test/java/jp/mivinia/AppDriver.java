@@ -3,9 +3,13 @@ package jp.mivinia;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +18,10 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+
+import jp.co.dalratix.infosound.guide.EarphoneEventService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +29,19 @@ import org.robolectric.RuntimeEnvironment;
 /** Runs the app as a user would under Robolectric: lets its requests finish, follows its screens. */
 final class AppDriver {
     private AppDriver() {
+    }
+
+    /**
+     * Hands the app's bound services to Robolectric, which binds a null binder otherwise: each is
+     * created as the system would and its onBind binder is what bindService delivers.
+     */
+    static void bindServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Class<? extends Service> type : Arrays.asList(EarphoneEventService.class)) {
+            Intent intent = new Intent(app, type);
+            IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
+        }
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
@@ -42,6 +62,29 @@ final class AppDriver {
                 return false;
             }
         }
+    }
+
+    /** Runs the main looper for half a second, for work the app posts or runs on its threads. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        until(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The first shown view with this id under the root (a ViewPager keeps several pages). */
+    static View visible(View root, int id) {
+        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = visible(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The next activity the app started, or null when it started none within 10 s. */
