@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's web API (api.example and the other placeholder hosts), which can't be
- * had here. It serves the endpoints the app calls from its own data file (api-data.json beside
+ * had here. It serves the endpoints the app calls from its own data files (data/ beside
  * this file) and keeps what the app sends (users, settings, access logs) in memory. The hosts
  * file stubs/hosts maps the placeholder hosts to 127.0.0.1, where this server listens on port 80
  * (and 443 with a self-signed certificate, see TlsContext).
@@ -12,10 +12,15 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -29,6 +34,8 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -87,8 +94,28 @@ public final class ApiServer {
             return new Reply(201, new JSONObject());
         });
         route("GET", "/pages/(\\w+)\\.html", (p, q, b) -> page(p.group(1)));
+        // Each area's endpoints, with their own data files in data/:
     }
 
+    /** The data file data/NAME (a JSON object) of one area's endpoints. */
+    static JSONObject load(String name) throws IOException, JSONException {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get(home(), "data", name)),
+                StandardCharsets.UTF_8));
+    }
+
+    /** A plain placeholder picture: one solid colour, picked from the seed, as PNG bytes. */
+    static byte[] placeholderImage(String seed) throws IOException {
+        BufferedImage image = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.getHSBColor((seed.hashCode() & 0xff) / 255f, 0.6f, 0.8f));
+        g.fillRect(0, 0, 64, 64);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
+    }
+
+    /** Adds an endpoint: the handler answers a JSON object or array, a Reply, HTML text or image bytes (null: 404). */
     void route(String method, String path, Handler handler) {
         routes.add(new Route(method, path, handler));
     }
@@ -96,9 +123,7 @@ public final class ApiServer {
     /** Starts the one server of this JVM on the loopback ports, once. */
     public static synchronized ApiServer start() throws Exception {
         if (running == null) {
-            String json = new String(Files.readAllBytes(Paths.get(home(), "api-data.json")),
-                    StandardCharsets.UTF_8);
-            ApiServer server = new ApiServer(new JSONObject(json));
+            ApiServer server = new ApiServer(load("shell.json"));
             server.listen();
             running = server;
         }
@@ -117,11 +142,13 @@ public final class ApiServer {
     }
 
     private void listen() throws Exception {
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        // The address the hosts file gives the API host (127.0.0.1 in stubs/hosts).
+        InetAddress address = InetAddress.getByName("api.example");
+        http = HttpServer.create(new InetSocketAddress(address, 80), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
-        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(TlsContext.create()));
         https.createContext("/", this::serve);
         https.setExecutor(Executors.newCachedThreadPool());
@@ -163,7 +190,7 @@ public final class ApiServer {
             }
             if (result instanceof byte[]) {
                 out = (byte[]) result;
-                type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                type = "image/png";
             } else if (result instanceof String) {
                 out = ((String) result).getBytes(StandardCharsets.UTF_8);
                 type = "text/html; charset=utf-8";
