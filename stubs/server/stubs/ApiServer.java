@@ -50,10 +50,23 @@ public final class ApiServer {
     public final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
     /** Access logs as posted. */
     public final List<JSONObject> accessLogs = new ArrayList<JSONObject>();
-    /** Status to answer instead of the real work, per path pattern (for failure runs). */
+    /**
+     * Status to answer instead of the real work, per path pattern (for failure runs); a negative
+     * one drops the connection unanswered, counted in dropped.
+     */
     public final Map<String, Integer> failures = new LinkedHashMap<String, Integer>();
+    public volatile int dropped;
+    /**
+     * The contents each user got, by user_code, as posted (ids or content codes of data/contents.json):
+     * the diversity results (POST users/{u}/contents/diversity.json; the favourites list, users/{u}/18/contents.json)
+     * and the clippings got by scanning codes (POST users/{u}/contents.json; users/{u}/16/contents.json).
+     */
+    public final Map<String, List<String>> diversityResults = new LinkedHashMap<String, List<String>>();
+    public final Map<String, List<String>> clippings = new LinkedHashMap<String, List<String>>();
 
     private final List<Route> routes = new ArrayList<Route>();
+    /** The headers of the request a handler is answering (for endpoints that check them). */
+    static final ThreadLocal<com.sun.net.httpserver.Headers> headers = new ThreadLocal<>();
     private HttpServer http;
     private HttpsServer https;
 
@@ -95,6 +108,11 @@ public final class ApiServer {
         });
         route("GET", "/pages/(\\w+)\\.html", (p, q, b) -> page(p.group(1)));
         // Each area's endpoints, with their own data files in data/:
+        ContentRoutes.register(this);
+        QuizRoutes.register(this);
+        RestaurantRoutes.register(this);
+        DiversityRoutes.register(this);
+        ClippingRoutes.register(this);
     }
 
     /** The data file data/NAME (a JSON object) of one area's endpoints. */
@@ -123,9 +141,15 @@ public final class ApiServer {
     /** Starts the one server of this JVM on the loopback ports, once. */
     public static synchronized ApiServer start() throws Exception {
         if (running == null) {
-            ApiServer server = new ApiServer(load("shell.json"));
-            server.listen();
-            running = server;
+            running = new ApiServer(load("shell.json"));
+        }
+        if (!Takeover.holds("stubs.api", running)) {
+            Takeover.release("stubs.api");
+            running.listen();
+            Takeover.register("stubs.api", running, () -> {
+                running.http.stop(0);
+                running.https.stop(0);
+            });
         }
         return running;
     }
@@ -135,6 +159,9 @@ public final class ApiServer {
         users.clear();
         accessLogs.clear();
         failures.clear();
+        dropped = 0;
+        diversityResults.clear();
+        clippings.clear();
     }
 
     static String home() {
@@ -161,11 +188,17 @@ public final class ApiServer {
         String type = "application/json; charset=utf-8";
         try {
             String method = exchange.getRequestMethod();
+            headers.set(exchange.getRequestHeaders());
             String path = exchange.getRequestURI().getRawPath();
             Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
             JSONObject body = body(exchange.getRequestBody());
             Object result = null;
             Integer failure = failureFor(path);
+            if (failure != null && failure < 0) {
+                dropped++;
+                exchange.close();
+                return;
+            }
             if (failure != null) {
                 result = new Reply(failure, new JSONObject().put("error", "failure"));
             } else {
@@ -227,7 +260,10 @@ public final class ApiServer {
         return new Reply(201, new JSONObject().put("user_code", code));
     }
 
-    /** POST users/{code}.json with _method PATCH: stores each field of "user" it is sent. */
+    /**
+     * POST users/{code}.json with _method PATCH: stores each field of "user" it is sent
+     * (continuous_use_agreed_at: true as the time the consent arrived).
+     */
     private Object updateUser(String code, JSONObject body) throws JSONException {
         JSONObject user = users.get(code);
         if (user == null) {
@@ -240,7 +276,8 @@ public final class ApiServer {
         if (fields != null) {
             for (java.util.Iterator<String> keys = fields.keys(); keys.hasNext();) {
                 String key = keys.next();
-                user.put(key, fields.get(key));
+                user.put(key, "continuous_use_agreed_at".equals(key) && fields.optBoolean(key)
+                        ? java.time.Instant.now().toString() : fields.get(key));
             }
         }
         return new JSONObject(user.toString()).put("user_code", code);

@@ -74,7 +74,7 @@ final class GcmNotificationListener implements GcmListener {
 		intentToActivity.putExtra("seasons_event_id", seasonsEventId);
 		// A fixed request code with FLAG_CANCEL_CURRENT replaces any earlier pending intent. Only
 		// the latest event id is delivered.
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0xca, intentToActivity, PendingIntent.FLAG_CANCEL_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0xca, intentToActivity, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(pendingIntent);
 		
 		builder.setAutoCancel(true);

@@ -47,7 +47,7 @@ public class MuseumRetreatReceiver extends BroadcastReceiver {
 			// Request code 201 with FLAG_CANCEL_CURRENT replaces any earlier pending intent from
 			// this receiver.
 			PendingIntent pendingIntent = PendingIntent.getActivity(
-					context, 201, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+					context, 201, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 			Notification.Builder builder = new Notification.Builder(context);
 			ApplicationInfo appInfo = context.getApplicationInfo();
 			Resources resources = context.getResources();

@@ -525,11 +525,13 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 			this.fragmentContainer.bringToFront();
 		}
 
-		// 左スライドのDrawerを中央寄せにする
+		// 左スライドのDrawerを無効にする (a centred drawer would count as a second one on the right
+		// edge beside the search drawer, which DrawerLayout refuses: it stays left, locked closed)
 		if (this.leftDrawerList != null) {
 			DrawerLayout.LayoutParams leftParams = (DrawerLayout.LayoutParams) this.leftDrawerList.getLayoutParams();
-			leftParams.gravity = Gravity.CENTER;
+			leftParams.gravity = Gravity.LEFT;
 			this.leftDrawerList.setLayoutParams(leftParams);
+			this.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.LEFT);
 		}
 
 		// 右スライドのDrawerを前面に出し右寄せにする
@@ -978,8 +980,9 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 							applicationContext, "receive_sound_recent_time");
 					// 10800 * 1000 is 10,800,000 ms, which is three hours. The product still fits
 					// in an int, so no long suffix is needed. A stored time of zero or less always
-					// passes this test, so it resets the visit state and shows the terms.
-					if ((System.currentTimeMillis() - receiveSoundTime) > 10800 * 1000) {
+					// passes this test, so it resets the visit state and shows the terms. So does a
+					// missing one (Long.MIN_VALUE): the hours are taken from now, which can't overflow.
+					if ((System.currentTimeMillis() - 10800 * 1000) > receiveSoundTime) {
 						ApplicationSettings.resetVisitState(applicationContext);
 						// 利用規約表示
 						this.showTermsFragment();

@@ -21,6 +21,9 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
+import com.dalratix.android.infosound.service.InfosoundService;
+import com.dalratix.android.infosound.service.api.ServiceIntentFactory;
+
 import jp.co.dalratix.infosound.guide.EarphoneEventService;
 
 import org.robolectric.Robolectric;
@@ -42,7 +45,15 @@ final class AppDriver {
             IBinder binder = Robolectric.buildService(type, intent).create().get().onBind(intent);
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, type), binder);
         }
+        // The sound recognition service, for the intent InfoSoundClient binds it with.
+        Intent sound = ServiceIntentFactory.createIntent(app.getPackageName());
+        soundService = Robolectric.buildService(InfosoundService.class, sound).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(sound,
+                new ComponentName(app, InfosoundService.class), soundService.onBind(sound));
     }
+
+    /** The sound recognition service bindServices made, to hand it what the system would (onStartCommand). */
+    static InfosoundService soundService;
 
     /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
     static boolean until(BooleanSupplier condition) {

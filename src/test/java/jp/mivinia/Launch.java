@@ -54,8 +54,14 @@ public class Launch {
         }
     }
 
+    /** The build directory (target/, or the one given with -Dbuild.dir): the parent of test-classes/. */
+    private static File buildDir() throws Exception {
+        return new File(Launch.class.getResource("Launch.class").toURI()).getParentFile().getParentFile()
+                .getParentFile().getParentFile();
+    }
+
     private static void show(int step, Activity screen) throws Exception {
-        File png = new File("target/screens/" + step + "-" + screen.getClass().getSimpleName() + ".png");
+        File png = new File(buildDir(), "screens/" + step + "-" + screen.getClass().getSimpleName() + ".png");
         AppDriver.screenshot(screen, png);
         System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
         System.out.println(AppDriver.visibleText(screen.getWindow().getDecorView()));

@@ -19,4 +19,12 @@ public final class KeyDigest {
             throw new RuntimeException(e);
         }
     }
+
+    /**
+     * The common key the activation token is encrypted under: the same digest of the seed. The
+     * seed here is a placeholder, so no issued token decrypts with it and activation is refused.
+     */
+    public static final byte[] deriveCommonKey() {
+        return getDigest();
+    }
 }

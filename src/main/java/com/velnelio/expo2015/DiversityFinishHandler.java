@@ -49,7 +49,7 @@ final class DiversityFinishHandler extends PausableHandler {
                 ArrayList contentIds = this.fragment.mContentIds;
                 // Reports the finished session and its content ids before showing the info dialog.
                 // The fragment must be attached, or getActivity() returns null.
-                Intent intent = new Intent("jp.mivinia.ACTION_DID_FINISH_DIVERSITY");
+                Intent intent = new Intent("jp.mivinia.ACTION_DID_FINISH_DIVERSITY").setPackage("jp.mivinia");
                 intent.putStringArrayListExtra("diversityContents", contentIds);
                 this.fragment.getActivity().startService(intent);
                 DiversityInfoNavigationDialogFragment dialog = DiversityInfoNavigationDialogFragment.newInstance(this.fragment.mContentIds);

@@ -47,7 +47,7 @@ public class CCAnalyzeFragment extends BaseFragment {
         final Activity activity = getActivity();
 
         //カメラ画像表示エリアを取得.
-        final CameraAnalyzer preview = new CameraAnalyzer();
+        preview = new CameraAnalyzer();
 
         final View parentView = activity.findViewById(R.id.camera_parent_layout);
         final SurfaceView surfaceView = (SurfaceView)activity.findViewById(R.id.camera_surfaceview);

@@ -24,7 +24,7 @@ import jp.mivinia.content2.QuizQuestion;
  * Shows the answer to one quiz question. It uses the quiz passed in, or fetches the answer by
  * recipe ID when none was given.
  */
-public class QuizAnswerFragment extends BaseFragment{
+public class QuizAnswerFragment extends QuizQABaseFragment{
     /**
      * The next button is offered only below this position, so position 4 is always the last
      * question.
@@ -239,11 +239,13 @@ public class QuizAnswerFragment extends BaseFragment{
     @Override
     public void onPause() {
         super.onPause();
+        onBackPressedReturnToQuizTop(false);
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        onBackPressedReturnToQuizTop(true);
     }
 
 }

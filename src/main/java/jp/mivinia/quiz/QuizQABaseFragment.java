@@ -20,6 +20,12 @@ public class QuizQABaseFragment extends BaseFragment {
     private SimpleCallback listener = new ReturnToTopListener(this);
 
     /**
+     * The handler a quiz screen installed last. The fragment manager resumes the incoming screen
+     * before it pauses the outgoing one, so a screen clears the handler only while it is its own.
+     */
+    private static SimpleCallback installed;
+
+    /**
      * バックキー入力時の処理切替
      * @param isEnable
      */
@@ -29,8 +35,9 @@ public class QuizQABaseFragment extends BaseFragment {
         // クイズトップに遷移するコールバック実装
         if (activity != null && activity instanceof TopActivity) {
             if(isEnable){
+                installed = listener;
                 ((TopActivity) activity).setBackPressHandler(listener);
-            }else{
+            }else if(installed == listener){
                 ((TopActivity) activity).setBackPressHandler((SimpleCallback)null);
             }
 

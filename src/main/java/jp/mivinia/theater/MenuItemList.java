@@ -11,12 +11,13 @@ import jp.mivinia.common.MenuItem2;
 final class MenuItemList extends ArrayList {
 
     /**
-     * Types 1 and 2 match THEATER_MENU and RESTAURANT_EVENT in RecommendedFinishFragment.
+     * Types 1, 2 and 3 match THEATER_MENU, RESTAURANT_EVENT and SALONE in RecommendedFinishFragment.
      * Insertion order is row order.
      */
     MenuItemList() {
         this.add(new MenuItem2(1, R.string.THEATER_MENU, 2));
         this.add(new MenuItem2(2, R.string.Restaurant, 2));
+        this.add(new MenuItem2(3, R.string.JapanSalone, 2));
     }
 
 }

@@ -20,7 +20,7 @@ final class MqttDisconnectListener implements IMqttActionListener {
 
     public final void onSuccess(IMqttToken asyncActionToken) {
         try {
-            manager.client.close();
+            asyncActionToken.getClient().close();
         } catch (MqttException e) {
             e.getMessage();
         }

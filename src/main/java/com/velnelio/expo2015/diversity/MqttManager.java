@@ -65,8 +65,10 @@ public final class MqttManager {
             try {
                 synchronized (lock) {
                     // Allows up to 300 ms for in-flight work; on success MqttDisconnectListener
-                    // closes the client, so it cannot connect again.
-                    client.disconnect(300, new MqttDisconnectListener(this));
+                    // closes that client, so a later connect takes a fresh one.
+                    client.disconnect(300, null, new MqttDisconnectListener(this));
+                    client = new MqttAsyncClient(config.defaultServer, config.uuid, new MemoryPersistence());
+                    client.setCallback(callback);
                 }
             } catch (MqttException e) {
                 e.getMessage();

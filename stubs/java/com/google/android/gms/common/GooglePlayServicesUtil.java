@@ -7,6 +7,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.provider.Settings;
 
 /**
  * Availability check of Google Play services.
@@ -16,14 +20,26 @@ public final class GooglePlayServicesUtil {
 	private GooglePlayServicesUtil() {
 	}
 
+	/** Package of Google Play services on a device. */
+	private static final String GMS_PACKAGE = "com.google.android.gms";
+
 	/**
 	 * Answers whether Google Play services can be used. This host has no Play services of its
 	 * own; GoogleCloudMessaging here is the stand-in beside this class, which is always there.
+	 * Only when the device has a Play services package that the user has disabled is the answer
+	 * {@link ConnectionResult#SERVICE_DISABLED}, as on a device.
 	 *
 	 * @param context context
-	 * @return {@link ConnectionResult#SUCCESS}
+	 * @return {@link ConnectionResult#SUCCESS}, or SERVICE_DISABLED
 	 */
 	public static int isGooglePlayServicesAvailable(Context context) {
+		try {
+			if (!context.getPackageManager().getApplicationInfo(GMS_PACKAGE, 0).enabled) {
+				return ConnectionResult.SERVICE_DISABLED;
+			}
+		} catch (PackageManager.NameNotFoundException e) {
+			// No package: the stand-in beside this class serves.
+		}
 		return ConnectionResult.SUCCESS;
 	}
 
@@ -75,8 +91,9 @@ public final class GooglePlayServicesUtil {
 	 *
 	 * @param errorCode result code
 	 * @param activity activity that owns the dialog
-	 * @param requestCode request code of the activity that would mend the error (no such activity
-	 *            exists on this host, so it is not started)
+	 * @param requestCode request code with which the dialog's button starts the activity that
+	 *            mends the error (the app's settings for SERVICE_DISABLED, else the store page), so
+	 *            its result comes back to the activity
 	 * @param cancelListener called when the user cancels the dialog, or null
 	 * @return the dialog, or null when the code is not a user-recoverable error
 	 */
@@ -87,7 +104,11 @@ public final class GooglePlayServicesUtil {
 		}
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setMessage("Google Play services: " + getErrorString(errorCode));
-		builder.setPositiveButton(android.R.string.ok, null);
+		final Intent fix = (errorCode == ConnectionResult.SERVICE_DISABLED)
+				? new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:" + GMS_PACKAGE))
+				: new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + GMS_PACKAGE));
+		builder.setPositiveButton(android.R.string.ok,
+				(dialog, which) -> activity.startActivityForResult(fix, requestCode));
 		if (cancelListener != null) {
 			builder.setOnCancelListener(cancelListener);
 		}

@@ -61,7 +61,7 @@ public final class CancelContentInfoTask extends InfosoundServiceTask {
     @Override
     protected Object compute() {
         ThreadLog.d(logTag);
-        String log = "onCall " + contentId + " / " + callbackInfo.appKey;
+        String log = "onCall " + contentId + " / " + requestInfo.commandName;
 
         boolean ret = false;
         InfosoundServiceTask startTask = null;
@@ -70,12 +70,12 @@ public final class CancelContentInfoTask extends InfosoundServiceTask {
             startTask =
                     taskManager.searchCommandTaskWithArgs(
                             ServiceRequestType.TYPE_REQUEST_GET_CONTENTINFO_WITH_UNIQUE_ID,
-                            callbackInfo.appKey, uniqueId, uniqueKey);
+                            requestInfo.commandName, uniqueId, uniqueKey);
         } else {
             startTask =
                     taskManager.searchCommandTaskWithArgs(
                             ServiceRequestType.TYPE_REQUEST_GET_CONTENTINFO,
-                            callbackInfo.appKey, contentId);
+                            requestInfo.commandName, contentId);
         }
 
         if (startTask != null) {

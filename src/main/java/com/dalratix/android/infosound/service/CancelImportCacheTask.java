@@ -31,11 +31,11 @@ public final class CancelImportCacheTask extends InfosoundServiceTask {
     @Override
     protected Object compute() {
         ThreadLog.d("InfosoundServiceTaskManager");
-        String log = "onCall " + importId + " / " + callbackInfo.appKey;
+        String log = "onCall " + importId + " / " + requestInfo.commandName;
         boolean ret = false;
         InfosoundServiceTask startTask =
                 taskManager.searchCommandTaskWithArgs(ServiceRequestType.TYPE_START_IMPORT_CACHE,
-                    callbackInfo.appKey, importId);
+                    requestInfo.commandName, importId);
 
         if (startTask != null) {
             ThreadLog.d("InfosoundServiceTaskManager");

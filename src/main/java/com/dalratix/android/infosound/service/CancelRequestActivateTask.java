@@ -25,7 +25,7 @@ public final class CancelRequestActivateTask extends InfosoundServiceTask {
 	protected Object compute() {
 		boolean result = false;
 		InfosoundServiceTask runTask = taskManager.searchCommandTaskWithArgs(
-				ServiceRequestType.TYPE_REQUEST_ACTIVATE, callbackInfo.appKey);
+				ServiceRequestType.TYPE_REQUEST_ACTIVATE, requestInfo.commandName);
 		if(runTask != null) {
 			// True means a task was found; the value returned by cancel() is ignored.
 			runTask.cancel();

@@ -26,7 +26,7 @@ public final class CancelUpdateServerListTask extends InfosoundServiceTask {
         InfosoundServiceTask startTask;
         startTask =
                 taskManager.searchCommandTaskWithArgs(ServiceRequestType.TYPE_UPDATE_SERVERLIST,
-                        callbackInfo.appKey);
+                        requestInfo.commandName);
 
         if (startTask != null) {
             ThreadLog.d(logTag);

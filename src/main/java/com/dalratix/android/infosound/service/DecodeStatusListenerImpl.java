@@ -26,7 +26,7 @@ final class DecodeStatusListenerImpl implements DecodeCallback {
      */
     final ServiceTaskManager owner;
 
-    private DecodeStatusListenerImpl(final ServiceTaskManager owner) {
+    DecodeStatusListenerImpl(final ServiceTaskManager owner) {
         this.owner = owner;
     }
 
@@ -46,7 +46,7 @@ final class DecodeStatusListenerImpl implements DecodeCallback {
         ThreadLog.d(TAG);
         // detector must already be set when decoding starts, because the new state is built from
         // it.
-        owner.statusHolder.changeState(new ServiceStateWithInfo(detector), 0, null);
+        owner.statusHolder.setState(new ServiceStateWithInfo(detector), 0, null);
     }
 
     /**
@@ -59,7 +59,7 @@ final class DecodeStatusListenerImpl implements DecodeCallback {
         String message = "onDecodeError : " + errorCode;
         // With no listener set, decode errors are dropped.
         if (owner.listener != null) {
-            owner.listener.onDecodeError(errorCode);
+            owner.listener.notifyState(errorCode);
         }
     }
 
@@ -87,14 +87,14 @@ final class DecodeStatusListenerImpl implements DecodeCallback {
         // While detecting, an error reaches the listener only through the change to the idle
         // state. Outside detection, only INIT_ERR is reported directly, and other events are
         // ignored.
-        if (owner.statusHolder.currentState.getCode() == 3) {
+        if (owner.statusHolder.state.getCode() == 3) {
 
             // 検出中の場合
-            owner.statusHolder.changeState(new IdleServiceState(), errorCode, error);
+            owner.statusHolder.setState(new IdleServiceState(), errorCode, error);
         } else if (errorCode == 2) {
 
             if (owner.listener != null) {
-                owner.listener.onDetectingError(error);
+                owner.listener.notifyFailure(error);
             }
         }
     }
@@ -110,13 +110,13 @@ final class DecodeStatusListenerImpl implements DecodeCallback {
         // change between them. Data that arrives when not detecting is discarded.
         synchronized (owner.taskLock) {
             ThreadLog.d(TAG);
-            ServiceState current = owner.statusHolder.currentState;
+            ServiceState current = owner.statusHolder.state;
             if (current.getCode() != 3) {
                 ThreadLog.d(TAG);
                 String message = " not detecting .. state :" + current;
                 return;
             }
-            owner.requestSearch(decodedData, detector.searchKey, detector.searchOption);
+            ServiceTaskManager.onDecodeCommon(owner, decodedData, detector.name, detector.port);
         }
         ThreadLog.d(TAG);
     }

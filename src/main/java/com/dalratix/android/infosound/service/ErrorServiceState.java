@@ -4,9 +4,9 @@ package com.dalratix.android.infosound.service;
  * Always code 2. toString requires detail to be non-null.
  */
 public final class ErrorServiceState extends ServiceState {
-    final ServiceDetail errorInfo;
+    final RecordingSetting errorInfo;
 
-    public ErrorServiceState(ServiceDetail detail)
+    public ErrorServiceState(RecordingSetting detail)
     {
       super(2);
       errorInfo = detail;
@@ -15,6 +15,6 @@ public final class ErrorServiceState extends ServiceState {
     @Override
     public final String toString()
     {
-      return super.toString() + "{" + errorInfo.label + " / " + errorInfo.value + "}";
+      return super.toString() + "{" + errorInfo.key + " / " + errorInfo.active + "}";
     }
   }

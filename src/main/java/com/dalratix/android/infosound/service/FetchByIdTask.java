@@ -54,9 +54,9 @@ final class FetchByIdTask extends RequestTask {
         isError = false;
       }
       if (isError){
-        requestManager.reportError(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
+        requestManager.notifyFailure(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
       } else if (TextUtils.isEmpty(sourceName)) {
-        requestManager.reportError(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
+        requestManager.notifyFailure(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
       } else {
         ItemInfo info = null;
         ItemInfo emptyInfo = new ItemInfo();
@@ -74,16 +74,16 @@ final class FetchByIdTask extends RequestTask {
             if (requestManager.responseParser == null) {
               requestManager.responseParser = new JsonResponseParser();
             }
-            boolean parsed = requestManager.responseParser.parse(1, cached);
+            boolean parsed = requestManager.responseParser.parseResponse(1, cached);
             if (parsed) {
-              requestManager.responseParser.parseResponse.id = requestManager.request.getText();
-              // Expiry here is judged from sizeBytes with the default expire type and no cache
+              requestManager.responseParser.itemInfo.id = requestManager.request.getText();
+              // Expiry here is judged from analysisExpire with the default expire type and no cache
               // date.
-              if (!ContentRequestManager.isExpired(requestManager.responseParser.parseResponse.sizeBytes, ExpireType.Default, null)) {
+              if (!ContentRequestManager.isExpired(requestManager.responseParser.itemInfo.analysisExpire, ExpireType.Default, null)) {
                 // exportable marks a usable cached result. emptyInfo stays non-exportable, which
                 // forces a network request below.
-                requestManager.responseParser.parseResponse.exportable = true;
-                info = requestManager.responseParser.parseResponse;
+                requestManager.responseParser.itemInfo.exportable = true;
+                info = requestManager.responseParser.itemInfo;
               }
             }
           }
@@ -94,7 +94,7 @@ final class FetchByIdTask extends RequestTask {
           info = emptyInfo;
         }
         if (info.exportable) {
-          requestManager.applyResult(requestManager.request, info, requestFlag);
+          requestManager.requestContentData(requestManager.request, info, requestFlag);
         } else {
           // The request runs on its own thread: operation 3 with label and location, or operation
           // 1 with type and id. Its listener ends the wait.

@@ -53,7 +53,7 @@ final class FetchByNameTask extends RequestTask {
       // If any of the three ids is empty, an illegal-params error goes through the callback and
       // nothing is fetched.
       if ((TextUtils.isEmpty(albumName)) || (TextUtils.isEmpty(artistName)) || (TextUtils.isEmpty(deviceId))) {
-        requestManager.reportError(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
+        requestManager.notifyFailure(ErrorType.ERROR_TYPE_CONTENT, ResponseCode.REPONSE_STATE_CODE_ILLEGAL_PARAMS, null, 0);
       } else {
         requestManager.clientId = deviceId;
         // Only the normal flag may use the cache. Every other flag always fetches.
@@ -64,28 +64,28 @@ final class FetchByNameTask extends RequestTask {
               requestManager.responseParser = new JsonResponseParser();
             }
             // Cached content is parsed in mode 2. A parse failure falls back to a fetch.
-            boolean parsing = requestManager.responseParser.parse(2, cache);
+            boolean parsing = requestManager.responseParser.parseResponse(2, cache);
             if (parsing) {
-              ItemInfo check = requestManager.responseParser.parseResponse;
+              ItemInfo check = requestManager.responseParser.itemInfo;
               Date cacheDate = requestManager.cache.getUpdateTime(artistName, requestManager.request.code);
-              boolean isPresentCacheExpired = ContentRequestManager.isExpired(check.timeValue, check.mode, cacheDate);
+              boolean isPresentCacheExpired = ContentRequestManager.isExpired(check.contentExpire, check.cachePolicy, cacheDate);
               if (!isPresentCacheExpired){
                 // A cache entry that has not expired completes the task at once through onSuccess,
                 // with no fetch. The parser is cleared afterwards.
-                requestManager.responseParser.parseResponse.flagC = true;
-                requestManager.callback.onSuccess(requestManager.responseParser);
+                requestManager.responseParser.itemInfo.flagC = true;
+                requestManager.callback.onResponse(requestManager.responseParser);
                 requestManager.responseParser = null;
               } else {
-                requestManager.fetch(artistName, requestManager.sourceId, albumName, null);
+                requestManager.requestIdData(artistName, requestManager.sourceId, albumName, null);
               }
             } else {
-              requestManager.fetch(artistName, requestManager.sourceId, albumName, null);
+              requestManager.requestIdData(artistName, requestManager.sourceId, albumName, null);
             }
           } else {
-            requestManager.fetch(artistName, requestManager.sourceId, albumName, null);
+            requestManager.requestIdData(artistName, requestManager.sourceId, albumName, null);
           }
         } else {
-          requestManager.fetch(artistName, requestManager.sourceId, albumName, null);
+          requestManager.requestIdData(artistName, requestManager.sourceId, albumName, null);
         }
       }
       // 応答が返るまで待機し、キャンセル要求があれば一度だけリクエストを中止する

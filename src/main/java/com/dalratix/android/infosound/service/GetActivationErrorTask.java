@@ -30,7 +30,7 @@ public final class GetActivationErrorTask extends InfosoundServiceTask {
     private Integer getActivationError() {
         ThreadLog.d("InfosoundServiceTaskManager");
 
-        int ret = owner.applicationManager.getActivationError(request.packageName);
+        int ret = owner.applicationManager.getActivationError(requestInfo.commandName);
 
         ThreadLog.d("InfosoundServiceTaskManager");
         String message = "execute ret : " + ret;

@@ -30,7 +30,7 @@ public final class GetConnectionTimeoutTask extends InfosoundServiceTask {
     private Double getConnectionTimeout() {
         ThreadLog.d("InfosoundServiceTaskManager");
 
-        double ret = owner.tokenHolder.connectionTimeout;
+        double ret = owner.tokenHolder.timeoutSeconds;
 
         ThreadLog.d("InfosoundServiceTaskManager");
         String message = "execute ret : " + ret;

@@ -110,19 +110,19 @@ public final class GetContentInfoTask extends InfosoundServiceTask {
         ApiResult ret;
         if (byUniqueId) {
 
-            ret = new ServiceTask(owner, uniqueId, uniqueKey, count, request.packageName).execute();
+            ret = new ServiceTask(owner, uniqueId, uniqueKey, count, requestInfo.commandName).execute();
 
         } else {
 
-            ret = owner.requestContentInfo(startIndex, count, request.packageName);
+            ret = owner.requestContentInfo(startIndex, count, requestInfo.commandName);
         }
 
         // The allowed client packages are looked up from the result code of ret.
         List clientList = owner.getBindOrAssignablePackageNames(ret.getResultCode());
 
         // クライアントがリストに含まれない場合は結果を変換する
-        if (!ServiceTaskManager.checkIfClientExistsInListAPI(request.packageName, clientList) &&
-            (!byUniqueId || owner.contentStore.findContent(ret.getResultCode()) != null)) {
+        if (!ServiceTaskManager.isStringContains(requestInfo.commandName, clientList) &&
+            (!byUniqueId || owner.contentStore.getHistoryById(ret.getResultCode()) != null)) {
 
             // A client missing from the list always gets an error result in index mode. In
             // unique-ID mode, this happens only when contentStore has content for the result code.
@@ -132,7 +132,7 @@ public final class GetContentInfoTask extends InfosoundServiceTask {
         }
 
         // ステータス管理へ通知します。
-        owner.statusHolder.notifyContentInfo(ret, request.requestId);
+        owner.statusHolder.notifyContentInfo(ret, requestInfo.requestTime);
 
         ThreadLog.d(tag);
         String resultMessage = "onCall ret : " + ret;

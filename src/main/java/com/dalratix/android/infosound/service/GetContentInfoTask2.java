@@ -9,7 +9,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
  * Content-info request that runs asynchronously. It is keyed either by a request code or by a
  * unique id and name, and the constructor used decides which.
  */
-public final class GetContentInfoTask2 extends ServiceRequestTask
+public final class GetContentInfoTask2 extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -32,7 +32,7 @@ public final class GetContentInfoTask2 extends ServiceRequestTask
         this.requestCode = requestCode;
         this.index = index;
 
-        // In request-code form there is no unique id or name, and matchesArgs compares only
+        // In request-code form there is no unique id or name, and matches compares only
         // command name and request code.
         this.hasUniqueId = false;
         this.uniqueId = null;
@@ -64,7 +64,7 @@ public final class GetContentInfoTask2 extends ServiceRequestTask
     }
 
     @Override
-    public final boolean matchesArgs(Object... args)
+    public final boolean matches(Object... args)
     {
         // Argument layout depends on the form: (commandName, uniqueId, uniqueName) or
         // (commandName, Integer requestCode). Too few arguments means no match.
@@ -149,7 +149,7 @@ public final class GetContentInfoTask2 extends ServiceRequestTask
         // The result is reported first, then the shared status is updated with this request's
         // time, and only then does the task leave the manager.
         this.service.notifyContentInfoResult(ret, hasUniqueId);
-        this.service.statusHolder.updateStatus(ret, this.requestInfo.requestTime);
+        this.service.statusHolder.notifyContentInfo(ret, this.requestInfo.requestTime);
         removeFromManager();
         ThreadLog.describeWithThread(this.logTag);
         final String messageOnRet = new StringBuilder().

@@ -19,7 +19,7 @@ public final class GetContentListTask extends InfosoundServiceTask {
 
     public GetContentListTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo, final String name) {
-        super(manager, TaskType.TYPE_GET_CONTENTLIST, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_CONTENTLIST, context, requestInfo);
 
         this.logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + '@'
                 + Integer.toHexString(this.hashCode());
@@ -35,7 +35,7 @@ public final class GetContentListTask extends InfosoundServiceTask {
 
     public GetContentListTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo, final List names) {
-        super(manager, TaskType.TYPE_GET_CONTENTLIST_WITH_TYPE, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_CONTENTLIST_WITH_TYPE, context, requestInfo);
 
         this.logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + '@'
                 + Integer.toHexString(this.hashCode());
@@ -47,11 +47,11 @@ public final class GetContentListTask extends InfosoundServiceTask {
     }
 
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         ThreadLog.describeWithThread(logTag);
         String logMessage = "onCall : " + this.contentNames;
 
-        List list = this.manager.contentStore.findContentList(this.mRequestInfo.commandName,
+        List list = this.manager.contentStore.getHistoryIdList(this.requestInfo.commandName,
                 this.contentNames);
 
         ThreadLog.describeWithThread(logTag);

@@ -12,7 +12,7 @@ public final class GetContentQueryCacheSizeTask extends InfosoundServiceTask {
 
     public GetContentQueryCacheSizeTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo) {
-        super(manager, TaskType.TYPE_GET_CONTENT_QUERY_CACHE_SIZE, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_CONTENT_QUERY_CACHE_SIZE, context, requestInfo);
 
         this.manager = manager;
     }
@@ -21,7 +21,7 @@ public final class GetContentQueryCacheSizeTask extends InfosoundServiceTask {
      * Unused by this task, since execute() reads the value directly.
      */
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         return null;
     }
 
@@ -29,7 +29,7 @@ public final class GetContentQueryCacheSizeTask extends InfosoundServiceTask {
     public final Object execute() {
         ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 
-        int retVal = this.manager.tokenHolder.requestConfig.contentQueryCacheSize;
+        int retVal = this.manager.tokenHolder.requestConfig.maxEntryCount;
 
         ThreadLog.describeWithThread("InfosoundServiceTaskManager");
         String logMessage = "execute ret : " + retVal;

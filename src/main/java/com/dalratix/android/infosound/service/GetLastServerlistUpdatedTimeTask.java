@@ -15,7 +15,7 @@ public final class GetLastServerlistUpdatedTimeTask extends InfosoundServiceTask
 
     public GetLastServerlistUpdatedTimeTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo) {
-        super(manager, TaskType.TYPE_GET_LAST_SERVERLIST_UPDATED_TIME, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_LAST_SERVERLIST_UPDATED_TIME, context, requestInfo);
 
         this.logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + '@'
                 + Integer.toHexString(this.hashCode());
@@ -24,7 +24,7 @@ public final class GetLastServerlistUpdatedTimeTask extends InfosoundServiceTask
     }
 
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         return null;
     }
 
@@ -33,7 +33,7 @@ public final class GetLastServerlistUpdatedTimeTask extends InfosoundServiceTask
         ThreadLog.describeWithThread(logTag);
 
         // The application context is used for the preference read, not the task's own context.
-        Long retVal = SoundPreferences.getServerListTimestamp(super.mContext
+        Long retVal = SoundPreferences.getServerListTimestamp(super.context
                 .getApplicationContext());
 
         ThreadLog.describeWithThread(logTag);

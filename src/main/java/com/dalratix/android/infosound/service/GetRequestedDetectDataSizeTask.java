@@ -13,18 +13,18 @@ public final class GetRequestedDetectDataSizeTask extends InfosoundServiceTask {
 
     public GetRequestedDetectDataSizeTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo) {
-        super(manager, TaskType.TYPE_GET_REQUESTEDDETECTDATASIZE, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_REQUESTEDDETECTDATASIZE, context, requestInfo);
 
         this.manager = manager;
     }
 
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         Integer retVal;
 
         ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 
-        final ServiceState wrapper = this.manager.statusHolder.currentState;
+        final ServiceState wrapper = this.manager.statusHolder.state;
 
         // Any state other than 3 gives 0. Only state 3 carries service info, which the cast below
         // needs.
@@ -33,9 +33,9 @@ public final class GetRequestedDetectDataSizeTask extends InfosoundServiceTask {
             ThreadLog.describeWithThread("InfosoundServiceTaskManager");
             retVal = Integer.valueOf(0);
         } else {
-            String serviceName = ((ServiceStateWithInfo) wrapper).info.serviceName;
+            String serviceName = ((ServiceStateWithInfo) wrapper).info.name;
             // Another service's pending data counts as 0 for this caller.
-            if (!this.mRequestInfo.commandName.equals(serviceName)) {
+            if (!this.requestInfo.commandName.equals(serviceName)) {
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                 retVal = Integer.valueOf(0);
@@ -43,8 +43,8 @@ public final class GetRequestedDetectDataSizeTask extends InfosoundServiceTask {
                 DecoderWorker requestQueue = this.manager.requestQueue;
                 int size;
                 // A null queue counts as 0.
-                if (requestQueue.requestedData != null) {
-                    size = requestQueue.requestedData.size();
+                if (requestQueue.sampleQueue != null) {
+                    size = requestQueue.sampleQueue.size();
                 } else {
                     size = 0;
                 }

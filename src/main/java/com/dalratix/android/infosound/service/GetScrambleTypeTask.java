@@ -19,7 +19,7 @@ public final class GetScrambleTypeTask extends InfosoundServiceTask {
 
     public GetScrambleTypeTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo, int number) {
-        super(manager, TaskType.TYPE_GET_SCRAMBLE_TYPE, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_SCRAMBLE_TYPE, context, requestInfo);
 
         this.logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + '@'
                 + Integer.toHexString(this.hashCode());
@@ -30,7 +30,7 @@ public final class GetScrambleTypeTask extends InfosoundServiceTask {
     }
 
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         return null;
     }
 
@@ -44,7 +44,7 @@ public final class GetScrambleTypeTask extends InfosoundServiceTask {
         // 3 is returned when no item exists for contentId.
         type = 3;
 
-        list = this.manager.contentStore.findContents(this.contentId);
+        list = this.manager.contentStore.getContentFilteredHistoryIds(this.contentId);
         if (list != null && !list.isEmpty()) {
             type = ((ContentItem) list.get(0)).retryCount;
         }

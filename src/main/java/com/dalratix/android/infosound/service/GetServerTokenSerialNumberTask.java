@@ -15,7 +15,7 @@ public final class GetServerTokenSerialNumberTask extends InfosoundServiceTask {
 
     public GetServerTokenSerialNumberTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo) {
-        super(manager, TaskType.TYPE_GET_SERVER_TOKEN_SERIAL_NUMBER, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_SERVER_TOKEN_SERIAL_NUMBER, context, requestInfo);
 
         this.logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + '@'
                 + Integer.toHexString(this.hashCode());
@@ -24,7 +24,7 @@ public final class GetServerTokenSerialNumberTask extends InfosoundServiceTask {
     }
 
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         return null;
     }
 
@@ -34,14 +34,14 @@ public final class GetServerTokenSerialNumberTask extends InfosoundServiceTask {
 
         ThreadLog.describeWithThread(logTag);
 
-        ApplicationManagerWrapper applicationManager = this.manager.applicationManager;
-        String serviceName = this.mRequestInfo.commandName;
+        ApplicationManager applicationManager = this.manager.applicationManager;
+        String serviceName = this.requestInfo.commandName;
         ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
         String logMessage = "getServerTokenModified : " + serviceName;
-        ServiceInfo serviceInfo = applicationManager.appManager.findServiceInfo(serviceName);
+        ServiceInfo serviceInfo = applicationManager.store.getFilteredPackage(serviceName);
         // An unknown service name gives -1.
         if (serviceInfo != null) {
-            retVal = serviceInfo.getServerTokenModified();
+            retVal = serviceInfo.getSerialNumber();
         } else {
             retVal = -1L;
         }

@@ -12,7 +12,7 @@ public final class GetServiceQueryCacheSizeTask extends InfosoundServiceTask {
 
     public GetServiceQueryCacheSizeTask(ServiceTaskManager manager, Context context,
             CommandRequestInfo requestInfo) {
-        super(manager, TaskType.TYPE_GET_SERVICE_QUERY_CACHE_SIZE, context, requestInfo);
+        super(manager, ServiceRequestType.TYPE_GET_SERVICE_QUERY_CACHE_SIZE, context, requestInfo);
 
         this.manager = manager;
     }
@@ -21,7 +21,7 @@ public final class GetServiceQueryCacheSizeTask extends InfosoundServiceTask {
      * Unused by this task, since execute() reads the value directly.
      */
     @Override
-    protected final Object onCall() {
+    protected final Object compute() {
         return null;
     }
 
@@ -29,7 +29,7 @@ public final class GetServiceQueryCacheSizeTask extends InfosoundServiceTask {
     public final Object execute() {
         ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 
-        int retVal = this.manager.tokenHolder.requestConfig.serviceQueryCacheSize;
+        int retVal = this.manager.tokenHolder.requestConfig.maxIdCount;
 
         ThreadLog.describeWithThread("InfosoundServiceTaskManager");
         String logMessage = "execute ret : " + retVal;

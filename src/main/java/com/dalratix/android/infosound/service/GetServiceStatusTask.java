@@ -49,18 +49,18 @@ public final class GetServiceStatusTask extends InfosoundServiceTask<String> {
 		String logStr = "getApplicationData : " + packageName;
 		
 		// This stored record supplies the Settings and most of the Activation values below.
-		final ServiceInfo appData = applicationManager.dataStore.getApplicationData(packageName);
+		final ServiceInfo appData = applicationManager.store.getFilteredPackage(packageName);
 
 		try {
 			final ServiceStatusReporter helper = new ServiceStatusReporter(manager.context,
-					requestInfo.commandName, manager.statusHolder, manager.contentStore.cacheStore);
+					requestInfo.commandName, manager.statusHolder, manager.contentStore.contentManager);
 
 			final JSONObject environment = new JSONObject();
 			environment.put("OS", Build.VERSION.RELEASE);
 			environment.put("Firmware", Build.VERSION.INCREMENTAL);
 			environment.put("Model", Build.MODEL);
 			// ISUV holds the MD5 hex digest of the device id, not the raw id.
-			environment.put("ISUV", HttpUtils.md5Hex(DeviceIdStore.getDeviceId(helper.context)));
+			environment.put("ISUV", HttpUtils.md5Hex(DeviceIdStore.getDeviceId3(helper.context)));
 			environment.put("Version", AppInfo.getVersion());
 
 			final RecordWorker contentDataCache = manager.contentDataCache;
@@ -74,8 +74,8 @@ public final class GetServiceStatusTask extends InfosoundServiceTask<String> {
 			default: carrierType = 18667; break;
 			}
 
-			final int serviceQueryCacheCount = manager.tokenHolder.responseCache.maxIdCount;
-			final int contentsQueryCacheCount = manager.tokenHolder.responseCache.maxEntryCount;
+			final int serviceQueryCacheCount = manager.tokenHolder.requestConfig.maxIdCount;
+			final int contentsQueryCacheCount = manager.tokenHolder.requestConfig.maxEntryCount;
 			final int decoderType = manager.contentDataCache.decoderType;
 
 			final JSONObject settings = new JSONObject();
@@ -143,19 +143,19 @@ public final class GetServiceStatusTask extends InfosoundServiceTask<String> {
 
 			// Each recognition stage is reported only once it has happened. Stages with no record
 			// leave their keys out of Received.
-			final ServiceState startState = helper.recognitionState.startState;
+			final ServiceState startState = helper.monitor.lastState;
 			if (startState != null) {
 				received.put("StartRecordingTime", startState.getTimestamp());
 				received.put("StartRecordingResult", startState.getCode());
 			}
 
-			final ServiceState tagState = helper.recognitionState.tagState;
+			final ServiceState tagState = helper.monitor.prevState;
 			if (tagState != null) {
 				received.put("TagReceivedId", tagState.getCode());
 				received.put("TagReceivedTime", tagState.getTimestamp());
 			}
 
-			final ResolveRecord contentInfoRecord = helper.recognitionState.contentInfoRecord;
+			final ResolveRecord contentInfoRecord = helper.monitor.lastResolve;
 			if (contentInfoRecord != null) {
 				received.put("GetContentInfoTime", contentInfoRecord.timestamp);
 

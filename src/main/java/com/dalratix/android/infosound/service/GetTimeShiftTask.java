@@ -27,8 +27,8 @@ public final class GetTimeShiftTask extends InfosoundServiceTask<Boolean> {
 		ThreadLog.describeWithThread(logTag);
 
 		boolean b = false;
-		final ContentStore contentStore = manager.contentStore;
-		final List<ContentItem> contentItems = contentStore.getItemsByTimeShift(timeShift);
+		final ContentManagerWrapper contentStore = manager.contentStore;
+		final List<ContentItem> contentItems = contentStore.getContentFilteredHistoryIds(timeShift);
 		// A null or empty list gives false. Only the first item is checked.
 		if(contentItems != null && !contentItems.isEmpty())
 			b = contentItems.get(0).retryCount == 2;

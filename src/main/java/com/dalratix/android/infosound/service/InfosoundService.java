@@ -297,12 +297,12 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 		ServiceTaskManager manager = taskManager;
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 		logMessage = "isActivated : " + app;
-		ApplicationManagerWrapper wrapper = manager.appManagerWrapper;
+		ApplicationManager wrapper = manager.applicationManager;
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
 		logMessage = "isActivated : " + app;
 		// アプリケーション管理に登録されていればアクティベート済み
 		boolean activated;
-		if (wrapper.appManager.findApplication(app) != null) {
+		if (wrapper.store.getFilteredPackage(app) != null) {
 			activated = true;
 		} else {
 			activated = false;
@@ -578,7 +578,7 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 	}
 	
 	@Override
-	public final void notifyActivation(int code, int startIndex, int count, String plane) {
+	public final void notifyResult(int code, int startIndex, int count, String plane) {
 		ThreadLog.describeWithThread("InfosoundService");
 		String logMessage = "onImportedCache : " + code + " / " + startIndex + " / " + count + " / " + plane;
 		synchronized (callbackList) {
@@ -1149,7 +1149,7 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 		ServiceTaskManager manager = taskManager;
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 		String logMessage = "registerCallback : " + this;
-		manager.callback = this;
+		manager.listener = this;
 	}
 
 	@Override
@@ -1159,16 +1159,16 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 		manager.executeCommand(ServiceRequestType.TYPE_FORCE_STOP_RECORDING, null, new Object[0]);
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 		// 実行中のコマンドをすべてキャンセルする
-		synchronized (manager.commandList) {
+		synchronized (manager.taskList) {
 			ThreadLog.describeWithThread("InfosoundServiceTaskManager");
-			for (ServiceCommand command : new ArrayList<ServiceCommand>(manager.commandList)) {
+			for (InfosoundServiceTask command : new ArrayList<InfosoundServiceTask>(manager.taskList)) {
 				if (command != null) {
 					ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 					String cancelMessage = "cancelAllCommand cancel : " + command;
 					command.cancel();
 				}
 			}
-			manager.commandList.clear();
+			manager.taskList.clear();
 		}
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 		manager.executor.shutdownNow();
@@ -1180,8 +1180,8 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 		ServiceTaskManager currentManager = taskManager;
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
 		String logMessage = "unRegisterCallback : " + this;
-		if (currentManager.callback == this) {
-			currentManager.callback = null;
+		if (currentManager.listener == this) {
+			currentManager.listener = null;
 		}
 		taskManager = null;
 		super.onDestroy();
@@ -1208,6 +1208,191 @@ public class InfosoundService extends Service implements ServiceStateListener, S
 	@Override
 	public boolean onUnbind(Intent intent) {
 		return super.onUnbind(intent);
+	}
+
+	/*
+	 * The static entry points LocalServiceStub calls: each one runs the instance method of the
+	 * same job on the given service.
+	 */
+
+	static boolean isSessionValid(InfosoundService service, String app) {
+		return service.isActivatedAndReady(app);
+	}
+
+	static boolean checkActivated(InfosoundService service, String app) {
+		return service.isActivated(app);
+	}
+
+	static List queryContentIdList(InfosoundService service, String app, String type) {
+		return service.getContentIdList(app, type);
+	}
+
+	static List queryContentIdListForCriteria(InfosoundService service, String app, List types) {
+		return service.getContentIdListWithTypes(app, types);
+	}
+
+	static void applyConnectionTimeout(InfosoundService service, String app, double timeout) {
+		service.setConnectionTimeout(app, timeout);
+	}
+
+	static double getConnectionTimeoutInternal(InfosoundService service, String app) {
+		return service.getConnectionTimeout(app);
+	}
+
+	static void cancelContentInfoRequest(InfosoundService service, String app, int contentId) {
+		service.cancelRequestContentInfo(app, contentId);
+	}
+
+	static void cancelContentInfoRequestWithUniqueId(InfosoundService service, String app, String uniqueId, String category) {
+		service.cancelRequestContentInfoWithUniqueId(app, uniqueId, category);
+	}
+
+	static void setUseSignalIntensity(InfosoundService service, String app, boolean use) {
+		service.useSignalIntensity(app, use);
+	}
+
+	static int getSignalIntensityInternal(InfosoundService service, String app) {
+		return service.getSignalIntensity(app);
+	}
+
+	static void applyCarrierFreq(InfosoundService service, String app, int frequency) {
+		service.setCarrierFreq(app, frequency);
+	}
+
+	static void setDecoderTypeInternal(InfosoundService service, String app, int decoderType) {
+		service.setDecoderType(app, decoderType);
+	}
+
+	static boolean startRecordingInternal(InfosoundService service, String app, int mode, int option) {
+		return service.startRecording(app, mode, option);
+	}
+
+	static boolean stopRecordingInternal(InfosoundService service, String app) {
+		return service.stopRecording(app);
+	}
+
+	static boolean startDetectFromDataInternal(InfosoundService service, String app, int mode, int option) {
+		return service.startDetectData(app, mode, option);
+	}
+
+	static boolean stopDetectFromDataInternal(InfosoundService service, String app) {
+		return service.stopDetectFromData(app);
+	}
+
+	static byte [] activateInternal(InfosoundService service, String app, byte [] data, int timeout, String clientList) {
+		return service.activate(app, data, timeout, clientList);
+	}
+
+	static boolean requestActivationInternal(InfosoundService service, String app, byte [] data, int timeout, String clientList) {
+		return service.requestActivate(app, data, timeout, clientList);
+	}
+
+	static boolean cancelRequestActivationInternal(InfosoundService service, String app) {
+		return service.cancelRequestActivate(app);
+	}
+
+	static int getActivationErrorInternal(InfosoundService service, String app) {
+		return service.getActivationError(app);
+	}
+
+	static int getClientListSerialNumberInternal(InfosoundService service, String app, boolean useServerList, String clientList) {
+		return service.verifyClient(app, useServerList, clientList);
+	}
+
+	static long getClientListSerialInternal(InfosoundService service, String app) {
+		return service.getClientListSerialNumber(app);
+	}
+
+	static byte [] fetchContentInfo(InfosoundService service, String app, int contentId, int fetchMode) {
+		return service.getContentInfo(app, contentId, fetchMode);
+	}
+
+	static byte [] fetchContentInfoWithUniqueId(InfosoundService service, String app, String uniqueId, String category, int fetchMode) {
+		return service.getContentInfoWithUniqueId(app, uniqueId, category, fetchMode);
+	}
+
+	static void requestContentInfoInternal(InfosoundService service, String app, int contentId, int fetchMode) {
+		service.requestContentInfo(app, contentId, fetchMode);
+	}
+
+	static void requestContentInfoWithUniqueIdInternal(InfosoundService service, String app, String uniqueId, String category, int fetchMode) {
+		service.requestContentInfoWithUniqueId(app, uniqueId, category, fetchMode);
+	}
+
+	static void removeContentInfoInternal(InfosoundService service, String app, int contentId) {
+		service.removeContentInfo(app, contentId);
+	}
+
+	static void removeAllContentInfoInternal(InfosoundService service, String app) {
+		service.removeAllContentInfo(app);
+	}
+
+	static boolean isTimeShiftInternal(InfosoundService service, String app, int contentId) {
+		return service.isTimeShift(app, contentId);
+	}
+
+	static int getScrambleTypeInternal(InfosoundService service, String app, int contentId) {
+		return service.getScrambleType(app, contentId);
+	}
+
+	static void applyServiceQueryCacheSize(InfosoundService service, String app, int size) {
+		service.setServiceQueryCacheSize(app, size);
+	}
+
+	static int getServiceQueryCacheSizeInternal(InfosoundService service, String app) {
+		return service.getServiceQueryCacheSize(app);
+	}
+
+	static void applyContentQueryCacheSize(InfosoundService service, String app, int size) {
+		service.setContentQueryCacheSize(app, size);
+	}
+
+	static int getContentQueryCacheSizeInternal(InfosoundService service, String app) {
+		return service.getContentQueryCacheSize(app);
+	}
+
+	static void removeAllQueryCacheInternal(InfosoundService service, String app) {
+		service.removeAllQueryCache(app);
+	}
+
+	static void startImportCacheInternal(InfosoundService service, String app, int cacheId) {
+		service.startImportCache(app, cacheId);
+	}
+
+	static void cancelImportCacheInternal(InfosoundService service, String app, int cacheId) {
+		service.cancelImportCache(app, cacheId);
+	}
+
+	static void updateServerListInternal(InfosoundService service, String app) {
+		service.updateServerList(app);
+	}
+
+	static void cancelUpdateServerListInternal(InfosoundService service, String app) {
+		service.cancelUpdateServerList(app);
+	}
+
+	static long getLastServerListUpdatedTimeInternal(InfosoundService service, String app) {
+		return service.getLastServerListUpdatedTime(app);
+	}
+
+	static boolean updateServerTokenInternal(InfosoundService service, String app) {
+		return service.updateServerToken(app);
+	}
+
+	static boolean cancelUpdateServerTokenInternal(InfosoundService service, String app) {
+		return service.cancelUpdateServerToken(app);
+	}
+
+	static long getServerTokenSerialNumberInternal(InfosoundService service, String app) {
+		return service.getServerTokenSerialNumber(app);
+	}
+
+	static String getServiceStatusInternal(InfosoundService service, String app, int serviceId) {
+		return service.getServiceStatus(app, serviceId);
+	}
+
+	static boolean removeServerDataInternal(InfosoundService service, String app, int serverId) {
+		return service.removeServerData(app, serverId);
 	}
 	
 }

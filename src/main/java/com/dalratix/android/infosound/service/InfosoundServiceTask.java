@@ -11,11 +11,11 @@ import java.util.concurrent.Future;
 /**
  * The Class InfosoundServiceTask.
  */
-public abstract class InfosoundServiceTask implements Callable {
+public abstract class InfosoundServiceTask<T> implements Callable<T> {
 
     private final String tag;
 
-    private Future future;
+    private Future<T> future;
 
     private final ServiceRequestType type;
 
@@ -56,7 +56,7 @@ public abstract class InfosoundServiceTask implements Callable {
      * 
      * @return the object
      */
-    public abstract Object execute();
+    public abstract T execute();
 
     /**
      * Matches.
@@ -72,8 +72,8 @@ public abstract class InfosoundServiceTask implements Callable {
     }
 
     @Override
-    public Object call() {
-        Object ret;
+    public T call() {
+        T ret;
         ThreadLog.describeWithThread(tag);
         try {
             // On failure the task unregisters itself before rethrowing. The rethrow compiles
@@ -90,7 +90,7 @@ public abstract class InfosoundServiceTask implements Callable {
         return ret;
     }
 
-    protected abstract Object compute();
+    protected abstract T compute();
 
     /**
      * Gets the type.
@@ -167,8 +167,8 @@ public abstract class InfosoundServiceTask implements Callable {
      * 
      * @return the object
      */
-    protected final Object executeSync() {
-        Object ret = null;
+    protected final T executeSync() {
+        T ret = null;
 
         ThreadLog.describeWithThread(tag);
 

@@ -20,9 +20,9 @@ final class LocalServiceStub extends IInfosoundServiceStub {
 	 */
 	final InfosoundService service;
 	/**
-	 * Only this class can construct instances.
+	 * Only this package constructs instances: InfosoundService makes the one it binds.
 	 */
-	private LocalServiceStub(InfosoundService service) {
+	LocalServiceStub(InfosoundService service) {
 		this.service = service;
 		}
 
@@ -637,7 +637,7 @@ final class LocalServiceStub extends IInfosoundServiceStub {
 				// below.
 				ErrorServiceState state = (ErrorServiceState) service.serviceContainer.state;
 				if (state != null) {
-					tmp = state.errorInfo.recordingParam;
+					tmp = state.errorInfo.active;
 					}
 				else {
 					tmp = 0;
@@ -646,7 +646,7 @@ final class LocalServiceStub extends IInfosoundServiceStub {
 			else if (service.serviceContainer.isDetecting()) {
 				ServiceStateWithInfo state = (ServiceStateWithInfo) service.serviceContainer.state;
 				if (state != null) {
-					tmp = state.info.recordingParam;
+					tmp = state.info.port;
 					}
 				else {
 					tmp = 0;

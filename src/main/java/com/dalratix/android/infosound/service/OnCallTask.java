@@ -80,28 +80,28 @@ public class OnCallTask extends InfosoundServiceTask
             ItemInfo iteminfo = new ItemInfo();
             iteminfo.id = s;
             iteminfo.messageType = "CacheImportMessage";
-            iteminfo.item = cacheentryparser.data;
+            iteminfo.payload = cacheentryparser.channelInfo;
             contentitem.extra = iteminfo;
             ArrayList arraylist = new ArrayList();
             arraylist.add(contentitem);
             boolean flag1;
             // Existence is checked before saving, because afterwards the entry would always be
-            // found. The third argument to saveContent is true only for a new id and type pair.
-            if (taskManager.contentStore.getContentEntry(s, contentitem.itemType) != null)
+            // found. The third argument to setContent is true only for a new id and type pair.
+            if (taskManager.contentStore.getHistory(s, contentitem.itemType) != null)
             {
                 flag1 = true;
             } else
             {
                 flag1 = false;
             }
-            if (taskManager.contentStore.saveContent(arraylist, requestInfo.commandName, !flag1, -1) == 1)
+            if (taskManager.contentStore.setContent(arraylist, requestInfo.commandName, !flag1, -1) == 1)
             {
-                List list = taskManager.contentStore.getContentList(s, contentitem.itemType);
+                List list = taskManager.contentStore.getContentFilteredIds(s, contentitem.itemType);
                 // Anything other than exactly one stored match, zero or several, returns false
                 // even though the save reported 1.
                 if (list.size() == 1)
                 {
-                    ApiResult apiresult = ServiceTaskManager.buildApiResult(taskManager, ((ContentItem)list.get(0)).sourceType, requestInfo.commandName, list);
+                    ApiResult apiresult = ServiceTaskManager.convertResultWithToken(taskManager, ((ContentItem)list.get(0)).sourceType, requestInfo.commandName, list);
                     // The result is delivered later on the handler, not before this method
                     // returns.
                     taskManager.handler.post(new ResultNotifier(this, apiresult));
@@ -115,7 +115,7 @@ public class OnCallTask extends InfosoundServiceTask
     @Override
     public Object execute()
     {
-        return runTask();
+        return executeSync();
     }
 
     protected final void notifyStatus(int i)
@@ -146,7 +146,7 @@ public class OnCallTask extends InfosoundServiceTask
         if (s == null)
         {
             taskManager.applicationManager.setActivationError(requestInfo.commandName, 1);
-            ServiceTaskManager.releaseCallState(taskManager, requestInfo.commandName);
+            ServiceTaskManager.unActivate(taskManager, requestInfo.commandName);
             describeWithThread(logTag);
             describeWithThread(logTag);
             return null;
@@ -154,7 +154,7 @@ public class OnCallTask extends InfosoundServiceTask
         if (!isPackageAllowed(s))
         {
             taskManager.applicationManager.setActivationError(requestInfo.commandName, 3);
-            ServiceTaskManager.releaseCallState(taskManager, requestInfo.commandName);
+            ServiceTaskManager.unActivate(taskManager, requestInfo.commandName);
             describeWithThread(logTag);
             describeWithThread(logTag);
             return null;
@@ -172,7 +172,7 @@ public class OnCallTask extends InfosoundServiceTask
             if (TextUtils.isEmpty(s2))
             {
                 taskManager.applicationManager.setActivationError(requestInfo.commandName, 0);
-                ServiceTaskManager.releaseCallState(taskManager, requestInfo.commandName);
+                ServiceTaskManager.unActivate(taskManager, requestInfo.commandName);
                 describeWithThread(logTag);
                 describeWithThread(logTag);
                 return null;
@@ -186,7 +186,7 @@ public class OnCallTask extends InfosoundServiceTask
         if (!taskManager.applicationManager.isValidToken(requestInfo.commandName))
         {
             taskManager.applicationManager.setActivationError(requestInfo.commandName, 1);
-            ServiceTaskManager.releaseCallState(taskManager, requestInfo.commandName);
+            ServiceTaskManager.unActivate(taskManager, requestInfo.commandName);
             describeWithThread(logTag);
             describeWithThread(logTag);
             return null;
@@ -200,7 +200,7 @@ public class OnCallTask extends InfosoundServiceTask
         }
         if (flag)
         {
-            j = ServiceTaskManager.fetchCallFlags(taskManager, requestInfo.commandName, true, timeout);
+            j = ServiceTaskManager.updateServerToken(taskManager, requestInfo.commandName, true, timeout);
             taskManager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, j);
         }
         // Client check precedence: a named client first, then a network count if networking is on,
@@ -211,7 +211,7 @@ public class OnCallTask extends InfosoundServiceTask
         } else
         if (flag)
         {
-            i = ServiceTaskManager.fetchCallCount(taskManager, requestInfo.commandName, timeout);
+            i = ServiceTaskManager.requestVerification(taskManager, requestInfo.commandName, timeout);
         } else
         {
             i = ServerListUpdater.checkClientModel(taskManager.context);
@@ -224,7 +224,7 @@ public class OnCallTask extends InfosoundServiceTask
         if (i == 1)
         {
             taskManager.applicationManager.setActivationError(requestInfo.commandName, 5);
-            ServiceTaskManager.releaseCallState(taskManager, requestInfo.commandName);
+            ServiceTaskManager.unActivate(taskManager, requestInfo.commandName);
             return null;
         }
         // The key reaches the listener only after the client check passed.
@@ -261,11 +261,11 @@ public class OnCallTask extends InfosoundServiceTask
             String s5 = JsonUtils.getString(s1, "CustomProperty", null);
             if (!TextUtils.isEmpty(s3))
             {
-                cacheentryparser.data.id = s2;
-                cacheentryparser.data.cacheEntry = s3;
-                cacheentryparser.data.customProperty = s5;
-                cacheentryparser.data.messageType = "CacheImportMessage";
-                cacheentryparser.data.mode = 0;
+                cacheentryparser.channelInfo.channelId = s2;
+                cacheentryparser.channelInfo.cacheEntry = s3;
+                cacheentryparser.channelInfo.customProperty = s5;
+                cacheentryparser.channelInfo.channelType = "CacheImportMessage";
+                cacheentryparser.channelInfo.source = 0;
             } else
             {
                 flag = false;
@@ -312,11 +312,11 @@ public class OnCallTask extends InfosoundServiceTask
                 contentitem1 = null;
             } else
             {
-                cacheentryparser.data.id = s2;
-                cacheentryparser.data.customProperty = s4;
-                cacheentryparser.data.messageType = "CacheImportMessage";
-                cacheentryparser.data.mode = 1;
-                cacheentryparser.data.type = i;
+                cacheentryparser.channelInfo.channelId = s2;
+                cacheentryparser.channelInfo.customProperty = s4;
+                cacheentryparser.channelInfo.channelType = "CacheImportMessage";
+                cacheentryparser.channelInfo.source = 1;
+                cacheentryparser.channelInfo.requestType = i;
                 contentitem1 = new ContentItem();
                 contentitem1.itemId = s2;
                 contentitem1.itemType = i;

@@ -15,7 +15,7 @@ final class RecordStateListener implements RecordCallback {
 	}
 
 	final ServiceTaskManager manager;
-	RecordingSession callback;
+	RecordingSetting callback;
 
 	@Override
 	public final void onData(final byte[] data) {
@@ -30,7 +30,7 @@ final class RecordStateListener implements RecordCallback {
 			if(streamState == 2) {
 				// Recording stops only when all three conditions hold. The && short-circuits, so
 				// isEnabled runs only after the first two pass.
-				if(manager.handleStartAcknowledge(data, callback.key, callback.active)
+				if(ServiceTaskManager.onDecodeCommon(manager, data, callback.key, callback.active)
 						&& (callback != null && callback.enabled)
 						&& manager.applicationManager.isEnabled(callback.key, data)) {
 					manager.contentDataCache.stopRecording();
@@ -76,7 +76,7 @@ final class RecordStateListener implements RecordCallback {
 			manager.statusHolder.setState(new IdleServiceState(), i,
 					error);
 		} else if (i == 2 && manager.listener != null) {
-			manager.listener.onRecordingError(error);
+			manager.listener.notifyError(error);
 		}
 	}
 
@@ -85,7 +85,7 @@ final class RecordStateListener implements RecordCallback {
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager.RecordStateListener");
 		String logStr1 = "onDecodeError : " + timeout;
 		if (manager.listener != null) {
-			manager.listener.onDecodeError(timeout);
+			manager.listener.notifyState(timeout);
 		}
 	}
 

@@ -37,14 +37,14 @@ public final class RemoveAllContentTask extends InfosoundServiceTask<Boolean> {
 	private Boolean doRemoveAll() {
 		ThreadLog.describeWithThread(logTag);
 		String logStr = "onCall : " + requestInfo.commandName;
-		final List<ContentItem> contentItems = manager.contentStore.getContentItems(requestInfo.commandName);
+		final List<ContentItem> contentItems = manager.contentStore.getHistoryListByName(requestInfo.commandName);
 
 		final ArrayList<String> packageNames = new ArrayList<String>();
 		// Only the requesting package is passed as owner. RemoveContentTask instead asks the
 		// manager for the packages tied to a content id.
 		packageNames.add(requestInfo.commandName);
 
-		final boolean b = manager.removeContentFiles(contentItems, packageNames);
+		final boolean b = ServiceTaskManager.notifyContentDeleted(manager, contentItems, packageNames);
 		// The task removes itself from the manager whatever the deletion returned.
 		removeFromManager();
 

@@ -21,7 +21,7 @@ public final class RemoveAllQueryCacheTask extends InfosoundServiceTask<Object> 
 	@Override
 	public final Object execute() {
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");
-		final ResponseCache responseCache = manager.tokenHolder.responseCache;
+		final ResponseCache responseCache = manager.tokenHolder.requestConfig;
 		responseCache.idCache.clear();
 		responseCache.entries.clear();
 		ThreadLog.describeWithThread("InfosoundServiceTaskManager");

@@ -39,8 +39,8 @@ public final class RemoveContentTask extends InfosoundServiceTask<Boolean> {
 		// The owning packages for contentId are passed to removeContentFiles together with its
 		// items.
 		final List<String> packageNames = manager.getBindOrAssignablePackageNames(contentId);
-		final List<ContentItem> contentItems = manager.contentStore.getContentItems(contentId);
-		final boolean b = manager.removeContentFiles(contentItems, packageNames);
+		final List<ContentItem> contentItems = manager.contentStore.getHistoryList(contentId);
+		final boolean b = ServiceTaskManager.notifyContentDeleted(manager, contentItems, packageNames);
 		// The task unregisters itself whatever b is.
 		removeFromManager();
 

@@ -49,12 +49,11 @@ public final class RemoveServerDataTask extends InfosoundServiceTask<Boolean> {
 				final ServerListUpdater updater = manager.networkManager;
 				ServerListCache.clear();
 				FileUtils.deleteFile(updater.context, "server_list.json");
-				// Timestamps and serial numbers reset to -1, and the etag and last-modified values
-				// reset to null.
-				SoundPreferences.setServerListTimestamp(updater.context, -1L);
-				SoundPreferences.setServerListLastModified(updater.context, null);
-				SoundPreferences.setServerListEtag(updater.context, null);
-				SoundPreferences.setServerListSerialNumber(updater.context, -1L);
+				// Timestamps reset to -1, and the md5 and last-modified (Date) values reset to null.
+				SoundPreferences.setServerListTimestamp2(updater.context, -1L);
+				SoundPreferences.setServerListJsonTimestamp2(updater.context, null);
+				SoundPreferences.setMd5JsonTimestamp(updater.context, null);
+				SoundPreferences.setServerListLastUpdateSuccessTime(updater.context, -1L);
 				manager.applicationManager.updateServerListInfo(requestInfo.commandName, -1L, -1);
 			}
 			if((flags & 0x2) != 0) {
@@ -64,7 +63,7 @@ public final class RemoveServerDataTask extends InfosoundServiceTask<Boolean> {
 				if(!TextUtils.isEmpty(providerCode)) {
 					final ServerListUpdater updater = manager.networkManager;
 					FileUtils.deleteFile(updater.context, providerCode + ".enc");
-					SoundPreferences.setServerTokenTimestamp(updater.context, -1L);
+					SoundPreferences.setServerTokenLastUpdateSuccessTime(updater.context, -1L);
 				}
 
 				manager.applicationManager.updateServerToken(requestInfo.commandName, null, null, null);
@@ -74,9 +73,9 @@ public final class RemoveServerDataTask extends InfosoundServiceTask<Boolean> {
 				final ServerListUpdater updater = manager.networkManager;
 				FileUtils.deleteFile(updater.context, "client-list2.json");
 				SoundPreferences.setVerifyClientJsonTimestamp(updater.context, null);
-				SoundPreferences.setClientListTimestamp(updater.context, -1L);
-				SoundPreferences.setClientVerified(updater.context, false);
-				SoundPreferences.setClientListRequestTime(updater.context, -1L);
+				SoundPreferences.setClientListLastUpdateSuccessTime(updater.context, -1L);
+				SoundPreferences.setUse2ndMic(updater.context, false);
+				SoundPreferences.setVerifiedClientSerialNumber(updater.context, -1L);
 				manager.applicationManager.updateClientListInfo(requestInfo.commandName, -1L, -1);
 			}
 			// Returns true even when flags is 0 and nothing was cleared.

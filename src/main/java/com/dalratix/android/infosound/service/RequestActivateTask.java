@@ -13,7 +13,7 @@ import java.security.Key;
 /**
  * Activation flow: check the session token, optionally register the post-notify URL, store app
  * data, fetch the server token, verify the client, then restore caches. The outcome is reported
- * only through onActivated.
+ * only through notifyDetail (the client's activated callback).
  */
 public final class RequestActivateTask extends OnCallTask {
 
@@ -32,7 +32,7 @@ public final class RequestActivateTask extends OnCallTask {
 		ThreadLog.describeWithThread(logTag);
 		String logStr2 = "notifyActivated : " + code;
 		if(manager.listener != null)
-			manager.listener.onActivated(code, requestInfo.commandName);
+			manager.listener.notifyDetail(code, requestInfo.commandName);
 		removeFromManager();
 	}
 
@@ -42,7 +42,7 @@ public final class RequestActivateTask extends OnCallTask {
 	private void finishWithState() {
 		final int i = 4;
 		manager.applicationManager.setActivationError(requestInfo.commandName, i);
-		this.manager.removeServerToken(requestInfo.commandName);
+		ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 		this.notifyActivated(i);
 	}
 
@@ -70,7 +70,7 @@ public final class RequestActivateTask extends OnCallTask {
 	}
 
 	@Override
-	protected final Key onCall() {
+	protected final Key handleCall() {
 		ThreadLog.describeWithThread(logTag);
 		String logStr1 = "onCall : " + requestInfo.commandName;
 
@@ -82,13 +82,13 @@ public final class RequestActivateTask extends OnCallTask {
 		if (lastToken == null) {
 			final int i = 1;
 			manager.applicationManager.setActivationError(requestInfo.commandName, i);
-			this.manager.removeServerToken(requestInfo.commandName);
+			ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 			this.notifyActivated(i);
 
 		} else if (!isPackageAllowed(lastToken)) {
 			final int i = 3;
 			manager.applicationManager.setActivationError(requestInfo.commandName, i);
-			this.manager.removeServerToken(requestInfo.commandName);
+			ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 			this.notifyActivated(i);
 		} else {
 			// NetworkConfiguration defaults to true when the key is absent, which enables the
@@ -105,14 +105,14 @@ public final class RequestActivateTask extends OnCallTask {
 				if(TextUtils.isEmpty(providerCode)) {
 					final int i = 1;
 					manager.applicationManager.setActivationError(requestInfo.commandName, i);
-					this.manager.removeServerToken(requestInfo.commandName);
+					ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 					this.notifyActivated(i);
 					return null;
 				} else {
-					postNotified = manager.applicationManager.registerApplication(providerCode, postNotifyUrl, timeoutSeconds);
+					postNotified = manager.applicationManager.registerApplication(providerCode, postNotifyUrl, timeout);
 
 					if (manager.listener != null) {
-						manager.listener.onPostNotified(postNotified, requestInfo.commandName);
+						manager.listener.notifyFlag(postNotified, requestInfo.commandName);
 					}
 				}
 			}
@@ -123,16 +123,16 @@ public final class RequestActivateTask extends OnCallTask {
 				this.finishWithState();
 			} else {
 				final Key serviceKey = Crypto.deriveDeviceKey(this.context, requestInfo.commandName);
-				manager.applicationManager.setApplicationData(requestInfo.commandName, requestInfo.requestTime, serviceKey.getEncoded(), lastToken, postNotified, tokenData);
+				manager.applicationManager.setApplicationData(requestInfo.commandName, requestInfo.requestTime, serviceKey.getEncoded(), lastToken, postNotified, encryptedToken);
 
 				if (!manager.applicationManager.isValidToken(requestInfo.commandName)) {
 					final int i = 1;
 					manager.applicationManager.setActivationError(requestInfo.commandName, i);
-					this.manager.removeServerToken(requestInfo.commandName);
+					ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 					this.notifyActivated(i);
 				} else {
 					if (localConfig) {
-						final int i = timeoutSeconds;
+						final int i = timeout;
 						this.notifyStatus(i);
 					}
 
@@ -140,7 +140,7 @@ public final class RequestActivateTask extends OnCallTask {
 						this.finishWithState();
 					} else {
 						if (localConfig) {
-							final int code = manager.requestServerToken(requestInfo.commandName, true, timeoutSeconds);
+							final int code = ServiceTaskManager.updateServerToken(manager, requestInfo.commandName, true, timeout);
 							manager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, code);
 						}
 
@@ -149,7 +149,7 @@ public final class RequestActivateTask extends OnCallTask {
 						} else {
 
 							int ret;
-							String sessionId = this.sessionId;
+							String sessionId = this.clientName;
 							// A non-empty session id takes precedence. Without one, network config
 							// chooses a server check, and otherwise only the local model check
 							// runs.
@@ -157,14 +157,14 @@ public final class RequestActivateTask extends OnCallTask {
 								ret = ServerListUpdater.verifyClientByName(manager.context, sessionId);
 							} else {
 								if (localConfig) {
-									ret = manager.verifyClientByServer(requestInfo.commandName, timeoutSeconds);
+									ret = ServiceTaskManager.requestVerification(manager, requestInfo.commandName, timeout);
 								} else {
 									ret = ServerListUpdater.checkClientModel(manager.context);
 								}
 							}
 
 							if (manager.listener != null) {
-								manager.listener.onCheckResult(ret, requestInfo.commandName);
+								manager.listener.notifyCode(ret, requestInfo.commandName);
 							}
 
 							// A check result of 1 fails activation with code 5. Any other value
@@ -172,17 +172,17 @@ public final class RequestActivateTask extends OnCallTask {
 							if (ret == 1) {
 								final int i = 5;
 								manager.applicationManager.setActivationError(requestInfo.commandName, i);
-								this.manager.removeServerToken(requestInfo.commandName);
+								ServiceTaskManager.unActivate(this.manager, requestInfo.commandName);
 								this.notifyActivated(i);
 							} else {
 								if (this.stopRequested) {
 									this.finishWithState();
 								} else {
 									if (manager.listener != null) {
-										// onKeyReady fires before the caches are restored, so the
+										// notifyKey fires before the caches are restored, so the
 										// key is delivered even if a later stop or a failed import
 										// changes the final code.
-										manager.listener.onKeyReady(serviceKey, requestInfo.commandName);
+										manager.listener.notifyKey(serviceKey, requestInfo.commandName);
 									}
 
 									restoreLocalCache(lastToken);
@@ -192,7 +192,7 @@ public final class RequestActivateTask extends OnCallTask {
 										this.finishWithState();
 									} else {
 
-										if (importFailed) {
+										if (hasImportError) {
 											final int i = 6;
 											this.notifyActivated(i);
 										} else {

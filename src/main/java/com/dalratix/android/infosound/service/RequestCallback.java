@@ -16,7 +16,7 @@ final class RequestCallback implements ContentRequestListener {
   	}
 
     @Override
-    public final void onFailure(Session error) {
+    public final void onSession(Session error) {
   	  ThreadLog.describeWithThread(task.tag);
   	  String message = "resultResponseNg : " + error;
     	  // The result is stored before resolving is cleared, so the wait loop exits with it set.
@@ -30,7 +30,7 @@ final class RequestCallback implements ContentRequestListener {
     }
 
     @Override
-    public final void onSuccess(JsonResponseParser content) {
+    public final void onResponse(JsonResponseParser content) {
   	  ThreadLog.describeWithThread(task.tag);
   	  String message = "resultResponseOk : " + content;
     	  synchronized (task.resolving) {

@@ -110,9 +110,9 @@ public final class RequestExecutor {
 
 				if (result instanceof JsonResponseParser) {
 					JsonResponseParser responseContent = (JsonResponseParser)result;
-	  				ItemInfo info = responseContent.parseResponse;
-	  				if (info.item !=null) {
-						info.item.typeCode = id.code;
+	  				ItemInfo info = responseContent.itemInfo;
+	  				if (info.payload !=null) {
+						info.payload.requestType = id.code;
 					}
 	  		  		multiResponse = false;
 	  		  		resultList = new ArrayList<ContentItem>();
@@ -122,18 +122,18 @@ public final class RequestExecutor {
 	  		  		resultList.add(parentItem);
 
 	  		  		// StampMessage, StampBookMessage, RelationMessageなら、スタンプIDでの取り直し or 関連コンテンツの取得を行う。
-	  				String valueC = parentItem.extra.valueC;
+	  				String valueC = parentItem.extra.messageType;
 	  				// valueC must be non-null, since equals is called on it here.
 	  				if (valueC.equals("StampMessage")) {
 	  					multiResponse = true;
 	  		  			// For stamp types the parsed item must be a StampListInfo, or the cast
 	  		  			// throws.
-	  		  			StampListInfo stampInfo = (StampListInfo)parentItem.extra.item;
+	  		  			StampListInfo stampInfo = (StampListInfo)parentItem.extra.payload;
 	  		  			stampList.add(stampInfo.stampId);
 	  		  			stampList.add(stampInfo.mounterId);
 	  				} else if ("StampBookMessage".equals(valueC)) {
 	  					multiResponse = true;
-	  					StampListInfo stampInfo = (StampListInfo)parentItem.extra.item;
+	  					StampListInfo stampInfo = (StampListInfo)parentItem.extra.payload;
 	  					stampList.add(stampInfo.mounterId);
 	  					List<String> stampIdList = (List<String>)stampInfo.stampIdList;
 	  					for (String stampId : stampIdList) {
@@ -141,7 +141,7 @@ public final class RequestExecutor {
 						}
 	  				} else if ("RelationMessage".equals(valueC)) {
 	  					multiResponse = true;
-	  		  			RawReferenceInfo relationInfo = (RawReferenceInfo)parentItem.extra.item;
+	  		  			RawReferenceInfo relationInfo = (RawReferenceInfo)parentItem.extra.payload;
 	  		  			relationList.add(new EncryptedPayload(relationInfo.referenceRawId, null, null, true));
 	  		  		} else if ("MounterElement".equals(valueC) || "StampElement".equals(valueC)) {
 		  		  	  	ResolveOutcome r = new ResolveOutcome();
@@ -208,7 +208,7 @@ public final class RequestExecutor {
 	  		  			final String id2 = stampList.get(idx);
 	  		  			// A stamp is fetched by its id, using the response's valueA as the group
 	  		  			// and the original payload as the request.
-	  		  			task = new FetchByNameTask(this, clientId, id2, processingMode, parentItem.extra.valueA, requestFlag, requestConfig, id);
+	  		  			task = new FetchByNameTask(this, clientId, id2, processingMode, parentItem.extra.contentUrl, requestFlag, requestConfig, id);
 	  			  	} else {
 	  			  		// リレーション結果の取得処理
 	  			  		task = new FetchByIdTask(this, clientId, sourceId, relationList.get(idx-stampList.size()), processingMode, requestFlag, requestConfig);
@@ -229,10 +229,10 @@ public final class RequestExecutor {
 
 	  				if (result instanceof JsonResponseParser) {
 	  					JsonResponseParser responseContent = (JsonResponseParser)result;
-	  					ItemInfo info = responseContent.parseResponse;
+	  					ItemInfo info = responseContent.itemInfo;
 	  					ContentItem item;
-	  					if (info.item !=null) {
-							info.item.typeCode = id.code;
+	  					if (info.payload !=null) {
+							info.payload.requestType = id.code;
 						}
 	  					 // リレーション結果、スタンプ結果の取得処理
 	      		  		item = new ContentItem();

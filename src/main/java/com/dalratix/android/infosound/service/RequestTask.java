@@ -14,14 +14,14 @@ import java.util.concurrent.Future;
  * awaitResult blocks the caller until done.
  */
 abstract class RequestTask implements Callable {
-    protected boolean cancelled;
+    protected volatile boolean cancelled;
     protected ResponseCache settings;
     protected RequestCallback callback;
     protected SessionBase result;
     protected final String key;
     protected final String value;
     final RequestExecutor manager;
-    protected Boolean resolving;
+    protected volatile Boolean resolving;
     protected Future future;
     final String tag;
     protected final RequestFlag requestFlag;

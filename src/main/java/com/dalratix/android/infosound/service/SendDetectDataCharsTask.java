@@ -10,7 +10,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
  * Queues one block of char samples for the running decoder, but only while detection for the same
  * command is active.
  */
-public final class SendDetectDataCharsTask extends ServiceRequestTask
+public final class SendDetectDataCharsTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -35,7 +35,7 @@ public final class SendDetectDataCharsTask extends ServiceRequestTask
         synchronized (this.service.lock)
         {
             ThreadLog.describeWithThread(this.logTag);
-            final GeneralState statusCode = this.service.statusHolder.state;
+            final ServiceState statusCode = this.service.statusHolder.state;
             // Only state code 3 accepts samples. The cast below assumes any state with that code
             // is a ServiceStateWithInfo.
             if (statusCode.getCode() != 3)

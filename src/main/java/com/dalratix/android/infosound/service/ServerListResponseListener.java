@@ -47,7 +47,7 @@ final class ServerListResponseListener implements ServerCallback {
 
         // end server list request.
         if (task.taskManager.listener != null) {
-            task.taskManager.listener.onServerListStatus(stateValue);
+            task.taskManager.listener.notifyProgress(stateValue);
         }
         task.taskManager.applicationManager.updateServerListInfo(this.task.getCommandName(), this.task.getRequestTime(), stateValue);
         this.task.removeFromManager();
@@ -74,7 +74,7 @@ final class ServerListResponseListener implements ServerCallback {
         }
 
         if (task.taskManager.listener != null) {
-            task.taskManager.listener.onServerListStatus(stateValue);
+            task.taskManager.listener.notifyProgress(stateValue);
         }
         task.taskManager.applicationManager.updateServerListInfo(
                 task.getCommandName(), task.getRequestTime(), stateValue);

@@ -19,7 +19,7 @@ public abstract interface ServiceCallback
      */
     public abstract void notifyCode(int i, String s);
 
-    public abstract void notifyData(byte abyte0[], List list);
+    public abstract void notifyData(byte abyte0[], List<String> list);
 
     public abstract void notifyDetail(int i, String s);
 
@@ -29,11 +29,11 @@ public abstract interface ServiceCallback
 
     public abstract void notifyFlag(boolean flag, String s);
 
-    public abstract void notifyHistory(int i, int j, List list);
+    public abstract void notifyHistory(int i, int j, List<String> list);
 
-    public abstract void notifyIdList(int i, List list);
+    public abstract void notifyIdList(int i, List<String> list);
 
-    public abstract void notifyIds(int ai[], List list);
+    public abstract void notifyIds(int ai[], List<String> list);
 
     /**
      * OnCallTask calls this only after its client check returned something other than 1.
@@ -44,11 +44,11 @@ public abstract interface ServiceCallback
 
     public abstract void notifyProgress(int i);
 
-    public abstract void notifyResult(String s, List list, ApiResult apiresult);
+    public abstract void notifyResult(String s, List<String> list, ApiResult apiresult);
 
-    public abstract void notifyServerList(String s, List list, int i, int j, String s1);
+    public abstract void notifyServerList(String s, List<String> list, int i, int j, String s1);
 
     public abstract void notifyState(int i);
 
-    public abstract void notifyActivation(int i, int j, int k, String s);
+    public abstract void notifyResult(int i, int j, int k, String s);
 }

@@ -17,7 +17,7 @@ public final class ServiceStateManager {
     ServiceState lastState;
     ServiceState prevState;
     List resolveStateHistory;
-    ServiceState serviceState;
+    ServiceState state;
     int resolveState;
     List listeners;
     ResolveRecord lastResolve;
@@ -26,21 +26,21 @@ public final class ServiceStateManager {
     	super();
     	this.serviceStateHistory = new ArrayList();
     	this.resolveStateHistory = new ArrayList();
-    	this.serviceState = new IdleServiceState();
+    	this.state = new IdleServiceState();
     	this.resolveState = 0;
     	this.listeners = new ArrayList();
   	}
 
-  	public final boolean isServiceReady() {
+  	public final boolean isRecording() {
 	  	// Compares codes only, so any state built with code 2 counts.
-	  	return serviceState.getCode() == 2;
+	  	return state.getCode() == 2;
 	}
 
   	/**
   	 * Code 3 is the code ServiceStateWithInfo always carries.
   	 */
-  	public final boolean isServiceSuspended() {
-	  	return serviceState.getCode() == 3;
+  	public final boolean isDetecting() {
+	  	return state.getCode() == 3;
 	}
 
   	private void notifyListeners(ServiceState state, int bonjourErrorCode, ErrorParcel infosoundErrorCode) {
@@ -50,15 +50,15 @@ public final class ServiceStateManager {
     	}
   	}
 
-  	final void setResolveFlag(boolean flag) {
+  	final void setActive(boolean flag) {
 	  	lastState = new ResolveFlagState(flag);
 	}
 
-  	final void setLastResolve(ApiResult response, long timestamp) {
+  	final void notifyContentInfo(ApiResult response, long timestamp) {
 	  	lastResolve = new ResolveRecord(response, timestamp);
 	}
 
-  	public final void setResolveState(int code, int bonjourErrorCode, ErrorParcel infosoundErrorCode) {
+  	public final void onResolveStateChanged(int code, int bonjourErrorCode, ErrorParcel infosoundErrorCode) {
   		ThreadLog.describeWithThread("InfosoundServiceStateManager");
   		String message = "setResolveState :"+code;
 
@@ -80,7 +80,7 @@ public final class ServiceStateManager {
 		}
 	}
 
-  	public final void setServiceState(ServiceState serviceState2, int bonjourErrorCode, ErrorParcel infosoundErrorCode) {
+  	public final void setState(ServiceState serviceState2, int bonjourErrorCode, ErrorParcel infosoundErrorCode) {
 	  	ThreadLog.describeWithThread("InfosoundServiceStateManager");
 	  	String message = "setServiceState :"+serviceState2 + " / " + bonjourErrorCode + "/"+infosoundErrorCode;
 
@@ -90,8 +90,8 @@ public final class ServiceStateManager {
 	  	}
 
 	  	// Compares by identity, so a new object with the same code still notifies.
-	  	if (serviceState != serviceState2) {
-	  		serviceState = serviceState2;
+	  	if (state != serviceState2) {
+	  		state = serviceState2;
 	  		notifyListeners(serviceState2, bonjourErrorCode, infosoundErrorCode);
 	  	}
 	}

@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dalratix.android.infosound.service.model.ContentItem;
-import com.dalratix.android.infosound.service.parser.history.HistoryStore;
+import com.dalratix.android.infosound.service.history.HistoryManager;
 
 import java.util.Iterator;
 import java.util.List;
@@ -18,15 +18,15 @@ import org.json.JSONObject;
 
 final class ServiceStatusReporter
 {
-    final ServiceMonitor monitor;
+    final ServiceStateManager monitor;
 
     final Context context;
 
-    private final HistoryStore historyStore;
+    private final HistoryManager historyStore;
 
     private final String packageName;
 
-    public ServiceStatusReporter(Context context, String s, ServiceMonitor servicemonitor, HistoryStore historystore)
+    public ServiceStatusReporter(Context context, String s, ServiceStateManager servicemonitor, HistoryManager historystore)
     {
         this.context = context;
         packageName = s;
@@ -61,7 +61,7 @@ final class ServiceStatusReporter
     }
 
     /**
-     * Every element must be a StateRecord, or the cast throws ClassCastException. Times are
+     * Every element must be a ServiceState, or the cast throws ClassCastException. Times are
      * truncated from milliseconds to seconds.
      */
     private static JSONArray toHistoryJson(List list)
@@ -70,10 +70,10 @@ final class ServiceStatusReporter
         JSONArray jsonarray = new JSONArray();
         for (Iterator iterator = list.iterator(); iterator.hasNext();)
         {
-            StateRecord staterecord = (StateRecord)iterator.next();
+            ServiceState staterecord = (ServiceState)iterator.next();
             JSONObject jsonobject = new JSONObject();
-            jsonobject.put("Time", staterecord.getTime() / 1000L);
-            jsonobject.put("State", staterecord.getState());
+            jsonobject.put("Time", staterecord.getTimestamp() / 1000L);
+            jsonobject.put("State", staterecord.getCode());
             jsonarray.put(jsonobject);
         }
 
@@ -105,8 +105,8 @@ final class ServiceStatusReporter
             jsonobject.put("Network", flag);
         }
         catch (Exception exception) { }
-        jsonobject.put("ResolveHistory", toHistoryJson(monitor.resolveHistory));
-        jsonobject.put("ServiceHistory", toHistoryJson(monitor.serviceHistory));
+        jsonobject.put("ResolveHistory", toHistoryJson(monitor.resolveStateHistory));
+        jsonobject.put("ServiceHistory", toHistoryJson(monitor.serviceStateHistory));
         return jsonobject;
     }
 
@@ -144,8 +144,8 @@ final class ServiceStatusReporter
                         jsonobject1.put("Type", contentitem.extra.messageType);
                         JSONObject jsonobject2 = new JSONObject();
                         jsonobject2.put("Detail", jsonobject1);
-                        jsonobject2.put("Expire", contentitem.extra.expire);
-                        jsonobject2.put("Title", contentitem.extra.title);
+                        jsonobject2.put("Expire", contentitem.extra.contentExpire);
+                        jsonobject2.put("Title", contentitem.extra.contentTitle);
                         jsonobject.put("Data", jsonobject2);
                     }
                     jsonarray.put(jsonobject);

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.dalratix.android.infosound.service.api.error.ErrorParcel;
 import com.dalratix.android.infosound.service.api.error.ServerConnectError;
 import com.dalratix.android.infosound.service.api.message.ApiResult;
-import com.dalratix.android.infosound.service.connection.ConnectionError;
-import com.dalratix.android.infosound.service.connection.ErrorData;
+import com.dalratix.android.infosound.service.session.Session;
+import com.dalratix.android.infosound.service.session.SessionData;
 import com.dalratix.android.infosound.service.content.request.RequestFlag;
 import com.dalratix.android.infosound.service.model.ContentItem;
 import com.dalratix.android.infosound.service.model.ReferenceInfo;
@@ -107,7 +107,7 @@ final class ServiceTask implements Callable {
     private void waitForContentInfo(ContentItem primaryContent) {
         if (primaryContent != null && primaryContent.extra != null
                 && "PrefetchMessage".equals(primaryContent.extra.messageType)) {
-            ReferenceInfo refInfo = (ReferenceInfo) primaryContent.extra.message;
+            ReferenceInfo refInfo = (ReferenceInfo) primaryContent.extra.payload;
             String logMessage;
             ThreadLog.describeWithThread(logTag);
             logMessage = "wait : " + refInfo.requestDelay + " sec";
@@ -126,12 +126,12 @@ final class ServiceTask implements Callable {
                 actualServiceName = manager.getBindedPackageName(sourceType);
                 bindOrAssignablePackageNames = manager
                         .getBindOrAssignablePackageNames(sourceType);
-                if (manager.contentInfoListener != null) {
+                if (manager.listener != null) {
                     ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                     logMessage = "notifyContentInfoWaitTime : onWaitContentInfo : " + actualServiceName
                             + " / " + ServiceTaskManager.joinToString(bindOrAssignablePackageNames)
                             + " / " + sourceType + " / " + requestDelay + " / " + messageType;
-                    manager.contentInfoListener.onWaitContentInfo(actualServiceName,
+                    manager.listener.notifyServerList(actualServiceName,
                             bindOrAssignablePackageNames,
                             sourceType,
                             requestDelay, messageType);
@@ -179,7 +179,7 @@ final class ServiceTask implements Callable {
                 return result;
             }
 
-            cachedData = this.manager.queryContentsByKeys(contentUrl, contentPath);
+            cachedData = ServiceTaskManager.getContentHistoryByUniqueId(this.manager, contentUrl, contentPath);
             // Mode 1 never contacts the server, so an empty cache ends the call here.
             if (fetchMode == 1
                     && (cachedData == null || cachedData.isEmpty())) {
@@ -198,11 +198,11 @@ final class ServiceTask implements Callable {
 
                 // This cached result is what modes 1, 2 and 3 fall back on when no server request
                 // is made.
-                result = this.manager.createResultFrom(primaryContent.sourceType,
+                result = ServiceTaskManager.convertResult(this.manager, primaryContent.sourceType,
                         contentUrl, contentPath, serverName, cachedData);
             }
         } else {
-            cachedData = this.manager.queryContentsById(requestId);
+            cachedData = ServiceTaskManager.getContentHistory(this.manager, requestId);
             if (cachedData == null || cachedData.isEmpty()) {
                 result = ServiceTaskManager.createResult(requestId,
                         contentUrl,
@@ -215,7 +215,7 @@ final class ServiceTask implements Callable {
                 return result;
             }
 
-            result = this.manager.createResultForRequest(requestId, serverName, cachedData);
+            result = ServiceTaskManager.convertResultWithToken(this.manager, requestId, serverName, cachedData);
         }
 
         if (cachedData != null) {
@@ -281,7 +281,7 @@ final class ServiceTask implements Callable {
 
             appUserAgent = this.manager.applicationManager.getUserAgent(serverName);
             providerCode = this.manager.applicationManager.getProviderCode(serverName);
-            userAgent = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId(this.manager.context),
+            userAgent = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId3(this.manager.context),
                     appUserAgent, providerCode);
 
             // With no cached item, a placeholder payload (type -1, no id) is sent using the task's
@@ -305,11 +305,11 @@ final class ServiceTask implements Callable {
                     clientDeviceInfo.encrypt(primaryContent.retryCount);
                 }
             } else if (contentUrl == null && primaryContent.extra != null
-                    && primaryContent.extra.contentUrl != null) {
+                    && primaryContent.extra.uniqueId != null) {
                 clientDeviceInfo = new EncryptedPayload(primaryContent.itemType,
                         primaryContent.itemId,
-                        primaryContent.extra.contentUrl,
-                        primaryContent.extra.contentPath,
+                        primaryContent.extra.uniqueId,
+                        primaryContent.extra.code,
                         primaryContent.visible);
             } else {
                 clientDeviceInfo = new EncryptedPayload(primaryContent.itemType,
@@ -321,11 +321,11 @@ final class ServiceTask implements Callable {
 
             ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
             logMessage = "isForceSsl : " + this.serverName + " / " + clientDeviceInfo;
-            ServiceInfo serviceInfo = this.manager.applicationManager.appManager
-                    .findServiceInfo(this.serverName);
+            ServiceInfo serviceInfo = this.manager.applicationManager.store
+                    .getFilteredPackage(this.serverName);
             // An unknown service falls back to a non-SSL url.
             useSsl = serviceInfo != null ? serviceInfo.isForceSsl(clientDeviceInfo) : false;
-            serviceStoreIds = this.manager.getServerEntry(this.serverName).buildUrl(useSsl, true);
+            serviceStoreIds = ServiceTaskManager.serverConfigOf(this.manager, this.serverName).buildUrl(useSsl, true);
 
             // Blocking server request through the shared token holder.
             outcome = this.manager.tokenHolder.execute(clientDeviceInfo, userAgent,
@@ -344,23 +344,23 @@ final class ServiceTask implements Callable {
             // result includes them.
             if (outcome.contents != null) {
                 this.manager.saveContentData(outcome.contents, true, requestId);
-                updatedData = ServiceTaskManager.extractQualityParams(outcome.contents);
+                updatedData = ServiceTaskManager.toDecoderParams(outcome.contents);
             } else if (outcome.connectionError != null) {
                 // True only when the cached result has data plus content or service info.
                 boolean hasResultInfo = false;
                 if (result != null) {
-                    if (result.getResultData() == null) {
+                    if (result.getData() == null) {
                         hasResultInfo = false;
-                    } else if (result.getContentInfo() != null) {
+                    } else if (result.getData() != null) {
                         hasResultInfo = true;
-                    } else if (result.getServiceInfo() != null) {
+                    } else if (result.getData() != null) {
                         hasResultInfo = true;
                     }
                 }
 
                 // the status is only recorded when the cached result carries no content detail
-                if (!(hasResultInfo && result.getContentInfo() != null
-                        && result.getContentInfo().getDetail() != null)) {
+                if (!(hasResultInfo && result.getData() != null
+                        && result.getData().getOwner() != null)) {
                     // A 200 status or the lack of a cached item leaves the cache untouched.
                     // Otherwise the status is saved as the first item's quality.
                     if (outcome.connectionError.data.status != 200 && primaryContent != null) {
@@ -372,13 +372,13 @@ final class ServiceTask implements Callable {
                     }
                 }
 
-                ConnectionError connectionError = outcome.connectionError;
+                Session connectionError = outcome.connectionError;
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                 logMessage = "convertToErrorParcel : " + connectionError;
                 if (connectionError == null) {
                     error = null;
                 } else {
-                    ErrorData errorData = connectionError.data;
+                    SessionData errorData = connectionError.data;
                     error = null;
                     ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                     logMessage = "convertToErrorParcel fData.errorType : " + errorData.errorType;
@@ -409,7 +409,7 @@ final class ServiceTask implements Callable {
             }
 
             // A deferred outcome replaces any error set above with code 8.
-            if (outcome.deferred) {
+            if (outcome.cancelled) {
                 error = new ErrorParcel(8);
             }
 
@@ -445,9 +445,9 @@ final class ServiceTask implements Callable {
 
             // The cache is queried again so the result reflects what was just saved.
             if (useQueryKeys) {
-                retrievedData = this.manager.queryContentsByKeys(contentUrl, contentPath);
+                retrievedData = ServiceTaskManager.getContentHistoryByUniqueId(this.manager, contentUrl, contentPath);
             } else {
-                retrievedData = this.manager.queryContentsById(requestId);
+                retrievedData = ServiceTaskManager.getContentHistory(this.manager, requestId);
             }
 
             if (retrievedData == null || retrievedData.isEmpty()) {
@@ -465,7 +465,7 @@ final class ServiceTask implements Callable {
             } else {
                 // Merges the quality values extracted from the server contents into the re-queried
                 // items.
-                ServiceTaskManager.addQualityParams(retrievedData, updatedData);
+                ServiceTaskManager.applyContentInfoUpdates(retrievedData, updatedData);
 
                 int srcType;
                 // Id-based tasks pass requestId as the source type, and key-based ones use the
@@ -475,7 +475,7 @@ final class ServiceTask implements Callable {
                 } else {
                     srcType = ((ContentItem) retrievedData.get(0)).sourceType;
                 }
-                result = this.manager.createResultFrom(srcType, contentUrl, contentPath,
+                result = ServiceTaskManager.convertResult(this.manager, srcType, contentUrl, contentPath,
                         serverName, retrievedData);
                 if (result == null) {
                     result = ServiceTaskManager.createResult(requestId,
@@ -549,15 +549,15 @@ final class ServiceTask implements Callable {
             if (this.currentCall != null) {
                 ThreadLog.describeWithThread(logTag);
                 RequestExecutor executor = this.currentCall;
-                ThreadLog.describeWithThread(executor.logTag);
-                synchronized (executor.lock) {
+                ThreadLog.describeWithThread(executor.tag);
+                synchronized (executor.resolveLock) {
                     executor.cancelled = true;
-                    if (executor.currentRequest != null) {
-                        ThreadLog.describeWithThread(executor.logTag);
-                        String logMessage = executor.currentRequest + " cancel";
-                        executor.currentRequest.cancel();
-                        ThreadLog.describeWithThread(executor.logTag);
-                        logMessage = executor.currentRequest + " canceled";
+                    if (executor.currentTask != null) {
+                        ThreadLog.describeWithThread(executor.tag);
+                        String logMessage = executor.currentTask + " cancel";
+                        executor.currentTask.cancel();
+                        ThreadLog.describeWithThread(executor.tag);
+                        logMessage = executor.currentTask + " canceled";
                     }
                 }
             }

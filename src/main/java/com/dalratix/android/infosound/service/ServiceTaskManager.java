@@ -21,33 +21,32 @@ import com.dalratix.android.infosound.service.api.message.StampElement;
 import com.dalratix.android.infosound.service.api.message.StampMessage;
 import com.dalratix.android.infosound.service.api.message.UrlMessage;
 import com.dalratix.android.infosound.service.codec.SecretDecoder;
-import com.dalratix.android.infosound.service.data.ApplicationData;
+import com.dalratix.android.infosound.service.model.ServiceInfo;
 import com.dalratix.android.infosound.service.model.AssociationEntry;
 import com.dalratix.android.infosound.service.model.BaseItem;
 import com.dalratix.android.infosound.service.model.ChannelInfo;
-import com.dalratix.android.infosound.service.data.ContentDetail;
 import com.dalratix.android.infosound.service.model.ContentItem;
 import com.dalratix.android.infosound.service.model.ExtensionInfo;
 import com.dalratix.android.infosound.service.model.GiftInfo;
 import com.dalratix.android.infosound.service.model.ImageInfo;
-import com.dalratix.android.infosound.service.data.PreviewInfo;
+import com.dalratix.android.infosound.service.model.CompletionStampInfo;
 import com.dalratix.android.infosound.service.model.RawReferenceInfo;
 import com.dalratix.android.infosound.service.model.ReceiveConfig;
 import com.dalratix.android.infosound.service.model.ReferenceInfo;
 import com.dalratix.android.infosound.service.model.StampInfo;
 import com.dalratix.android.infosound.service.model.StampListInfo;
-import com.dalratix.android.infosound.service.decode.worker.ContentDataCache;
+import com.dalratix.android.infosound.service.decode.RecordWorker;
 import com.dalratix.android.infosound.service.decode.DecoderWorker;
 import com.dalratix.android.infosound.service.serverlist.ServerConfig;
 import com.dalratix.android.infosound.service.serverlist.ServerListUpdater;
 import com.dalratix.android.infosound.service.util.AppInfo;
-import com.dalratix.android.infosound.service.util.ClientIdentifier;
+import com.dalratix.android.infosound.service.util.HttpUtils;
 import com.dalratix.android.infosound.service.util.Crypto;
-import com.dalratix.android.infosound.service.util.DeviceInfo;
+import com.dalratix.android.infosound.service.util.DeviceIdStore;
 import com.dalratix.android.infosound.service.util.JsonUtils;
 import com.dalratix.android.infosound.service.util.SoundPreferences;
 import com.dalratix.android.infosound.service.util.ThreadLog;
-import com.dalratix.sound.lib.util.ByteUtils;
+import com.dalratix.keyutil.AddressCipher;
 
 import java.io.UnsupportedEncodingException;
 import java.security.Key;
@@ -86,7 +85,7 @@ public final class ServiceTaskManager
 	RecordStateListener cacheCallback;
 	DecodeStatusListenerImpl requestCallback;
 	
-	ContentDataCache contentDataCache;
+	RecordWorker contentDataCache;
 	
 	DecoderWorker requestQueue;
 	
@@ -109,7 +108,7 @@ public final class ServiceTaskManager
 		// Each listener is created before the worker that receives it, so the cache and decoder
 		// never get a null callback.
 		cacheCallback = new RecordStateListener(this);
-		contentDataCache = new ContentDataCache(cacheCallback);
+		contentDataCache = new RecordWorker(cacheCallback);
 		requestCallback = new DecodeStatusListenerImpl(this);
 		requestQueue = new DecoderWorker(requestCallback);
 	}
@@ -379,13 +378,13 @@ public final class ServiceTaskManager
 
 	static int requestVerification(ServiceTaskManager manager, String packageName, int mode)
 	{
-		String applicationId = manager.applicationManager.getApplicationId(packageName);
-		String applicationKey = manager.applicationManager.getApplicationKey(packageName);
-		String clientId = ClientIdentifier.create(DeviceInfo.get(manager.context), applicationId, applicationKey);
-		int result = manager.networkManager.requestVerification(mode, manager.getServerConfig(packageName), clientId);
+		String applicationId = manager.applicationManager.getUserAgent(packageName);
+		String applicationKey = manager.applicationManager.getProviderCode(packageName);
+		String clientId = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId3(manager.context), applicationId, applicationKey);
+		int result = manager.networkManager.updateServerList(mode, manager.getServerConfig(packageName), clientId);
 		// The verification result is stored with the current time whatever its value, and only
 		// then returned.
-		manager.applicationManager.setVerificationResult(packageName, System.currentTimeMillis(), result);
+		manager.applicationManager.updateClientListInfo(packageName, System.currentTimeMillis(), result);
 		return result;
 	}
 
@@ -393,17 +392,17 @@ public final class ServiceTaskManager
 	{
 		int result = 0;
 		String modified = null;
-		String applicationKey = manager.applicationManager.getApplicationKey(packageName);
+		String applicationKey = manager.applicationManager.getProviderCode(packageName);
 		ApplicationManager wrapper = manager.applicationManager;
 		ThreadLog.d(WRAPPER_TAG);
 		String log = "getServerTokenSecret : " + packageName;
-		ApplicationData appData = wrapper.database.getApplicationData(packageName);
+		ServiceInfo appData = wrapper.store.getFilteredPackage(packageName);
 		String tokenSecret;
 		if (appData != null)
 		{
-			if (appData.extras != null)
+			if (appData.providerConfig != null)
 			{
-				tokenSecret = JsonUtils.getString(appData.extras, "ServerTokenSecret", null);
+				tokenSecret = JsonUtils.getString(appData.providerConfig, "ServerTokenSecret", null);
 			}
 			else
 			{
@@ -421,17 +420,17 @@ public final class ServiceTaskManager
 			StringBuilder builder = new StringBuilder();
 			ThreadLog.d(WRAPPER_TAG);
 			log = "getServerTokenModified : " + packageName;
-			ApplicationData modifiedData = wrapper.database.getApplicationData(packageName);
+			ServiceInfo modifiedData = wrapper.store.getFilteredPackage(packageName);
 			if (modifiedData != null)
 			{
-				modified = modifiedData.serverTokenModified;
+				modified = modifiedData.browserConfig;
 			}
 			if (modified != null)
 			{
 				builder.append(modified);
 			}
-			String applicationId = manager.applicationManager.getApplicationId(packageName);
-			String clientId = ClientIdentifier.create(DeviceInfo.get(manager.context), applicationId, applicationKey);
+			String applicationId = manager.applicationManager.getUserAgent(packageName);
+			String clientId = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId3(manager.context), applicationId, applicationKey);
 			int retry = 0;
 			byte[] response;
 			String token;
@@ -440,12 +439,12 @@ public final class ServiceTaskManager
 			// returns 1.
 			while (true)
 			{
-				response = manager.networkManager.requestServerToken(applicationKey, manager.getServerConfig(packageName), clientId, builder, mode);
+				response = manager.networkManager.fetchServerToken(applicationKey, manager.getServerConfig(packageName), clientId, builder, mode);
 				if (response == null)
 				{
 					if (notify && manager.listener != null)
 					{
-						manager.listener.notifyServerTokenUpdated(1, packageName);
+						manager.listener.notifyMessage(1, packageName);
 					}
 					return 1;
 				}
@@ -463,20 +462,20 @@ public final class ServiceTaskManager
 				}
 				if (notify && manager.listener != null)
 				{
-					manager.listener.notifyServerTokenUpdated(3, packageName);
+					manager.listener.notifyMessage(3, packageName);
 				}
 				return 3;
 			}
 			// The builder passed to the successful request is stored, not the original modified
 			// value. After the retry, that builder is the fresh one.
-			int saved = manager.applicationManager.saveServerToken(packageName, token, builder.toString(), response);
+			int saved = manager.applicationManager.updateServerToken(packageName, token, builder.toString(), response);
 			// saveServerToken returning -1 gives 3 and returning 0 gives 1. Any other value
 			// records the update time and returns result, which is still 0 here.
 			if (saved == -1)
 			{
 				if (notify && manager.listener != null)
 				{
-					manager.listener.notifyServerTokenUpdated(3, packageName);
+					manager.listener.notifyMessage(3, packageName);
 				}
 				return 3;
 			}
@@ -484,14 +483,14 @@ public final class ServiceTaskManager
 			{
 				if (notify && manager.listener != null)
 				{
-					manager.listener.notifyServerTokenUpdated(1, packageName);
+					manager.listener.notifyMessage(1, packageName);
 				}
 				return 1;
 			}
-			SoundPreferences.setServerTokenUpdatedTime(manager.context, System.currentTimeMillis());
+			SoundPreferences.setServerTokenLastUpdateSuccessTime(manager.context, System.currentTimeMillis());
 			if (notify && manager.listener != null)
 			{
-				manager.listener.notifyServerTokenUpdated(0, packageName);
+				manager.listener.notifyMessage(0, packageName);
 			}
 			return result;
 		}
@@ -534,7 +533,7 @@ public final class ServiceTaskManager
 		ApplicationManager wrapper = manager.applicationManager;
 		ThreadLog.d(WRAPPER_TAG);
 		log = "deleteApplicationData : " + packageName;
-		boolean deleted = wrapper.database.deleteApplicationData(packageName);
+		boolean deleted = wrapper.store.deleteApplicationData2(packageName);
 		ThreadLog.d(WRAPPER_TAG);
 		log = "deleteApplicationData ret : " + deleted;
 		ThreadLog.d(TAG);
@@ -561,7 +560,7 @@ public final class ServiceTaskManager
 			if (manager.listener != null)
 			{
 				ThreadLog.d(TAG);
-				manager.listener.notifyDeleted(ids, packageNames);
+				manager.listener.notifyIds(ids, packageNames);
 			}
 		}
 		return deleted;
@@ -570,17 +569,17 @@ public final class ServiceTaskManager
 	static boolean onDecodeCommon(ServiceTaskManager manager, byte[] data, String packageName, int mode)
 	{
 		ThreadLog.d(TAG);
-		String log = "onDecodeCommon : " + ByteUtils.toHexString(data) + " / " + packageName + " / " + mode;
+		String log = "onDecodeCommon : " + AddressCipher.toHexString(data) + " / " + packageName + " / " + mode;
 		EncryptedPayload payload = new EncryptedPayload(data, null, null, true);
 		ThreadLog.d(TAG);
-		log = "onDecodeCommon : detected sound  : " + payload.detectedId + " / " + payload.soundType;
+		log = "onDecodeCommon : detected sound  : " + payload.text + " / " + payload.code;
 		// Decryption happens before the first getUniqueId call, so every history lookup below uses
 		// the payload in its decrypted state.
-		if (manager.applicationManager.isEncrypted(payload))
+		if (manager.applicationManager.isScrambled(payload))
 		{
-			payload.setDecryptedData(manager.applicationManager.decrypt(payload));
+			payload.encrypt(manager.applicationManager.getScrambleType(payload));
 		}
-		ReceiveConfig detected = manager.contentStore.getHistoryByUniqueId(payload.getUniqueId(), payload.soundType);
+		ReceiveConfig detected = manager.contentStore.getHistory(payload.getText(), payload.code);
 		ThreadLog.d(TAG);
 		log = "onDecodeCommon : Detected sound ContetData : " + detected;
 		int registered = 0;
@@ -591,15 +590,15 @@ public final class ServiceTaskManager
 		boolean historyEnabled;
 		// alreadyLatest is read before updateHistory, and latest is read again after the update or
 		// the save. Mode 1 and mode 2 depend on comparing the two, so keep this order.
-		if (detected != null && detected.active)
+		if (detected != null && detected.enabled)
 		{
 			ThreadLog.d(TAG);
 			registered = 1;
-			alreadyLatest = manager.contentStore.isLatest(payload.getUniqueId(), payload.soundType);
+			alreadyLatest = manager.contentStore.isLatest(payload.getText(), payload.code);
 			ThreadLog.d(TAG);
 			log = "onDecodeCommon : Detected sound alreadyLatest = " + alreadyLatest;
 			updateState = !alreadyLatest ? 1 : latestState;
-			manager.contentStore.updateHistory(payload);
+			manager.contentStore.updateModified(payload);
 			rawIdEnabled = false;
 			historyEnabled = true;
 		}
@@ -614,7 +613,7 @@ public final class ServiceTaskManager
 			// For a new detection, the raw ID setting takes precedence: history is only checked
 			// when raw ID is off. With neither enabled the method returns false before
 			// detectedContent is set.
-			rawIdEnabled = ApplicationManager.isEnableRawId(wrapper.getApplicationsForFrame(payload.rawData), payload);
+			rawIdEnabled = ApplicationManager.isRawIdEnabled(wrapper.getApplicationData(payload.rawData), payload);
 			ThreadLog.d(WRAPPER_TAG);
 			log = "isEnableRawID ret : " + rawIdEnabled;
 			if (rawIdEnabled)
@@ -626,7 +625,7 @@ public final class ServiceTaskManager
 				ApplicationManager historyWrapper = manager.applicationManager;
 				ThreadLog.d(WRAPPER_TAG);
 				log = "isEnableHistory : " + payload;
-				historyEnabled = ApplicationManager.isEnableHistory(historyWrapper.getApplicationsForFrame(payload.rawData), payload);
+				historyEnabled = ApplicationManager.isHistoryEnabled(historyWrapper.getApplicationData(payload.rawData), payload);
 				ThreadLog.d(WRAPPER_TAG);
 				log = "isEnableHistory ret : " + historyEnabled;
 			}
@@ -638,11 +637,11 @@ public final class ServiceTaskManager
 			if (historyEnabled)
 			{
 				ContentItem item = new ContentItem();
-				item.uniqueId = payload.getUniqueId();
-				item.soundType = payload.soundType;
-				item.frame = payload.rawData;
-				item.qualityEnabled = payload.qualityEnabled;
-				item.quality = payload.quality;
+				item.itemId = payload.getText();
+				item.itemType = payload.code;
+				item.data = payload.rawData;
+				item.enabled = payload.encrypted;
+				item.retryCount = payload.encryptionType;
 				ArrayList list = new ArrayList();
 				list.add(item);
 				// History saves are forced, and -1 is passed as the history limit. The record
@@ -651,10 +650,10 @@ public final class ServiceTaskManager
 				manager.saveContentData(list, true, -1);
 			}
 		}
-		boolean latest = manager.contentStore.isLatest(payload.getUniqueId(), payload.soundType);
-		String uniqueId = payload.getUniqueId();
-		int soundType = payload.soundType;
-		ReceiveConfig config = manager.contentStore.getHistoryByUniqueId(uniqueId, soundType);
+		boolean latest = manager.contentStore.isLatest(payload.getText(), payload.code);
+		String uniqueId = payload.getText();
+		int soundType = payload.code;
+		ReceiveConfig config = manager.contentStore.getHistory(uniqueId, soundType);
 		int contentId = -1;
 		if (config != null)
 		{
@@ -662,7 +661,7 @@ public final class ServiceTaskManager
 		}
 		// When no history record exists, contentId stays -1 and is still published as the detected
 		// content.
-		manager.statusHolder.detectedContent = new DetectedContent(contentId);
+		manager.statusHolder.prevState = new ResolveStartState(contentId);
 		// switch を break で抜けた場合のみ onContentAdded を通知する
 		notify:
 		{
@@ -722,16 +721,16 @@ public final class ServiceTaskManager
 					if (current != null)
 					{
 						BaseMessage message = current.getOwner();
-						if (message != null && (!current.isUseCache() || !message.isNoCache()))
+						if (message != null && (!current.isUseCache() || !message.isUrgent()))
 						{
 							int changed = 0;
 							if (previous == null)
 							{
 								changed = 1;
 							}
-							else if (previous.getContentKey() != null && current.getContentKey() != null)
+							else if (previous.getCreatedAt() != null && current.getCreatedAt() != null)
 							{
-								if (!previous.getContentKey().equals(current.getContentKey()))
+								if (!previous.getCreatedAt().equals(current.getCreatedAt()))
 								{
 									changed = 1;
 								}
@@ -762,7 +761,7 @@ public final class ServiceTaskManager
 			{
 				ThreadLog.d(TAG);
 				log = "notifyContentAdded : onContentAdded : " + joinToString(list);
-				manager.listener.notifyData(contentId, list);
+				manager.listener.notifyIdList(contentId, list);
 			}
 		}
 		ThreadLog.d(TAG);
@@ -856,35 +855,35 @@ public final class ServiceTaskManager
 			// the unique ID, server URL and type lookup. If all of these fail, serviceProviderId
 			// stays null.
 			final ContentItem item = (ContentItem) list.get(0);
-			final ContentDetail contentInfo = item.info;
+			final com.dalratix.android.infosound.service.model.ItemInfo contentInfo = item.extra;
 			String type = null;
 			if (contentInfo != null)
 			{
-				type = contentInfo.type;
+				type = contentInfo.messageType;
 			}
-			String id = item.uniqueId;
-			int soundType = item.soundType;
+			String id = item.itemId;
+			int soundType = item.itemType;
 			ThreadLog.d(TAG);
 			log = "getBindedPackageName : " + id + " / " + soundType;
-			String bindedPackageName = getNonEmptyName(contentStore.getHistoryByUniqueId(id, soundType));
+			String bindedPackageName = getNonEmptyName(contentStore.getHistory(id, soundType));
 			ThreadLog.d(TAG);
 			log = "getBindedPackageName ret : " + bindedPackageName;
 			if (bindedPackageName == null)
 			{
-				if (item.frame != null)
+				if (item.data != null)
 				{
 					ApplicationManager wrapper = this.applicationManager;
-					byte[] frame = item.frame;
+					byte[] frame = item.data;
 					ThreadLog.d(WRAPPER_TAG);
 					log = "getPackageNameFilteredFrameAndType : " + Arrays.toString(frame) + " / " + type;
 					ThreadLog.d(WRAPPER_TAG);
 					log = "getApplicationDataFilteredFrameAndType : " + Arrays.toString(frame) + " / " + type;
-					ApplicationData appData = wrapper.database.getApplicationDataFilteredFrameAndType(frame, type);
+					ServiceInfo appData = wrapper.store.getFilteredFrame(frame, type);
 					ThreadLog.d(WRAPPER_TAG);
 					log = "getApplicationDataFilteredFrameAndType ret : " + appData;
 					if (appData != null)
 					{
-						serviceProviderId = appData.packageName;	// NG時返却値 null
+						serviceProviderId = appData.assignCode;	// NG時返却値 null
 					}
 					else
 					{
@@ -896,24 +895,24 @@ public final class ServiceTaskManager
 				else
 				{
 					if (
-						(!TextUtils.isEmpty(item.uniqueId)) &&
+						(!TextUtils.isEmpty(item.itemId)) &&
 						(contentInfo != null) &&
-						(!TextUtils.isEmpty(contentInfo.solutionServerUrl))
+						(!TextUtils.isEmpty(contentInfo.code))
 					)
 					{
 						ApplicationManager wrapper = this.applicationManager;
-						String uniqueId = item.uniqueId;
-						String serverUrl = contentInfo.solutionServerUrl;
+						String uniqueId = item.itemId;
+						String serverUrl = contentInfo.code;
 						ThreadLog.d(WRAPPER_TAG);
 						log = "getPackageNameFilteredFrameAndType : " + uniqueId + " / " + serverUrl + " / " + type;
 						ThreadLog.d(WRAPPER_TAG);
 						log = "getApplicationDataFilteredFrameAndType : " + uniqueId + " / " + serverUrl + " / " + type;
-						ApplicationData appData = wrapper.database.getApplicationDataFilteredFrameAndType(uniqueId, serverUrl, type);
+						ServiceInfo appData = wrapper.store.getFilteredFrameByCode(uniqueId, serverUrl, type);
 						ThreadLog.d(WRAPPER_TAG);
 						log = "getApplicationDataFilteredFrameAndType ret : " + appData;
 						if (appData != null)
 						{
-							serviceProviderId = appData.packageName;
+							serviceProviderId = appData.assignCode;
 						}
 						else
 						{
@@ -988,7 +987,7 @@ public final class ServiceTaskManager
 				final List history = contentStore.getContentFilteredHistoryIds(ssType);
 				if (history != null && history.size() != 0)
 				{
-					final byte[] frame = ((ContentItem) history.get(0)).frame;
+					final byte[] frame = ((ContentItem) history.get(0)).data;
 					ThreadLog.d(TAG);
 					log = "getAssinablePackageNames : " + Arrays.toString(frame) + " / " + true;
 					ret = applicationManager.getPackageNames(frame,true);
@@ -1047,9 +1046,9 @@ public final class ServiceTaskManager
 				if (converted.getOwner() == null)
 				{
 					final ContentItem item = (ContentItem) dataList.get(0);
-					if (item.serverError != ContentItem.SERVER_ERROR_NONE)
+					if (item.quality != ContentItem.defaultQuality)
 					{
-						result.setError(new ServerConnectError(item.serverError));
+						result.setError(new ServerConnectError(item.quality));
 					}
 				}
 				else
@@ -1097,7 +1096,7 @@ public final class ServiceTaskManager
 			BaseMessage message = createContentInfoDetail(contentId, dataList);
 			
 			final ContentItem contentItem = (ContentItem) dataList.get(0);
-			final ContentDetail contentInfo = contentItem.info;
+			final com.dalratix.android.infosound.service.model.ItemInfo contentInfo = contentItem.extra;
 			String thumbnail = null;
 
 			boolean expandable = false;
@@ -1113,35 +1112,35 @@ public final class ServiceTaskManager
 			int solutionType = 0;
 			if (contentInfo != null)
 			{
-				thumbnail = contentInfo.thumbnail;
-				expandable = contentInfo.expandable;
-				title = contentInfo.title;
-				header = contentInfo.header;
-				imageWidth = contentInfo.imageWidth;
-				imageHeight = contentInfo.imageHeight;
-				scrambleKey = contentInfo.scrambleKey;
-				exposureId = contentInfo.exposureId;
-				startTime = contentInfo.startTime;
-				solutionServerUrl = contentInfo.solutionServerUrl;
+				thumbnail = contentInfo.contentUrl;
+				expandable = contentInfo.hub;
+				title = contentInfo.contentTitle;
+				header = contentInfo.thumbnailUrl;
+				imageWidth = contentInfo.thumbnailWidth;
+				imageHeight = contentInfo.thumbnailHeight;
+				scrambleKey = contentInfo.thumbnailSize;
+				exposureId = contentInfo.uniqueId;
+				startTime = contentInfo.lastUpdate;
+				solutionServerUrl = contentInfo.code;
 				// Both solution types stay 0 without a solution URL. The service type is 1 for
 				// owned items and 2 otherwise. The scheme type is set only when a typed message
 				// was built: 1 for https, 2 otherwise.
-				if (!TextUtils.isEmpty(contentInfo.solutionUrl))
+				if (!TextUtils.isEmpty(contentInfo.serviceUrl))
 				{
-					solutionServiceType = (contentItem.owned ? 1 : 2);
+					solutionServiceType = (contentItem.flagged ? 1 : 2);
 					if ((message != null) && (! TextUtils.isEmpty(message.getType())))
 					{
-						solutionType = (ServerConfig.isHttps(contentInfo.solutionUrl) ? 1 : 2);
+						solutionType = (ServerConfig.isHttps(contentInfo.serviceUrl) ? 1 : 2);
 					}
 				}
 			}
 			
 			// The item's quality is used only when a frame exists and quality is enabled. A frame
 			// with quality disabled gives 0, and no frame gives 3. useCache is true only for 2.
-			int errorCode = contentItem.quality;
-			if (contentItem.frame != null)
+			int errorCode = contentItem.retryCount;
+			if (contentItem.data != null)
 			{
-				if (!contentItem.qualityEnabled)
+				if (!contentItem.enabled)
 				{
 					errorCode = 0;
 				}
@@ -1156,7 +1155,7 @@ public final class ServiceTaskManager
 			ret = new ItemInfo(
 								contentId,
 								thumbnail,
-								contentItem.label,
+								contentItem.timestamp,
 								expandable,
 								title,
 								header,
@@ -1195,7 +1194,7 @@ public final class ServiceTaskManager
 		else
 		{
 			final ContentItem item = (ContentItem) dataList.get(0);
-			final ContentDetail contentInfoDetail = item.info;
+			final com.dalratix.android.infosound.service.model.ItemInfo contentInfoDetail = item.extra;
 			if (contentInfoDetail == null)
 			{
 				ThreadLog.d(TAG);
@@ -1203,7 +1202,7 @@ public final class ServiceTaskManager
 			}
 			else
 			{
-				final BaseItem detail = contentInfoDetail.detail;
+				final BaseItem detail = contentInfoDetail.payload;
 				if (detail == null)
 				{
 					ThreadLog.d(TAG);
@@ -1211,45 +1210,45 @@ public final class ServiceTaskManager
 				}
 				else
 				{
-					final String type = contentInfoDetail.type;
+					final String type = contentInfoDetail.messageType;
 					//diffMessage.isNoCache通知の判断はarray0番目のcontentItem.isNocacheを利用する
-					final boolean noCacheMessage = contentInfoDetail.noCache;
+					final boolean noCacheMessage = contentInfoDetail.flagC;
 					
 					if ("GiftMessage".equals(type))
 					{
-						final GiftInfo giftInfo = (GiftInfo)contentInfoDetail.detail;
+						final GiftInfo giftInfo = (GiftInfo)contentInfoDetail.payload;
 						ret =
 						new GiftMessage(
 										noCacheMessage,
 										giftInfo.url,
-										giftInfo.pictureUrl,
-										giftInfo.action,
-										giftInfo.description,
-										giftInfo.shareCode,
-										giftInfo.countFlushFailure,
-										giftInfo.dataWsid,
-										giftInfo.encryptKey
+										giftInfo.size,
+										giftInfo.expire,
+										giftInfo.imageExportable,
+										giftInfo.descriptionUrl,
+										giftInfo.validityTime,
+										giftInfo.giftDetail,
+										giftInfo.customProperty
 										);
 					}
 					else if	("URLMessage".equals(type))
 					{
-						final ExtensionInfo extension = (ExtensionInfo)contentInfoDetail.detail;
+						final ExtensionInfo extension = (ExtensionInfo)contentInfoDetail.payload;
 						// With this extension the same detail object is cast again to
 						// AssociationEntry, so it must be both types.
-						if	("BroadcastersExtension".equals(extension.extension))
+						if	("BroadcastersExtension".equals(extension.extensionType))
 						{
-							final AssociationEntry entry = (AssociationEntry)contentInfoDetail.detail;
+							final AssociationEntry entry = (AssociationEntry)contentInfoDetail.payload;
 							ret =
 							new PageMessage(
 											noCacheMessage,
-											entry.url,
-											entry.displayTime,
-											entry.extension,
-											entry.expandType,
-											entry.startTime,
-											entry.sessionId,
-											entry.entryNo,
-											entry.encryptKey
+											entry.extensionUrl,
+											entry.urlExportable,
+											entry.extensionType,
+											entry.associationId,
+											entry.stationChannelId,
+											entry.reserved,
+											entry.enableHistory,
+											entry.customProperty
 											);
 						}
 						else
@@ -1257,10 +1256,10 @@ public final class ServiceTaskManager
 							ret =
 							new UrlMessage(
 											noCacheMessage,
-											extension.url,
-											extension.displayTime,
-											extension.extension,
-											extension.encryptKey
+											extension.extensionUrl,
+											extension.urlExportable,
+											extension.extensionType,
+											extension.customProperty
 											);
 						}
 					}
@@ -1279,22 +1278,22 @@ public final class ServiceTaskManager
 						ContentItem stampItem = null;
 						final ContentItem item1 = (ContentItem) dataList.get(1);
 						final ContentItem item2 = (ContentItem) dataList.get(2);
-						final ContentDetail info1 = item1.info;
-						final ContentDetail info2 = item2.info;
-						if ("MounterElement".equals(info1.type))
+						final com.dalratix.android.infosound.service.model.ItemInfo info1 = item1.extra;
+						final com.dalratix.android.infosound.service.model.ItemInfo info2 = item2.extra;
+						if ("MounterElement".equals(info1.messageType))
 						{
 							mounterItem = item1;
 						}
-						else if	("StampElement".equals(info1.type))
+						else if	("StampElement".equals(info1.messageType))
 						{
 							stampItem = item1;
 						}
 						//もう一方のitemを格納する
-						if ("MounterElement".equals(info2.type))
+						if ("MounterElement".equals(info2.messageType))
 						{
 							mounterItem = item2;
 						}
-						else if	("StampElement".equals(info2.type))
+						else if	("StampElement".equals(info2.messageType))
 						{
 							stampItem = item2;
 						}
@@ -1307,11 +1306,11 @@ public final class ServiceTaskManager
 						}
 						final List stampList = new ArrayList();
 						stampList.add(stampItem);
-						final ItemInfo stampInfo = convertToContentInfo(stampItem.contentId, stampList);
+						final ItemInfo stampInfo = convertToContentInfo(stampItem.sourceType, stampList);
 						
 						final List mounterList = new ArrayList();
 						mounterList.add(mounterItem);
-						final ItemInfo mounterInfo = convertToContentInfo(mounterItem.contentId, mounterList);
+						final ItemInfo mounterInfo = convertToContentInfo(mounterItem.sourceType, mounterList);
 						
 						final StampListInfo stampList2 = ((StampListInfo)detail);
 						ret =
@@ -1319,7 +1318,7 @@ public final class ServiceTaskManager
 										noCacheMessage,
 										mounterInfo,
 										stampInfo,
-										stampList2.context
+										stampList2.customProperty
 										);
 					}
 					else if	("StampBookMessage".equals(type))
@@ -1329,7 +1328,7 @@ public final class ServiceTaskManager
 						// least 5 items, and indices 1 to 4 are scanned.
 						final StampListInfo stampBookMessage = ((StampListInfo)detail);
 						//取得スタンプタグの個数を取得
-						final List stampTagArray = stampBookMessage.stampTags;
+						final List stampTagArray = stampBookMessage.stampIdList;
 						final int stampTagSize = stampTagArray.size();
 						if (dataList.size() < stampTagSize+2)
 						{
@@ -1343,20 +1342,20 @@ public final class ServiceTaskManager
 						{
 							final ContentItem element = (ContentItem) dataList.get(i);
 							//MounterItemの場合(MounterItemはひとつのみの想定)
-							if	("MounterElement".equals(element.info.type))
+							if	("MounterElement".equals(element.extra.messageType))
 							{
 								final List mounterList = new ArrayList();
 								mounterList.add(element);
-								mounterInfo = convertToContentInfo(element.contentId, mounterList);
+								mounterInfo = convertToContentInfo(element.sourceType, mounterList);
 							}
 							else
 							{
 								//以降はStampItemとなる
-								if ("StampElement".equals(element.info.type))
+								if ("StampElement".equals(element.extra.messageType))
 								{
 									final List stampList3 = new ArrayList();
 									stampList3.add(element);
-									final ItemInfo stampInfo = convertToContentInfo(element.contentId, stampList3);
+									final ItemInfo stampInfo = convertToContentInfo(element.sourceType, stampList3);
 									stampInfoList.add(stampInfo);
 								}
 								else
@@ -1379,89 +1378,89 @@ public final class ServiceTaskManager
 												   noCacheMessage,
 												   mounterInfo,
 												   stampInfoList,
-												   stampBookMessage.context
+												   stampBookMessage.customProperty
 												   );
 					}
 					else if	("MounterElement".equals(type))
 					{
-						final ImageInfo info = (ImageInfo)contentInfoDetail.detail;
+						final CompletionStampInfo info = (CompletionStampInfo)contentInfoDetail.payload;
 						ret =
 						new MounterElement(
-										   contentInfoDetail.noCache,
-										   info.url,
-										   info.pictureUrl,
-										   info.action,
-										   info.externalAction,
-										   info.countStampId,
-										   info.countFlushFailure,
-										   info.dataWsid,
-										   info.registerUserId,
-										   info.stampPictureUrl,
-										   info.stampId,
-										   info.receiveFlag,
-										   info.expressionFlag,
-										   info.encryptKey,
-										   info.totalGetCount,
-										   info.currentGetCount
+										   contentInfoDetail.flagC,
+										   info.descriptionUrl,
+										   info.completionUrl,
+										   info.mounterBgImageUrl,
+										   info.mounterImageSize,
+										   info.completionStamps,
+										   info.mounterImageExportable,
+										   info.completionImageUrl,
+										   info.completionImageSize,
+										   info.completionImageX,
+										   info.completionImageY,
+										   info.mounterPageWidth,
+										   info.mounterPageHeight,
+										   info.retrieveRate,
+										   info.placementList,
+										   info.customProperty
 										   );
 					}
 					else if	("StampElement".equals(type))
 					{
-						final StampInfo i = (StampInfo)contentInfoDetail.detail;
+						final StampInfo i = (StampInfo)contentInfoDetail.payload;
 						ret =
 						new StampElement(
-										 contentInfoDetail.noCache,
-										 i.imageUrl,
-										 i.action,
-										 i.externalAction,
-										 i.countStampId,
-										 i.countFlushFailure,
-										 i.dataWsid,
-										 i.registerUserId,
-										 i.originalId,
-										 i.originalUserName,
-										 i.userImageUrl,
-										 i.hostId,
-										 i.syncMotion,
-										 i.syncVoice,
-										 i.stampScore,
-										 i.stampPictureUrl,
-										 i.stampId,
-										 i.vibrationFlag
+										 contentInfoDetail.flagC,
+										 i.stampImageUrl,
+										 i.stampImageSize,
+										 i.stampImageWidth,
+										 i.stampImageHeight,
+										 i.stampImageX,
+										 i.stampImageY,
+										 i.expire,
+										 i.touchRectX,
+										 i.touchRectY,
+										 i.touchRectWidth,
+										 i.touchRectHeight,
+										 i.touchPlayContentType,
+										 i.touchPlayContentUrl,
+										 i.touchPlayPostQueryId,
+										 i.touchPlayPostQuerySeqId,
+										 i.placementIndex,
+										 i.customProperty
 										 );
 					}
 					else if	("PrefetchMessage".equals(type))
 					{
-						final ReferenceInfo info = (ReferenceInfo)contentInfoDetail.detail;
+						final ReferenceInfo info = (ReferenceInfo)contentInfoDetail.payload;
 						ret =
 						new PrefetchMessage(
 											noCacheMessage,
-											info.expandType,
-											info.contentId
+											info.requestDelay,
+											info.customProperty
 											);
 					}
 					else if	("CacheImportMessage".equals(type))
 					{
-						final ChannelInfo info = (ChannelInfo)contentInfoDetail.detail;
+						final ChannelInfo info = (ChannelInfo)contentInfoDetail.payload;
 						ret =
 						new CacheImportMessage(
 											   noCacheMessage,
-											   info.softList,
-											   info.background
+											   info.source,
+											   info.customProperty
 											   );
 					}
 					else if	("PreviewMessage".equals(type))
 					{
-						final PreviewInfo previewDetail = (PreviewInfo)contentInfoDetail.detail;
+						final ImageInfo previewDetail = (ImageInfo)contentInfoDetail.payload;
 						ret =
 						new PreviewMessage(
 										   noCacheMessage,
-										   previewDetail.url,
-										   previewDetail.pictureUrl,
-										   previewDetail.action,
-										   previewDetail.externalAction,
-										   previewDetail.countStampId,
-										   previewDetail.countFlushFailure
+										   previewDetail.imageUrl,
+										   previewDetail.imageSize,
+										   previewDetail.contentType,
+										   previewDetail.imageExportable,
+										   previewDetail.descriptionUrl,
+										   previewDetail.customProperty
 										   );
 					}
 					else if	("RelationMessage".equals(type))
@@ -1472,7 +1471,7 @@ public final class ServiceTaskManager
 							ThreadLog.d(TAG);
 							return null;
 						}
-						final RawReferenceInfo relationDetail = (RawReferenceInfo)contentInfoDetail.detail;
+						final RawReferenceInfo relationDetail = (RawReferenceInfo)contentInfoDetail.payload;
 						// Every item after the first is converted as one nested list headed by
 						// item 1, so that item's type decides the nested message.
 						final ContentItem businessInfo = (ContentItem) dataList.get(1);
@@ -1481,12 +1480,12 @@ public final class ServiceTaskManager
 						{
 							corpDataList.add((ContentItem)dataList.get(i));
 						}
-						final ItemInfo corpContentInfo = convertToContentInfo(businessInfo.contentId, corpDataList);
+						final ItemInfo corpContentInfo = convertToContentInfo(businessInfo.sourceType, corpDataList);
 						ret =
 						new RelationMessage(
 											noCacheMessage,
 											corpContentInfo,
-											relationDetail.address
+											relationDetail.customProperty
 											);
 					}
 					ThreadLog.d(TAG);
@@ -1528,7 +1527,7 @@ public final class ServiceTaskManager
 
 	static List getContentHistoryByUniqueId(ServiceTaskManager manager, String uniqueId, String type)
 	{
-		return manager.contentStore.getHistoryList(uniqueId, type);
+		return manager.contentStore.getContentFilteredUniqueIds(uniqueId, type);
 	}
 
 	static ServerConfig serverConfigOf(ServiceTaskManager manager, String packageName)
@@ -1540,8 +1539,8 @@ public final class ServiceTaskManager
 	{
 		// The server config is chosen by matching the application's server names against the
 		// current server list.
-		List serverNames = applicationManager.getServerNames(packageName);
-		return networkManager.serverList.findConfig(serverNames);
+		List serverNames = applicationManager.getSolutionServerList(packageName);
+		return networkManager.md5Checker.selectHost(serverNames);
 	}
 
 	static String joinToString(List list)
@@ -1558,6 +1557,12 @@ public final class ServiceTaskManager
 			}
 		}
 		return ret;
+	}
+
+	static String describeInfos(ServiceInfo[] infos)
+	{
+		// Log text only, in the same form as the other describe helpers of this class.
+		return Arrays.toString(infos);
 	}
 
 	static String joinArgs(Object[] objs)
@@ -1632,11 +1637,11 @@ public final class ServiceTaskManager
 		ApplicationManager wrapper = this.applicationManager;
 		ThreadLog.d(WRAPPER_TAG);
 		log = "getApplicationEncryptionKey : " + packageName;
-		ApplicationData appData = wrapper.database.getApplicationData(packageName);
+		ServiceInfo appData = wrapper.store.getFilteredPackage(packageName);
 		byte[] encoded;
 		if (appData != null)
 		{
-			encoded = appData.encryptionKey;
+			encoded = appData.payload;
 		}
 		else
 		{
@@ -1664,7 +1669,7 @@ public final class ServiceTaskManager
 				final ContentItem currentItem = (ContentItem) currentItems.get(i);
 				if (currentItem != null)
 				{
-					final ContentDetail currentContentInfo = currentItem.info;
+					final com.dalratix.android.infosound.service.model.ItemInfo currentContentInfo = currentItem.extra;
 					if (currentContentInfo != null)
 					{
 						for (int j = 0; j < updatesSize; j++)
@@ -1675,12 +1680,12 @@ public final class ServiceTaskManager
 								// Items with a null or empty unique ID are never updated. When
 								// several updates share an ID, the last one in the list wins.
 								if	(
-									(currentItem.uniqueId != null) && (currentItem.uniqueId.length() != 0) &&
-									(currentItem.uniqueId.equals(newDecoderStatus.uniqueId))
+									(currentItem.itemId != null) && (currentItem.itemId.length() != 0) &&
+									(currentItem.itemId.equals(newDecoderStatus.uniqueId))
 								)
 								{
-									currentContentInfo.expandable = newDecoderStatus.expandable;
-									currentContentInfo.noCache = newDecoderStatus.noCache;
+									currentContentInfo.hub = newDecoderStatus.expandable;
+									currentContentInfo.flagC = newDecoderStatus.noCache;
 								}
 							}
 						}
@@ -1704,13 +1709,13 @@ public final class ServiceTaskManager
 				// Null input gives null, not an empty list.
 				if (item != null)
 				{
-					ContentDetail contentInfo = item.info;
+					com.dalratix.android.infosound.service.model.ItemInfo contentInfo = item.extra;
 					if (contentInfo != null)
 					{
 						DecoderParams decodeParam = new DecoderParams();
-						decodeParam.uniqueId = item.uniqueId;
-						decodeParam.expandable = contentInfo.expandable;
-						decodeParam.noCache = contentInfo.noCache;
+						decodeParam.uniqueId = item.itemId;
+						decodeParam.expandable = contentInfo.hub;
+						decodeParam.noCache = contentInfo.flagC;
 						ret.add(decodeParam);
 					}
 				}

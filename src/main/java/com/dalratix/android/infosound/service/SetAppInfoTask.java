@@ -9,7 +9,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
  * Stores the app name, version and region on the stored application record for the requesting
  * package.
  */
-public final class SetAppInfoTask extends ServiceRequestTask
+public final class SetAppInfoTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -63,7 +63,7 @@ public final class SetAppInfoTask extends ServiceRequestTask
             final String messageUpdate = new StringBuilder().append("updataUserAgent : ")
                     .append(packageName).append(" / ").append(this.appName).append(" / ")
                     .append(this.appVersion).append(" / ").append(this.appRegion).toString();
-            final ServiceInfo application = applicationManager.store.findApplication(packageName);
+            final ServiceInfo application = applicationManager.store.getFilteredPackage(packageName);
             // An unknown package is not created here. The result stays false.
             if (application == null)
             {
@@ -75,10 +75,10 @@ public final class SetAppInfoTask extends ServiceRequestTask
             {
                 // The fields are changed on the found record and then written back, so the result
                 // is whatever updateApplication reports.
-                application.appName = this.appName;
-                application.appVersion = this.appVersion;
-                application.appRegion = this.appRegion;
-                ret = applicationManager.store.updateApplication(application);
+                application.host = this.appName;
+                application.path = this.appVersion;
+                application.label = this.appRegion;
+                ret = applicationManager.store.setApplicationData2(application);
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
                 final String messageUpdated = new StringBuilder()
                         .append("updateApplicationInfo ret : ").append(ret).toString();

@@ -9,7 +9,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
 /**
  * Sets the carrier frequency for both the recording side and the decoder.
  */
-public final class SetCarrierFreqTask extends ServiceRequestTask
+public final class SetCarrierFreqTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -52,7 +52,7 @@ public final class SetCarrierFreqTask extends ServiceRequestTask
         }
         // The record cache and the decoder worker are both set from the same value so they stay in
         // agreement.
-        this.service.contentDataCache.recordCarrierType = recordCarrierType;
+        this.service.contentDataCache.carrierType = recordCarrierType;
 
         CarrierType carrierType;
         switch (this.carrierFreq)

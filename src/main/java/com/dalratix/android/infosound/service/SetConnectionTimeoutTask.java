@@ -7,7 +7,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
 /**
  * Sets the connection timeout in seconds, applied directly in execute.
  */
-public final class SetConnectionTimeoutTask extends ServiceRequestTask
+public final class SetConnectionTimeoutTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;

@@ -7,7 +7,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
 /**
  * Sets the content query cache size, applied directly in execute.
  */
-public final class SetContentQueryCacheSizeTask extends ServiceRequestTask
+public final class SetContentQueryCacheSizeTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -30,7 +30,7 @@ public final class SetContentQueryCacheSizeTask extends ServiceRequestTask
                 .append("execute : ").append(this.cacheSize).toString();
 
         // Stored as given. Zero and negative sizes are not checked here.
-        this.service.tokenHolder.requestConfig.contentQueryCacheSize = this.cacheSize;
+        this.service.tokenHolder.requestConfig.maxEntryCount = this.cacheSize;
 
         ThreadLog.describeWithThread(this.logTag);
         return null;

@@ -7,7 +7,7 @@ import com.dalratix.android.infosound.service.util.ThreadLog;
 /**
  * Sets the decoder type, applied directly in execute.
  */
-public final class SetDecoderTypeTask extends ServiceRequestTask
+public final class SetDecoderTypeTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 /**
  * Starts a new decoding thread for the requesting command, but only from state code 1.
  */
-public final class StartDetectDataTask extends ServiceRequestTask
+public final class StartDetectDataTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -39,7 +39,7 @@ public final class StartDetectDataTask extends ServiceRequestTask
         synchronized (this.service.lock)
         {
             ThreadLog.describeWithThread(this.logTag);
-            final GeneralState status = this.service.statusHolder.state;
+            final ServiceState status = this.service.statusHolder.state;
             if (status.getCode() != 1)
             {
                 ret = false;
@@ -55,7 +55,7 @@ public final class StartDetectDataTask extends ServiceRequestTask
                     .append("setDetectSetting : ").append(commandName).append(" / ").append(detectMode).toString();
             // The detect setting and decode inputs are set before the thread starts so that the
             // worker sees them. They are set even if the start is rejected below.
-            this.service.requestCallback.detectSetting = new DetectSetting(commandName, detectMode);
+            this.service.requestCallback.detector = new ServerInfo(commandName, detectMode);
 
             this.service.requestQueue.decodeInputs = this.service.applicationManager
                     .getPfdc(this.requestInfo.commandName);

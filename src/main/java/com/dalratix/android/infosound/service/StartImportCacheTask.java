@@ -22,7 +22,7 @@ import java.util.List;
  * Asynchronously imports the cached content entries for the requesting package. If the cached
  * channel data is stale, it is fetched again first.
  */
-public final class StartImportCacheTask extends ServiceRequestTask
+public final class StartImportCacheTask extends InfosoundServiceTask
 {
     private final String logTag = "InfosoundServiceTaskManager." + this.getClass().getSimpleName() + "@" + Integer.toHexString(this.hashCode());
     final ServiceTaskManager service;
@@ -83,17 +83,17 @@ public final class StartImportCacheTask extends ServiceRequestTask
                     {
                         // Entries that fail to parse or have no id are skipped and are not added
                         // to the request config.
-                        if (!TextUtils.isEmpty(parser.extra.id))
+                        if (!TextUtils.isEmpty(parser.itemInfo.id))
                         {
-                            if (parser.extra.baseItem != null) {
-                                parser.extra.baseItem.sortOrder = addressType;
+                            if (parser.itemInfo.payload != null) {
+                                parser.itemInfo.payload.requestType = addressType;
                             }
                             final ContentItem info = new ContentItem();
-                            info.itemId = parser.extra.id;
+                            info.itemId = parser.itemInfo.id;
                             info.itemType = addressType;
-                            info.extra = parser.extra;
+                            info.extra = parser.itemInfo;
                             ret.add(info);
-                            this.service.tokenHolder.requestConfig.addContentEntry(info.itemId, info.itemType, contentInfoJson);
+                            this.service.tokenHolder.requestConfig.putEntry(info.itemId, info.itemType, contentInfoJson);
                             hasSavedContent = true;
                         }
                     }
@@ -101,7 +101,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
                 // A service entry is recorded only if at least one of its content entries was
                 // kept.
                 if (hasSavedContent) {
-                    this.service.tokenHolder.requestConfig.addServiceEntry(assignCode, serviceInfoJson);
+                    this.service.tokenHolder.requestConfig.putIdEntry(assignCode, serviceInfoJson);
                 }
 
             }
@@ -135,7 +135,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
         final String messageOnCall = new StringBuilder()
                 .append("onCall : ").append(this.requestCode).toString();
 
-        final List list = this.service.getContentInfoList(this.requestCode);
+        final List list = ServiceTaskManager.getContentHistory(this.service, this.requestCode);
         // No content for this request code is reported with result code 1.
         if (list == null || list.isEmpty())
         {
@@ -159,7 +159,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
 
         // whether the cached channel data can be imported without fetching it again
         boolean cacheValid;
-        ChannelInfo chan = (ChannelInfo)info.extra.baseItem;
+        ChannelInfo chan = (ChannelInfo)info.extra.payload;
         // Source 0 is always usable. Sources 1 and 2 are usable only before their timeout and with
         // a cache entry. Every other source is refetched.
         switch (chan.source)
@@ -171,7 +171,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
             case 2:
                 // timeout is in seconds and is compared in milliseconds. For example, 5 becomes
                 // 5000 ms. The long literal makes the multiplication run in long.
-                if ((info.extra.timeout * 1000L) >= System.currentTimeMillis() && (chan.cacheEntry != null)) {
+                if ((info.extra.contentExpire * 1000L) >= System.currentTimeMillis() && (chan.cacheEntry != null)) {
                     cacheValid = true;
                     break;
                 }
@@ -220,7 +220,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
             }
             // After a successful refetch the channel is read again from the refreshed content
             // list, so the new cache entry is used.
-            chan = (ChannelInfo)((ContentItem)this.service.getContentInfoList(this.requestCode).get(0)).extra.baseItem;
+            chan = (ChannelInfo)((ContentItem)ServiceTaskManager.getContentHistory(this.service, this.requestCode).get(0)).extra.payload;
         }
 
         final ApplicationManager applicationManager = this.service.applicationManager;
@@ -228,7 +228,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
         ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
         final String message = new StringBuilder()
                 .append("getAssignCodeList : ").append(packageName).toString();
-        final ServiceInfo application = applicationManager.store.findApplication(packageName);
+        final ServiceInfo application = applicationManager.store.getFilteredPackage(packageName);
         List list2 = null;
         // With no stored application the assign code list stays null and is passed on as is.
         if (application != null) {
@@ -263,7 +263,7 @@ public final class StartImportCacheTask extends ServiceRequestTask
     }
 
     @Override
-    public final boolean matchesArgs(Object... args)
+    public final boolean matches(Object... args)
     {
         // Expects (commandName, Integer requestCode). Too few arguments means no match, and a
         // wrongly typed argument is rethrown as IllegalArgumentException.

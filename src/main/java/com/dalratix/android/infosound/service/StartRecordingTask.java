@@ -77,7 +77,7 @@ public final class StartRecordingTask extends InfosoundServiceTask {
             ThreadLog.describeWithThread(logTag);
             // Recording only starts from state code 1. Any other state clears the active flag and
             // fails.
-            if (taskManager.statusHolder.currentState.getCode() != 1) {
+            if (taskManager.statusHolder.state.getCode() != 1) {
                 ThreadLog.describeWithThread(logTag);
                 ThreadLog.describeWithThread(logTag);
                 this.taskManager.statusHolder.setActive(false);
@@ -88,31 +88,31 @@ public final class StartRecordingTask extends InfosoundServiceTask {
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
                 StringBuilder log3 = new StringBuilder("getNetworkConfiguration : ")
                         .append(requestInfo.commandName);
-                ServiceInfo networkInfo = taskManager.applicationManager.serviceInfoStore
-                        .findByName(requestInfo.commandName);
+                ServiceInfo networkInfo = taskManager.applicationManager.store
+                        .getFilteredPackage(requestInfo.commandName);
                 boolean isNetworkConfiguration;
                 // With no service entry for the command, the network checks default to enabled.
                 if (networkInfo != null) {
-                    isNetworkConfiguration = JsonUtils.getBoolean(networkInfo.config, "NetworkConfiguration", true);
+                    isNetworkConfiguration = JsonUtils.getBoolean(networkInfo.providerConfig, "NetworkConfiguration", true);
                 } else {
                     isNetworkConfiguration = true;
                 }
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager.ApplicationManagerWrapper");
                 StringBuilder log4 = new StringBuilder("getMinServerRequestPeriod : ")
                         .append(requestInfo.commandName);
-                ServiceInfo periodInfo = taskManager.applicationManager.serviceInfoStore
-                        .findByName(requestInfo.commandName);
+                ServiceInfo periodInfo = taskManager.applicationManager.store
+                        .getFilteredPackage(requestInfo.commandName);
                 // Stays -1 when no service entry is found, which skips every refresh below.
                 long minServerRequestPeriod = -1L;
                 if (periodInfo != null) {
                     Long period = null;
-                    // extraConfig takes precedence over config. If neither has the key, the period
+                    // deviceConfig takes precedence over providerConfig. If neither has the key, the period
                     // defaults to 86400 seconds.
-                    if (JsonUtils.hasKey(periodInfo.extraConfig, "MinServerRequestPeriod")) {
-                        period = JsonUtils.getLong(periodInfo.extraConfig, "MinServerRequestPeriod");
+                    if (JsonUtils.hasKey(periodInfo.deviceConfig, "MinServerRequestPeriod")) {
+                        period = JsonUtils.getLong(periodInfo.deviceConfig, "MinServerRequestPeriod");
                     }
-                    if (period == null && JsonUtils.hasKey(periodInfo.config, "MinServerRequestPeriod")) {
-                        period = JsonUtils.getLong(periodInfo.config, "MinServerRequestPeriod");
+                    if (period == null && JsonUtils.hasKey(periodInfo.providerConfig, "MinServerRequestPeriod")) {
+                        period = JsonUtils.getLong(periodInfo.providerConfig, "MinServerRequestPeriod");
                     }
                     minServerRequestPeriod = period == null ? 86400L : period;
                 }
@@ -141,7 +141,7 @@ public final class StartRecordingTask extends InfosoundServiceTask {
                     if (needUpdate(
                             sp.getLong("ServerTokenLastUpdateSuccessTime", -1L), minServerRequestPeriod)) {
                         // The token result is recorded for the command whatever its value.
-                        int retToken = ServiceTaskManager.requestServerToken(this.taskManager, requestInfo.commandName, true, -1);
+                        int retToken = ServiceTaskManager.updateServerToken(this.taskManager, requestInfo.commandName, true, -1);
                         taskManager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, retToken);
                     }
                     // check client list update
@@ -149,9 +149,9 @@ public final class StartRecordingTask extends InfosoundServiceTask {
                         Context.MODE_PRIVATE);
                     if (needUpdate(
                             sp.getLong("ClientListLastUpdateSuccessTime", -1L), minServerRequestPeriod)) {
-                        int retClient = ServiceTaskManager.requestClientListUpdate(this.taskManager, requestInfo.commandName, -1);
+                        int retClient = ServiceTaskManager.requestVerification(this.taskManager, requestInfo.commandName, -1);
                         if (taskManager.listener != null) {
-                            taskManager.listener.onClientList(retClient, requestInfo.commandName);
+                            taskManager.listener.notifyCode(retClient, requestInfo.commandName);
                         }
                         // A client list result of 1 blocks recording. Any other result, or no
                         // refresh at all, lets it proceed.
@@ -189,9 +189,9 @@ public final class StartRecordingTask extends InfosoundServiceTask {
                         ret = false;
                     } else {
                         // start recording.
-                        this.taskManager.contentDataCache.pfdc = this.taskManager.applicationManager.getPfdc(requestInfo.commandName);
+                        this.taskManager.contentDataCache.decoderInputs = this.taskManager.applicationManager.getPfdc(requestInfo.commandName);
                         int retStart = this.taskManager.contentDataCache
-                                .prepareRecording(this.recordingType, this.taskManager.context
+                                .startRecording(this.recordingType, this.taskManager.context
                                         .getSharedPreferences("info_sound_preferences",
                                                 Context.MODE_PRIVATE).getBoolean(
                                                 "Use2ndMic", false));

@@ -43,7 +43,7 @@ public final class StopDetectDataTask extends InfosoundServiceTask
             ThreadLog.describeWithThread(this.logTag);
             // Only state code 3 accepts the request. Otherwise it returns false and nothing
             // changes.
-            if (taskManager.statusHolder.currentState.getCode() == 3) {
+            if (taskManager.statusHolder.state.getCode() == 3) {
                 ThreadLog.describeWithThread(this.logTag);
                 // Only the flag is set here; the service state is left as it is.
                 this.taskManager.requestQueue.stopRequested = true;

@@ -39,11 +39,11 @@ public final class StopRecordingTask extends InfosoundServiceTask {
         boolean ret = false;
         synchronized (taskManager.lock) {
             ThreadLog.describeWithThread(this.logTag);
-            if (taskManager.statusHolder.currentState.getCode() == 2) {
+            if (taskManager.statusHolder.state.getCode() == 2) {
                 ThreadLog.describeWithThread(this.logTag);
                 // Runs under taskManager.lock, so it cannot interleave with StartRecordingTask's
                 // preparation.
-                this.taskManager.contentDataCache.stopCaching();
+                this.taskManager.contentDataCache.stopRecording();
                 ret = true;
             } else {
                 ThreadLog.describeWithThread(this.logTag);

@@ -47,13 +47,13 @@ public final class UninstallAppTask extends InfosoundServiceTask {
         // Application data is deleted before its bindings. The listener hears of the uninstall
         // only after both are gone.
         this.taskManager.contentStore
-                .deleteApplicationData(requestInfo.commandName);
+                .getHistoryListByName(requestInfo.commandName);
         ThreadLog.describeWithThread(this.logTag);
         StringBuilder log2 = new StringBuilder("onCall : Delete Data bind with Application : ")
             .append(requestInfo.commandName);
-        ServiceTaskManager.deleteAppBindings(this.taskManager, requestInfo.commandName);
+        ServiceTaskManager.unActivate(this.taskManager, requestInfo.commandName);
         if (this.taskManager.listener != null) {
-            this.taskManager.listener.onAppUninstalled(this.serviceId);
+            this.taskManager.listener.notifyCancel(this.serviceId);
         }
         // The task leaves the manager last, after the listener call. No manager lock is taken on
         // this path.

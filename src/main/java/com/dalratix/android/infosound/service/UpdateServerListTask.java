@@ -82,7 +82,7 @@ public final class UpdateServerListTask extends InfosoundServiceTask {
             ThreadLog.describeWithThread(logTag);
             String userAgent = taskManager.applicationManager.getUserAgent(requestInfo.commandName);
             String providerCode = taskManager.applicationManager.getProviderCode(requestInfo.commandName);
-            String providerCodeUa = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId(taskManager.context), userAgent, providerCode);
+            String providerCodeUa = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId3(taskManager.context), userAgent, providerCode);
             updating = true;
             ServerListUpdater serverListUpdater = taskManager.networkManager;
             ServerCallback listener = this.listener;
@@ -93,7 +93,7 @@ public final class UpdateServerListTask extends InfosoundServiceTask {
             serverListUpdater.statusListener = listener;
             serverListUpdater.providerCode = providerCodeUa;
             serverListUpdater.updating = false;
-            serverListUpdater.baseUrl = serverListUpdater.md5Checker.getServerConfig(solutionServers).buildUrl(false, false);
+            serverListUpdater.baseUrl = serverListUpdater.md5Checker.selectHost(solutionServers).buildUrl(false, false);
             String timeStamp = null;
             // The stored timestamp is sent only when server_list.json exists; otherwise timeStamp
             // stays null.
@@ -138,7 +138,7 @@ public final class UpdateServerListTask extends InfosoundServiceTask {
             ThreadLog.describeWithThread(logTag);
             String userAgent = taskManager.applicationManager.getUserAgent(requestInfo.commandName);
             String providerCode = taskManager.applicationManager.getProviderCode(requestInfo.commandName);
-            String providerCodeUa = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId(taskManager.context), userAgent, providerCode);
+            String providerCodeUa = HttpUtils.buildUserAgent(DeviceIdStore.getDeviceId3(taskManager.context), userAgent, providerCode);
             ServerListUpdater serverListUpdater = taskManager.networkManager;
             ServerCallback listener = this.listener;
             List solutionServers = taskManager.applicationManager.getSolutionServerList(requestInfo.commandName);
@@ -147,7 +147,7 @@ public final class UpdateServerListTask extends InfosoundServiceTask {
             serverListUpdater.statusListener = listener;
             serverListUpdater.providerCode = providerCodeUa;
             serverListUpdater.updating = false;
-            serverListUpdater.baseUrl = serverListUpdater.md5Checker.getServerConfig(solutionServers).buildUrl(false, false);
+            serverListUpdater.baseUrl = serverListUpdater.md5Checker.selectHost(solutionServers).buildUrl(false, false);
             String timeStamp = null;
             if (FileUtils.fileExists(serverListUpdater.context, "server_list.json")) {
                 timeStamp = SoundPreferences.getJsonTimestamp(serverListUpdater.context);
@@ -176,7 +176,7 @@ public final class UpdateServerListTask extends InfosoundServiceTask {
             if (stopRequested) {
                 ThreadLog.describeWithThread(logTag);
                 if (taskManager.listener != null) {
-                    taskManager.listener.onServerListStatus(2);
+                    taskManager.listener.notifyProgress(2);
                 }
                 taskManager.applicationManager.updateServerListInfo(requestInfo.commandName, requestInfo.requestTime, 2);
                 removeFromManager();

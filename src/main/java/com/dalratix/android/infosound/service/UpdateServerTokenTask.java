@@ -70,19 +70,19 @@ public final class UpdateServerTokenTask extends InfosoundServiceTask {
         // server.
         if(cancelled) {
             if (this.taskManager.listener != null) {
-                this.taskManager.listener.onTokenStatus(2, requestInfo.commandName);
+                this.taskManager.listener.notifyMessage(2, requestInfo.commandName);
             }
             this.taskManager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, 2);
             this.removeFromManager();
             ret = false;
         } else {
             // request access token
-            int result = ServiceTaskManager.requestServerToken(this.taskManager, requestInfo.commandName, false, -1);
+            int result = ServiceTaskManager.updateServerToken(this.taskManager, requestInfo.commandName, false, -1);
             // Cancelled while the request ran: its result is dropped and 2 is reported in its
             // place.
             if(cancelled) {
                 if (this.taskManager.listener != null) {
-                    this.taskManager.listener.onTokenStatus(2, requestInfo.commandName);
+                    this.taskManager.listener.notifyMessage(2, requestInfo.commandName);
                 }
                 this.taskManager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, 2);
                 this.removeFromManager();
@@ -91,7 +91,7 @@ public final class UpdateServerTokenTask extends InfosoundServiceTask {
                 // ret stays true here whatever the token result. The result code goes only to the
                 // listener and the application manager.
                 if (this.taskManager.listener != null) {
-                    this.taskManager.listener.onTokenStatus(result, requestInfo.commandName);
+                    this.taskManager.listener.notifyMessage(result, requestInfo.commandName);
                 }
                 this.taskManager.applicationManager.updateServerTokenInfo(requestInfo.commandName, requestInfo.requestTime, result);
                 this.removeFromManager();

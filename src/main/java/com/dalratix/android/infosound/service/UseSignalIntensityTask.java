@@ -32,7 +32,7 @@ public final class UseSignalIntensityTask extends InfosoundServiceTask {
                 .append(this.useSignalIntensity);
         // Read without taskManager.lock, so the state can change between this read and the calls
         // below.
-        ServiceState currentState = this.taskManager.statusHolder.currentState;
+        ServiceState currentState = this.taskManager.statusHolder.state;
         ThreadLog.describeWithThread(this.logTag);
         StringBuilder log1 = new StringBuilder("execute : state : ")
                 .append(currentState);
@@ -44,15 +44,15 @@ public final class UseSignalIntensityTask extends InfosoundServiceTask {
         } else {
             switch (currentState.getCode()) {
                 case 2:
-                    if (this.taskManager.contentDataCache.recorder != null) {
-                        this.taskManager.contentDataCache.recorder.setUseSignalIntensity(
+                    if (this.taskManager.contentDataCache.decoder != null) {
+                        this.taskManager.contentDataCache.decoder.setUseSignalIntensity(
                                 this.useSignalIntensity);
                     }
                     break;
 
                 case 3:
-                    if (this.taskManager.requestQueue.detector != null) {
-                        this.taskManager.requestQueue.detector.setUseSignalIntensity(
+                    if (this.taskManager.requestQueue.decoder != null) {
+                        this.taskManager.requestQueue.decoder.setUseSignalIntensity(
                                 this.useSignalIntensity);
                     }
                     break;

@@ -35,7 +35,7 @@ public final class VerifyClientTask extends InfosoundServiceTask {
             // preferService asks the server for the client list; otherwise the local model check
             // is used.
             if (this.preferService) {
-                result = ServiceTaskManager.requestClientListUpdate(this.taskManager, requestInfo.commandName,
+                result = ServiceTaskManager.requestVerification(this.taskManager, requestInfo.commandName,
                         -1);
             } else {
                 result = ServerListUpdater.checkClientModel(this.taskManager.context);

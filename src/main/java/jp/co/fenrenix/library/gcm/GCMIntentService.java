@@ -165,7 +165,7 @@ public class GCMIntentService extends IntentService {
 						activityIntent.putExtra("start_from_notification", true);
 						// Request code 0 with FLAG_UPDATE_CURRENT makes every notification share
 						// one PendingIntent, whose extras are replaced by the latest ones.
-						PendingIntent pendingActivity = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent pendingActivity = PendingIntent.getActivity(this, 0, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 						builder.setContentIntent(pendingActivity);
 					}
 

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.dalratix.android.infosound.service.api.error.ErrorParcel;
 import com.dalratix.android.infosound.service.api.message.ApiResult;
+import com.dalratix.android.infosound.service.util.Crypto;
+import com.dalratix.android.infosound.service.util.CryptoException;
 import com.dalratix.android.infosound.service.util.Serializer;
 
 import java.security.Key;
@@ -81,7 +83,7 @@ final class ClientCallbackStub extends IInfosoundServiceCallbackStub {
     final Key key = KeyStorage.getKey(context);
     if (key != null) {
       try {
-        result = (ApiResult) CipherUtil.decryptObject(chunk, key, CipherUtil.ivFromString("012345678901234"));
+        result = (ApiResult) Crypto.decryptObject(chunk, key, Crypto.toIvSpec("012345678901234"));
       } catch (CryptoException e) {
         e.printStackTrace();
       }

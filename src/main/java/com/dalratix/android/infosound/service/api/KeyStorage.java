@@ -2,6 +2,9 @@ package com.dalratix.android.infosound.service.api;
 
 import android.content.Context;
 
+import com.dalratix.android.infosound.service.util.Crypto;
+import com.dalratix.android.infosound.service.util.CryptoException;
+import com.dalratix.android.infosound.service.util.DeviceIdStore;
 import com.dalratix.android.infosound.service.util.Serializer;
 
 import java.io.ByteArrayOutputStream;
@@ -15,7 +18,7 @@ import javax.crypto.spec.IvParameterSpec;
 
 /**
  * Holds one Key in a static field and persists it in an app-private file. The file is encrypted
- * with a key built from DeviceIdStore.getDeviceId2.
+ * with a key built from DeviceIdStore.getDeviceId3.
  */
 final class KeyStorage {
 
@@ -53,9 +56,9 @@ final class KeyStorage {
 
           fos = context.openFileOutput(KEY_FILE, Context.MODE_PRIVATE);
           Key keyValue = key;
-          Key deviceKey = CipherUtil.keyFromString(DeviceIdStore.getDeviceId2(context));
-          IvParameterSpec iv = CipherUtil.ivFromString("012345678901234");
-          fos.write(CipherUtil.encrypt(Serializer.serialize(keyValue), deviceKey, iv));
+          Key deviceKey = Crypto.stringToAesKey(DeviceIdStore.getDeviceId3(context));
+          IvParameterSpec iv = Crypto.toIvSpec("012345678901234");
+          fos.write(Crypto.encryptObject(keyValue, deviceKey, iv));
           fos.flush();
         } catch (FileNotFoundException e) {
 
@@ -112,7 +115,7 @@ final class KeyStorage {
         }
         // Must use the same device key and IV as saveKey. If the device id changes, decryption
         // fails with CryptoException and the key stays null.
-        Object obj = CipherUtil.decryptObject(baos.toByteArray(), CipherUtil.keyFromString(DeviceIdStore.getDeviceId2(context)), CipherUtil.ivFromString("012345678901234"));
+        Object obj = Crypto.decryptObject(baos.toByteArray(), Crypto.stringToAesKey(DeviceIdStore.getDeviceId3(context)), Crypto.toIvSpec("012345678901234"));
         key = (Key) obj;
         result = true;
       } catch (FileNotFoundException e) {

@@ -2,6 +2,7 @@ package com.dalratix.android.infosound.service.content;
 
 import android.text.TextUtils;
 
+import com.dalratix.android.infosound.service.parser.ContentParser;
 import com.dalratix.android.infosound.service.parser.content.BroadcastersExtensionParser;
 import com.dalratix.android.infosound.service.parser.content.CacheEntryParser;
 import com.dalratix.android.infosound.service.parser.content.GiftParser;
@@ -49,25 +50,25 @@ public final class JsonResponseParser extends SessionBase {
 			case 3:
 				String msg = "parseIdSolutionData: type=" + state + ", jsonString=" + jsonString;
 
-				// In state 1 the "ID" value goes to id. In state 3 it goes to nameB and id is left
+				// In state 1 the "ID" value goes to id. In state 3 it goes to uniqueId and id is left
 				// as it was.
 				String id = JsonUtils.getString(jsonString, "ID", null);
 				if (state == 1) {
 					itemInfo.id = id;
 				} else {
-					itemInfo.nameB = id;
+					itemInfo.uniqueId = id;
 				}
 
-				// "URL" is stored in type, and only this value decides success for states 1 and 3.
+				// "URL" is stored in serviceUrl, and only this value decides success for states 1 and 3.
 				// Every other key may be missing.
-				itemInfo.type = JsonUtils.getString(jsonString, "URL", null);
-				itemInfo.url = JsonUtils.getString(jsonString, "Title", null);
-				itemInfo.flagA = JsonUtils.getBoolean(jsonString, "UserInfo", false);
-				itemInfo.sizeBytes = JsonUtils.getLong(jsonString, "Expire");
-				itemInfo.nameA = JsonUtils.getString(jsonString, "Code", null);
+				itemInfo.serviceUrl = JsonUtils.getString(jsonString, "URL", null);
+				itemInfo.serviceTitle = JsonUtils.getString(jsonString, "Title", null);
+				itemInfo.userInfo = JsonUtils.getBoolean(jsonString, "UserInfo", false);
+				itemInfo.analysisExpire = JsonUtils.getLong(jsonString, "Expire");
+				itemInfo.code = JsonUtils.getString(jsonString, "Code", null);
 
 				// data correctness check. (failed if type is empty)
-				isSuccess = !TextUtils.isEmpty(itemInfo.type);
+				isSuccess = !TextUtils.isEmpty(itemInfo.serviceUrl);
 				break;
 			default:
 				msg = "parseContentData: jsonString=" + jsonString;
@@ -77,36 +78,36 @@ public final class JsonResponseParser extends SessionBase {
 				itemInfo.id = requestText;
 				// parseBoolean gives false for null and for any text other than "true" (case
 				// ignored), so a missing Hub reads as false.
-				itemInfo.flagB = Boolean.parseBoolean(JsonUtils.getString(jsonString, "Hub", null));
-				itemInfo.valueB = JsonUtils.getString(jsonString, "Title", null);
-				itemInfo.valueA = JsonUtils.getString(jsonString, "URL", null);
-				itemInfo.timeValue = JsonUtils.getLong(jsonString, "Expire");
-				itemInfo.valueG = JsonUtils.getString(jsonString, "Provider", "");
+				itemInfo.hub = Boolean.parseBoolean(JsonUtils.getString(jsonString, "Hub", null));
+				itemInfo.contentTitle = JsonUtils.getString(jsonString, "Title", null);
+				itemInfo.contentUrl = JsonUtils.getString(jsonString, "URL", null);
+				itemInfo.contentExpire = JsonUtils.getLong(jsonString, "Expire");
+				itemInfo.provider = JsonUtils.getString(jsonString, "Provider", "");
 
 				// thumbnail placement
 				String valueH = JsonUtils.getString(jsonString, "ThumbnailImage", "");
 				// ThumbnailImage is a nested object and is parsed again from its own text. When it
-				// is absent, valueH and intA..intC keep their previous values. Inside a present
+				// is absent, thumbnailUrl and its sizes keep their previous values. Inside a present
 				// thumbnail, -1 marks a missing dimension.
 				if (!TextUtils.isEmpty(valueH)) {
-					itemInfo.valueH = JsonUtils.getString(valueH, "URL", "");
-					itemInfo.intA = JsonUtils.getInt(valueH, "Width", -1);
-					itemInfo.intB = JsonUtils.getInt(valueH, "Height", -1);
-					itemInfo.intC = JsonUtils.getInt(valueH, "Size", -1);
+					itemInfo.thumbnailUrl = JsonUtils.getString(valueH, "URL", "");
+					itemInfo.thumbnailWidth = JsonUtils.getInt(valueH, "Width", -1);
+					itemInfo.thumbnailHeight = JsonUtils.getInt(valueH, "Height", -1);
+					itemInfo.thumbnailSize = JsonUtils.getInt(valueH, "Size", -1);
 				}
-				itemInfo.nameB = JsonUtils.getString(jsonString, "UniqueID", null);
-				itemInfo.mode = ExpireType.fromValue(JsonUtils.getInt(jsonString, "CachePolicy", -1));
+				itemInfo.uniqueId = JsonUtils.getString(jsonString, "UniqueID", null);
+				itemInfo.cachePolicy = ExpireType.fromValue(JsonUtils.getInt(jsonString, "CachePolicy", -1));
 
 				long lastUpdateTime = JsonUtils.getLong(jsonString, "LastUpdate");
 				// -1 is treated as "no LastUpdate". The value is in seconds; for example,
 				// 1000000000 becomes 1000000000000 ms for Date.
 				if (lastUpdateTime != -1) {
-					itemInfo.date = new Date(lastUpdateTime * 1000);
+					itemInfo.lastUpdate = new Date(lastUpdateTime * 1000);
 				}
 				String detail = JsonUtils.getString(jsonString, "Detail", null);
 				String type = JsonUtils.getString(detail, "Type", null);
-				// valueC receives the Detail type even when no parser below accepts it.
-				itemInfo.valueC = type;
+				// messageType receives the Detail type even when no parser below accepts it.
+				itemInfo.messageType = type;
 
 				// data correctness check. (failed if type is empty)
 				if (!TextUtils.isEmpty(type)) {
@@ -138,47 +139,47 @@ public final class JsonResponseParser extends SessionBase {
 							// data placement to content
 							if (type.equals("URLMessage")) {
 								final UrlParser urlParser = (UrlParser) parser;
-								itemInfo.item = urlParser.content;
+								itemInfo.payload = urlParser.content;
 
-								// A URL message whose content valueC is "BroadcastersExtension" is
+								// A URL message whose content extensionType is "BroadcastersExtension" is
 								// parsed a second time from Detail. If that parse fails, the plain
-								// URL content stays in item.
-								if ("BroadcastersExtension".equals(urlParser.content.valueC)) {
+								// URL content stays in payload.
+								if ("BroadcastersExtension".equals(urlParser.content.extensionType)) {
 									final BroadcastersExtensionParser broadcastersParser = new BroadcastersExtensionParser(urlParser);
 									if (broadcastersParser.parse(requestText, detail)) {
-										itemInfo.item = broadcastersParser.data;
+										itemInfo.payload = broadcastersParser.association;
 									}
 								}
 							} else if (type.equals("GiftMessage")) {
 								final GiftParser giftParser = (GiftParser) parser;
-								itemInfo.item = giftParser.data;
+								itemInfo.payload = giftParser.gift;
 							} else if ((type.equals("StampMessage")) || (type.equals("StampBookMessage"))) {
 								final StampMessageParser stampMessageParser = (StampMessageParser) parser;
-								itemInfo.item = stampMessageParser.data;
+								itemInfo.payload = stampMessageParser.stampListInfo;
 							} else if (type.equals("MounterElement")) {
 								final MounterPageParser mounterPageParser = (MounterPageParser) parser;
-								itemInfo.item = mounterPageParser.data;
+								itemInfo.payload = mounterPageParser.completionStampInfo;
 							} else if (type.equals("StampElement")) {
 								final StampImageParser stampImageParser = (StampImageParser) parser;
-								itemInfo.item = stampImageParser.data;
+								itemInfo.payload = stampImageParser.stampInfo;
 							} else if (type.equals("PrefetchMessage")) {
 								final RequestDelayParser requestPrefetchParser = (RequestDelayParser) parser;
-								itemInfo.item = requestPrefetchParser.data;
+								itemInfo.payload = requestPrefetchParser.referenceInfo;
 							} else if (type.equals("CacheImportMessage")) {
 								final CacheEntryParser requestImportCacheParser = (CacheEntryParser) parser;
-								itemInfo.item = requestImportCacheParser.data;
+								itemInfo.payload = requestImportCacheParser.channelInfo;
 							} else if (type.equals("PreviewMessage")) {
 								final PreviewParser previewParser = (PreviewParser) parser;
-								itemInfo.item = previewParser.data;
+								itemInfo.payload = previewParser.imageInfo;
 							} else if (type.equals("RelationMessage")) {
 								final ReferenceRawParser referenceRawParser = (ReferenceRawParser) parser;
-								itemInfo.item = referenceRawParser.data;
+								itemInfo.payload = referenceRawParser.rawReferenceInfo;
 							}
 
 							// Data processing in the Method node
 							String method = JsonUtils.getString(jsonString, "Method", null);
 							// Success also needs a Method node with non-empty Protocol, Action and
-							// Fields. Without them, item is set but the method returns false.
+							// Fields. Without them, payload is set but the method returns false.
 							if (method != null) {
 								String protocol = JsonUtils.getString(method, "Protocol", null);
 								String action = JsonUtils.getString(method, "Action", null);
@@ -186,9 +187,9 @@ public final class JsonResponseParser extends SessionBase {
 
 								// data correctness check. (failed if any one is empty)
 								if (!TextUtils.isEmpty(protocol) && !TextUtils.isEmpty(action) && !TextUtils.isEmpty(fields)) {
-									itemInfo.valueD = protocol;
-									itemInfo.valueE = action;
-									itemInfo.valueF = fields;
+									itemInfo.methodProtocol = protocol;
+									itemInfo.methodAction = action;
+									itemInfo.methodFields = fields;
 									isSuccess = true;
 								}
 							}

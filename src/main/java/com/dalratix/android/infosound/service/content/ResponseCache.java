@@ -68,14 +68,14 @@ public final class ResponseCache {
 		if (TextUtils.isEmpty(changeItemInfo.id)) {
 			changeItemInfo.id = idItemInfo.id;
 		}
-		// Copies the ID fields onto changeItemInfo in place, even when null is returned. nameB and
+		// Copies the ID fields onto changeItemInfo in place, even when null is returned. uniqueId and
 		// exportable are overwritten even if the id data has them unset.
-		changeItemInfo.type = idItemInfo.type;
-		changeItemInfo.url = idItemInfo.url;
-		changeItemInfo.flagA = idItemInfo.flagA;
-		changeItemInfo.sizeBytes = idItemInfo.sizeBytes;
-		changeItemInfo.nameA = idItemInfo.nameA;
-		changeItemInfo.nameB = idItemInfo.nameB;
+		changeItemInfo.serviceUrl = idItemInfo.serviceUrl;
+		changeItemInfo.serviceTitle = idItemInfo.serviceTitle;
+		changeItemInfo.userInfo = idItemInfo.userInfo;
+		changeItemInfo.analysisExpire = idItemInfo.analysisExpire;
+		changeItemInfo.code = idItemInfo.code;
+		changeItemInfo.uniqueId = idItemInfo.uniqueId;
 		// Replace exportable data
 		changeItemInfo.exportable = idItemInfo.exportable;
 

@@ -86,6 +86,18 @@ public final class RecordWorker {
         return ret;
     }
 
+    /**
+     * The carrier number of each RecordCarrierType, by ordinal: 1 for 16000 Hz, 2 for 18667 Hz and
+     * 3 for 20000 Hz.
+     */
+    public static int[] carrierTypeSwitchTable() {
+        final int[] table = new int[RecordCarrierType.values().length];
+        table[RecordCarrierType.CARRIER_16000HZ.ordinal()] = 1;
+        table[RecordCarrierType.CARRIER_18667HZ.ordinal()] = 2;
+        table[RecordCarrierType.CARRIER_20000HZ.ordinal()] = 3;
+        return table;
+    }
+
     public final void stopRecording() {
         synchronized (this.lock) {
             this.stopRequested = true;

@@ -94,7 +94,7 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 		info.hub = (c.getInt(9) == 1);
 		info.contentUrl = c.getString(10);
 		info.contentTitle = c.getString(11);
-		info.detailType = c.getString(12);
+		info.messageType = c.getString(12);
 		info.contentExpire = c.getLong(13);
 		info.methodProtocol = c.getString(14);
 		info.methodAction = c.getString(15);
@@ -196,7 +196,7 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 			values.put("hub", info.hub);
 			values.put("content_url", info.contentUrl);
 			values.put("content_title", info.contentTitle);
-			values.put("detail_type", info.detailType);
+			values.put("detail_type", info.messageType);
 			values.put("content_expire", info.contentExpire);
 			values.put("method_protocol", info.methodProtocol);
 			values.put("method_action", info.methodAction);

@@ -61,23 +61,23 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
     /**
      * Joins every set field with " and ". Unset means a negative int, a null or empty string, or a
      * modified value of zero or less, and such fields are skipped. A null config or one with no
-     * set fields gives "", which callers read as "no filter". Example: historyId 5 and type 2 give
+     * set fields gives "", which callers read as "no filter". Example: id 5 and retryCount 2 give
      * "history_id = '5' and type = 2".
      */
     private static String buildWhereClause(DefaultReceiveConfig paramDefaultReceiveConfig) {
         String str = "";
         if (paramDefaultReceiveConfig != null) {
             int i = 0;
-            if (paramDefaultReceiveConfig.historyId >= 0) {
+            if (paramDefaultReceiveConfig.id >= 0) {
                 i = 0 + 1;
-                str = str + "history_id" + " = " + "'" + paramDefaultReceiveConfig.historyId + "'";
+                str = str + "history_id" + " = " + "'" + paramDefaultReceiveConfig.id + "'";
             }
-            if ((paramDefaultReceiveConfig.id != null) && (paramDefaultReceiveConfig.id.length() > 0)) {
+            if ((paramDefaultReceiveConfig.contentId != null) && (paramDefaultReceiveConfig.contentId.length() > 0)) {
                 if (i > 0)
                     str = str + " and ";
                 // String values go through sqlEscapeString, which quotes and escapes them. Numeric
                 // fields are appended as plain digits.
-                str = str + "id" + " = " + DatabaseUtils.sqlEscapeString(paramDefaultReceiveConfig.id);
+                str = str + "id" + " = " + DatabaseUtils.sqlEscapeString(paramDefaultReceiveConfig.contentId);
                 i++;
             }
             if ((paramDefaultReceiveConfig.detailType != null) && (paramDefaultReceiveConfig.detailType.length() > 0)) {
@@ -92,18 +92,18 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
                 str = str + "package" + " = " + DatabaseUtils.sqlEscapeString(paramDefaultReceiveConfig.packageName);
                 i++;
             }
-            if (paramDefaultReceiveConfig.modified > 0L) {
+            if (paramDefaultReceiveConfig.timeValue > 0L) {
                 if (i > 0)
                     str = str + " and ";
-                str = str + "modified" + " = " + paramDefaultReceiveConfig.modified;
+                str = str + "modified" + " = " + paramDefaultReceiveConfig.timeValue;
                 i++;
             }
             // type is the last condition and does not raise the count, so a condition added after
             // it must increment i first.
-            if (paramDefaultReceiveConfig.type >= 0) {
+            if (paramDefaultReceiveConfig.retryCount >= 0) {
                 if (i > 0)
                     str = str + " and ";
-                str = str + "type" + " = " + paramDefaultReceiveConfig.type;
+                str = str + "type" + " = " + paramDefaultReceiveConfig.retryCount;
             }
         }
         return str;
@@ -126,7 +126,7 @@ public final class HistoryDatabase extends SQLiteOpenHelper {
             localContentValues.put("modified", Long.valueOf(receiveConfig.timeValue));
         localContentValues.put("type", Integer.valueOf(receiveConfig.retryCount));
         DefaultReceiveConfig localDefaultReceiveConfig = new DefaultReceiveConfig();
-        localDefaultReceiveConfig.historyId = receiveConfig.id;
+        localDefaultReceiveConfig.id = receiveConfig.id;
         // Returns null when no row has this history_id, so a non-null result means the row exists.
         ReceiveConfig[] arrayOfReceiveConfig = queryRecords(localDefaultReceiveConfig);
         // A read-only connection is replaced by a writable one

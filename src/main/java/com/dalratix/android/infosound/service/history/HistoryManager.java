@@ -55,13 +55,13 @@ public final class HistoryManager {
         // The value from save becomes both the history record id and the return value, which
         // callers store as a seq id.
         int saveItem = instance.save(contentItem);
-        // History record layout: nameA holds the item id, nameC the key, retryCount the item type
+        // History record layout: contentId holds the item id, packageName the key, retryCount the item type
         // and id the content row id. deleteHistory and getContentFilteredHistoryId read retryCount
         // back as the type.
         ReceiveConfig receiveConfig = new ReceiveConfig();
         receiveConfig.id = saveItem;
-        receiveConfig.nameA = contentItem.itemId;
-        receiveConfig.nameC = str;
+        receiveConfig.contentId = contentItem.itemId;
+        receiveConfig.packageName = str;
         receiveConfig.enabled = contentItem.visible;
         receiveConfig.retryCount = contentItem.itemType;
         HistoryDatabase.getInstance(this.context).saveRecord(receiveConfig);
@@ -87,49 +87,49 @@ public final class HistoryManager {
         while (i < findConfigs.length) {
             // A record whose content item is already gone skips every cascade below, but it is
             // still removed by the final deleteRecords.
-            ContentItem findByIdAndType = contentDatabase.findByIdAndType(findConfigs[i].nameA, findConfigs[i].retryCount);
+            ContentItem findByIdAndType = contentDatabase.findByIdAndType(findConfigs[i].contentId, findConfigs[i].retryCount);
             if (findByIdAndType != null) {
-                contentDatabase.deleteItem(findConfigs[i].nameA, findConfigs[i].retryCount);
+                contentDatabase.deleteItem(findConfigs[i].contentId, findConfigs[i].retryCount);
                 if (findByIdAndType.extra != null && findByIdAndType.extra.messageType != null) {
                     String str = findByIdAndType.extra.messageType;
                     if (str.equals("URLMessage")) {
-                        contentInfoDatabase.deleteItem(findConfigs[i].nameA, findConfigs[i].retryCount);
+                        contentInfoDatabase.deleteInfo(findConfigs[i].contentId, findConfigs[i].retryCount);
                     } else if (str.equals("GiftMessage")) {
-                        couponDatabase.deleteGift(findConfigs[i].nameA, findConfigs[i].retryCount);
+                        couponDatabase.delete(findConfigs[i].contentId, findConfigs[i].retryCount);
                     } else if (str.equals("StampMessage") || str.equals("StampBookMessage")) {
                         // The stamp record is read before it is deleted because its payload names
                         // the child stamps and the mounter still to be removed.
-                        StampRecord findRecord = stampRallyDatabase.findRecord(findConfigs[i].nameA, findConfigs[i].retryCount);
-                        stampRallyDatabase.deleteRecord(findConfigs[i].nameA, findConfigs[i].retryCount);
+                        StampRecord findRecord = stampRallyDatabase.findRecord(findConfigs[i].contentId, findConfigs[i].retryCount);
+                        stampRallyDatabase.deleteRecord(findConfigs[i].contentId, findConfigs[i].retryCount);
                         if (!(findRecord == null || findRecord.payload == null)) {
                             StampListInfo stampListInfo = (StampListInfo) findRecord.payload;
                             // A single stampId takes precedence. stampIdList is only consulted
                             // when stampId is null.
                             if (stampListInfo.stampId != null) {
-                                stampRallyDatabase.deleteRecord(stampListInfo.stampId, stampListInfo.itemType);
-                                contentDatabase.deleteItem(stampListInfo.stampId, stampListInfo.itemType);
+                                stampRallyDatabase.deleteRecord(stampListInfo.stampId, stampListInfo.requestType);
+                                contentDatabase.deleteItem(stampListInfo.stampId, stampListInfo.requestType);
                             } else if (stampListInfo.stampIdList.size() != 0) {
                                 for (String str2 : stampListInfo.stampIdList) {
-                                    stampRallyDatabase.deleteRecord(str2, stampListInfo.itemType);
-                                    contentDatabase.deleteItem(str2, stampListInfo.itemType);
+                                    stampRallyDatabase.deleteRecord(str2, stampListInfo.requestType);
+                                    contentDatabase.deleteItem(str2, stampListInfo.requestType);
                                 }
                             }
                             // The mounter and its content row are removed only when
                             // isMounterDeleted reports true for it.
-                            if (stampListInfo.mounterId != null && stampRallyDatabase.isMounterDeleted(stampListInfo.mounterId, stampListInfo.itemType)) {
-                                stampRallyDatabase.deleteRecord(stampListInfo.mounterId, stampListInfo.itemType);
-                                contentDatabase.deleteItem(stampListInfo.mounterId, stampListInfo.itemType);
+                            if (stampListInfo.mounterId != null && stampRallyDatabase.isMounterDeleted(stampListInfo.mounterId, stampListInfo.requestType)) {
+                                stampRallyDatabase.deleteRecord(stampListInfo.mounterId, stampListInfo.requestType);
+                                contentDatabase.deleteItem(stampListInfo.mounterId, stampListInfo.requestType);
                             }
                         }
                     } else if (!str.equals("StampElement") && !str.equals("MounterElement")) {
                         if (str.equals("PrefetchMessage")) {
-                            prefetchDatabase.deletePrefetch(findConfigs[i].nameA, findConfigs[i].retryCount);
+                            prefetchDatabase.delete(findConfigs[i].contentId, findConfigs[i].retryCount);
                         } else if (str.equals("CacheImportMessage")) {
-                            cacheImportDatabase.deleteEntry(findConfigs[i].nameA, findConfigs[i].retryCount);
+                            cacheImportDatabase.deleteEntry(findConfigs[i].contentId, findConfigs[i].retryCount);
                         } else if (str.equals("PreviewMessage")) {
-                            previewDatabase.deletePreview(findConfigs[i].nameA, findConfigs[i].retryCount);
+                            previewDatabase.delete(findConfigs[i].contentId, findConfigs[i].retryCount);
                         } else if (str.equals("RelationMessage")) {
-                            relationDatabase.deleteRelation(findConfigs[i].nameA, findConfigs[i].retryCount);
+                            relationDatabase.delete(findConfigs[i].contentId, findConfigs[i].retryCount);
                         }
                     }
                 }
@@ -137,19 +137,19 @@ public final class HistoryManager {
                 // referenced item loses its content row and all its history records.
                 List<ReferenceInfo> delete_Prefetch = prefetchDatabase.deleteByReferenceSeq(findConfigs[i].id);
                 for (ReferenceInfo next : delete_Prefetch) {
-                    contentDatabase.deleteItem(next.itemId, next.itemType);
+                    contentDatabase.deleteItem(next.id, next.requestType);
                     DefaultReceiveConfig defaultReceiveConfig2 = new DefaultReceiveConfig();
-                    defaultReceiveConfig2.itemId = next.itemId;
-                    defaultReceiveConfig2.itemType = next.itemType;
+                    defaultReceiveConfig2.contentId = next.id;
+                    defaultReceiveConfig2.retryCount = next.requestType;
                     historyDatabase.deleteRecords(defaultReceiveConfig2);
                 }
                 // Relation entries are keyed by the item id and type of this record.
-                List<RawReferenceInfo> delete_Relation = relationDatabase.deleteByReference(findConfigs[i].nameA, findConfigs[i].retryCount);
+                List<RawReferenceInfo> delete_Relation = relationDatabase.deleteByReference(findConfigs[i].contentId, findConfigs[i].retryCount);
                 for (RawReferenceInfo next2 : delete_Relation) {
-                    contentDatabase.deleteItem(next2.id, next2.itemType);
+                    contentDatabase.deleteItem(next2.id, next2.requestType);
                     DefaultReceiveConfig defaultReceiveConfig3 = new DefaultReceiveConfig();
-                    defaultReceiveConfig3.itemId = next2.id;
-                    defaultReceiveConfig3.itemType = next2.itemType;
+                    defaultReceiveConfig3.contentId = next2.id;
+                    defaultReceiveConfig3.retryCount = next2.requestType;
                     historyDatabase.deleteRecords(defaultReceiveConfig3);
                 }
             }
@@ -188,9 +188,9 @@ public final class HistoryManager {
                         // For BroadcastersExtension the payload must also be an AssociationEntry,
                         // or the cast throws.
                         if ("BroadcastersExtension".equals(((ExtensionInfo) item.extra.payload).extensionType)) {
-                            instance2.save((AssociationEntry) item.extra.payload);
+                            instance2.saveAssociation((AssociationEntry) item.extra.payload);
                         } else {
-                            instance2.save((ExtensionInfo) item.extra.payload);
+                            instance2.saveInfo((ExtensionInfo) item.extra.payload);
                         }
                     } else if (str2.equals("GiftMessage")) {
                         CouponDatabase.getInstance(this.context).save((GiftInfo) item.extra.payload);
@@ -224,8 +224,8 @@ public final class HistoryManager {
                 // their stamp message, and getHistoryIdList skips them as well.
                 if (str2 == null || !(str2.equals("StampElement") || str2.equals("MounterElement"))) {
                     DefaultReceiveConfig defaultReceiveConfig = new DefaultReceiveConfig();
-                    defaultReceiveConfig.itemId = item.itemId;
-                    defaultReceiveConfig.itemType = item.itemType;
+                    defaultReceiveConfig.contentId = item.itemId;
+                    defaultReceiveConfig.retryCount = item.itemType;
                     HistoryDatabase instance3 = HistoryDatabase.getInstance(this.context);
                     ReceiveConfig[] findConfigs = instance3.queryRecords(defaultReceiveConfig);
                     // An existing record is reused only when exactly one matches. Zero or several
@@ -236,9 +236,9 @@ public final class HistoryManager {
                     if (receiveConfig.id < 0 && save >= 0) {
                         receiveConfig.id = save;
                     }
-                    receiveConfig.nameA = item.itemId;
-                    receiveConfig.nameB = str2;
-                    receiveConfig.nameC = str;
+                    receiveConfig.contentId = item.itemId;
+                    receiveConfig.detailType = str2;
+                    receiveConfig.packageName = str;
                     receiveConfig.timeValue = item.timestamp;
                     receiveConfig.enabled = item.visible;
                     receiveConfig.retryCount = item.itemType;
@@ -276,7 +276,7 @@ public final class HistoryManager {
     public final synchronized List getHistoryIdListByKey(String str) {
         List list;
         DefaultReceiveConfig defaultReceiveConfig = new DefaultReceiveConfig();
-        defaultReceiveConfig.key = str;
+        defaultReceiveConfig.packageName = str;
         ReceiveConfig[] findConfigs = HistoryDatabase.getInstance(this.context).queryRecords(defaultReceiveConfig);
         int deleteHistory = deleteHistory(defaultReceiveConfig);
         list = null;
@@ -287,7 +287,7 @@ public final class HistoryManager {
                 // A second pass deletes the records matching only the item id, cascades included.
                 // It runs only when the first pass deleted every matched record.
                 DefaultReceiveConfig defaultReceiveConfig2 = new DefaultReceiveConfig();
-                defaultReceiveConfig2.itemId = findConfigs[i].nameA;
+                defaultReceiveConfig2.contentId = findConfigs[i].contentId;
                 deleteHistory(defaultReceiveConfig2);
             }
         }
@@ -311,12 +311,12 @@ public final class HistoryManager {
                     list.add(findByIdAndType);
                 } else if (str2.equals("URLMessage")) {
                     ContentInfoDatabase instance2 = ContentInfoDatabase.getInstance(this.context);
-                    ExtensionInfo readExtension = instance2.readExtension(str, i);
+                    ExtensionInfo readExtension = instance2.loadInfo(str, i);
                     if (readExtension != null) {
                         // A broadcasters extension prefers its association row and falls back to
                         // the extension row.
                         if ("BroadcastersExtension".equals(readExtension.extensionType)) {
-                            AssociationEntry readAssociation = instance2.readAssociation(str, i);
+                            AssociationEntry readAssociation = instance2.loadAssociation(str, i);
                             if (readAssociation != null) {
                                 findByIdAndType.extra.payload = readAssociation;
                             } else {
@@ -328,7 +328,7 @@ public final class HistoryManager {
                     }
                     list.add(findByIdAndType);
                 } else if (str2.equals("GiftMessage")) {
-                    GiftInfo readGift = CouponDatabase.getInstance(this.context).readGift(str, i);
+                    GiftInfo readGift = CouponDatabase.getInstance(this.context).load(str, i);
                     if (readGift != null) {
                         findByIdAndType.extra.payload = readGift;
                     }
@@ -350,29 +350,29 @@ public final class HistoryManager {
                     // adds each listed stamp, then its mounter. A child is added only when both
                     // its content item, with extra, and its stamp record exist.
                     if (str2.equals("StampMessage")) {
-                        ContentItem findByIdAndType2 = instance.findByIdAndType(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).itemType);
-                        StampRecord findRecord2 = instance3.findRecord(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).itemType);
+                        ContentItem findByIdAndType2 = instance.findByIdAndType(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).requestType);
+                        StampRecord findRecord2 = instance3.findRecord(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).requestType);
                         if (!(findByIdAndType2 == null || findByIdAndType2.extra == null || findRecord2 == null)) {
                             findByIdAndType2.extra.payload = (StampInfo) findRecord2.payload;
                             list.add(findByIdAndType2);
                         }
-                        findByIdAndType2 = instance.findByIdAndType(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).itemType);
-                        findRecord2 = instance3.findRecord(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).itemType);
+                        findByIdAndType2 = instance.findByIdAndType(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).requestType);
+                        findRecord2 = instance3.findRecord(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).requestType);
                         if (!(findByIdAndType2 == null || findByIdAndType2.extra == null || findRecord2 == null)) {
                             findByIdAndType2.extra.payload = (CompletionStampInfo) findRecord2.payload;
                             list.add(findByIdAndType2);
                         }
                     } else if (str2.equals("StampBookMessage")) {
                         for (String sb : ((StampListInfo) findRecord.payload).stampIdList) {
-                            ContentItem findByIdAndType3 = instance.findByIdAndType(sb, ((StampListInfo) findRecord.payload).itemType);
-                            StampRecord findRecord2 = instance3.findRecord(sb, ((StampListInfo) findRecord.payload).itemType);
+                            ContentItem findByIdAndType3 = instance.findByIdAndType(sb, ((StampListInfo) findRecord.payload).requestType);
+                            StampRecord findRecord2 = instance3.findRecord(sb, ((StampListInfo) findRecord.payload).requestType);
                             if (!(findByIdAndType3 == null || findByIdAndType3.extra == null || findRecord2 == null)) {
                                 findByIdAndType3.extra.payload = (StampInfo) findRecord2.payload;
                                 list.add(findByIdAndType3);
                             }
                         }
-                        ContentItem findByIdAndType4 = instance.findByIdAndType(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).itemType);
-                        findRecord = instance3.findRecord(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).itemType);
+                        ContentItem findByIdAndType4 = instance.findByIdAndType(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).requestType);
+                        findRecord = instance3.findRecord(((StampListInfo) findRecord.payload).mounterId, ((StampListInfo) findRecord.payload).requestType);
                         if (!(findByIdAndType4 == null || findByIdAndType4.extra == null || findRecord == null)) {
                             findByIdAndType4.extra.payload = (CompletionStampInfo) findRecord.payload;
                             list.add(findByIdAndType4);
@@ -440,9 +440,9 @@ public final class HistoryManager {
         List arrayList = new ArrayList();
         if (!(findConfigsByPackage == null || findConfigsByPackage.length <= 0 || findConfigsByPackage.length <= 0)) {
             for (int i = 0; i < findConfigsByPackage.length; i++) {
-                str2 = findConfigsByPackage[i].nameB;
+                str2 = findConfigsByPackage[i].detailType;
                 // A null or empty message type counts as a regular record.
-                if (str2 == null || TextUtils.isEmpty(str2) || (!"StampElement".equals(findConfigsByPackage[i].nameB) && !"MounterElement".equals(findConfigsByPackage[i].nameB))) {
+                if (str2 == null || TextUtils.isEmpty(str2) || (!"StampElement".equals(findConfigsByPackage[i].detailType) && !"MounterElement".equals(findConfigsByPackage[i].detailType))) {
                     if (findConfigsByPackage[i].enabled) {
                         arrayList.add(Integer.valueOf(findConfigsByPackage[i].id));
                     }
@@ -499,7 +499,7 @@ public final class HistoryManager {
     }
 
     /**
-     * Resolves only when exactly one record has this id. The record's nameA and retryCount serve
+     * Resolves only when exactly one record has this id. The record's contentId and retryCount serve
      * as item id and type.
      */
     public final synchronized List getContentFilteredHistoryId(int i) {
@@ -511,7 +511,7 @@ public final class HistoryManager {
             defaultReceiveConfig.id = i;
             ReceiveConfig[] queryRecords = HistoryDatabase.getInstance(this.context).queryRecords(defaultReceiveConfig);
             if (queryRecords != null && queryRecords.length == 1) {
-                contentFilteredId = getContentFilteredId(queryRecords[0].nameA, queryRecords[0].retryCount);
+                contentFilteredId = getContentFilteredId(queryRecords[0].contentId, queryRecords[0].retryCount);
             }
         }
         return contentFilteredId;

@@ -261,13 +261,13 @@ public final class PrefetchDatabase extends SQLiteOpenHelper {
 		for (ContentItem localContentItem : localList) {
 		    ContentValues localContentValues = new ContentValues();
 		    localContentValues.put("request_type",
-			    Integer.valueOf(localContentItem.requestType));
+			    Integer.valueOf(localContentItem.itemType));
 		    String[] arrayOfString = new String[1];
-		    arrayOfString[0] = localContentItem.id;
+		    arrayOfString[0] = localContentItem.itemId;
 		    int i = paramSQLiteDatabase.update("content_prefetch",
 			    localContentValues, "id = ?", arrayOfString);
-		    String str = "upgradeToVersion4: id=" + localContentItem.id
-			    + ", type=" + localContentItem.requestType
+		    String str = "upgradeToVersion4: id=" + localContentItem.itemId
+			    + ", type=" + localContentItem.itemType
 			    + ", result=" + i;
 		}
 		paramSQLiteDatabase.setTransactionSuccessful();

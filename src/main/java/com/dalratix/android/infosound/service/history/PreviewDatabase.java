@@ -243,12 +243,12 @@ final class PreviewDatabase extends SQLiteOpenHelper {
 			try {
 				for (ContentItem item : items) {
 					ContentValues values = new ContentValues();
-					values.put(COLUMN_REQUEST_TYPE, item.requestType);
+					values.put(COLUMN_REQUEST_TYPE, item.itemType);
 
 					String where = COLUMN_ID + " = ?";
-					String[] whereArgs = { item.id };
+					String[] whereArgs = { item.itemId };
 					int result = db.update(tableName, values, where, whereArgs);
-					String log = "upgradeToVersion3: id=" + item.id + ", type=" + item.requestType
+					String log = "upgradeToVersion3: id=" + item.itemId + ", type=" + item.itemType
 							+ ", result=" + result;
 				}
 				db.setTransactionSuccessful();

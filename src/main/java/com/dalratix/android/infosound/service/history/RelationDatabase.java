@@ -107,11 +107,11 @@ public final class RelationDatabase extends SQLiteOpenHelper {
 	localContentValues.put("type", paramRawReferenceInfo.type);
 	localContentValues
 		.put("reference_raw_id", paramRawReferenceInfo.referenceRawId);
-	localContentValues.put("reference_id", paramRawReferenceInfo.referenceId);
+	localContentValues.put("reference_id", paramRawReferenceInfo.extraId);
 	localContentValues
 		.put("custom_property", paramRawReferenceInfo.customProperty);
 	localContentValues.put("request_type", Integer.valueOf(paramRawReferenceInfo.requestType));
-	localContentValues.put("reference_type", Integer.valueOf(paramRawReferenceInfo.referenceType));
+	localContentValues.put("reference_type", Integer.valueOf(paramRawReferenceInfo.seqId));
 	String str = "ID:" + paramRawReferenceInfo.id;
 	// This existence check decides between update and insert. A row under the same id with another
 	// request_type counts as absent, so a second row is inserted.
@@ -158,14 +158,14 @@ public final class RelationDatabase extends SQLiteOpenHelper {
 		    .getColumnIndex("type"));
 	    localRawReferenceInfo.referenceRawId = localCursor.getBlob(localCursor
 		    .getColumnIndex("reference_raw_id"));
-	    localRawReferenceInfo.referenceId = localCursor.getString(localCursor
+	    localRawReferenceInfo.extraId = localCursor.getString(localCursor
 		    .getColumnIndex("reference_id"));
 	    localRawReferenceInfo.customProperty = localCursor
 		    .getString(localCursor
 			    .getColumnIndex("custom_property"));
 	    localRawReferenceInfo.requestType = localCursor
 		    .getInt(localCursor.getColumnIndex("request_type"));
-	    localRawReferenceInfo.referenceType = localCursor
+	    localRawReferenceInfo.seqId = localCursor
 		    .getInt(localCursor.getColumnIndex("reference_type"));
 	}
 	closeCursor(localCursor);
@@ -251,15 +251,15 @@ public final class RelationDatabase extends SQLiteOpenHelper {
 		for (ContentItem localContentItem : localList) {
 		    ContentValues localContentValues = new ContentValues();
 		    localContentValues.put("request_type",
-			    Integer.valueOf(localContentItem.requestType));
+			    Integer.valueOf(localContentItem.itemType));
 		    localContentValues.put("reference_type",
-			    Integer.valueOf(localContentItem.requestType));
+			    Integer.valueOf(localContentItem.itemType));
 		    String[] arrayOfString = new String[1];
-		    arrayOfString[0] = localContentItem.id;
+		    arrayOfString[0] = localContentItem.itemId;
 		    int i = paramSQLiteDatabase.update("content_relation",
 			    localContentValues, "id = ?", arrayOfString);
-		    String str = "upgradeToVersion2: id=" + localContentItem.id
-			    + ", type=" + localContentItem.requestType
+		    String str = "upgradeToVersion2: id=" + localContentItem.itemId
+			    + ", type=" + localContentItem.itemType
 			    + ", result=" + i;
 		}
 		paramSQLiteDatabase.setTransactionSuccessful();

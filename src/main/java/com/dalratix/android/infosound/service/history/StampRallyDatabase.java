@@ -144,15 +144,15 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 		values.put("touch_play_post_query_seq_id", stampInfo.touchPlayPostQuerySeqId);
 		values.put("placement_index", stampInfo.placementIndex);
 		values.put("custom_property", stampInfo.customProperty);
-		values.put("request_type", stampInfo.sortOrder);
+		values.put("request_type", stampInfo.requestType);
 		String logId = "ID  :" + stampInfo.stampId;
 		String logType = "TYPE:" + stampInfo.type;
 		// findRecord closes its cursor before openWritable can close and replace the shared
 		// handle.
-		StampRecord existing = findRecord(stampInfo.stampId, stampInfo.sortOrder);
+		StampRecord existing = findRecord(stampInfo.stampId, stampInfo.requestType);
 		SQLiteDatabase db = openWritable();
 		if (existing != null) {
-			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { stampInfo.stampId, String.valueOf(stampInfo.sortOrder) });
+			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { stampInfo.stampId, String.valueOf(stampInfo.requestType) });
 		}
 		else {
 			long rowId = db.insert("content_stamp_rally", null, values);
@@ -188,13 +188,13 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 		// empty list.
 		putSerialized(values, mounterInfo.placementList, "placement_list");
 		values.put("custom_property", mounterInfo.customProperty);
-		values.put("request_type", mounterInfo.sortOrder);
+		values.put("request_type", mounterInfo.requestType);
 		String logId = "ID  :" + mounterInfo.stampId;
 		String logType = "TYPE:" + mounterInfo.type;
-		StampRecord existing = findRecord(mounterInfo.stampId, mounterInfo.sortOrder);
+		StampRecord existing = findRecord(mounterInfo.stampId, mounterInfo.requestType);
 		SQLiteDatabase db = openWritable();
 		if (existing != null) {
-			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { mounterInfo.stampId, String.valueOf(mounterInfo.sortOrder) });
+			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { mounterInfo.stampId, String.valueOf(mounterInfo.requestType) });
 		}
 		else {
 			long rowId = db.insert("content_stamp_rally", null, values);
@@ -218,13 +218,13 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 		values.put("mounter_id", stampListInfo.mounterId);
 		putSerialized(values, stampListInfo.stampIdList, "stamp_id_array");
 		values.put("custom_property", stampListInfo.customProperty);
-		values.put("request_type", stampListInfo.sortOrder);
+		values.put("request_type", stampListInfo.requestType);
 		String logId = "ID  :" + stampListInfo.id;
 		String logType = "TYPE:" + stampListInfo.type;
-		StampRecord existing = findRecord(stampListInfo.id, stampListInfo.sortOrder);
+		StampRecord existing = findRecord(stampListInfo.id, stampListInfo.requestType);
 		SQLiteDatabase db = openWritable();
 		if (existing != null) {
-			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { stampListInfo.id, String.valueOf(stampListInfo.sortOrder) });
+			db.update("content_stamp_rally", values, "id = ? AND request_type = ?", new String[] { stampListInfo.id, String.valueOf(stampListInfo.requestType) });
 		}
 		else {
 			long rowId = db.insert("content_stamp_rally", null, values);
@@ -281,7 +281,7 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 	        if (dbType.equals("StampMessage")) {
 	            StampListInfo dbStampListInfo = new StampListInfo();
 	            dbStampListInfo.id = getString(cursor, "id");
-	            dbStampListInfo.sortOrder = getInt(cursor, "request_type");
+	            dbStampListInfo.requestType = getInt(cursor, "request_type");
 	            dbStampListInfo.type = getString(cursor, "type");
 	            // stamp_id_array is not read for this kind.
 	            dbStampListInfo.stampId = getString(cursor, "stamp_id");
@@ -295,7 +295,7 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 	        else if (dbType.equals("StampBookMessage")) {
 	            StampListInfo dbStampListInfo = new StampListInfo();
 	            dbStampListInfo.id = getString(cursor, "id");
-	            dbStampListInfo.sortOrder = getInt(cursor, "request_type");
+	            dbStampListInfo.requestType = getInt(cursor, "request_type");
 	            dbStampListInfo.type = getString(cursor, "type");
 	            // Unlike placement_list below, a null list is not replaced with an empty one here.
 	            dbStampListInfo.stampIdList = (List) getObject(cursor, "stamp_id_array");
@@ -309,7 +309,7 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 	        else if (dbType.equals("StampElement")) {
 	            StampInfo dbStampInfo = new StampInfo();
 	            dbStampInfo.stampId = getString(cursor, "id");
-	            dbStampInfo.sortOrder = getInt(cursor, "request_type");
+	            dbStampInfo.requestType = getInt(cursor, "request_type");
 	            dbStampInfo.type = getString(cursor, "type");
 	            dbStampInfo.stampImageUrl = Crypto.decryptStringWithDeviceKey(this.context, getBlob(cursor, "stamp_url"));
 	            dbStampInfo.stampImageSize = getInt(cursor, "stamp_size");
@@ -338,7 +338,7 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 	        else if (dbType.equals("MounterElement")) {
 	            CompletionStampInfo dbCompletedStampInfo = new CompletionStampInfo();
 	            dbCompletedStampInfo.stampId = getString(cursor, "id");
-	            dbCompletedStampInfo.sortOrder = getInt(cursor, "request_type");
+	            dbCompletedStampInfo.requestType = getInt(cursor, "request_type");
 	            dbCompletedStampInfo.type = getString(cursor, "type");
 	            dbCompletedStampInfo.descriptionUrl = Crypto.decryptStringWithDeviceKey(this.context, getBlob(cursor, "description_url"));
 	            dbCompletedStampInfo.completionUrl = Crypto.decryptStringWithDeviceKey(this.context, getBlob(cursor, "completion_url"));

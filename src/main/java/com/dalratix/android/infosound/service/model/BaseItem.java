@@ -2,7 +2,7 @@ package com.dalratix.android.infosound.service.model;
 
 public abstract class BaseItem {
 	/**
-	 * -1 until a caller assigns an order.
+	 * -1 until a caller assigns the request type (the address subtype of the code).
 	 */
-	public int sortOrder = -1;
+	public int requestType = -1;
 }

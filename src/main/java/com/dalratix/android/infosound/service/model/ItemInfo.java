@@ -9,61 +9,61 @@ public final class ItemInfo {
 	/** Item ID */
 	public String id = null;
 
-	/** Item type */
-	public String type = "";
+	/** Service URL: the content endpoint of the ID answer ("URL") */
+	public String serviceUrl = "";
 
-	/** URL value */
-	public String url = null;
+	/** Service title (ID answer "Title") */
+	public String serviceTitle = null;
 
 	/**
-	 * A boxed Boolean, as is flagB. Either may be assigned null, and unboxing a null into a
-	 * boolean throws NullPointerException. Note that type defaults to "" here, while the item
+	 * A boxed Boolean, as is hub. Either may be assigned null, and unboxing a null into a
+	 * boolean throws NullPointerException. Note that serviceUrl defaults to "" here, while the item
 	 * models default it to null.
 	 */
-	public Boolean flagA = false;
+	public Boolean userInfo = false;
 
-	/** Size value */
-	public long sizeBytes = 0;
+	/** Expiry of the ID answer, in seconds */
+	public long analysisExpire = 0;
 
-	public String nameA = null;
+	public String code = null;
 
-	public String nameB = null;
+	public String uniqueId = null;
 
 	public boolean exportable = false;
 
-	public Boolean flagB = false;
+	public Boolean hub = false;
 
-	public String valueA = null;
+	public String contentUrl = null;
 
-	public String valueB = null;
+	public String contentTitle = null;
 
-	public String valueC = null;
+	public String messageType = null;
 
-	public long timeValue = 0;
+	public long contentExpire = 0;
 
-	public String valueD = null;
+	public String methodProtocol = null;
 
-	public String valueE = null;
+	public String methodAction = null;
 
-	public String valueF = null;
+	public String methodFields = null;
 
-	public String valueG = null;
+	public String provider = null;
 
-	public String valueH = null;
+	public String thumbnailUrl = null;
 
-	public int intA = -1;
+	public int thumbnailWidth = -1;
 
-	public int intB = -1;
+	public int thumbnailHeight = -1;
 
-	public int intC = -1;
+	public int thumbnailSize = -1;
 
 	/** Expiry type */
-	public ExpireType mode = ExpireType.Default;
+	public ExpireType cachePolicy = ExpireType.Default;
 
-	public Date date = null;
+	public Date lastUpdate = null;
 
 	public boolean flagC = false;
 
 	/** Data corresponding to the item type */
-	public BaseItem item;
+	public BaseItem payload;
 }

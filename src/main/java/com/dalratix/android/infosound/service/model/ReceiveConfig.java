@@ -5,9 +5,9 @@ package com.dalratix.android.infosound.service.model;
  */
 public class ReceiveConfig {
 	public int id = -1;
-	public String nameA = null;
-	public String nameB = null;
-	public String nameC = null;
+	public String contentId = null;
+	public String detailType = null;
+	public String packageName = null;
 	public long timeValue = 0;
 	public boolean enabled = true;
 	public int retryCount = -1;

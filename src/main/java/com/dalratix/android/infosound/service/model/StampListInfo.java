@@ -7,7 +7,7 @@ public final class StampListInfo extends BaseItem {
 	public String type = null;
 	public String stampId = null;
 	public String mounterId = null;
-	public List stampIdList = null;
+	public List<String> stampIdList = null;
 	public String customProperty = null;
 
 	/**

@@ -10,12 +10,12 @@ final class ClientConfig
 	/**
 	 * サポートされているクライアントリスト
 	 */
-	List supportedClients;
+	List<String> supportedClients;
 	
 	/**
 	 * サポートされていないクライアントリスト
 	 */
-	List unsupportedClients;
+	List<String> unsupportedClients;
 	
 	/**
 	 * クライアント設定のシリアル番号
@@ -25,5 +25,5 @@ final class ClientConfig
 	/**
 	 * 2番目のマイクを使用するクライアントリスト
 	 */
-	List use2ndMicClients;
+	List<String> use2ndMicClients;
 }

@@ -7,7 +7,7 @@ import com.dalratix.android.infosound.service.util.JsonUtils;
 
 public final class ServerConfig {
 
-    public final long expireTime;
+    public final long expire;
     public final String name;
     public final boolean hasPath;
     public final String path;
@@ -15,7 +15,7 @@ public final class ServerConfig {
 
     public ServerConfig(String subJsonString) {
         endpoints = new ArrayList();
-        expireTime = JsonUtils.getLong(subJsonString, "expire");
+        expire = JsonUtils.getLong(subJsonString, "expire");
         name = JsonUtils.getString(subJsonString, "name", null);
 
         if (JsonUtils.hasKey(subJsonString, "path")) {

@@ -195,9 +195,9 @@ public final class ServerListUpdater {
         final Session mSession = new Session();
         mSession.data.errorType = eType;
         mSession.data.detail = null;
-        mSession.data.connectErrorCode = connectErrorCode;
+        mSession.data.errorCode = connectErrorCode;
         mSession.data.serverErrorCode = errorCode;
-        mSession.data.statusCode = httpStatusCode;
+        mSession.data.status = httpStatusCode;
         statusListener.onSuccess();
     }
 

@@ -133,7 +133,7 @@ final class UpdateResponseHandler implements RequestListener {
                                     ? md5FileStr.split(" ")[0] : md5FileStr, fileData)) {
                                 final List hosts = HostSelector.parseHosts(new String(fileData));
                                 // hostsの記述があるのに有効なホストが無い場合は不正なファイルとして破棄
-                                if (JsonUtils.getList(new String(fileData), "hosts").size() > 0
+                                if (JsonUtils.getStringArray(new String(fileData), "hosts").size() > 0
                                         && hosts.size() == 0) {
                                     FileUtils.deleteFile(hostSelector.context,
                                             "server_list_temp.json");

@@ -10,13 +10,17 @@ import com.dalratix.android.infosound.service.util.ErrorType;
  */
 public final class SessionData
 {
-  public ErrorType connection;
-  public ResponseCode callback = null;
+  public ErrorType errorType;
+  public ResponseCode contentCode = null;
   
   public RequestErrorCode errorCode;
   
-  public UpdateError config = null;
+  public UpdateError serverErrorCode = null;
   public int status = 0;
+  /**
+   * Room for details of the failure; every caller leaves it null.
+   */
+  public Object detail = null;
   
   public SessionData()
   {

@@ -226,6 +226,20 @@ public final class Crypto
 	}
 
 	/**
+	 * 暗号化されたオブジェクトを復号するメソッド (encryptObject の逆)
+	 * 
+	 * @param enc 暗号化されたバイト列
+	 * @param key 復号キー
+	 * @param ivSpec 初期ベクター
+	 * @return 復号したオブジェクト。enc が {@code null} の時は {@code null}
+	 * @throws CryptoException 復号できなかったとき
+	 */
+	public static Object decryptObject(byte[] enc, Key key, AlgorithmParameterSpec ivSpec) throws CryptoException
+	{
+		return Serializer.deserialize(Crypto.decryptBytes(enc, key, ivSpec));
+	}
+
+	/**
 	 * 文字列を暗号化するメソッド
 	 * 
 	 * @param clear 暗号化する文字列
@@ -272,7 +286,7 @@ public final class Crypto
 	 * @param text 文字列
 	 * @return 作成された暗号化キー
 	 */
-	private static Key stringToAesKey(String text)
+	public static Key stringToAesKey(String text)
 	{
 		byte[] keyBytes = null;
 		try

@@ -111,7 +111,7 @@ public class DeviceIdStore
 			
 			retStr = Crypto.decryptToString(
 				out.toByteArray(),
-						Crypto.toAesKey(KeyDigest.computeDigest()),
+						Crypto.toAesKey(KeyDigest.getDigest()),
 						Crypto.toIvSpec("012345678901234"));
 		}
 		catch (FileNotFoundException e)
@@ -185,7 +185,7 @@ public class DeviceIdStore
 				
 				byte[] enc = Crypto.encryptString(
 					deviceId,
-					Crypto.makeAesKey(KeyDigest.computeDigest()),
+					Crypto.makeAesKey(KeyDigest.getDigest()),
 					Crypto.toIvSpec("012345678901234"));
 				
 				fos.write(enc);

@@ -7,4 +7,11 @@ public final class ThreadLog {
   public static String describeWithThread(String message) {
     return message + " : " + Thread.currentThread().getName();
   }
+
+  /**
+   * The short name the task classes call; the same as describeWithThread.
+   */
+  public static String d(String message) {
+    return describeWithThread(message);
+  }
 }

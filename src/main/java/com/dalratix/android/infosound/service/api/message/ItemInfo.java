@@ -309,6 +309,14 @@ public final class ItemInfo implements Serializable {
 	}
 
 	/**
+	 * The useCache flag, which the service passes in the locked slot: true for content whose
+	 * frame was heard with scramble type 2.
+	 */
+	public final boolean isUseCache() {
+		return locked;
+	}
+
+	/**
 	 * Returns the stored Date itself, so a caller that modifies it also changes this item.
 	 */
 	public final Date getCreatedAt() {

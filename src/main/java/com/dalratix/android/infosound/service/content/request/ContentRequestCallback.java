@@ -45,7 +45,7 @@ final class ContentRequestCallback implements RequestListener {
                         // Analyze the acquired JSON
                         manager.responseParser = new JsonResponseParser();
                         // Types 1 and 3 are ID responses. The same type is passed so the parser
-                        // picks id or nameB. On success the content request follows with the
+                        // picks id or uniqueId. On success the content request follows with the
                         // parsed info, reusing manager.request and the original flag.
                         if (manager.responseParser.parseResponse(reqType, jsonString)) {
                             final ItemInfo idInfo = manager.responseParser.itemInfo;
@@ -55,7 +55,7 @@ final class ContentRequestCallback implements RequestListener {
                             }
                             // The ID JSON is cached under its Code. An empty Code skips caching,
                             // but the content request still runs.
-                            manager.cache.putIdEntry(idInfo.nameA, jsonString);
+                            manager.cache.putIdEntry(idInfo.code, jsonString);
                             // Run a request for home page
                             manager.requestContentData(manager.request, idInfo, state);
                         } else {

@@ -280,7 +280,7 @@ public final class ContentRequestManager {
 		String cacheStr = null;
 		boolean isHandled = false;
 		// Data is correct if type and the request key are not empty
-		final boolean correctData = (useUniqueId ? (!TextUtils.isEmpty(infoItem.type) && !TextUtils.isEmpty(param.label)) : (!TextUtils.isEmpty(infoItem.type) && !TextUtils.isEmpty(param.getText())));
+		final boolean correctData = (useUniqueId ? (!TextUtils.isEmpty(infoItem.serviceUrl) && !TextUtils.isEmpty(param.label)) : (!TextUtils.isEmpty(infoItem.serviceUrl) && !TextUtils.isEmpty(param.getText())));
 		if (correctData) {
 			// Runs once. The loop exists only so that break can leave the cache branch.
 			while (true) {
@@ -301,7 +301,7 @@ public final class ContentRequestManager {
 							final ItemInfo cacheItemInfo = responseParser.itemInfo;
 							final Date baseDate = cache.getUpdateTime(cacheKey, request.code);
 							// Check cache expire time
-							final boolean hasExpired = isExpired(cacheItemInfo.timeValue, cacheItemInfo.mode, baseDate);
+							final boolean hasExpired = isExpired(cacheItemInfo.contentExpire, cacheItemInfo.cachePolicy, baseDate);
 
 							if (cache == null) {
 								cache = new ResponseCache();
@@ -351,10 +351,10 @@ public final class ContentRequestManager {
 
 					// The request runs on a new thread, and its result comes back through
 					// listener.
-					currentTask = new RequestTask(4, uniqueId, null, sourceId, listener, infoItem.type, infoItem, null, clientId, timeout);
+					currentTask = new RequestTask(4, uniqueId, null, sourceId, listener, infoItem.serviceUrl, infoItem, null, clientId, timeout);
 					new Thread(currentTask).start();
 				} else {
-					requestIdData(param.id, sourceId, infoItem.type, infoItem);
+					requestIdData(param.getText(), sourceId, infoItem.serviceUrl, infoItem);
 				}
 			}
 		} else {
@@ -374,9 +374,9 @@ public final class ContentRequestManager {
 		final Session notifySession = new Session();
 		notifySession.data.errorType = errorType;
 		notifySession.data.contentCode = contentCode;
-		notifySession.data.connectCode = connectCode;
-		notifySession.data.extraInfo = null;
-		notifySession.data.statusCode = statusCode;
+		notifySession.data.errorCode = connectCode;
+		notifySession.data.detail = null;
+		notifySession.data.status = statusCode;
 		callback.onSession(notifySession);
 		responseParser = null;
 	}
