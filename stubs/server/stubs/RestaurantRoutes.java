@@ -34,8 +34,6 @@ final class RestaurantRoutes {
         return answer;
     }
 
-
-
     private static JSONArray list(JSONObject data) throws JSONException {
         JSONArray out = new JSONArray();
         JSONArray restaurants = data.getJSONArray("restaurants");

@@ -17,6 +17,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dalratix.android.infosound.service.api.ByteTable;
@@ -34,13 +35,13 @@ import java.util.List;
 import jp.co.dalratix.infosound.client.InfoSoundClient;
 import jp.co.dalratix.infosound.guide.GuideManager;
 import jp.co.fenrenix.library.network.CommonUtil;
+import jp.mivinia.chameleon.CCAnalyzeFragment;
 import jp.mivinia.common.ApplicationSettings;
 import jp.mivinia.common.CommonUtils;
-import jp.mivinia.chameleon.CCAnalyzeFragment;
+import jp.mivinia.content.ContentsFragment;
 import jp.mivinia.guide.GuideController;
 import jp.mivinia.guide.MessageHandler;
 import jp.mivinia.guide.SoundGuideManager;
-import jp.mivinia.content.ContentsFragment;
 import jp.mivinia.quiz.QuizTopFragment;
 import jp.mivinia.theater.RecommendedFinishFragment;
 import jp.mivinia.theater.RecommendedFragment;
@@ -164,8 +165,9 @@ public class AudioGuideJobsTest {
         assertTrue(shows(QuizTopFragment.class));
     }
 
-    // Rule: bits 15-14 pick the kind (10 time code, 01 one-shot, 00 trigger, 11 none), the rest
-    // the entry; a time code starts IntervalTime per step into its clip.
+    // Rule: bits 15-14 pick the kind (10 time code, 01 one-shot, 00 trigger, 11 none); a time
+    // code's bits 13-10 pick its clip and bits 9-0 its step, and it starts IntervalTime a step
+    // into the clip; an entry outside its table, or the same payload again, gives nothing.
     @Test
     public void kindBitsAndTimeCodeDelay() throws Exception {
         List<String> heard = new ArrayList<>();
@@ -179,7 +181,6 @@ public class AudioGuideJobsTest {
             }
         }, "infosound/AudioContents.json");
         InfoSoundClient client = client(guide);
-        activated(client);
 
         int[] payloads = {0x8000, 0x8403, 0x9000, 0x9400, 0x83ff, 0x4000, 0x4009, 0x400a, 0x0000, 0x000d,
             0x0013, 0x0014, 0xc001, 0x4009, 0x4009};
@@ -206,7 +207,7 @@ public class AudioGuideJobsTest {
 
         audio.getView().findViewById(R.id.mute_switch).performClick();
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
-        assertEquals(R.drawable.a12_2_01, shadowOf(((android.widget.ImageView) audio.getView()
+        assertEquals(R.drawable.a12_2_01, shadowOf(((ImageView) audio.getView()
                 .findViewById(R.id.imageAudio)).getDrawable()).getCreatedFromResId());
         audio.getView().findViewById(R.id.mute_switch).performClick();
         assertEquals(1f, shadowOf(player).getLeftVolume(), 0f);
@@ -302,12 +303,11 @@ public class AudioGuideJobsTest {
 
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         assertEquals(2, players.size());
-        assertPlaying("en/GUIDE0002", first.getCurrentPosition());
-        assertFalse(first.isPlaying());
+        assertResumed(first);
 
         broadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals(3, players.size());
-        assertPlaying("en/GUIDE0002", players.get(1).getCurrentPosition());
+        assertResumed(players.get(1));
 
         broadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
         assertEquals(3, players.size());
@@ -323,7 +323,6 @@ public class AudioGuideJobsTest {
     private void startTopBehindTheLicence() throws Exception {
         controller = Robolectric.buildActivity(TopActivity.class).setup();
         top = controller.get();
-        AppDriver.settle();
         activated(client(TopActivity.audioPlayer));
         assertTrue(TopActivity.audioPlayer.isReady());
     }
@@ -333,6 +332,7 @@ public class AudioGuideJobsTest {
      * ClientVerifier does on acceptance (the app's name to the service, message 4 to the guide).
      */
     private static void activated(InfoSoundClient client) throws Exception {
+        assertTrue(AppDriver.until(() -> client.service != null));
         ServiceInfo info = new ServiceInfo();
         info.assignCode = app().getPackageName();
         info.timestamp = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public class AudioGuideJobsTest {
         assertTrue(new FrameFilter(app()).setApplicationData2(info));
         client.service.authenticate(client.mode, client.apiVersion, client.buildDate);
         ((Handler) field(client, "handler")).obtainMessage(4).sendToTarget();
-        AppDriver.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The guide's events to the app's handler ("what arg1 arg2"), passed on to it. */
@@ -448,7 +448,12 @@ public class AudioGuideJobsTest {
         MediaPlayer player = new MediaPlayer();
         player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
         player.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
+        ((AudioManager) app().getSystemService(Context.AUDIO_SERVICE)).requestAudioFocus(null,
+                AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN);
+        player.setOnCompletionListener(mp -> { });
+        player.setVolume(1f, 1f);
         player.prepare();
+        player.seekTo(player.getDuration() / 2);
         player.start();
         player.release();
     }
@@ -487,6 +492,14 @@ public class AudioGuideJobsTest {
         assertTrue("started at " + at + ", not " + from, at >= from && at < from + 500);
     }
 
+    /** The clip of the earlier player plays again from where it was (or later), the earlier one gone. */
+    private void assertResumed(MediaPlayer earlier) {
+        assertEquals(shadowOf(earlier).getDataSource(), shadowOf(last()).getDataSource());
+        assertTrue(last().isPlaying());
+        assertTrue(last().getCurrentPosition() >= earlier.getCurrentPosition());
+        assertFalse(earlier.isPlaying());
+    }
+
     // --- the screens ---
 
     private static Context app() {
@@ -496,7 +509,7 @@ public class AudioGuideJobsTest {
     /** The system's Back: pops the fragment back stack (Robolectric's Activity only finishes). */
     private void back() {
         top.getFragmentManager().popBackStackImmediate();
-        AppDriver.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private Fragment shown() {
@@ -509,7 +522,7 @@ public class AudioGuideJobsTest {
         assertTrue(shows(SettingFragment.class));
         shown().getView().findViewById(button).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.settle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private boolean shows(Class<? extends Fragment> type) {

@@ -185,6 +185,7 @@ public class SoundServiceJobsTest {
         assertTrue(server.log.stream().anyMatch(
                 line -> line.matches("GET /load-balancing/LB-list.json \\(If-Modified-Since .+ GMT\\) -> 304")));
         assertEquals(updated, service.getLastServerListUpdatedTime(PACKAGE));
+        AppDriver.settle();
 
         server.delayMs = 3000;
         service.updateServerList(PACKAGE);
@@ -260,13 +261,15 @@ public class SoundServiceJobsTest {
         int first = (Integer) ids.get(0);
         assertFalse(service.isTimeShift(PACKAGE, first));
         assertEquals(3, service.getScrambleType(PACKAGE, first));
-        assertEquals(1, service.getContentIDList(PACKAGE, "URLMessage").size() - 1);
+        assertEquals(2, service.getContentIDList(PACKAGE, "URLMessage").size());
 
         service.removeContentInfo(PACKAGE, first);
         waitFor("deleted [" + first + "]");
-        assertEquals(2, service.getContentIDList(PACKAGE, null).size());
+        List<?> rest = service.getContentIDList(PACKAGE, null);
+        assertEquals(2, rest.size());
         service.removeAllContentInfo(PACKAGE);
-        assertTrue(AppDriver.until(() -> events.seen.stream().anyMatch(e -> e.startsWith("deleted [") && e.contains(","))));
+        waitFor("deleted [" + Math.min((Integer) rest.get(0), (Integer) rest.get(1)) + ", "
+                + Math.max((Integer) rest.get(0), (Integer) rest.get(1)) + "]");
         assertTrue(service.getContentIDList(PACKAGE, null).isEmpty());
     }
 
@@ -278,14 +281,14 @@ public class SoundServiceJobsTest {
     public void cacheImportsAndCancels() throws Exception {
         IInfoSoundService service = bind();
         new ServiceClient(app, service).registerCallback(events);
-        int cache = importCache(service);
+        importCache(service);
         assertTrue(server.log.contains("POST /registry/getServiceDescription -> 200"));
         assertTrue(server.log.contains("POST /contents/info -> 200"));
         assertEquals(3, service.getContentIDList(PACKAGE, null).size());
 
         events.seen.clear();
         server.delayMs = 3000;
-        int other = syncQueryEntry(PACKAGE, "0102");
+        int other = syncQueryEntry(PACKAGE, "00C2");
         service.startImportCache(PACKAGE, other);
         assertTrue(AppDriver.until(() -> server.held.containsValue("/registry/getServiceDescription")));
         service.cancelImportCache(PACKAGE, other);
