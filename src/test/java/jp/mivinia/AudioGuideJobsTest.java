@@ -188,7 +188,7 @@ public class AudioGuideJobsTest {
             hear(client, payload);
         }
         assertEquals(List.of("GUIDE0001 +0", "GUIDE0002 +3000", "GUIDE0005 +0", "GUIDE0001 +1023000",
-            "GUIDE1001 +0", "GUIDE1010 +0", "TRIGGER0001", "TRIGGER0013", "TRIGGER0020", "GUIDE1010 +0"), heard);
+            "GUIDE1001 +0", "GUIDE1010 +0", "TRIGGER0001", "TRIGGER0014", "TRIGGER0020", "GUIDE1010 +0"), heard);
         guide.release();
     }
 

@@ -14,13 +14,17 @@ import android.media.AudioRecord;
 import android.os.IBinder;
 
 import com.dalratix.android.infosound.service.api.ByteTable;
+import com.dalratix.android.infosound.service.api.ClientListener;
 import com.dalratix.android.infosound.service.api.IInfoSoundService;
 import com.dalratix.android.infosound.service.api.IInfosoundServiceStub;
 import com.dalratix.android.infosound.service.api.ServiceClient;
 import com.dalratix.android.infosound.service.api.ServiceIntentFactory;
+import com.dalratix.android.infosound.service.api.error.ErrorParcel;
+import com.dalratix.android.infosound.service.api.message.ApiResult;
 import com.dalratix.android.infosound.service.appinfo.db.FrameFilter;
 import com.dalratix.android.infosound.service.model.ServiceInfo;
 import com.dalratix.android.infosound.service.util.Crypto;
+import com.dalratix.keyutil.AddressCipher;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -54,7 +58,7 @@ public class RecognitionJobsTest {
 
     private Application app;
     private SoundServer server;
-    private final SoundServiceJobsTest.Events events = new SoundServiceJobsTest.Events();
+    private final Events events = new Events();
     private IInfoSoundService service;
 
     @Before
@@ -249,5 +253,39 @@ public class RecognitionJobsTest {
         Field f = type.getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
+    }
+
+    /** What the service reported to this client, one line a callback; content results kept. */
+    static final class Events implements ClientListener {
+        final List<String> seen = Collections.synchronizedList(new ArrayList<String>());
+        final List<ApiResult> results = Collections.synchronizedList(new ArrayList<ApiResult>());
+
+        boolean has(String line) {
+            return seen.contains(line);
+        }
+
+        long count(String line) {
+            synchronized (seen) {
+                return seen.stream().filter(line::equals).count();
+            }
+        }
+
+        @Override public void onCode(int code) { seen.add("activated " + code); }
+        @Override public void onPair(int contentId, int updateState) { seen.add("updated " + contentId + " " + updateState); }
+        @Override public void onFlag(boolean registered) { seen.add("registered " + registered); }
+        @Override public void onLevel(int contentId) { seen.add("added " + contentId); }
+        @Override public void onInfo(int contentId, int updateType, String url) { seen.add("wait " + contentId + " " + url); }
+        @Override public void onData(int state, int reason, ErrorParcel error) { seen.add("state " + state + (error != null ? " error " + error.getCode() : "")); }
+        @Override public void onArray(int[] contentIds) { seen.add("deleted " + java.util.Arrays.toString(contentIds)); }
+        @Override public void onTriple(int updateType, int readCount, int skipCount) { seen.add("imported " + updateType + " " + readCount + " " + skipCount); }
+        @Override public void onPayload(byte[] payload) { seen.add("payload " + AddressCipher.toHexString(payload)); }
+        @Override public void onEvent(int result) { seen.add("client check " + result); }
+        @Override public void onState(int error) { seen.add("decode error " + error); }
+        @Override public void onBytes(int contentId, ApiResult result) { results.add(result); seen.add("content " + contentId); }
+        @Override public void onError(ErrorParcel error) { seen.add("recording error " + error.getCode()); }
+        @Override public void onResult(int state, int reason, ErrorParcel error) { seen.add("resolve " + state); }
+        @Override public void onFailure(ErrorParcel error) { seen.add("detecting error"); }
+        @Override public void onMode(int status) { seen.add("server list " + status); }
+        @Override public void onStatus(int status) { seen.add("server token " + status); }
     }
 }

@@ -82,8 +82,8 @@ public final class StartDetectDataTask extends InfosoundServiceTask
             {
                 worker.sampleRate = sampleRate;
                 // A fresh queue replaces any earlier one, so samples left from a previous run are
-                // discarded.
-                worker.sampleQueue = new ArrayList<>();
+                // discarded. Synchronized: the senders add while the decoding thread removes.
+                worker.sampleQueue = java.util.Collections.synchronizedList(new ArrayList<>());
                 // A new Thread is made on every start because a finished Thread cannot be started
                 // again.
                 worker.decodeThread = new Thread(worker.decodeRunnable);

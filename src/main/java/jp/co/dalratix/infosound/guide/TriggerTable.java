@@ -22,7 +22,7 @@ final class TriggerTable extends HashMap {
 		put(0x0a, "TRIGGER0011");
 		put(0x0b, "TRIGGER0012");
 		put(0x0c, "TRIGGER0013");
-		put(0x0d, "TRIGGER0013");
+		put(0x0d, "TRIGGER0014");
 		put(0x0e, "TRIGGER0015");
 		put(0x0f, "TRIGGER0016");
 		put(0x10, "TRIGGER0017");

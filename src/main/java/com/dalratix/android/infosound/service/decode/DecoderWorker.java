@@ -20,8 +20,8 @@ public final class DecoderWorker {
      */
     public Runnable decodeRunnable = new DecodeTask(this);
 
-    /** Signal the decoder thread to complete */
-    public boolean stopRequested = false;
+    /** Signal the decoder thread to complete; volatile, as the thread polls it while it waits */
+    public volatile boolean stopRequested = false;
 
     public Thread decodeThread = null;
 
