@@ -97,6 +97,7 @@ public final class SoundServer {
             Thread.sleep(50);
         }
         data = ApiServer.load("sound.json");
+        SoundContents.addTo(data);
         files.clear();
         JSONObject published = data.getJSONObject("files");
         for (Iterator<String> names = published.keys(); names.hasNext();) {

@@ -422,6 +422,8 @@ final class ServiceTask implements Callable {
                     case 8:
                         mode = 2;
 
+                        // A cancelled outcome carries no connection error.
+                        if (outcome.connectionError != null)
                         switch (outcome.connectionError.data.errorType) {
                             case ERROR_TYPE_COMMUNICATE:
                                 switch (outcome.connectionError.data.errorCode) {
