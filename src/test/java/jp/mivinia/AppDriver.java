@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.IBinder;
@@ -18,10 +20,13 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import com.dalratix.android.infosound.service.InfosoundService;
+import com.dalratix.android.infosound.service.api.IInfoSoundService;
+import com.dalratix.android.infosound.service.api.IInfosoundServiceStub;
 import com.dalratix.android.infosound.service.api.ServiceIntentFactory;
 
 import jp.co.dalratix.infosound.guide.EarphoneEventService;
@@ -54,6 +59,50 @@ final class AppDriver {
 
     /** The sound recognition service bindServices made, to hand it what the system would (onStartCommand). */
     static InfosoundService soundService;
+
+    /** Binds the sound service as a client does and returns its interface. */
+    static IInfoSoundService bindSoundService() {
+        IBinder[] bound = new IBinder[1];
+        Application app = RuntimeEnvironment.getApplication();
+        app.bindService(ServiceIntentFactory.createIntent(app.getPackageName()), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                bound[0] = binder;
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        if (!until(() -> bound[0] != null)) {
+            throw new AssertionError("the sound service was not bound");
+        }
+        return IInfosoundServiceStub.asInterface(bound[0]);
+    }
+
+    /**
+     * The sound service keeps its databases, server lists and device id in static fields, which
+     * outlive the application of one test; they start empty as on a fresh install.
+     */
+    static void forgetSoundServiceState() throws Exception {
+        String base = "com.dalratix.android.infosound.service.";
+        for (String name : new String[] {"appinfo.db.AppInfoDatabase", "history.ContentDatabase",
+                "history.CouponDatabase", "history.CacheImportDatabase", "history.ContentInfoDatabase",
+                "history.RelationDatabase", "history.PreviewDatabase", "history.StampRallyDatabase",
+                "history.HistoryDatabase", "history.PrefetchDatabase"}) {
+            setStatic(Class.forName(base + name), "instance", null);
+        }
+        setStatic(Class.forName(base + "appinfo.db.AppInfoDatabase"), "cache", null);
+        setStatic(Class.forName(base + "util.DeviceIdStore"), "cachedDeviceId", null);
+        setStatic(Class.forName(base + "api.KeyStorage"), "key", null);
+        Class.forName(base + "serverlist.ServerListCache").getMethod("clear").invoke(null);
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
 
     /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
     static boolean until(BooleanSupplier condition) {

@@ -8,13 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.media.AudioRecord;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
@@ -22,7 +19,6 @@ import android.os.Parcel;
 import com.dalratix.android.infosound.service.api.ByteTable;
 import com.dalratix.android.infosound.service.api.ClientListener;
 import com.dalratix.android.infosound.service.api.IInfoSoundService;
-import com.dalratix.android.infosound.service.api.IInfosoundServiceStub;
 import com.dalratix.android.infosound.service.api.ServiceClient;
 import com.dalratix.android.infosound.service.api.ServiceIntentFactory;
 import com.dalratix.android.infosound.service.api.error.ErrorParcel;
@@ -89,11 +85,11 @@ public class RecognitionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetServiceState();
+        AppDriver.forgetSoundServiceState();
         app = RuntimeEnvironment.getApplication();
         server = SoundServer.start();
         AppDriver.bindServices();
-        service = bind();
+        service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
     }
 
@@ -185,7 +181,8 @@ public class RecognitionJobsTest {
         assertFalse(service.isDetectingFromData(PACKAGE));
         assertFalse(service.requestDetectFromIntData(PACKAGE, ints));
 
-        // the ADSS2 decoder at 48 kHz, on the carrier detection starts with
+        // the ADSS2 decoder at 48 kHz, on the carrier detection starts with (a new "state 3" awaited)
+        events.seen.clear();
         service.setDecoderType(PACKAGE, 0);
         assertTrue(service.startDetectFromData(PACKAGE, 48000, 20000, 3));
         waitFor("state 3");
@@ -755,44 +752,6 @@ public class RecognitionJobsTest {
     private void waitFor(String event) {
         assertTrue("no \"" + event + "\" in " + events.seen + "; server: " + server.log,
                 AppDriver.until(() -> events.has(event)));
-    }
-
-    /** Binds the service as a client does and returns its interface. */
-    private IInfoSoundService bind() {
-        IBinder[] bound = new IBinder[1];
-        app.bindService(ServiceIntentFactory.createIntent(app.getPackageName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = binder;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(AppDriver.until(() -> bound[0] != null));
-        return IInfosoundServiceStub.asInterface(bound[0]);
-    }
-
-    /** The service's databases, lists and keys live in static fields: a fresh install each test. */
-    private static void forgetServiceState() throws Exception {
-        String base = "com.dalratix.android.infosound.service.";
-        for (String name : new String[] {"appinfo.db.AppInfoDatabase", "history.ContentDatabase",
-                "history.CouponDatabase", "history.CacheImportDatabase", "history.ContentInfoDatabase",
-                "history.RelationDatabase", "history.PreviewDatabase", "history.StampRallyDatabase",
-                "history.HistoryDatabase", "history.PrefetchDatabase"}) {
-            set(Class.forName(base + name), "instance", null);
-        }
-        set(Class.forName(base + "appinfo.db.AppInfoDatabase"), "cache", null);
-        set(Class.forName(base + "util.DeviceIdStore"), "cachedDeviceId", null);
-        set(Class.forName(base + "api.KeyStorage"), "key", null);
-        Class.forName(base + "serverlist.ServerListCache").getMethod("clear").invoke(null);
-    }
-
-    private static void set(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** What the service reported to this client, one line a callback; content results kept. */

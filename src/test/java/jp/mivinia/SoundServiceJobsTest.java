@@ -7,13 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.content.ServiceConnection;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.Message;
 
@@ -21,7 +17,6 @@ import com.dalratix.android.infosound.service.InfosoundServiceBroadCastReceiver;
 import com.dalratix.android.infosound.service.api.ByteTable;
 import com.dalratix.android.infosound.service.api.ClientListener;
 import com.dalratix.android.infosound.service.api.IInfoSoundService;
-import com.dalratix.android.infosound.service.api.IInfosoundServiceStub;
 import com.dalratix.android.infosound.service.api.ServiceClient;
 import com.dalratix.android.infosound.service.api.ServiceIntentFactory;
 import com.dalratix.android.infosound.service.api.error.ErrorParcel;
@@ -34,7 +29,6 @@ import com.dalratix.android.infosound.service.model.ItemInfo;
 import com.dalratix.android.infosound.service.model.ServiceInfo;
 import com.dalratix.android.infosound.service.util.Crypto;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -63,7 +57,7 @@ public class SoundServiceJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        forgetServiceState();
+        AppDriver.forgetSoundServiceState();
         app = RuntimeEnvironment.getApplication();
         server = SoundServer.start();
         AppDriver.bindServices();
@@ -81,7 +75,7 @@ public class SoundServiceJobsTest {
         new InfoSoundClient(app, handler);
         assertTrue(AppDriver.until(() -> !messages.isEmpty()));
 
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         assertEquals("2.24", service.getServiceVersion());
         ServiceClient client = new ServiceClient(app, service);
         assertTrue(client.registerCallback(events));
@@ -108,7 +102,7 @@ public class SoundServiceJobsTest {
         assertEquals(0, messages.get(0).obj);
         assertFalse(client.isReady());
 
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         assertFalse(service.isActivated(PACKAGE));
         assertEquals(1, service.getActivationError(PACKAGE));
         service.updateServerList(PACKAGE);
@@ -124,7 +118,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void activationRefusalPaths() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         assertNull(service.activateWithTimeout(PACKAGE, new byte[8], 5));
         assertEquals(1, service.getActivationError(PACKAGE));
@@ -142,7 +136,7 @@ public class SoundServiceJobsTest {
     /** Job 3: application info, connection timeout and query-cache sizes, set and read back. */
     @Test
     public void applicationInfoTimeoutAndCacheSizes() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         assertFalse(service.setApplicationInfo(PACKAGE, "Milano Expo", "1.0", "20150501"));
         activatedAs(PACKAGE);
         assertTrue(service.setApplicationInfo(PACKAGE, "Milano Expo", "1.0", "20150501"));
@@ -166,7 +160,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void serverListUpdatesOnceThenIsNotModified() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         activatedAs(PACKAGE);
         assertEquals(0, service.getLastServerListUpdatedTime(PACKAGE));
@@ -197,7 +191,7 @@ public class SoundServiceJobsTest {
     /** The md5 rule: a list whose .md5 does not match is refused (status 1) and not kept. */
     @Test
     public void serverListWithAWrongMd5IsRefused() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         activatedAs(PACKAGE);
         server.brokenMd5.add("LB-list.json");
@@ -213,7 +207,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void clientListAnswersForThisModel() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         activatedAs(PACKAGE);
         assertEquals(2, service.getClientListSerialNumberWithFlag(PACKAGE, true));
         assertEquals(2015050100L, service.getClientListSerial(PACKAGE));
@@ -237,7 +231,7 @@ public class SoundServiceJobsTest {
     /** Job 5: the server token is a licence server's; its refusal is reported as 1. */
     @Test
     public void serverTokenIsRefused() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         activatedAs(PACKAGE);
         assertTrue(service.updateServerToken(PACKAGE));
@@ -252,7 +246,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void contentHistoryIsListedAndRemoved() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         int cache = importCache(service);
         List<?> ids = service.getContentIDList(PACKAGE, null);
@@ -279,7 +273,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void cacheImportsAndCancels() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         importCache(service);
         assertTrue(server.log.contains("POST /registry/getServiceDescription -> 200"));
@@ -298,7 +292,7 @@ public class SoundServiceJobsTest {
     /** Job 7: removing the server data drops the lists the service keeps and their times. */
     @Test
     public void serverDataIsRemoved() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         new ServiceClient(app, service).registerCallback(events);
         activatedAs(PACKAGE);
         service.updateServerList(PACKAGE);
@@ -316,7 +310,7 @@ public class SoundServiceJobsTest {
     /** Job 7: the JSON status report of the service for the app. */
     @Test
     public void statusReportDescribesTheService() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         activatedAs(PACKAGE);
         JSONObject status = new JSONObject(service.getServiceStatus(PACKAGE, 42));
         assertEquals(42, status.getInt("ID"));
@@ -335,7 +329,7 @@ public class SoundServiceJobsTest {
      */
     @Test
     public void uninstalledAppIsForgotten() throws Exception {
-        IInfoSoundService service = bind();
+        IInfoSoundService service = AppDriver.bindSoundService();
         activatedAs(PACKAGE);
         syncQueryEntry(PACKAGE, "0101");
         activatedAs(OTHER);
@@ -445,47 +439,6 @@ public class SoundServiceJobsTest {
     private String read(String name) throws java.io.IOException {
         java.io.File file = new java.io.File(app.getFilesDir(), name);
         return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8") : null;
-    }
-
-    /** Binds the service as a client does and returns its interface. */
-    private IInfoSoundService bind() {
-        IBinder[] bound = new IBinder[1];
-        app.bindService(ServiceIntentFactory.createIntent(app.getPackageName()), new ServiceConnection() {
-            @Override
-            public void onServiceConnected(ComponentName name, IBinder binder) {
-                bound[0] = binder;
-            }
-
-            @Override
-            public void onServiceDisconnected(ComponentName name) {
-            }
-        }, Context.BIND_AUTO_CREATE);
-        assertTrue(AppDriver.until(() -> bound[0] != null));
-        return IInfosoundServiceStub.asInterface(bound[0]);
-    }
-
-    /**
-     * The service keeps its databases, server lists and device id in static fields, which outlive
-     * the application of one test; they start empty as on a fresh install.
-     */
-    private static void forgetServiceState() throws Exception {
-        String base = "com.dalratix.android.infosound.service.";
-        for (String name : new String[] {"appinfo.db.AppInfoDatabase", "history.ContentDatabase",
-                "history.CouponDatabase", "history.CacheImportDatabase", "history.ContentInfoDatabase",
-                "history.RelationDatabase", "history.PreviewDatabase", "history.StampRallyDatabase",
-                "history.HistoryDatabase", "history.PrefetchDatabase"}) {
-            set(Class.forName(base + name), "instance", null);
-        }
-        set(Class.forName(base + "appinfo.db.AppInfoDatabase"), "cache", null);
-        set(Class.forName(base + "util.DeviceIdStore"), "cachedDeviceId", null);
-        set(Class.forName(base + "api.KeyStorage"), "key", null);
-        Class.forName(base + "serverlist.ServerListCache").getMethod("clear").invoke(null);
-    }
-
-    private static void set(Class<?> type, String field, Object value) throws Exception {
-        Field f = type.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 
     /** What the service reported to this client, one line a callback. */
