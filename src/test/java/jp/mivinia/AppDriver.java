@@ -35,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Runs the app as a user would under Robolectric: lets its requests finish, follows its screens. */
-final class AppDriver {
+public final class AppDriver {
     private AppDriver() {
     }
 
@@ -105,7 +105,7 @@ final class AppDriver {
     }
 
     /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
-    static boolean until(BooleanSupplier condition) {
+    public static boolean until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ final class AppDriver {
     }
 
     /** Runs the main looper for half a second, for work the app posts or runs on its threads. */
-    static void settle() {
+    public static void settle() {
         long end = System.currentTimeMillis() + 500;
         until(() -> System.currentTimeMillis() > end);
     }

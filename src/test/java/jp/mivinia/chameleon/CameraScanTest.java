@@ -39,7 +39,6 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -63,6 +62,7 @@ import org.robolectric.util.reflector.Static;
 
 import jp.co.dalratix.infosound.guide.EarphoneEventService;
 import jp.co.dalratix.infosound.guide.GuideManager;
+import jp.mivinia.AppDriver;
 import jp.mivinia.AppTestRunner;
 import jp.mivinia.R;
 import jp.mivinia.TopActivity;
@@ -114,7 +114,7 @@ public class CameraScanTest {
         ShadowCCSDK.detection = null;
         controller = Robolectric.buildActivity(TopActivity.class).setup();
         top = controller.get();
-        settle();
+        AppDriver.settle();
     }
 
     @After
@@ -147,7 +147,7 @@ public class CameraScanTest {
         back();
         // The Salone hub, through the top screen's navigation (its menu offers no Salone row).
         top.onPageSelected(7);
-        settle();
+        AppDriver.settle();
         tapRow(3);
         assertTrue(shown() instanceof CCAnalyzeFragment);
     }
@@ -163,7 +163,7 @@ public class CameraScanTest {
         assertTrue(camera.hasRequestedAutoFocus());
 
         controller.pause();
-        assertTrue(until(() -> !camera.isPreviewing()));
+        assertTrue(AppDriver.until(() -> !camera.isPreviewing()));
         controller.resume();
         assertTrue(camera.isPreviewing());
     }
@@ -185,7 +185,7 @@ public class CameraScanTest {
         ShadowCamera camera = shadowOf(scanner.preview.camera);
         int queued = camera.getAddedCallbackBuffers().size();
         byte[] frame = frame(scanner);
-        settle();
+        AppDriver.settle();
         assertEquals(1, ShadowCCSDK.frames); // the real SDK stand-in: trial refused, no code
         assertSame(scanner, shown());
         assertTrue(camera.isPreviewing());
@@ -227,10 +227,10 @@ public class CameraScanTest {
         frame(scanner);
         assertFalse(camera.isPreviewing());
 
-        assertTrue(until(() -> shown() instanceof ContentsFragment));
+        assertTrue(AppDriver.until(() -> shown() instanceof ContentsFragment));
         assertEquals("A30-A31", shown().getArguments().getString("view_code"));
         assertEquals("2", shown().getArguments().getString("id"));
-        assertTrue(until(() -> text(shown().getView()).contains("Koshihikari rice: processed goods")));
+        assertTrue(AppDriver.until(() -> text(shown().getView()).contains("Koshihikari rice: processed goods")));
         assertEquals(Arrays.asList("2"), server.clippings.get(USER));
         assertTrue(ApplicationSettings.isCcContentsFetched(top));
 
@@ -240,7 +240,7 @@ public class CameraScanTest {
         open(4);
         tapRow(3);
         assertTrue(shown() instanceof ChameleonContentsFragment);
-        assertTrue(until(() -> text(shown().getView()).contains("Koshihikari rice: processed goods")));
+        assertTrue(AppDriver.until(() -> text(shown().getView()).contains("Koshihikari rice: processed goods")));
     }
 
     @Test
@@ -250,12 +250,12 @@ public class CameraScanTest {
         ShadowCamera camera = shadowOf(scanner.preview.camera);
         ShadowCCSDK.detection = Arrays.asList(code(CODE_1, new long[] {100, 60, 300, 60, 300, 200, 100, 200}));
         frame(scanner);
-        assertTrue(until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppDriver.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertSame(scanner, shown());
         assertFalse(camera.isPreviewing());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        AppDriver.settle();
         assertTrue(camera.isPreviewing());
         Thread.sleep(510);
         frame(scanner);
@@ -323,7 +323,7 @@ public class CameraScanTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((MenuItem2) list.getAdapter().getItem(i)).type == type) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                settle();
+                AppDriver.settle();
                 return;
             }
         }
@@ -348,7 +348,7 @@ public class CameraScanTest {
      */
     void back() {
         top.getFragmentManager().popBackStackImmediate();
-        settle();
+        AppDriver.settle();
     }
 
     Fragment shown() {
@@ -398,30 +398,5 @@ public class CameraScanTest {
             }
         }
         return out.toString();
-    }
-
-    static void settle() {
-        long end = System.currentTimeMillis() + 300;
-        until(() -> System.currentTimeMillis() > end);
-    }
-
-    /** Runs the main looper until the condition holds (requests run on real threads), at most 10 s. */
-    static boolean until(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            if (System.currentTimeMillis() > end) {
-                return false;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
     }
 }
