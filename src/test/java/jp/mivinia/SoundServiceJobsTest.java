@@ -137,11 +137,11 @@ public class SoundServiceJobsTest {
     @Test
     public void applicationInfoTimeoutAndCacheSizes() throws Exception {
         IInfoSoundService service = AppDriver.bindSoundService();
-        assertFalse(service.setApplicationInfo(PACKAGE, "Milano Expo", "1.0", "20150501"));
+        assertFalse(service.setApplicationInfo(PACKAGE, "Visitor Guide", "1.0", "20150501"));
         activatedAs(PACKAGE);
-        assertTrue(service.setApplicationInfo(PACKAGE, "Milano Expo", "1.0", "20150501"));
+        assertTrue(service.setApplicationInfo(PACKAGE, "Visitor Guide", "1.0", "20150501"));
         JSONObject settings = new JSONObject(service.getServiceStatus(PACKAGE, 1)).getJSONObject("Settings");
-        assertEquals("Milano Expo", settings.getString("ApplicationName"));
+        assertEquals("Visitor Guide", settings.getString("ApplicationName"));
         assertEquals("20150501", settings.getString("ApplicationBuildNumber"));
 
         assertEquals(20.0, service.getConnectionTimeout(PACKAGE), 0.0);
