@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Parcel;
 
+import com.dalratix.android.adss2decoder.DecoderRoundTripTest;
 import com.dalratix.android.infosound.service.api.ByteTable;
 import com.dalratix.android.infosound.service.api.ClientListener;
 import com.dalratix.android.infosound.service.api.IInfoSoundService;
@@ -38,7 +39,6 @@ import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import jp.co.dalratix.infosound.client.InfoSoundClient;
 
@@ -670,44 +670,9 @@ public class RecognitionJobsTest {
         return encode((rate / 100) & ~3, rate, carrier, payload);
     }
 
-    /**
-     * On-off keying as stubs/native/ook_frames.h frames it: silence, then 0xAA, 0x7E, the length,
-     * the payload and its CRC-8 (polynomial 0x07), one bit per symbol, most significant first,
-     * the carrier on for a 1; silence after.
-     */
+    /** On-off keying as stubs/native/ook_frames.h frames it, made by the decoder test's encoder. */
     private static short[] encode(int symbol, int rate, double carrier, byte[] payload) {
-        int[] bytes = new int[payload.length + 4];
-        bytes[0] = 0xAA;
-        bytes[1] = 0x7E;
-        bytes[2] = payload.length;
-        int crc = crc8(0, payload.length);
-        for (int i = 0; i < payload.length; i++) {
-            bytes[3 + i] = payload[i] & 0xFF;
-            crc = crc8(crc, payload[i] & 0xFF);
-        }
-        bytes[bytes.length - 1] = crc;
-        int lead = 2 * symbol + symbol / 3;
-        short[] pcm = new short[lead + (bytes.length * 8 + 2) * symbol];
-        Random noise = new Random(symbol);
-        for (int bit = 0; bit < bytes.length * 8; bit++) {
-            if ((bytes[bit / 8] >> (7 - bit % 8) & 1) != 0) {
-                for (int n = lead + bit * symbol; n < lead + (bit + 1) * symbol; n++) {
-                    pcm[n] = (short) Math.round(8000 * Math.sin(2 * Math.PI * carrier * n / rate));
-                }
-            }
-        }
-        for (int n = 0; n < pcm.length; n++) {
-            pcm[n] += (short) (noise.nextInt(601) - 300);
-        }
-        return pcm;
-    }
-
-    private static int crc8(int crc, int value) {
-        crc ^= value;
-        for (int b = 0; b < 8; b++) {
-            crc = (crc & 0x80) != 0 ? ((crc << 1) ^ 0x07) & 0xFF : (crc << 1) & 0xFF;
-        }
-        return crc;
+        return DecoderRoundTripTest.encode(symbol, rate, new double[] {carrier}, true, payload);
     }
 
     /**

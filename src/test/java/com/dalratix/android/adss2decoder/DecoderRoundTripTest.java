@@ -159,7 +159,7 @@ public class DecoderRoundTripTest {
      * (or a wrong one), one bit per symbol, most significant first, every carrier on for a 1; two
      * symbols of silence after. Amplitude 8000 over all carriers, with a little noise.
      */
-    private static short[] encode(int symbol, int rate, double[] carriers, boolean goodCrc, byte[] payload) {
+    public static short[] encode(int symbol, int rate, double[] carriers, boolean goodCrc, byte[] payload) {
         int[] frame = new int[payload.length + 4];
         frame[0] = 0xAA;
         frame[1] = 0x7E;
