@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -69,6 +70,7 @@ import stubs.ApiServer;
  * clippings, images), each job from the top screen against the web API stand-in.
  */
 @RunWith(AppTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ArchiveJobsTest {
     private static final String USER = "archiveuser0001";
     /** Archive rows (ArchiveTopFragment types 1-6) and their normal and greyed icons. */
@@ -240,6 +242,18 @@ public class ArchiveJobsTest {
 
     private static boolean showsBitmap(View image) {
         return ((ImageView) image).getDrawable() instanceof BitmapDrawable;
+    }
+
+    /** Whether every cell of a gallery column shows a picture, not the no-image drawable. */
+    private static boolean showsPictures(ListView column) {
+        Bitmap noImage = ((BitmapDrawable) app().getResources().getDrawable(R.drawable.no_image)).getBitmap();
+        for (int i = 0; i < column.getChildCount(); i++) {
+            View cell = column.getChildAt(i).findViewById(R.id.imageview);
+            if (!showsBitmap(cell) || ((BitmapDrawable) ((ImageView) cell).getDrawable()).getBitmap().sameAs(noImage)) {
+                return false;
+            }
+        }
+        return column.getChildCount() > 0;
     }
 
     /** Starts with the terms of continued use agreed and waits for 30 gallery images. */
@@ -430,8 +444,8 @@ public class ArchiveJobsTest {
         assertEquals(30 + 16, left.getAdapter().getCount());
         assertEquals(30 + 16, center.getAdapter().getCount());
         assertEquals(30 + 16, right.getAdapter().getCount());
-        assertTrue(AppDriver.until(() -> left.getChildCount() > 0
-                && showsBitmap(left.getChildAt(0).findViewById(R.id.imageview))));
+        // Every cell of the three columns shows its picture, read back from the file cache.
+        assertTrue(AppDriver.until(() -> showsPictures(left) && showsPictures(center) && showsPictures(right)));
 
         // The columns scroll by themselves.
         int first = left.getFirstVisiblePosition(), top0 = left.getChildAt(0).getTop();
