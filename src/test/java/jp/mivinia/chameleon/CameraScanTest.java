@@ -84,7 +84,6 @@ import stubs.ApiServer;
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = CameraScanTest.ShadowCCSDK.class)
 public class CameraScanTest {
     static final String USER = "scanner6";
     /** The sample contents' chameleon codes in the stand-in's data (data/contents.json). */
@@ -123,6 +122,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void topMenuOpensBackCameraInPortraitWithGuideStoppedUntilLeft() throws Exception {
         List<Integer> guide = guideReports();
         CCAnalyzeFragment scanner = open(8);
@@ -140,6 +140,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void restaurantAndSaloneHubsOpenTheScanner() throws Exception {
         open(4);
         tapRow(4);
@@ -153,6 +154,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void touchFocusesAndPauseAndResumeStopAndRestartThePreview() throws Exception {
         CCAnalyzeFragment scanner = open(8);
         ShadowCamera camera = shadowOf(scanner.preview.camera);
@@ -169,6 +171,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void atMostOneFrameEvery500MsGoesToTheSdk() throws Exception {
         CCAnalyzeFragment scanner = open(8);
         frame(scanner);
@@ -186,7 +189,11 @@ public class CameraScanTest {
         int queued = camera.getAddedCallbackBuffers().size();
         byte[] frame = frame(scanner);
         AppDriver.settle();
-        assertEquals(1, ShadowCCSDK.frames); // the real SDK stand-in: trial refused, no code
+        // No shadow here: the frame went to libCCSDK, which wrote its error (1: trial refused)
+        // into the array the analyser hands it, and found no code.
+        Field pixels = CameraAnalyzer.class.getDeclaredField("analyzedPixels");
+        pixels.setAccessible(true);
+        assertEquals(1, ((int[]) pixels.get(scanner.preview))[0]);
         assertSame(scanner, shown());
         assertTrue(camera.isPreviewing());
         // The frame's buffer is queued again for the next frame.
@@ -198,6 +205,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void eachDetectedCodeIsOutlinedWithItsCornersRotatedIntoTheView() throws Exception {
         CCAnalyzeFragment scanner = open(8);
         long[] first = {100, 60, 300, 60, 300, 200, 100, 200};
@@ -220,6 +228,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void firstDetectionStopsPreviewPostsCodeAndOpensItsContentAddedToClippings() throws Exception {
         CCAnalyzeFragment scanner = open(8);
         ShadowCamera camera = shadowOf(scanner.preview.camera);
@@ -244,6 +253,7 @@ public class CameraScanTest {
     }
 
     @Test
+    @Config(shadows = ShadowCCSDK.class)
     public void refusedRegistrationShowsTheErrorAndClosingItScansAgain() throws Exception {
         server.failures.put("/mobile/users/[^/]+/contents\\.json", 500);
         CCAnalyzeFragment scanner = open(8);
@@ -265,7 +275,8 @@ public class CameraScanTest {
     /**
      * The SDK as the tests see it: it counts the frames it is handed, and a detection set by the
      * test is handed back for the next frame in place of the trial SDK's empty answer, as the SDK
-     * would give it once the trial let it run. Without one, the native stand-in answers.
+     * would give it once the trial let it run. Without one, the SDK's own code answers, its native
+     * calls replaced by Robolectric (no code). Every test but the trial refusal runs with it.
      */
     @Implements(CCSDK.class)
     public static class ShadowCCSDK {
