@@ -218,7 +218,7 @@ final class ServiceTask implements Callable {
             result = ServiceTaskManager.convertResultWithToken(this.manager, requestId, serverName, cachedData);
         }
 
-        if (cachedData != null) {
+        if (cachedData != null && !cachedData.isEmpty()) {
             primaryContent = (ContentItem) cachedData.get(0);
         } else {
             primaryContent = null;
