@@ -229,8 +229,8 @@ public final class StartImportCacheTask extends InfosoundServiceTask
         final String message = new StringBuilder()
                 .append("getAssignCodeList : ").append(packageName).toString();
         final ServiceInfo application = applicationManager.store.getFilteredPackage(packageName);
-        List list2 = null;
-        // With no stored application the assign code list stays null and is passed on as is.
+        List list2 = new ArrayList();
+        // With no stored application the assign code list stays empty and is passed on as is.
         if (application != null) {
             list2 = application.getAssignCodes();
         }
