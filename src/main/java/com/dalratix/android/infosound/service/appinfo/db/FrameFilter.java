@@ -143,8 +143,8 @@ public final class FrameFilter {
                         int curPriority =
                                 JsonUtils.getInt(acceptMessages.get(n), "Priority",
                                         -1);
-                        if (lastTagType.equals("*")
-                                || lastTagType.equals(deviceId)) {
+                        if ("*".equals(lastTagType)
+                                || (lastTagType != null && lastTagType.equals(deviceId))) {
 
                             // A later candidate replaces the current one only with a priority at
                             // least as high and a strictly newer timestamp. Example: with the
@@ -246,10 +246,10 @@ public final class FrameFilter {
                 String AssignCode =
                         JsonUtils.getString(acceptRange.get(n), "AssignCode",
                                 null);
-                if (AssignCode.equals("*")
-                        || (frame != null && AddressCipher.verifyAddress(frame, AssignCode,
+                if ("*".equals(AssignCode)
+                        || (frame != null && AssignCode != null && AddressCipher.verifyAddress(frame, AssignCode,
                                 encrypted, bundleValue))
-                        || AssignCode.equals(assignCode)) {
+                        || (AssignCode != null && AssignCode.equals(assignCode))) {
                     String begin =
                             JsonUtils.getString(acceptRange.get(n), "Begin", null);
                     String end = JsonUtils.getString(acceptRange.get(n), "End", null);
