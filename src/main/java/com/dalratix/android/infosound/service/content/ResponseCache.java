@@ -207,16 +207,14 @@ public final class ResponseCache {
 		if (!TextUtils.isEmpty(key)) {
 			final int listMax = idCache.size();
 			data.put(key, text);
-			// At capacity no duplicate lookup is made. The oldest map is dropped and the new one
-			// appended, even if its key is already present.
-			if (idCache.size() < maxIdCount) {
-				final int idec_duplicate = findDuplicateIndex(listMax, key, idCache);
-				if (idec_duplicate >= 0) {
-					// Replacing in place keeps the entry's position in the eviction order.
-					idCache.set(idec_duplicate, data);
-				} else {
-					idCache.add(data);
-				}
+			// A map already holding the key is replaced. Otherwise, at capacity, the oldest map is
+			// dropped and the new one appended.
+			final int idec_duplicate = findDuplicateIndex(listMax, key, idCache);
+			if (idec_duplicate >= 0) {
+				// Replacing in place keeps the entry's position in the eviction order.
+				idCache.set(idec_duplicate, data);
+			} else if (idCache.size() < maxIdCount) {
+				idCache.add(data);
 			} else {
 				((Map)idCache.get(0)).clear();
 				idCache.remove(0);
