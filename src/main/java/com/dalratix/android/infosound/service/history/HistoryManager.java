@@ -349,7 +349,7 @@ public final class HistoryManager {
                     // A StampMessage adds its single stamp, then its mounter. A StampBookMessage
                     // adds each listed stamp, then its mounter. A child is added only when both
                     // its content item, with extra, and its stamp record exist.
-                    if (str2.equals("StampMessage")) {
+                    if (findRecord != null && str2.equals("StampMessage")) {
                         ContentItem findByIdAndType2 = instance.findByIdAndType(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).requestType);
                         StampRecord findRecord2 = instance3.findRecord(((StampListInfo) findRecord.payload).stampId, ((StampListInfo) findRecord.payload).requestType);
                         if (!(findByIdAndType2 == null || findByIdAndType2.extra == null || findRecord2 == null)) {
@@ -362,7 +362,7 @@ public final class HistoryManager {
                             findByIdAndType2.extra.payload = (CompletionStampInfo) findRecord2.payload;
                             list.add(findByIdAndType2);
                         }
-                    } else if (str2.equals("StampBookMessage")) {
+                    } else if (findRecord != null && str2.equals("StampBookMessage")) {
                         for (String sb : ((StampListInfo) findRecord.payload).stampIdList) {
                             ContentItem findByIdAndType3 = instance.findByIdAndType(sb, ((StampListInfo) findRecord.payload).requestType);
                             StampRecord findRecord2 = instance3.findRecord(sb, ((StampListInfo) findRecord.payload).requestType);
@@ -404,9 +404,11 @@ public final class HistoryManager {
                     list.add(findByIdAndType);
                     // The referenced item and its own dependents are appended after the relation
                     // item.
-                    List contentFilteredId = getContentFilteredId(readItem3.extraId, readItem3.seqId);
-                    if (!(contentFilteredId == null || contentFilteredId.isEmpty())) {
-                        list.addAll(contentFilteredId);
+                    if (readItem3 != null) {
+                        List contentFilteredId = getContentFilteredId(readItem3.extraId, readItem3.seqId);
+                        if (!(contentFilteredId == null || contentFilteredId.isEmpty())) {
+                            list.addAll(contentFilteredId);
+                        }
                     }
                 } else {
                     list.add(findByIdAndType);
