@@ -297,8 +297,11 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 	            dbStampListInfo.id = getString(cursor, "id");
 	            dbStampListInfo.requestType = getInt(cursor, "request_type");
 	            dbStampListInfo.type = getString(cursor, "type");
-	            // Unlike placement_list below, a null list is not replaced with an empty one here.
+	            // As with placement_list below, a null list becomes an empty one.
 	            dbStampListInfo.stampIdList = (List) getObject(cursor, "stamp_id_array");
+	            if (dbStampListInfo.stampIdList == null) {
+	                dbStampListInfo.stampIdList = new ArrayList<>();
+	            }
 	            dbStampListInfo.mounterId = getString(cursor, "mounter_id");
 	            dbStampListInfo.customProperty = objectId;
 
@@ -547,7 +550,7 @@ public final class StampRallyDatabase extends SQLiteOpenHelper {
 						// A book message carries its stamp ids as a serialized list instead of a
 						// single stamp_id.
 						List<String> stampIds = (List<String>) getObject(cursorMounters, "stamp_id_array");
-						for (String stampId : stampIds) {
+						for (String stampId : stampIds != null ? stampIds : new ArrayList<String>()) {
 							int resultStamp = db.update("content_stamp_rally", values, "id = ?", new String[] { stampId });
 							String stampLog = "upgradeToVersion4: Stamp id=" + stampId + ", type=" + requestType + ", result=" + resultStamp;
 							contentDb.updateType(stampId, requestType);
