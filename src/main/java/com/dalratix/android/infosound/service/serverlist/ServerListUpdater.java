@@ -376,7 +376,7 @@ public final class ServerListUpdater {
                 in = response.getEntity().getContent();
             }
 
-            if (response.getEntity().getContentLength() > 0) {
+            if (response.getEntity().getContentLength() != 0) {
                 for (;;) {
                     final int len = in.read(buffer);
                     if (-1 == len) {
