@@ -6,14 +6,13 @@ import java.io.UnsupportedEncodingException;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
+import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.security.spec.AlgorithmParameterSpec;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.IllegalBlockSizeException;
-import javax.crypto.KeyGenerator;
 import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.IvParameterSpec;
@@ -101,13 +100,10 @@ public final class Crypto
 	{
 		try
 		{
-			SecureRandom random = SecureRandom.getInstance("SHA1PRNG");
-			random.setSeed(key.getBytes("UTF-8"));
+			MessageDigest digest = MessageDigest.getInstance("SHA-256");
+			byte[] hash = digest.digest(key.getBytes("UTF-8"));
 
-			KeyGenerator generator = KeyGenerator.getInstance(algorithm);
-			generator.init(128, random);
-
-			return generator.generateKey();
+			return new SecretKeySpec(hash, 0, 16, algorithm);
 		}
 		catch (NoSuchAlgorithmException e)
 		{
