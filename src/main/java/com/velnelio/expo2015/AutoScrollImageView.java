@@ -52,7 +52,7 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
     Paint borderPaint;
     Paint fillPaint;
     SurfaceHolder surfaceHolder;
-    Thread worker;
+    volatile Thread worker;
 
     int imageWidth;
     int imageHeight;
@@ -137,7 +137,17 @@ public class AutoScrollImageView extends SurfaceView implements SurfaceHolder.Ca
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
+        Thread stopping = worker;
         worker = null;
+        boolean retry = stopping != null;
+        while ( retry ) {
+            try {
+                stopping.join();
+                retry = false;
+            } catch ( InterruptedException e ) {
+                // 描画スレッドの終了を待ち続ける
+            }
+        }
     }
 
     private Runnable scrollRunnable = new AutoScrollDrawer(this);
