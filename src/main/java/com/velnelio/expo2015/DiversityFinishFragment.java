@@ -118,6 +118,7 @@ public class DiversityFinishFragment extends Fragment {
             // message codes.
             m.what = DiversityFinishMessage.DIALOG_SHOW.ordinal();
             // The finish dialog is delayed 7000 ms (7 s); the error dialog is sent with no delay.
+            mResumeMessageHandler.removeMessages(m.what);
             mResumeMessageHandler.sendMessageDelayed(m, 7000L);
         } else {
             Message m = new Message();
