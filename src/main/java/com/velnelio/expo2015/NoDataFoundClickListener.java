@@ -17,6 +17,7 @@ final class NoDataFoundClickListener implements View.OnClickListener {
         if (fragment.mListener != null) {
             fragment.mListener.onRetry();
         }
+        fragment.dismiss();
     }
 
 }
