@@ -31,6 +31,7 @@ final class ImageResponseHandler implements ResponseHandler {
                 // cache's byte budget.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap temp = BitmapFactory.decodeByteArray(responseBytes, 0, responseBytes.length, options);
+                if (temp == null) break;
                 Matrix matrix = new Matrix();
                 // A uniform scale makes the height equal imageSize; with imageSize 200 and a
                 // 400-pixel-tall image the scale is 0.5, so the width halves too.
@@ -38,7 +39,7 @@ final class ImageResponseHandler implements ResponseHandler {
                 matrix.postScale(scale, scale);
                 bitmap = Bitmap.createBitmap(temp, 0, 0, temp.getWidth(), temp.getHeight(), matrix, true);
                 // Frees the full-size decode.
-                temp.recycle();
+                if (bitmap != temp) temp.recycle();
                 break;
             // 404 falls through into the default branch; both leave bitmap null.
             case 404:
