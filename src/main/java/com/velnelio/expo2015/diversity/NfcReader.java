@@ -43,7 +43,7 @@ public final class NfcReader {
     }
 
     public final void stop(Activity activity) {
-        adapter.disableForegroundDispatch(activity);
+        adapter.disableReaderMode(activity);
         executor.shutdownNow();
     }
 }
