@@ -72,7 +72,7 @@ public final class NfcReaderLegacy {
                     }
                     executor = Executors.newScheduledThreadPool(1);
                     currentTag = tag;
-                    pollTask = executor.scheduleWithFixedDelay(new TagWatcherTask(tag, listener), 0, 100, TimeUnit.MILLISECONDS);
+                    pollTask = executor.scheduleWithFixedDelay(new TagWatcherTask(tag, pollListener), 0, 100, TimeUnit.MILLISECONDS);
                 }
             }
         }
