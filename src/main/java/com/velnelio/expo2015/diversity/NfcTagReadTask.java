@@ -44,8 +44,8 @@ final class NfcTagReadTask implements Runnable {
 					this.ndef.connect();
 
 					if (ndef.isConnected()) {
-						// Success is set as soon as the connection opens; only a null message or a
-						// null record array clears it again.
+						// Success is set as soon as the connection opens; a null message, a null
+						// record array or a read error clears it again.
 						owner.tagReadSuccess = true;
 						final NdefMessage ndefMessage = ndef.getNdefMessage();
 						if (ndefMessage == null) {
@@ -77,7 +77,7 @@ final class NfcTagReadTask implements Runnable {
 			// ignored
 
 		} catch (IOException e) {
-			// ignored
+			owner.tagReadSuccess = false;
 
 		} catch (FormatException e) {
 			// ignored
