@@ -36,7 +36,8 @@ public final class TagWatcherTask implements Runnable {
                 // Waits at most 500 ms; a read finishing later is not reported by this run.
                 thread.join(500);
             } catch (InterruptedException e) {
-                e.getMessage();
+                Thread.currentThread().interrupt();
+                return;
             }
         } finally {
             if (ndef != null && ndef.isConnected()) {
