@@ -135,9 +135,7 @@ import org.apache.http.util.EntityUtils;
 
             } catch (UnsupportedEncodingException e) {
                 LogUtil.logError("parameter encoding error.", e);
-                if (this.owner.listener != null) {
-                    this.owner.listener.onError(e);
-                }
+                this.exception = e;
                 return null;
             }
         } else if (request instanceof HttpGet) {
@@ -175,12 +173,12 @@ import org.apache.http.util.EntityUtils;
                 this.owner.connectTimeout = 20 * 1000; // [ms]
             }
             HttpConnectionParams.setConnectionTimeout(httpParams,
-                    20 * 1000);
+                    this.owner.connectTimeout);
             if (this.owner.readTimeout <= 0) {
                 this.owner.readTimeout = 60 * 1000; // [ms]
             }
             HttpConnectionParams.setSoTimeout(httpParams,
-                    60 * 1000);
+                    this.owner.readTimeout);
 
             // リクエスト送信
             final HttpResponse httpResponse = DefHttpClient.execute(request);
