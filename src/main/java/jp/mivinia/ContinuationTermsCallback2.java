@@ -26,7 +26,9 @@ final class ContinuationTermsCallback2 implements RequestCallback {
 	@Override
 	public void onError(Exception e) {
 		LogUtil.logTrace();
-		fragment.popBackStackFragment();
+		if (fragment.getActivity() != null) {
+			fragment.popBackStackFragment();
+		}
 	}
 
 	@Override
@@ -53,6 +55,8 @@ final class ContinuationTermsCallback2 implements RequestCallback {
 	@Override
 	public void onFailure(Response apiResult) {
 		LogUtil.logTrace();
-		fragment.popBackStackFragment();
+		if (fragment.getActivity() != null) {
+			fragment.popBackStackFragment();
+		}
 	}
 }

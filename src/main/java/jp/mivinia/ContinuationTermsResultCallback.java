@@ -28,12 +28,14 @@ final class ContinuationTermsResultCallback implements RequestCallback {
 
     @Override
     public final void onError(final Exception e) {
-        // Every outcome clears isExecute and closes the screen, so the user is never left on it
-        // after a reply.
+        // Every outcome clears isExecute and, while the fragment is attached, closes the screen, so
+        // the user is never left on it after a reply.
         LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
-        runnable.fragment.popBackStackFragment();
+        if (runnable.fragment.getActivity() != null) {
+            runnable.fragment.popBackStackFragment();
+        }
     }
 
     @Override
@@ -50,7 +52,9 @@ final class ContinuationTermsResultCallback implements RequestCallback {
 
         // 画面消す
         runnable.fragment.isExecute = false;
-        runnable.fragment.popBackStackFragment();
+        if (activity != null) {
+            runnable.fragment.popBackStackFragment();
+        }
 
     }
 
@@ -59,7 +63,9 @@ final class ContinuationTermsResultCallback implements RequestCallback {
         LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
-        runnable.fragment.popBackStackFragment();
+        if (runnable.fragment.getActivity() != null) {
+            runnable.fragment.popBackStackFragment();
+        }
 
     }
 }
