@@ -78,10 +78,10 @@ public class MilanoExpoJapanApplication extends Application {
 		if (retreatIntent == null) {
 			retreatIntent = new Intent("jp.mivinia.ACTION_MUSEUM_RETREAT_RECEIVE", null, this, MuseumRetreatReceiver.class);
 		}
-		// The PendingIntent is built only on the first call and then reused, so the context from
-		// that first call is the one it keeps. FLAG_CANCEL_CURRENT only matters at that creation.
+		// The PendingIntent is built only on the first call, from the application itself, and then
+		// reused. FLAG_CANCEL_CURRENT only matters at that creation.
 		if (retreatPendingIntent == null) {
-			retreatPendingIntent = PendingIntent.getBroadcast(context, 0, retreatIntent,
+			retreatPendingIntent = PendingIntent.getBroadcast(this, 0, retreatIntent,
 					PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		}
 		if (alarmManager == null) {
