@@ -20,6 +20,11 @@ public class SplashActivity extends Activity {
      * onPause.
      */
     Runnable finishRunnable = new SplashRunnable(this);
+    /**
+     * True from onResume until onPause or until the finish runs, so only one finish runs per
+     * resume.
+     */
+    boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,6 +40,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        resumed = false;
         // Removes a pending finish, so leaving the screen stops it from firing. The handler always
         // exists here because onResume has run first.
         handler.removeCallbacks(finishRunnable);
@@ -44,6 +50,7 @@ public class SplashActivity extends Activity {
     protected void onResume() {
         super.onResume();
         UserIdStore.setViewCode("A00");
+        resumed = true;
 
         // A new handler is created on every resume. onPause removes callbacks from the current
         // one.

@@ -30,6 +30,11 @@ final class SplashRunnable implements Runnable {
         
         LogUtil.logLocation();
         
+        if (!activity.resumed) {
+            return;
+        }
+        activity.resumed = false;
+        
         Context appContext = activity.getApplicationContext();
         
         // An empty user code sends the user to language choice. Only the other two branches apply

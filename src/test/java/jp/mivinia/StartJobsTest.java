@@ -250,6 +250,14 @@ public class StartJobsTest {
     }
 
     @Test
+    public void leavingTheSplashAndComingBackWhileItLoadsStartsTheNextScreenOnce() {
+        Robolectric.buildActivity(SplashActivity.class).create().start().resume().pause().resume();
+        assertEquals(LanguageChoiceActivity.class.getName(), started(AppDriver.nextStarted()));
+        AppDriver.settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void disagreeOpensTheOfficialSiteOutsideTheApp() throws Exception {
         Activity terms = termsAfterChoosing(R.id.buttonItaliano);
         assertEquals("http://api.example/pages/terms_it.html", loadedUrl(terms));
