@@ -1064,6 +1064,8 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		ImageLoader.clearAll();
 
+		this.getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
+
 		if (this.galleryLoader != null) {
 			this.galleryLoader.stop();
 			this.galleryLoader.save(this.getApplicationContext());
