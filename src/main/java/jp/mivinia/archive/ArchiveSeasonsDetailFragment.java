@@ -245,8 +245,9 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 	@Override
 	public void setArguments(Bundle args) {
 
-		// Does not call super, so the values live only in these fields. Missing keys become empty
-		// strings.
+		// The arguments are also passed to super so they survive recreation. Missing keys become
+		// empty strings.
+		super.setArguments(args);
 		if (args != null) {
 			seasonsId = args.getString(KEY_SEASONS_ID, "");
 			dispId = args.getString("view_code", "");
