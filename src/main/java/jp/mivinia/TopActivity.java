@@ -1066,10 +1066,12 @@ public class TopActivity extends Activity implements ListView.OnItemClickListene
 
 		this.getApplication().unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
 
+		// Saved after shutdown has waited for the worker, which may still be adding completed ids;
+		// shutdown leaves the loaded items in place.
 		if (this.galleryLoader != null) {
 			this.galleryLoader.stop();
-			this.galleryLoader.save(this.getApplicationContext());
 			this.galleryLoader.shutdown();
+			this.galleryLoader.save(this.getApplicationContext());
 		}
 	}
 

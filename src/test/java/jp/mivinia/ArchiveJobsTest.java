@@ -488,10 +488,12 @@ public class ArchiveJobsTest {
         assertNull(alert());
         assertTrue(shown() instanceof ArchiveTopFragment);
 
-        // The host is back: at 30 images the gallery opens.
+        // The failed images were skipped, and the loader is done. The host is back: a later start
+        // gets them, and at 30 images the gallery opens.
+        assertTrue(AppDriver.until(() -> top.isEmpty()));
         server.failures.clear();
+        startTop();
         assertTrue(AppDriver.until(() -> top.getSelectedPosition() >= 30));
-        back();
         openCollection();
         assertTrue(enabledArchiveRows().contains(GALLERY));
         tapRow(GALLERY);

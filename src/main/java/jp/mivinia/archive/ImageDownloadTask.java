@@ -61,8 +61,8 @@ final class ImageDownloadTask implements Runnable {
                         imageUrl, owner.maxWidth, owner.maxHeight,
                         owner.timeout, owner.timeUnit);
 
-                // On a null bitmap the index is not advanced, so the same item is tried again on
-                // every pass until a download succeeds or owner.running is cleared.
+                // On a null bitmap the item is skipped without being cached or displayed, and the
+                // index moves on to the next item.
                 if (bitmap != null) {
 
                     //キャッシュに保存.
@@ -145,7 +145,8 @@ final class ImageDownloadTask implements Runnable {
 
                 } else {
 
-                    //ダウンロード失敗時は同じ項目を再試行.
+                    //ダウンロード失敗時は項目をスキップ.
+                    owner.processedIndex++;
                     continue;
                 }
 
