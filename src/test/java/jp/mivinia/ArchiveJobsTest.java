@@ -575,6 +575,12 @@ public class ArchiveJobsTest {
         shown(SearchResultFragment.class);
         assertAlert(R.string.message_gallery_search_result_upper_limit);
         assertEquals(120, listNames().size());
+
+        // Turning the device rebuilds the activity with the results fragment it held, and the
+        // activity opens on its top screen.
+        controller.recreate();
+        top = controller.get();
+        shown(TopFragment.class);
     }
 
     @Test

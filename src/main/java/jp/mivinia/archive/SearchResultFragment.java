@@ -75,6 +75,9 @@ public class SearchResultFragment extends BaseListViewFragment{
         }
     }
 
+    public SearchResultFragment() {
+    }
+
     public SearchResultFragment(List searchResultList){
         this.searchResultList = searchResultList;
     }
