@@ -466,6 +466,10 @@ public final class CameraAnalyzer
 
         LogUtil.logTrace();
 
+        if (camera == null) {
+            return;
+        }
+
         // Requires the camera opened by surfaceCreated. The preview must be stopped before the
         // preview size is changed.
         camera.stopPreview();
@@ -500,7 +504,10 @@ public final class CameraAnalyzer
 
 
         //オートフォーカス設定.
-        params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        final List<String> focusModes = params.getSupportedFocusModes();
+        if (focusModes != null && focusModes.contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
+            params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
+        }
 
         camera.setParameters(params);
 
