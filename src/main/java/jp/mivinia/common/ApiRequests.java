@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -150,9 +152,16 @@ public final class ApiRequests
       strBuilder.append("&");
       strBuilder.append("keyword");
       strBuilder.append("=");
-      // ASCII and full-width (U+3000) spaces both become '+'; the rest of the keyword is appended
-      // as is, e.g. "a b" gives "keyword=a+b".
-      strBuilder.append(keyword.replace(" ", "+").replace("\u3000", "+"));
+      // ASCII and full-width (U+3000) spaces both become '+'; the rest of the keyword is
+      // URL-encoded as UTF-8, e.g. "a b" gives "keyword=a+b".
+      try
+      {
+        strBuilder.append(URLEncoder.encode(keyword.replace("\u3000", " "), "UTF-8"));
+      }
+      catch (UnsupportedEncodingException e)
+      {
+        LogUtil.logException("error encoding exception.", e);
+      }
     }
      LogUtil.logInfo("get contents url=" + strBuilder.toString());
 
