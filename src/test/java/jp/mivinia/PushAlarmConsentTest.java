@@ -202,6 +202,11 @@ public class PushAlarmConsentTest {
         Intent browser = shadowOf(top).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("http://www.site.example/en/", browser.getDataString());
+        // With no app to open a link, it is still taken as handled and the screen stays.
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://www.site.example/en/"));
+        shadowOf(app).checkActivities(false);
+        assertTrue(shown(top) instanceof ContinuationTermsUseFragment);
 
         // The user has disabled Play services: after the consent is sent, the check's dialog
         // leads to the fix, whose result (request code 101) registers once they are enabled.

@@ -1,5 +1,6 @@
 package jp.mivinia.common;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -83,7 +84,11 @@ final class MilanoWebClient extends WebViewClient
      LogUtil.logInfo("after parse uri=" + uri.toString());
      Intent intent = new Intent("android.intent.action.VIEW", uri);
 
-     this.fragment.startActivity(intent);
+     try {
+       this.fragment.startActivity(intent);
+     } catch (ActivityNotFoundException e) {
+       LogUtil.logInfo("no activity for uri=" + uri.toString());
+     }
 
     return true;
   }
