@@ -43,6 +43,9 @@ public class QuizAnswerFragment extends QuizQABaseFragment{
     String recipeId;
     int foodType;
 
+    public QuizAnswerFragment(){
+    }
+
     /**
      * The quiz and listener live only in fields. The recipe ID and food type travel in the
      * arguments set by newInstance.
