@@ -215,6 +215,7 @@ public class QuizTopFragment extends BaseFragment
 	public void setArguments(Bundle args)
 	{
 		LogUtil.logTrace();
+		super.setArguments(args);
 		
 		if (args != null)
 		{
