@@ -191,6 +191,7 @@ public class RestaurantMenuListFragment extends BaseFragment
 	 */
 	@Override
 	public void setArguments(Bundle bundle){
+		super.setArguments(bundle);
 		// A missing id gives an empty string. A null bundle leaves restaurantId unchanged, empty
 		// by default.
 		if(bundle != null)
