@@ -230,6 +230,7 @@ public class RestaurantTopFragment extends BaseFragment implements
 	public void setArguments(Bundle bundle)
 	{
 		LogUtil.logTrace();
+		super.setArguments(bundle);
 
 		if(bundle != null)
         {
