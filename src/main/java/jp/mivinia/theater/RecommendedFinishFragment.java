@@ -62,6 +62,7 @@ public class RecommendedFinishFragment extends BaseFragment implements AdapterVi
     @Override
     public void setArguments(Bundle args) {
         LogUtil.logTrace();
+        super.setArguments(args);
         if (args != null) {
             // A missing key gives an empty string. dispId stays null only when no arguments are
             // ever set.
