@@ -63,6 +63,7 @@ public class RecommendedFragment extends BaseFragment {
 
     @Override
     public void setArguments(Bundle args) {
+        super.setArguments(args);
         LogUtil.logTrace();
         if (args != null) {
             // A missing key gives an empty string. dispId stays null only when no arguments are
