@@ -66,7 +66,7 @@ import jp.mivinia.content2.ContentItem;
 import stubs.ApiServer;
 
 /**
- * Issue 4: content detail and the collection archive (favourites, gallery, search, seasons,
+ * Content detail and the collection archive (favourites, gallery, search, seasons,
  * clippings, images), each job from the top screen against the web API stand-in.
  */
 @RunWith(AppTestRunner.class)

@@ -61,7 +61,7 @@ import org.robolectric.shadows.util.DataSource;
 import stubs.ApiServer;
 
 /**
- * The audio guide from the top screen (issue 11). The sound service refuses the app's licence, so
+ * The audio guide from the top screen. The sound service refuses the app's licence, so
  * these tests begin behind it: they post what the client posts once the licence is accepted, and
  * hand a detected payload to the client's service callback, as the service would.
  */
@@ -100,7 +100,7 @@ public class AudioGuideJobsTest {
         }
     }
 
-    // Job 1: the top screen starts the guide; its client binds the sound service and sends the
+    // The top screen starts the guide; its client binds the sound service and sends the
     // licence; the refusal reaches the app's handler, which leaves the guide idle, and the next
     // start of the guide loads it and asks again.
     @Test
@@ -124,7 +124,7 @@ public class AudioGuideJobsTest {
         assertNotSame(client, client(guide));
     }
 
-    // Job 3: the voice guide listens behind the licence; Settings stops it while open, and its
+    // The voice guide listens behind the licence; Settings stops it while open, and its
     // toggle keeps it off or on when Settings closes; the camera stops it and starts it again.
     @Test
     public void settingsAndTheCameraStopAndRestartTheGuide() throws Exception {
@@ -149,7 +149,7 @@ public class AudioGuideJobsTest {
         assertTrue(AppDriver.until(guide::isAudioPlaying));
     }
 
-    // Job 2: a payload the client detects reaches the guide; each kind reaches the app as its own.
+    // A payload the client detects reaches the guide; each kind reaches the app as its own.
     @Test
     public void detectedPayloadsReachTheApp() throws Exception {
         startTopBehindTheLicence();
@@ -192,7 +192,7 @@ public class AudioGuideJobsTest {
         guide.release();
     }
 
-    // Job 3: the clip in the app's language, from the assets, muted and unmuted on the audio screen.
+    // The clip in the app's language, from the assets, muted and unmuted on the audio screen.
     @Test
     public void playsTheClipInTheAppLanguageAndMutes() throws Exception {
         ApplicationSettings.setLanguageCode(app(), "ja");
@@ -235,7 +235,7 @@ public class AudioGuideJobsTest {
         assertEquals(1f, shadowOf(last()).getLeftVolume(), 0f);
     }
 
-    // Job 4: each trigger opens its screen: 0001 the quiz top, 0002 Diversity, 0003 Innovation,
+    // Each trigger opens its screen: 0001 the quiz top, 0002 Diversity, 0003 Innovation,
     // 0004 the theater recommendation, 0005 the theater finish; the others open nothing.
     @Test
     public void triggersOpenTheirScreens() throws Exception {
@@ -274,7 +274,7 @@ public class AudioGuideJobsTest {
         assertFalse(shown() instanceof RecommendedFragment);
     }
 
-    // Job 4: a trigger heard while a Diversity session is open ends it; its screen opens on return.
+    // A trigger heard while a Diversity session is open ends it; its screen opens on return.
     @Test
     public void triggerDuringDiversityEndsTheSession() throws Exception {
         startTopBehindTheLicence();
@@ -293,7 +293,7 @@ public class AudioGuideJobsTest {
         assertTrue(shows(RecommendedFragment.class));
     }
 
-    // Job 5: plugging or unplugging the earphones restarts the clip where it is; becoming noisy
+    // Plugging or unplugging the earphones restarts the clip where it is; becoming noisy
     // does nothing; a stopped clip stays stopped.
     @Test
     public void earphonesRestartTheClipWhereItIs() throws Exception {

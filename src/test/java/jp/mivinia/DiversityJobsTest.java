@@ -139,7 +139,7 @@ public class DiversityJobsTest {
         broker = null;
     }
 
-    // Job 1: the top screen's row opens the tutorial; Next checks NFC.
+    // The top screen's row opens the tutorial; Next checks NFC.
     @Test
     public void opensTutorialThenChecksNfc() throws Exception {
         TopActivity top = top();
@@ -166,7 +166,7 @@ public class DiversityJobsTest {
         assertTrue(diversity.isFinishing());
     }
 
-    // Job 2: the sound trigger opens the screen; the tag, the exhibit's grant and choices.
+    // The sound trigger opens the screen; the tag, the exhibit's grant and choices.
     @Test
     public void readerSessionFromTheSoundTrigger() throws Exception {
         TopActivity top = top();
@@ -201,7 +201,7 @@ public class DiversityJobsTest {
                 screen(diversity).getArguments().getStringArrayList("contentId"));
     }
 
-    // Job 3: the finish screen's pictures, its report after 7 s, the info dialog; no data.
+    // The finish screen's pictures, its report after 7 s, the info dialog; no data.
     @Test
     public void finishScreenReportsThenShowsInfo() throws Exception {
         DiversityActivity diversity = openFromTop(top());
@@ -231,7 +231,7 @@ public class DiversityJobsTest {
         assertTrue(empty.isFinishing());
     }
 
-    // Job 4: the service stores the ids and uploads them; the top screen hears of it.
+    // The service stores the ids and uploads them; the top screen hears of it.
     @Test
     public void uploadKeepsTheResults() throws Exception {
         TopActivity top = top();
@@ -251,7 +251,7 @@ public class DiversityJobsTest {
         assertTrue(archive.enabled);
     }
 
-    // Job 5: a connection that was closed on pause comes back on resume.
+    // A connection that was closed on pause comes back on resume.
     @Test
     public void readerConnectsAgainAfterPause() throws Exception {
         DiversityActivity diversity = openFromTop(top());

@@ -29,7 +29,7 @@ import jp.mivinia.quiz.QuizTopFragment;
 import jp.mivinia.quiz.RecipeFragment;
 import jp.mivinia.quiz.RecipeListFragment;
 
-/** Issue 5: the quiz and the recipes it unlocks. */
+/** The quiz and the recipes it unlocks. */
 @RunWith(AppTestRunner.class)
 public class QuizJobsTest extends TopScreenJobs {
     /** Touches a food button of the quiz top, which opens the first question of its food type. */

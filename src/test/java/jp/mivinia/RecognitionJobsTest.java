@@ -103,7 +103,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 1, through the app's own client: its licence is refused, then (behind activation) it
+     * Through the app's own client: its licence is refused, then (behind activation) it
      * starts the microphone, which first refreshes the stale server list, token and client list.
      * The OOK decoder records at 44.1 kHz; the frame it hears reaches the app as its hex ID. The
      * service starts only from idle; the client's release stops it, a second start finds the lists
@@ -141,7 +141,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 2 and the framing round trip: detection from the client's PCM starts only at 44100 or
+     * The framing round trip: detection from the client's PCM starts only at 44100 or
      * 48000 Hz; the bytes, chars, ints and floats it sends are queued and decoded, and each frame
      * they carry reaches the client; once stopped, nothing more is taken. With the ADSS2 decoder
      * it hears the carrier it was started with.
@@ -196,7 +196,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 3: with the ADSS2 decoder the microphone opens at 48 kHz and hears the carrier set
+     * With the ADSS2 decoder the microphone opens at 48 kHz and hears the carrier set
      * (20000 Hz), not another; the states and the signal intensity read while it records; the OOK
      * decoder takes 44.1 kHz.
      */
@@ -235,7 +235,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 1, on a microphone that cannot record at 48 kHz: the ADSS2 recorder falls back to
+     * On a microphone that cannot record at 48 kHz: the ADSS2 recorder falls back to
      * 44.1 kHz, and its decoder hears at that rate.
      */
     @Test
@@ -252,7 +252,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 1 with a time limit (the first argument, in ms of audio): the recording ends at the
+     * With a time limit (the first argument, in ms of audio): the recording ends at the
      * first frame the app takes, or, hearing none, at its limit.
      */
     @Test
@@ -270,7 +270,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 4 and the AcceptRange rule: a frame is taken when its address and ID fall in a rule of
+     * The AcceptRange rule: a frame is taken when its address and ID fall in a rule of
      * the app (Begin..End, or Bundle); one outside every rule is dropped. Every app whose rules
      * take a frame hears of it; once its content is resolved, the AcceptMessage rules (detail
      * type, then priority) pick the app whose history keeps it.
@@ -297,7 +297,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 5: the events of a detection. A raw ID goes to the app as its payload (hex); an ID of
+     * The events of a detection. A raw ID goes to the app as its payload (hex); an ID of
      * the history is added, then updated when heard again; in mode 1 its content info is sent
      * with the detection.
      */
@@ -321,7 +321,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 6, content resolution with the fetch modes: cache only asks no server; server mode
+     * Content resolution with the fetch modes: cache only asks no server; server mode
      * resolves the ID to its content server, then fetches the content info, and answers the
      * same request from the response cache; forced mode asks again; the history keeps the result.
      */
@@ -348,7 +348,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 6, asynchronously: the result comes to the client's callback and as the broadcast to
+     * Content resolution, asynchronously: the result comes to the client's callback and as the broadcast to
      * its package; a request cancelled while the server is slow ends with error 8.
      */
     @Test
@@ -380,7 +380,7 @@ public class RecognitionJobsTest {
     }
 
     /**
-     * Job 6, each Detail type the parsers read: resolved from the server with its parts (the
+     * Each Detail type the parsers read: resolved from the server with its parts (the
      * stamp rally's card and stamps, the relation's content), kept in the history databases and
      * read back from them alone.
      */

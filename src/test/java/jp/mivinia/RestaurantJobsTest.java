@@ -25,7 +25,7 @@ import jp.mivinia.restaurant.RestaurantTopFragment;
 import jp.mivinia.salone.SaloneTopFragment;
 import jp.mivinia.theater.RecommendedFinishFragment;
 
-/** Issue 5: restaurants and events, and Salone. */
+/** Restaurants and events, and Salone. */
 @RunWith(AppTestRunner.class)
 public class RestaurantJobsTest extends TopScreenJobs {
     /** The page the app sent to the browser last. */

@@ -64,7 +64,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 1: the client binds the service of its own package, registers its callback and sends
+     * The client binds the service of its own package, registers its callback and sends
      * its licence; the version comes back through the binder, and a callback that was
      * unregistered hears nothing more.
      */
@@ -89,7 +89,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 2, the licence: the client's placeholder table is refused with error 1, the client tells
+     * The licence: the client's placeholder table is refused with error 1, the client tells
      * the app (what 3), and nothing past activation is served.
      */
     @Test
@@ -133,7 +133,7 @@ public class SoundServiceJobsTest {
         assertEquals(1, service.getActivationError(PACKAGE));
     }
 
-    /** Job 3: application info, connection timeout and query-cache sizes, set and read back. */
+    /** Application info, connection timeout and query-cache sizes, set and read back. */
     @Test
     public void applicationInfoTimeoutAndCacheSizes() throws Exception {
         IInfoSoundService service = AppDriver.bindSoundService();
@@ -154,7 +154,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 4 with the If-Modified-Since rule: the list is fetched and checked against its .md5,
+     * The server list, with the If-Modified-Since rule: the list is fetched and checked against its .md5,
      * then asked again with the stored Date and not sent (304); the last update time is kept.
      * A cancel during a slow update is reported as 2.
      */
@@ -228,7 +228,7 @@ public class SoundServiceJobsTest {
         assertEquals(1, service.getClientListSerialNumberWithFlag(PACKAGE, false));
     }
 
-    /** Job 5: the server token is a licence server's; its refusal is reported as 1. */
+    /** The server token is a licence server's; its refusal is reported as 1. */
     @Test
     public void serverTokenIsRefused() throws Exception {
         IInfoSoundService service = AppDriver.bindSoundService();
@@ -241,7 +241,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 6: the content history of the app (here made by a cache import): listed, time shift and
+     * The content history of the app (here made by a cache import): listed, time shift and
      * scramble type read, one entry removed, then all.
      */
     @Test
@@ -268,7 +268,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 7, cache import: the cache entry is fetched through ID resolution and content info, its
+     * Cache import: the cache entry is fetched through ID resolution and content info, its
      * contents are imported (code 0); an import cancelled while it fetches reports 8.
      */
     @Test
@@ -289,7 +289,7 @@ public class SoundServiceJobsTest {
         waitFor("imported " + other + " 8 0");
     }
 
-    /** Job 7: removing the server data drops the lists the service keeps and their times. */
+    /** Removing the server data drops the lists the service keeps and their times. */
     @Test
     public void serverDataIsRemoved() throws Exception {
         IInfoSoundService service = AppDriver.bindSoundService();
@@ -307,7 +307,7 @@ public class SoundServiceJobsTest {
         assertEquals(-1, service.getClientListSerial(PACKAGE));
     }
 
-    /** Job 7: the JSON status report of the service for the app. */
+    /** The JSON status report of the service for the app. */
     @Test
     public void statusReportDescribesTheService() throws Exception {
         IInfoSoundService service = AppDriver.bindSoundService();
@@ -324,7 +324,7 @@ public class SoundServiceJobsTest {
     }
 
     /**
-     * Job 7: when a client app is uninstalled, or its data cleared, the service's receiver has the
+     * When a client app is uninstalled, or its data cleared, the service's receiver has the
      * service forget that app: its activation record and its history.
      */
     @Test

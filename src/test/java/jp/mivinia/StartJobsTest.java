@@ -213,7 +213,7 @@ public class StartJobsTest {
         return AppDriver.launch(next);
     }
 
-    // Job 1: start
+    // Start
 
     @Test
     public void firstRunChoosesLanguageAgreesToTermsAndSeesTheTutorial() throws Exception {
@@ -319,7 +319,7 @@ public class StartJobsTest {
         assertFalse(CommonUtils.isEmpty(CommonUtils.getUserCode(app())));
     }
 
-    // Job 2: top screen
+    // Top screen
 
     @Test
     public void topRowsOpenTheirScreens() throws Exception {
@@ -360,7 +360,7 @@ public class StartJobsTest {
         assertTrue(openTopRow(top, 2) instanceof RecommendedFinishFragment);
     }
 
-    // Job 3: left drawer
+    // Left drawer
 
     @Test
     public void drawerOpensSettingsTutorialAndTheListedPages() throws Exception {
@@ -403,7 +403,7 @@ public class StartJobsTest {
         assertEquals("http://api.example/pages/map_ja.html", loadedUrl(top));
     }
 
-    // Job 4: settings
+    // Settings
 
     @Test
     public void settingsSendLanguageAndPushAndKeepTheVoiceGuideLocal() throws Exception {
@@ -448,7 +448,7 @@ public class StartJobsTest {
         assertEquals("Settings", app().getString(R.string.Setting));
     }
 
-    // Job 5: access logs
+    // Access logs
 
     @Test
     public void screensPostAccessLogs() throws Exception {
@@ -471,7 +471,7 @@ public class StartJobsTest {
         assertEquals("http://www.site.example/en/", logs.get(1).getString("access_url"));
     }
 
-    // Job 6: the CCSDK library TopActivity loads
+    // The CCSDK library TopActivity loads
 
     @Test
     public void ccsdkTrialIsRefusedAndAnalysisFindsNoCode() throws Exception {

@@ -21,7 +21,7 @@ import jp.mivinia.theater.RecommendedFinishFragment;
 import jp.mivinia.theater.RecommendedFragment;
 import jp.mivinia.theater.TheaterMenuFragment;
 
-/** Issue 5: the live theater's recommendation, its after-theater screen and the theater menu. */
+/** The live theater's recommendation, its after-theater screen and the theater menu. */
 @RunWith(AppTestRunner.class)
 public class TheaterJobsTest extends TopScreenJobs {
     /** Back to the top screen, as the top's popBackStackEntry leaves it. */

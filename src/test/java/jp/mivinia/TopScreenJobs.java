@@ -33,7 +33,7 @@ import jp.mivinia.common.MenuItem2;
 import stubs.ApiServer;
 
 /**
- * Issue 5's jobs start from the top screen of a visitor in the pavilion: the first run done (user
+ * These jobs start from the top screen of a visitor in the pavilion: the first run done (user
  * registered, tutorial seen, English) and a sound received a moment ago, so no terms screen covers
  * the top. Helpers to tap through the screens the app shows.
  */
