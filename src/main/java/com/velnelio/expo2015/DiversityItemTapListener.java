@@ -20,8 +20,7 @@ final class DiversityItemTapListener implements View.OnClickListener {
     public final void onClick(View view) {
         this.fragment.mContentIds.add(((TextView) view).getText().toString());
         this.fragment.mListener.onContentSelected(((TextView) view).getText().toString());
-        // Duration 0 is Toast.LENGTH_SHORT.
-        Toast toast = Toast.makeText(this.fragment.getActivity(), "content:" + ((TextView) view).getText() + " selected", 0);
+        Toast toast = Toast.makeText(this.fragment.getActivity(), "content:" + ((TextView) view).getText() + " selected", Toast.LENGTH_SHORT);
         toast.show();
     }
 }

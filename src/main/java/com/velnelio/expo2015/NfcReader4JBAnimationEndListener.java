@@ -1,5 +1,6 @@
 package com.velnelio.expo2015;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -16,8 +17,8 @@ final class NfcReader4JBAnimationEndListener implements Animation.AnimationListe
     
     @Override
     public void onAnimationEnd(final Animation animation) {
-        // 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.fragment.mForeGround.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.fragment.mForeGround.setVisibility(View.INVISIBLE);
     }
     
     @Override

@@ -1,5 +1,6 @@
 package com.velnelio.expo2015;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -24,7 +25,6 @@ final class NfcReader4JBAnimationStartListener implements Animation.AnimationLis
     
     @Override
     public void onAnimationStart(final Animation animation) {
-        // 0 is View.VISIBLE.
-        this.fragment.mForeGround.setVisibility(0);
+        this.fragment.mForeGround.setVisibility(View.VISIBLE);
     }
 }

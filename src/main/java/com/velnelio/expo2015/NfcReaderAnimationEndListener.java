@@ -1,5 +1,6 @@
 package com.velnelio.expo2015;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -15,8 +16,8 @@ final class NfcReaderAnimationEndListener implements Animation.AnimationListener
 
     @Override
     public final void onAnimationEnd(Animation animation) {
-        // 4 is View.INVISIBLE, which keeps the view's layout space.
-        this.fragment.mForeGround.setVisibility(4);
+        // INVISIBLE keeps the view's layout space.
+        this.fragment.mForeGround.setVisibility(View.INVISIBLE);
     }
 
     @Override

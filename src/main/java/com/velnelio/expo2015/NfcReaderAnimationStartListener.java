@@ -1,5 +1,6 @@
 package com.velnelio.expo2015;
 
+import android.view.View;
 import android.view.animation.Animation;
 
 /**
@@ -23,7 +24,6 @@ final class NfcReaderAnimationStartListener implements Animation.AnimationListen
 
     @Override
     public final void onAnimationStart(Animation animation) {
-        // 0 is View.VISIBLE.
-        this.fragment.mForeGround.setVisibility(0);
+        this.fragment.mForeGround.setVisibility(View.VISIBLE);
     }
 }

@@ -106,8 +106,7 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 
 		// The span gets that line count and the image width plus 10.
 		IndentSpan indentSpan = new IndentSpan(this, lines, finalWidth + 10);
-		// 33 is Spanned.SPAN_INCLUSIVE_INCLUSIVE.
-		spString.setSpan(indentSpan, 0, end, 33);
+		spString.setSpan(indentSpan, 0, end, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
 		textViewDescription.setText(spString);
 

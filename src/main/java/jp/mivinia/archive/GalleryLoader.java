@@ -57,8 +57,8 @@ public final class GalleryLoader
     {
         LogUtil.logTrace();
         
-        // Integer.MIN_VALUE, so isReady stays false until init sets a real index.
-        processedIndex = 0x80000000;
+        // isReady stays false until init sets a real index.
+        processedIndex = Integer.MIN_VALUE;
         
         maxWidth = Float.MIN_VALUE;
         maxHeight = Float.MIN_VALUE;
@@ -82,7 +82,7 @@ public final class GalleryLoader
         ready = false;
         
         context = null;
-        processedIndex = 0x80000000;
+        processedIndex = Integer.MIN_VALUE;
         
         maxWidth = Float.MIN_VALUE;
         maxHeight = Float.MIN_VALUE;

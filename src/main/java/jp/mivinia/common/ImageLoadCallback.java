@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -58,11 +59,11 @@ final class ImageLoadCallback
 
     if (this.imageView != null)
     {
-      // A null drawable leaves the view empty while loading; setVisibility(0) is VISIBLE.
+      // A null drawable leaves the view empty while loading.
       this.imageView.setImageDrawable(this.placeholder);
     }
     if (this.progressBar != null)
-      this.progressBar.setVisibility(0);
+      this.progressBar.setVisibility(View.VISIBLE);
   }
 
   /**
@@ -78,7 +79,7 @@ final class ImageLoadCallback
        this.imageView.setImageDrawable(this.errorDrawable);
 
     if (this.progressBar != null) {
-       this.progressBar.setVisibility(8);
+       this.progressBar.setVisibility(View.GONE);
     }
     // Clearing the pending URL first lets a later request for it start a fresh download.
     ImageLoader.removePending(this.url);
@@ -106,7 +107,7 @@ final class ImageLoadCallback
      for (Iterator entryIterator = ImageLoader.barFileNames.entrySet().iterator(); entryIterator.hasNext(); ) { java.util.Map.Entry entry = (java.util.Map.Entry)entryIterator.next();
       if (this.url.equals(entry.getValue())) {
          ProgressBar pg = (ProgressBar)entry.getKey();
-         pg.setVisibility(8);
+         pg.setVisibility(View.GONE);
          pgs.add(pg);
        }
      }
@@ -253,7 +254,7 @@ final class ImageLoadCallback
          this.imageView.setImageDrawable(this.errorDrawable);
 
       if (this.progressBar != null) {
-         this.progressBar.setVisibility(8);
+         this.progressBar.setVisibility(View.GONE);
        }
     }
     // Other views that asked for the same URL while it was downloading get the same result here.
@@ -290,7 +291,7 @@ final class ImageLoadCallback
           }
            else
            {
-             bar.setVisibility(8);
+             bar.setVisibility(View.GONE);
           }
            barList.add(bar);
          }
@@ -317,7 +318,7 @@ final class ImageLoadCallback
        this.imageView.setImageDrawable(this.errorDrawable);
 
     if (this.progressBar != null) {
-       this.progressBar.setVisibility(8);
+       this.progressBar.setVisibility(View.GONE);
     }
     ImageLoader.removePending(this.url);
     List ivs = new ArrayList();
@@ -342,7 +343,7 @@ final class ImageLoadCallback
      for (java.util.Iterator entryIterator = ImageLoader.barFileNames.entrySet().iterator(); entryIterator.hasNext(); ) { java.util.Map.Entry entry = (java.util.Map.Entry)entryIterator.next();
       if (this.url.equals(entry.getValue())) {
          ProgressBar pg = (ProgressBar)entry.getKey();
-         pg.setVisibility(8);
+         pg.setVisibility(View.GONE);
          pgs.add(pg);
        }
      }

@@ -72,9 +72,9 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2>
          convertView= inflater.inflate(R.layout.archive_top_row, null);
         ImageView badgeView = (ImageView)convertView.findViewById(R.id.imageBadge);
          if (item.state == 4)
-           badgeView.setVisibility(0);
+           badgeView.setVisibility(View.VISIBLE);
          else
-           badgeView.setVisibility(8);
+           badgeView.setVisibility(View.GONE);
          // Keyed by type, so a later row of the same type replaces the stored badge view.
          this.badgeViews.put(item.type, badgeView);
          ((ImageView)convertView.findViewById(R.id.imageView)).setImageResource(item.iconResId);
@@ -86,9 +86,9 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2>
         convertView= inflater.inflate(R.layout.top_row, null);
          ImageView badgeView = (ImageView)convertView.findViewById(R.id.imageBadge);
          if (item.state == 6)
-           badgeView.setVisibility(0);
+           badgeView.setVisibility(View.VISIBLE);
          else
-           badgeView.setVisibility(8);
+           badgeView.setVisibility(View.GONE);
          this.badgeViews.put(item.type, badgeView);
          break;
        }
@@ -105,7 +105,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem2>
     // INVISIBLE (4) rather than GONE keeps the arrow's space, so titles stay aligned with rows
     // that show one.
     if (((!item.showArrow) || (!item.enabled)) && (imageArrow != null)) {
-      imageArrow.setVisibility(4);
+      imageArrow.setVisibility(View.INVISIBLE);
     }
     putTitleView(item.type, textView);
      putArrowView(item.type, imageArrow);

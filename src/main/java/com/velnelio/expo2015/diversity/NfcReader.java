@@ -32,8 +32,7 @@ public final class NfcReader {
 
     @TargetApi(19)
     public final void start(Activity activity) {
-        // 257 is FLAG_READER_NFC_A (1) plus FLAG_READER_SKIP_NDEF_CHECK (256).
-        adapter.enableReaderMode(activity, readerCallback, 257, null);
+        adapter.enableReaderMode(activity, readerCallback, NfcAdapter.FLAG_READER_NFC_A | NfcAdapter.FLAG_READER_SKIP_NDEF_CHECK, null);
         // A fresh executor on each start, since stop shuts the previous one down.
         executor = Executors.newScheduledThreadPool(1);
         // Resumes polling a tag that was still present before stop.

@@ -1,6 +1,7 @@
 package com.dalratix.android.infosound.service.decode;
 
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.dalratix.android.adss2decoder.ADSS2Decoder;
 import com.dalratix.android.adss2decoder.CarrierFrequency;
@@ -62,11 +63,10 @@ public final class RecordTask implements Runnable {
         int sampleRate = 48000;
         
         synchronized (this.bufferLock) {
-            // 1 is MediaRecorder.AudioSource.MIC and 5 is CAMCORDER.
-            int audioSource = 1;
+            int audioSource = MediaRecorder.AudioSource.MIC;
             
             if (this.owner.useAlternateRate) {
-                audioSource = 5;
+                audioSource = MediaRecorder.AudioSource.CAMCORDER;
             }
             
             switch (this.owner.decoderType) {
