@@ -408,7 +408,7 @@ public class SoundServiceJobsTest {
         item.extra = info;
         HistoryManager history = new HistoryManager(app);
         assertEquals(1, history.setContent(new ArrayList<Object>(Collections.singletonList(item)), packageName, true));
-        return ((ContentItem) history.getContentFilteredId(id, 1).get(0)).sourceType;
+        return ((ContentItem) history.getContentFilteredId(id, 1).get(0)).seqId;
     }
 
     /** Activates the app's state, imports the hall guide's cache and returns its content id. */

@@ -101,7 +101,7 @@ public class OnCallTask extends InfosoundServiceTask
                 // even though the save reported 1.
                 if (list.size() == 1)
                 {
-                    ApiResult apiresult = ServiceTaskManager.convertResultWithToken(taskManager, ((ContentItem)list.get(0)).sourceType, requestInfo.commandName, list);
+                    ApiResult apiresult = ServiceTaskManager.convertResultWithToken(taskManager, ((ContentItem)list.get(0)).seqId, requestInfo.commandName, list);
                     // The result is delivered later on the handler, not before this method
                     // returns.
                     taskManager.handler.post(new ResultNotifier(this, apiresult));

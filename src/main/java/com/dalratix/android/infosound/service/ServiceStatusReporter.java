@@ -135,7 +135,7 @@ final class ServiceStatusReporter
                 {
                     ContentItem contentitem = (ContentItem)iterator1.next();
                     JSONObject jsonobject = new JSONObject();
-                    jsonobject.put("ID", contentitem.sourceType);
+                    jsonobject.put("ID", contentitem.seqId);
                     // Milliseconds are truncated to seconds, the same as the history entries.
                     jsonobject.put("Time", contentitem.timestamp / 1000L);
                     if (contentitem.extra != null)

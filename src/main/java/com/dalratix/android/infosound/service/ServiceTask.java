@@ -115,25 +115,25 @@ final class ServiceTask implements Callable {
             {
                 String actualServiceName;
                 List bindOrAssignablePackageNames;
-                int sourceType = primaryContent.sourceType;
+                int seqId = primaryContent.seqId;
                 int requestDelay = refInfo.requestDelay;
                 String messageType = primaryContent.extra.messageType;
 
                 ThreadLog.describeWithThread("InfosoundServiceTaskManager");
-                logMessage = "notifyContentInfoWaitTime : " + sourceType + " / " + requestDelay
+                logMessage = "notifyContentInfoWaitTime : " + seqId + " / " + requestDelay
                         + " / " + messageType;
 
-                actualServiceName = manager.getBindedPackageName(sourceType);
+                actualServiceName = manager.getBindedPackageName(seqId);
                 bindOrAssignablePackageNames = manager
-                        .getBindOrAssignablePackageNames(sourceType);
+                        .getBindOrAssignablePackageNames(seqId);
                 if (manager.listener != null) {
                     ThreadLog.describeWithThread("InfosoundServiceTaskManager");
                     logMessage = "notifyContentInfoWaitTime : onWaitContentInfo : " + actualServiceName
                             + " / " + ServiceTaskManager.joinToString(bindOrAssignablePackageNames)
-                            + " / " + sourceType + " / " + requestDelay + " / " + messageType;
+                            + " / " + seqId + " / " + requestDelay + " / " + messageType;
                     manager.listener.notifyServerList(actualServiceName,
                             bindOrAssignablePackageNames,
-                            sourceType,
+                            seqId,
                             requestDelay, messageType);
                 }
             }
@@ -198,7 +198,7 @@ final class ServiceTask implements Callable {
 
                 // This cached result is what modes 1, 2 and 3 fall back on when no server request
                 // is made.
-                result = ServiceTaskManager.convertResult(this.manager, primaryContent.sourceType,
+                result = ServiceTaskManager.convertResult(this.manager, primaryContent.seqId,
                         contentUrl, contentPath, serverName, cachedData);
             }
         } else {
@@ -469,15 +469,15 @@ final class ServiceTask implements Callable {
                 // items.
                 ServiceTaskManager.applyContentInfoUpdates(retrievedData, updatedData);
 
-                int srcType;
-                // Id-based tasks pass requestId as the source type, and key-based ones use the
+                int seqId;
+                // Id-based tasks pass requestId as the seq id, and key-based ones use the
                 // first item's.
                 if (this.requestId != -1) {
-                    srcType = this.requestId;
+                    seqId = this.requestId;
                 } else {
-                    srcType = ((ContentItem) retrievedData.get(0)).sourceType;
+                    seqId = ((ContentItem) retrievedData.get(0)).seqId;
                 }
-                result = ServiceTaskManager.convertResult(this.manager, srcType, contentUrl, contentPath,
+                result = ServiceTaskManager.convertResult(this.manager, seqId, contentUrl, contentPath,
                         serverName, retrievedData);
                 if (result == null) {
                     result = ServiceTaskManager.createResult(requestId,

@@ -1306,11 +1306,11 @@ public final class ServiceTaskManager
 						}
 						final List stampList = new ArrayList();
 						stampList.add(stampItem);
-						final ItemInfo stampInfo = convertToContentInfo(stampItem.sourceType, stampList);
+						final ItemInfo stampInfo = convertToContentInfo(stampItem.seqId, stampList);
 						
 						final List mounterList = new ArrayList();
 						mounterList.add(mounterItem);
-						final ItemInfo mounterInfo = convertToContentInfo(mounterItem.sourceType, mounterList);
+						final ItemInfo mounterInfo = convertToContentInfo(mounterItem.seqId, mounterList);
 						
 						final StampListInfo stampList2 = ((StampListInfo)detail);
 						ret =
@@ -1346,7 +1346,7 @@ public final class ServiceTaskManager
 							{
 								final List mounterList = new ArrayList();
 								mounterList.add(element);
-								mounterInfo = convertToContentInfo(element.sourceType, mounterList);
+								mounterInfo = convertToContentInfo(element.seqId, mounterList);
 							}
 							else
 							{
@@ -1355,7 +1355,7 @@ public final class ServiceTaskManager
 								{
 									final List stampList3 = new ArrayList();
 									stampList3.add(element);
-									final ItemInfo stampInfo = convertToContentInfo(element.sourceType, stampList3);
+									final ItemInfo stampInfo = convertToContentInfo(element.seqId, stampList3);
 									stampInfoList.add(stampInfo);
 								}
 								else
@@ -1480,7 +1480,7 @@ public final class ServiceTaskManager
 						{
 							corpDataList.add((ContentItem)dataList.get(i));
 						}
-						final ItemInfo corpContentInfo = convertToContentInfo(businessInfo.sourceType, corpDataList);
+						final ItemInfo corpContentInfo = convertToContentInfo(businessInfo.seqId, corpDataList);
 						ret =
 						new RelationMessage(
 											noCacheMessage,

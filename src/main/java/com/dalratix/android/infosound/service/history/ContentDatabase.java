@@ -79,8 +79,8 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 		ItemInfo info = new ItemInfo();
 		item.itemId = c.getString(0);
 		item.itemType = c.getInt(1);
-		item.sourceType = c.getInt(2);
-		// sourceType carries seq_id (column 2), and data carries the frame blob.
+		item.seqId = c.getInt(2);
+		// seqId carries seq_id (column 2), and data carries the frame blob.
 		item.data = c.getBlob(3);
 		item.enabled = (c.getInt(c.getColumnIndex("scrambled")) == 1);
 		item.retryCount = c.getInt(c.getColumnIndex("scramble_type"));
@@ -153,7 +153,7 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 		ContentItem old = findByIdAndType(item.itemId, item.itemType);
 		// A row that is missing, has an empty id or has a negative seq_id gets a fresh sequence
 		// number. Otherwise the stored seq_id is reused, so ids stay stable across updates.
-		if (old == null || old.itemId.length() <= 0 || old.sourceType < 0) {
+		if (old == null || old.itemId.length() <= 0 || old.seqId < 0) {
 			String readseq = FileUtils.readFileAsString(context, SEQUENCE_FILE);
 			// Sequence numbers start at 0 and each new row takes the stored value plus one. For
 			// example, a file holding "4" gives the row 5 and then holds "5".
@@ -175,8 +175,8 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 			values.put("seq_id", Integer.parseInt(readseq));
 			seq = Integer.parseInt(readseq);
 		} else {
-			values.put("seq_id", old.sourceType);
-			seq = old.sourceType;
+			values.put("seq_id", old.seqId);
+			seq = old.seqId;
 		}
 
 		values.put("frame", item.data);
@@ -291,12 +291,12 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 				new String[] { uniqueId, code }, null, null, null);
 		if (c != null && c.getCount() == 1) {
 			c.moveToFirst();
-			// Only id, type and seq_id (as sourceType) are filled in. Every other field keeps its
+			// Only id, type and seq_id (as seqId) are filled in. Every other field keeps its
 			// default.
 			item = new ContentItem();
 			item.itemId = c.getString(c.getColumnIndex("id"));
 			item.itemType = c.getInt(c.getColumnIndex("type"));
-			item.sourceType = c.getInt(c.getColumnIndex("seq_id"));		
+			item.seqId = c.getInt(c.getColumnIndex("seq_id"));		
 		}
 		closeCursor(c);
 		return item;
@@ -334,7 +334,7 @@ public final class ContentDatabase extends SQLiteOpenHelper {
 			ContentItem item = new ContentItem();
 			item.itemId = c.getString(c.getColumnIndex("id"));
 			item.itemType = c.getInt(c.getColumnIndex("type"));
-			item.sourceType = c.getInt(c.getColumnIndex("seq_id"));
+			item.seqId = c.getInt(c.getColumnIndex("seq_id"));
 			items.add(item);
 		}
 		closeCursor(c);

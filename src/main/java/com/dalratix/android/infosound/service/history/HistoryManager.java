@@ -36,14 +36,13 @@ public final class HistoryManager {
         this.context = context;
     }
 
-    // Returns the source type of an already stored content item, or stores a new one with its history record.
+    // Returns the seq id of an already stored content item, or stores a new one with its history record.
     private int resolveContentId(EncryptedPayload encryptedPayload, String str) {
         ContentDatabase instance = ContentDatabase.getInstance(this.context);
         ContentItem findByIdAndType = instance.findByIdAndType(encryptedPayload.text, encryptedPayload.code);
-        // An existing item returns its sourceType rather than a row id, and no second history
-        // record is written for it.
+        // An existing item returns its seq id, and no second history record is written for it.
         if (findByIdAndType != null) {
-            return findByIdAndType.sourceType;
+            return findByIdAndType.seqId;
         }
         ContentItem contentItem = new ContentItem();
         contentItem.itemId = encryptedPayload.text;

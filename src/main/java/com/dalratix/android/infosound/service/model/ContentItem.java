@@ -8,7 +8,7 @@ public final class ContentItem {
 	public boolean flagged = false;
 	public int itemType = -1;
 	public String itemId = null;
-	public int sourceType = -1;
+	public int seqId = -1;
     /**
      * Reads the shared static at construction, so changing defaultQuality affects only items
      * created afterwards.
