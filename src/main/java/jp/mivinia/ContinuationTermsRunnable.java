@@ -21,7 +21,6 @@ final class ContinuationTermsRunnable implements Runnable {
         if (activity == null) {
             return;
         }
-        new ApiRequests();
 
         // Only the boolean setting is passed. The other settings are null.
         ApiRequests.updateUserSettings(activity, activity.getApplicationContext(),

@@ -24,7 +24,6 @@ final class SettingPushClickListener implements DialogInterface.OnClickListener 
 		// Only the push flag is sent. The other three settings arguments are null.
 		LogUtil.logTrace();
 
-		new ApiRequests();
 		Context context = activity.getApplicationContext();
 		// The local setting is not changed here. It is updated only once SettingPushCallback
 		// reports success.

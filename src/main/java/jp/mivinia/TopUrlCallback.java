@@ -48,7 +48,6 @@ final class TopUrlCallback implements RequestCallback {
             String viewCode = UserIdStore.getViewCode();
             UserIdStore.setViewCode("E04");
 
-            new ApiRequests();
             ApiRequests.sendAccessLog(activity.getApplicationContext(), "", url);
 
             Uri uri = Uri.parse(url);

@@ -38,7 +38,6 @@ final class UserPolicySubmitClickListener implements View.OnClickListener {
 
         Context context = activity.getApplicationContext();
 
-        new ApiRequests();
         Activity target = activity;
         UserRegisterCallback callback = new UserRegisterCallback(this, context, activity2);
         String language = ApplicationSettings.getLanguageCode(context);

@@ -124,7 +124,6 @@ public class ArchiveGalleryFragment extends BaseFragment {
 			// requested.
 			Activity activity = getActivity();
 			if (activity != null) {
-				new ApiRequests();
 				GalleryLoadCallback callback = new GalleryLoadCallback(this);
 				LogUtil.logTrace();
 				Context context = activity.getApplicationContext();

@@ -71,7 +71,6 @@ public class ArchiveSeasonsDetailFragment extends BaseFragment implements Adapte
 		LogUtil.logTrace();
 		Activity activity = getActivity();
 		if (activity != null) {
-			new ApiRequests();
 			SeasonsDetailCallback callback = new SeasonsDetailCallback(this);
 			LogUtil.logTrace();
 			Context context = activity.getApplicationContext();

@@ -52,7 +52,6 @@ public class ArchiveSeasonsFragment extends BaseListViewFragment {
 		LogUtil.logTrace();
 		Activity activity = getActivity();
 		if (activity != null) {
-			new ApiRequests();
 
 			SeasonsCallback callback = new SeasonsCallback(this, activity);
 			LogUtil.logTrace();

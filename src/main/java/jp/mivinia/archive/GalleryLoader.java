@@ -12,7 +12,6 @@ import java.util.concurrent.TimeUnit;
 import jp.co.fenrenix.library.network.GetRequest;
 import jp.co.fenrenix.library.network.LogUtil;
 import jp.co.fenrenix.library.network.Response;
-import jp.mivinia.common.ApiRequests;
 import jp.mivinia.common.UserIdStore;
 import jp.mivinia.common.CommonUtils;
 import jp.mivinia.content2.ContentItem;
@@ -188,7 +187,6 @@ public final class GalleryLoader
          */
         if (processedContents == null || processedContents.isEmpty())
         {
-            new ApiRequests();
             LogUtil.logTrace();
             LogUtil.logTrace();
             String url = String.format("https://gallery-api.example/mobile/contents.json?user_code=%s&view_code=%s",

@@ -325,7 +325,6 @@ public class NavigationDrawerFragment extends Fragment {
         LogUtil.logDebug("check food types=" + foodTypes.toString());
         LogUtil.logDebug("check category ids=" + categoryIds.toString());
         LogUtil.logDebug("input keyword=" + keyword);
-        new ApiRequests();
         // Results arrive through GallerySearchCallback, which is given this fragment.
         ApiRequests.searchContents(this.getActivity(), new GallerySearchCallback(this), foodTypes, categoryIds, keyword);
     }

@@ -116,7 +116,6 @@ public class MenuDetailDialogFragment extends DialogFragment
         if (activity != null)
         {
         	// アクセスログの送信
-            new ApiRequests();
         	ApiRequests.sendAccessLog(activity.getApplicationContext(), null, id);
 
         }

@@ -40,7 +40,6 @@ public class RestaurantListFragment extends BaseFragment
 	private void setListView()
 	{
 		LogUtil.logTrace();
-		new ApiRequests();
 		Activity activity = getActivity();
 		RestaurantListCallback callback = new RestaurantListCallback(this);
 		LogUtil.logTrace();

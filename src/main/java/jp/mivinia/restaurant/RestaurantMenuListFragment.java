@@ -76,7 +76,6 @@ public class RestaurantMenuListFragment extends BaseFragment
     {
     	LogUtil.logTrace();
 
-    	new ApiRequests();
     	Activity activity = getActivity();
     	RestaurantMenuCallback callback = new RestaurantMenuCallback(this);
     	LogUtil.logTrace();

@@ -100,7 +100,6 @@ public class RestaurantTopFragment extends BaseFragment implements
 		
 		UserIdStore.setViewCode(dispId);
 		// アクセスログの送信
-		new ApiRequests();
 		ApiRequests.sendAccessLog(context, "", url);
 
 		Uri uri = Uri.parse(url);
@@ -138,7 +137,6 @@ public class RestaurantTopFragment extends BaseFragment implements
 		UserIdStore.setViewCode(dispId);
 		
 		// アクセスログの送信(リンクはなし)
-		new ApiRequests();
 		// This is sent after the view code is set, so it records this screen's code, with no link.
 		ApiRequests.sendAccessLog(getActivity().getApplicationContext(), "", "");
 
