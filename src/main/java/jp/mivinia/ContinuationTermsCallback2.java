@@ -26,9 +26,7 @@ final class ContinuationTermsCallback2 implements RequestCallback {
 	@Override
 	public void onError(Exception e) {
 		LogUtil.logTrace();
-		if (fragment.getActivity() != null) {
-			fragment.popBackStackFragment();
-		}
+		fragment.popBackStackFragment();
 	}
 
 	@Override
@@ -55,8 +53,6 @@ final class ContinuationTermsCallback2 implements RequestCallback {
 	@Override
 	public void onFailure(Response apiResult) {
 		LogUtil.logTrace();
-		if (fragment.getActivity() != null) {
-			fragment.popBackStackFragment();
-		}
+		fragment.popBackStackFragment();
 	}
 }

@@ -28,14 +28,12 @@ final class ContinuationTermsResultCallback implements RequestCallback {
 
     @Override
     public final void onError(final Exception e) {
-        // Every outcome clears isExecute and, while the fragment is attached, closes the screen, so
-        // the user is never left on it after a reply.
+        // Every outcome clears isExecute and closes the screen, so the user is never left on it
+        // after a reply.
         LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
-        if (runnable.fragment.getActivity() != null) {
-            runnable.fragment.popBackStackFragment();
-        }
+        runnable.fragment.popBackStackFragment();
     }
 
     @Override
@@ -52,9 +50,7 @@ final class ContinuationTermsResultCallback implements RequestCallback {
 
         // 画面消す
         runnable.fragment.isExecute = false;
-        if (activity != null) {
-            runnable.fragment.popBackStackFragment();
-        }
+        runnable.fragment.popBackStackFragment();
 
     }
 
@@ -63,9 +59,7 @@ final class ContinuationTermsResultCallback implements RequestCallback {
         LogUtil.logTrace();
         // 画面消す
         runnable.fragment.isExecute = false;
-        if (runnable.fragment.getActivity() != null) {
-            runnable.fragment.popBackStackFragment();
-        }
+        runnable.fragment.popBackStackFragment();
 
     }
 }

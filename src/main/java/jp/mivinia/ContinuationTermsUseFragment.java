@@ -146,6 +146,11 @@ public class ContinuationTermsUseFragment extends MilanoWebViewFragment {
 
         LogUtil.logLocation();
 
+        // A reply that arrives after the fragment was detached finds no fragment manager, and
+        // there is nothing left to close.
+        if (getActivity() == null) {
+            return;
+        }
         // The pop runs synchronously, so the fragment is removed before this returns.
         getFragmentManager().popBackStackImmediate();
     }
