@@ -35,6 +35,7 @@ import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -450,6 +451,20 @@ public class ArchiveJobsTest {
         // The columns scroll by themselves.
         int first = left.getFirstVisiblePosition(), top0 = left.getChildAt(0).getTop();
         assertTrue(AppDriver.until(() -> left.getFirstVisiblePosition() != first || left.getChildAt(0).getTop() != top0));
+        // They scroll on the main thread, where a view may be changed.
+        List<Boolean> onMain = Collections.synchronizedList(new ArrayList<Boolean>());
+        left.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int state) {
+                onMain.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int first, int count, int total) {
+            }
+        });
+        assertTrue(AppDriver.until(() -> onMain.size() >= 4));
+        assertFalse(onMain.contains(false));
 
         // A short tap on an image opens its content.
         View cell = center.getChildAt(1);

@@ -207,9 +207,14 @@ public class DiversityJobsTest {
         DiversityActivity diversity = openFromTop(top());
         session(diversity, new ExhibitTag("B01-01", "ITEM-0001"));
         AutoScrollImageView strip = (AutoScrollImageView) diversity.findViewById(R.id.diversity_images_layer);
+        List<Float> middles = DiversityScreens.drawnMiddles(strip);
         DiversityScreens.surfaceReady(strip, 1080, 400);
         assertEquals(3, DiversityScreens.frames(strip));
         assertTrue(DiversityScreens.scrolling(strip));
+        // The pictures are drawn across the strip's middle, also once its height changes.
+        assertTrue(AppDriver.until(() -> !middles.isEmpty() && middles.get(middles.size() - 1) == 200f));
+        strip.surfaceChanged(strip.getHolder(), 0, 1080, 600);
+        assertTrue(AppDriver.until(() -> middles.get(middles.size() - 1) == 300f));
         DiversityScreens.surfaceGone(strip);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
@@ -244,6 +249,14 @@ public class DiversityJobsTest {
         assertNull(CommonUtils.getUnsentContentIds(context));
         assertEquals(Arrays.asList("MX0012", "MX0014"), server.diversityResults.get(USER));
         assertTrue(ApplicationSettings.isFavoriteBadgeEnabled(context));
+        // A result that comes while an upload is on its way stays for the next upload.
+        synchronized (server) {
+            handle(report("MX0015"));
+            handle(report("MX0016"));
+        }
+        assertTrue(AppDriver.until(() -> server.diversityResults.get(USER).contains("MX0015")));
+        AppDriver.settle();
+        assertEquals("MX0016", CommonUtils.getUnsentContentIds(context));
         // The visit ends 3 hours from now (the retreat alarm).
         long alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
         assertEquals(3 * 3600, (alarm - System.currentTimeMillis()) / 1000, 60);

@@ -18,10 +18,10 @@ final class AutoScrollDrawer implements Runnable {
 
     @Override
     public final void run() {
-        // Centers images vertically. For example, imageHeight 200 and imageSize 100 give imageY
-        // 50.
-        float imageY = view.imageHeight / 2.0f - view.imageSize / 2.0f;
         while (view.worker != null) {
+            // Centers images vertically in the height surfaceChanged last recorded. For example,
+            // imageHeight 200 and imageSize 100 give imageY 50.
+            float imageY = view.imageHeight / 2.0f - view.imageSize / 2.0f;
             long startTime = System.currentTimeMillis();
             Canvas canvas = null;
             try {

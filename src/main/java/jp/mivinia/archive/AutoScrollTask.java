@@ -18,8 +18,15 @@ final class AutoScrollTask extends TimerTask
     @Override
     public final void run()
     {
-        // Runs on the Timer's thread, not the UI thread. A negative distance scrolls toward the
-        // top.
-        listView.smoothScrollBy(-owner.scrollAmount, owner.scrollDuration);
+        // Runs on the Timer's thread, so the scroll is posted to the UI thread. A negative distance
+        // scrolls toward the top.
+        listView.post(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                listView.smoothScrollBy(-owner.scrollAmount, owner.scrollDuration);
+            }
+        });
     }
 }

@@ -66,7 +66,7 @@ public final class DiversityManager {
         LogUtil.logDebug("contentsIdList size=" + contentsIdList.size() + " toString=" + contentsIdList.toString());
 
         ApiRequests api = new ApiRequests();
-        RegistrationCallback callback = new RegistrationCallback(context);
+        RegistrationCallback callback = new RegistrationCallback(context, unsentIdStr);
 
         LogUtil.logLocation();
         LogUtil.logLocation();

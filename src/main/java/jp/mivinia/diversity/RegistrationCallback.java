@@ -13,9 +13,11 @@ import jp.mivinia.common.CommonUtils;
  */
 final class RegistrationCallback implements RequestCallback {
     private final Context context;
+    private final String sentIds;
 
-    RegistrationCallback(Context context) {
+    RegistrationCallback(Context context, String sentIds) {
         this.context = context;
+        this.sentIds = sentIds;
     }
 
     @Override
@@ -37,7 +39,7 @@ final class RegistrationCallback implements RequestCallback {
         // （初期化）
         LogUtil.logLocation();
 
-        CommonUtils.clearUnsentContentIds(context);
+        clearSentIds();
 
         ApplicationSettings.setFavoriteBadgeEnabled(context, true);
         LogUtil.logLocation();
@@ -57,9 +59,19 @@ final class RegistrationCallback implements RequestCallback {
         // 登録失敗時もダイバーシティを送信しているコンテンツIDを空にする（初期化する）
         LogUtil.logLocation();
 
-        // On failure the IDs are dropped, not kept for a retry.
-        CommonUtils.clearUnsentContentIds(context);
+        // On failure the sent IDs are dropped, not kept for a retry.
+        clearSentIds();
 
         DiversityManager.registering = false;
+    }
+
+    // IDs stored while the request was in flight follow the sent ones and stay for the next one.
+    private void clearSentIds() {
+        String unsentIds = CommonUtils.getUnsentContentIds(context);
+        if (unsentIds != null && unsentIds.startsWith(sentIds + ",")) {
+            CommonUtils.setUnsentContentIds(context, unsentIds.substring(sentIds.length() + 1));
+        } else {
+            CommonUtils.clearUnsentContentIds(context);
+        }
     }
 }

@@ -1,8 +1,13 @@
 package com.velnelio.expo2015;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.SurfaceHolder;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import org.robolectric.Shadows;
 
@@ -22,6 +27,22 @@ public final class DiversityScreens {
                 callback.surfaceChanged(holder, 0, width, height);
             }
         }
+    }
+
+    /** The vertical middles of the pictures the strip draws from now on (its surface draws on a recording canvas). */
+    public static List<Float> drawnMiddles(AutoScrollImageView strip) {
+        List<Float> middles = Collections.synchronizedList(new ArrayList<Float>());
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                middles.add((top + bottom) / 2);
+            }
+        };
+        SurfaceHolder holder = strip.surfaceHolder;
+        strip.surfaceHolder = (SurfaceHolder) Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] { SurfaceHolder.class },
+                (proxy, method, args) -> method.getName().equals("lockCanvas") ? canvas : method.invoke(holder, args));
+        return middles;
     }
 
     /** The pictures in the strip. */
