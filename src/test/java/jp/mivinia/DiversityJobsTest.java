@@ -249,6 +249,11 @@ public class DiversityJobsTest {
         assertNull(CommonUtils.getUnsentContentIds(context));
         assertEquals(Arrays.asList("MX0012", "MX0014"), server.diversityResults.get(USER));
         assertTrue(ApplicationSettings.isFavoriteBadgeEnabled(context));
+        // The visit ends 3 hours from now (the retreat alarm).
+        long alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
+        assertEquals(3 * 3600, (alarm - System.currentTimeMillis()) / 1000, 60);
+        // The top screen's listener opened the archive row.
+        assertTrue(archive.enabled);
         // A result that comes while an upload is on its way stays for the next upload.
         synchronized (server) {
             handle(report("MX0015"));
@@ -257,11 +262,6 @@ public class DiversityJobsTest {
         assertTrue(AppDriver.until(() -> server.diversityResults.get(USER).contains("MX0015")));
         AppDriver.settle();
         assertEquals("MX0016", CommonUtils.getUnsentContentIds(context));
-        // The visit ends 3 hours from now (the retreat alarm).
-        long alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm().getTriggerAtMs();
-        assertEquals(3 * 3600, (alarm - System.currentTimeMillis()) / 1000, 60);
-        // The top screen's listener opened the archive row.
-        assertTrue(archive.enabled);
     }
 
     // A connection that was closed on pause comes back on resume.
